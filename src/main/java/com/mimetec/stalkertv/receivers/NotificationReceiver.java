@@ -1,0 +1,86 @@
+package com.mimetec.stalkertv.receivers;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.mimetec.stalkertv.MainActivity;
+import com.mimetec.stalkertv.R;
+import com.mimetec.stalkertv.TvActivity;
+
+import unnamed.ColorResolver;
+import unnamed.ItemState;
+import unnamed.LocalDataStore;
+import unnamed.NotificationCompat;
+import unnamed.NotificationPoster;
+import unnamed.TaskStackBuilder;
+
+public class NotificationReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Both extras default to -1, so an intent missing either one is dropped before any store
+        // lookup.
+        int id = intent.getIntExtra("id", -1);
+        int userHash = intent.getIntExtra("user_hash", -1);
+
+        if(id == -1 || userHash == -1) {
+            return;
+        }
+
+        LocalDataStore localDataStore = LocalDataStore.getInstance(context);
+
+        ItemState info = localDataStore.getNotification(userHash, id);
+
+        // A null entry means the notification was already shown and deleted, or was never stored
+        // for this user.
+        if(info == null) {
+            return;
+        }
+
+        Intent showTvIntent = new Intent(context, TvActivity.class);
+        // The TV screen gets the item's count value as its channel id extra.
+        showTvIntent.putExtra("channelID", info.getCount());
+
+        // The stack builder object will contain an artificial back stack for the
+        // started Activity.
+        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        // Adds the main screen at the bottom of the stack
+        stackBuilder.a(new Intent(context, MainActivity.class));
+        // Adds the Intent that starts the Activity to the top of the stack
+        stackBuilder.a(showTvIntent);
+
+        // Gets a PendingIntent containing the entire back stack
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(info.getIndex(), 0);
+
+        // Built without a channel id; on Android O and later the id from the intent is set below
+        // before posting.
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context)
+                .b(-1)
+                .a((CharSequence) info.getTitle())
+                .b(info.getDescription())
+                .a(resultPendingIntent)
+                .c(true)
+                .c(ColorResolver.getColor(context, R.color.colorPrimaryDark))
+                .a(R.drawable.ic_notification);
+
+        String channelId = intent.getStringExtra("notif_channel_id");
+        String channelName = intent.getStringExtra("notif_channel_name");
+
+        NotificationChannel ch = null;
+
+        // Channel objects exist only from Android O; on older versions ch stays null and is passed
+        // on as null.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            mBuilder.a(channelId);
+            ch = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+        }
+
+        NotificationPoster.showNotification(context, mBuilder.a(), ch);
+        // The stored entry is deleted only after posting, so a failed post leaves it in the store.
+        LocalDataStore.getInstance(context).deleteNotification(userHash, id);
+    }
+}

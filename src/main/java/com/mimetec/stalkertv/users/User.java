@@ -1,0 +1,929 @@
+package com.mimetec.stalkertv.users;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.mimetec.stalkertv.app.App;
+import com.mimetec.stalkertv.services.RadioService;
+import com.mimetec.stalkertv.services.RecentService;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import unnamed.VideoListModel;
+import unnamed.NotificationScheduler;
+import unnamed.LockTimer;
+import unnamed.BookmarkListModel;
+import unnamed.FavoritesStore;
+import unnamed.PreferenceStore;
+import unnamed.ApiClient;
+import unnamed.ApiResponse;
+import unnamed.AuthToken;
+import unnamed.EmptyResponse;
+import unnamed.ThemeSettings;
+import unnamed.ThemeItem;
+import unnamed.ThemeConfig;
+import unnamed.ThemeDto;
+import unnamed.CounterDto;
+import unnamed.ValueDto;
+import unnamed.UserManager;
+import unnamed.SettingsPreferences;
+import unnamed.AppHelper;
+import unnamed.biz;
+import unnamed.bjc;
+import unnamed.bjd;
+import unnamed.bjy;
+import unnamed.bom;
+
+/**
+ * Holds one login's credentials and server settings, caching each value in a field and mirroring
+ * it, encrypted, into the Android account's user data when an account is attached. Getters read
+ * the account only while the cached field is empty, so a value set while account is null stays in
+ * memory until addAccount writes it out.
+ */
+public class User {
+
+    private final Context context = App.getInstance();
+    private final ArrayList<String> favorites = new ArrayList<>();
+    private final ExecutorService executor;
+    private final PreferenceStore preferenceStore;
+    private final ApiClient authApi;
+    private Account account;
+    private AccountManager accountManager;
+    private bjc scheduler;
+
+    private boolean customServers = false;
+    private String login;
+    private String password;
+    private String server;
+    private String authServer;
+    private String apiServer;
+    private String imagesServer;
+    private String versionJs;
+    private String activationCode;
+    private int userId = -1;
+    private String accessToken;
+    private String refreshToken;
+    private String typeToken;
+    private String macAlgorithm;
+    private String macKey;
+
+    private EmptyResponse sessionInfo;
+    private ThemeConfig portal;
+    private ThemeSettings session;
+    private FavoritesStore mFavoritesStore;
+    private VideoListModel mSessionCache;
+    private BookmarkListModel mChannelStore;
+    private LockTimer mProfileHolder;
+
+    public User(Account account) {
+        executor = Executors.newSingleThreadExecutor();
+        preferenceStore = PreferenceStore.getInstance(App.getInstance());
+        authApi = ApiClient.getInstance(App.getInstance());
+
+        this.account = account;
+        this.accountManager = AccountManager.get(context);
+        scheduler = bom.a(executor);
+
+        // Restored accounts that already hold a token and user id reschedule their notifications
+        // on the single worker thread, keeping the constructor off the account store for that
+        // work.
+        if (isLoggedIn()) {
+            executor.submit(this::registerSession);
+        }
+    }
+
+    private void registerSession() {
+        // hashCode() identifies this user to the scheduler, so changing login, password,
+        // activation code or server settings changes the key the notifications are registered
+        // under.
+        NotificationScheduler.rescheduleNotifications(context, hashCode());
+    }
+
+    private String buildAuthUrl() {
+        try {
+            URL mUrl = new URL(getServer());
+            String mProtocol = mUrl.getProtocol();
+            String mHost = mUrl.getHost();
+            int mPort = mUrl.getPort();
+            String mPath = mUrl.getPath();
+            // A path of "" or a lone "/" means no portal path was given, so the default portal
+            // path is used.
+            if (TextUtils.isEmpty(mPath) || mPath.length() == 1) {
+                mPath = "/stalker_portal";
+            } else {
+                mPath = mPath.endsWith("/") ? mPath.substring(0, mPath.length() - 1) : mPath;
+            }
+
+            // getPort() is -1 when the URL has no explicit port, so the ":" part is added only for
+            // a real port.
+            return String.format("%s://%s%s%s/auth", mProtocol, mHost, mPort >= 0 ? ":" + mPort : "", mPath);
+        } catch (MalformedURLException e) {
+            return null;
+        }
+
+    }
+
+    /**
+     * Same rules as buildAuthUrl but ends in "/api/v3"; keep both in step if the path handling
+     * changes.
+     */
+    private String buildApiUrl() {
+        try {
+            URL mUrl = new URL(getServer());
+            String mProtocol = mUrl.getProtocol();
+            String mHost = mUrl.getHost();
+            int mPort = mUrl.getPort();
+            String mPath = mUrl.getPath();
+            if (TextUtils.isEmpty(mPath) || mPath.length() == 1) {
+                mPath = "/stalker_portal";
+            } else {
+                mPath = mPath.endsWith("/") ? mPath.substring(0, mPath.length() - 1) : mPath;
+            }
+
+            return String.format("%s://%s%s%s/api/v3", mProtocol, mHost, mPort >= 0 ? ":" + mPort : "", mPath);
+        } catch (MalformedURLException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Keeps only protocol, host and optional port; any path on the server URL is dropped.
+     */
+    private String buildBaseUrl() {
+        try {
+            URL mUrl = new URL(getServer());
+            String mProtocol = mUrl.getProtocol();
+            String mHost = mUrl.getHost();
+            int mPort = mUrl.getPort();
+            return String.format("%s://%s%s", mProtocol, mHost, mPort >= 0 ? ":" + mPort : "");
+        } catch (MalformedURLException e) {
+            return null;
+        }
+    }
+
+    private biz<ThemeSettings> loadSessionAsync() {
+        return biz.a((Callable<ThemeSettings>) this::loadSession).b(scheduler);
+    }
+
+    /**
+     * The session is fetched once and cached until clearSessionData resets it; a logged-out user
+     * gets null rather than a request.
+     */
+    private ThemeSettings loadSession() throws Exception {
+        if (!isLoggedIn()) {
+            return null;
+        }
+        if (session != null) {
+            return session;
+        }
+
+        session = authApi.getSession(this);
+        return session;
+    }
+
+    private biz<String> loadAuthTokenAsync() {
+        return loadSessionAsync().d(new bjy<ThemeSettings, biz<String>>() {
+            @Override
+            public biz<String> call(ThemeSettings themeSettings) {
+                return getUserValue(themeSettings);
+            }
+
+            // Yields "" when there is no session or the selected key has no item, so later steps
+            // always receive a non-null string.
+            public biz<String> getUserValue(ThemeSettings settings) {
+                String value = "";
+                if (settings == null) {
+                    return biz.a(value);
+                }
+                ThemeItem item =
+                        (ThemeItem) settings.getItems().get(settings.getSelectedKey());
+                if (item != null) {
+                    value = item.getToken();
+                }
+
+                return biz.a(value);
+            }
+        });
+    }
+
+    /**
+     * Builds a portal with no profile when none was loaded; that portal is then cached and
+     * getPortalAsync returns it without fetching a profile.
+     */
+    public ThemeConfig getPortal() {
+        if (portal != null) {
+            return portal;
+        }
+
+        portal = new ThemeConfig(context, null);
+        return portal;
+    }
+
+    public bjd<ThemeConfig> getPortalAsync() {
+        if (portal != null) {
+            return bjd.a(portal);
+        }
+
+        // Loads the session, picks the selected item's token, then requests the profile with it;
+        // an empty token is still passed on.
+        return loadAuthTokenAsync().l_().b(this::createPortal);
+    }
+
+    private ThemeConfig createPortal(String token) {
+        ThemeDto profile = authApi.getProfile(this, token);
+        portal = new ThemeConfig(context, profile);
+        return portal;
+    }
+
+    public boolean isCustomServers() {
+        // Only a stored false is re-read; once true, the flag stays cached. A missing or
+        // unreadable value leaves it false.
+        if (account != null && !customServers) {
+            String data = accountManager.getUserData(account, "custom_servers");
+            try {
+                customServers = Integer.valueOf(AppHelper.decrypt(context, data)) == 1;
+            } catch (Throwable ignored) {
+            }
+        }
+
+        return customServers;
+    }
+
+    public void setCustomServers(boolean customServers) {
+        this.customServers = customServers;
+
+        if (account != null) {
+            accountManager.setUserData(account, "custom_servers", AppHelper.encrypt(context, String.valueOf(this.customServers ? 1 : 0)));
+        }
+    }
+
+    public boolean isLoggedIn() {
+        // Logged in needs both a non-empty access token and a user id of 0 or more; -1 marks the
+        // cleared state.
+        return !(TextUtils.isEmpty(getAccessToken()) || getUserId() <= -1);
+    }
+
+    public String getLogin() {
+        // Prefers the "mLogin" key and falls back to "login", but setLogin writes only "mLogin".
+        if (TextUtils.isEmpty(login) && account != null) {
+            String value = accountManager.getUserData(account, "mLogin");
+            if (TextUtils.isEmpty(value)) {
+                // fall back to the "login" key
+                value = accountManager.getUserData(account, "login");
+            }
+            login = AppHelper.decrypt(context, value);
+        }
+
+        return login;
+    }
+
+    public void setLogin(String login) {
+        this.login = login;
+
+        if (account != null) {
+            accountManager.setUserData(account, "mLogin", AppHelper.encrypt(context, this.login));
+        }
+    }
+
+    public String getPassword() {
+        if (password == null && account != null) {
+            String encryptedPassword = accountManager.getPassword(account);
+            password = AppHelper.decrypt(context, encryptedPassword);
+        }
+
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+
+        if (account != null) {
+            accountManager.setPassword(account, AppHelper.encrypt(context, this.password));
+        }
+    }
+
+    public String getServer() {
+        // Reads "mServer" first, then the "server" key; setServer writes only "mServer".
+        if (TextUtils.isEmpty(server) && account != null) {
+            String value = accountManager.getUserData(account, "mServer");
+            if (TextUtils.isEmpty(value)) {
+                // fall back to the "server" key
+                value = accountManager.getUserData(account, "server");
+            }
+            server = AppHelper.decrypt(context, value);
+        }
+
+        return server;
+    }
+
+    public void setServer(String server) {
+        // One trailing slash is removed so later URL building does not produce a double slash.
+        this.server = server != null && server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
+
+        if (account != null) {
+            accountManager.setUserData(account, "mServer", AppHelper.encrypt(context, this.server));
+        }
+    }
+
+    public String getAuthServer() {
+        // Without custom servers the value is rebuilt from getServer() on every call and
+        // overwrites any stored auth server; the stored one is read only in custom mode.
+        if (!isCustomServers()) {
+            authServer = buildAuthUrl();
+        } else if (TextUtils.isEmpty(authServer) && account != null) {
+            String value = accountManager.getUserData(account, "auth_server");
+            authServer = AppHelper.decrypt(context, value);
+        }
+
+        return authServer;
+    }
+
+    public void setAuthServer(String server) {
+        this.authServer = server != null && server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
+
+        if (account != null) {
+            accountManager.setUserData(account, "auth_server", AppHelper.encrypt(context, this.authServer));
+        }
+    }
+
+    public String getApiServer() {
+        if (!isCustomServers()) {
+            apiServer = buildApiUrl();
+        } else if (TextUtils.isEmpty(apiServer) && account != null) {
+            String value = accountManager.getUserData(account, "api_server");
+            apiServer = AppHelper.decrypt(context, value);
+        }
+        return apiServer;
+    }
+
+    public void setApiServer(String server) {
+        this.apiServer = server != null && server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
+
+        if (account != null) {
+            accountManager.setUserData(account, "api_server", AppHelper.encrypt(context, this.apiServer));
+        }
+    }
+
+    public String getImagesServer() {
+        if (!isCustomServers()) {
+            imagesServer = buildBaseUrl();
+        } else if (TextUtils.isEmpty(imagesServer) && account != null) {
+            String value = accountManager.getUserData(account, "images_server");
+            imagesServer = AppHelper.decrypt(context, value);
+        }
+
+        return imagesServer;
+    }
+
+    public void setImagesServer(String server) {
+        this.imagesServer = server != null && server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
+
+        if (account != null) {
+            accountManager.setUserData(account, "images_server", AppHelper.encrypt(context, this.imagesServer));
+        }
+    }
+
+    public String getAccessToken() {
+        // Synchronized because isLoggedIn runs both on the worker thread and from callers; the
+        // setter does not take this lock.
+        synchronized (this) {
+            if (accessToken == null && account != null) {
+                String value = accountManager.getUserData(account, "access_token");
+                accessToken = AppHelper.decrypt(context, value);
+            }
+            return accessToken;
+        }
+    }
+
+    public void setAccessToken(String token) {
+        this.accessToken = token;
+
+        if (account != null) {
+            accountManager.setUserData(account, "access_token", AppHelper.encrypt(context, this.accessToken));
+        }
+    }
+
+    public String getRefreshToken() {
+        if (refreshToken == null && account != null) {
+            String value = accountManager.getUserData(account, "refresh_token");
+            refreshToken = AppHelper.decrypt(context, value);
+        }
+
+        return refreshToken;
+    }
+
+    public void setRefreshToken(String token) {
+        this.refreshToken = token;
+
+        if (account != null) {
+            accountManager.setUserData(account, "refresh_token", AppHelper.encrypt(context, this.refreshToken));
+        }
+    }
+
+    public int getUserId() {
+        // -1 means not loaded or logged out; an empty or non-numeric stored value leaves it at -1,
+        // which counts as logged out.
+        if (userId == -1 && account != null) {
+            String value = accountManager.getUserData(account, "user_id");
+
+            if (!TextUtils.isEmpty(value)) {
+                try {
+                    userId = Integer.valueOf(AppHelper.decrypt(context, value));
+                } catch (Throwable ignore) {
+                }
+            }
+        }
+
+        return userId;
+    }
+
+    public void setUserId(int id) {
+        this.userId = id;
+
+        if (account != null) {
+            accountManager.setUserData(account, "user_id", AppHelper.encrypt(context, String.valueOf(this.userId)));
+        }
+    }
+
+    public String getVersionJs() {
+        if (versionJs == null && account != null) {
+            String value = accountManager.getUserData(account, "version_js");
+            versionJs = AppHelper.decrypt(context, value);
+        }
+
+        return versionJs;
+    }
+
+    public void setVersionJs(String version) {
+        this.versionJs = version;
+
+        if (account != null) {
+            accountManager.setUserData(account, "version_js", AppHelper.encrypt(context, this.versionJs));
+        }
+    }
+
+    public void setTypeToken(String typeToken) {
+        this.typeToken = typeToken;
+
+        if (account != null) {
+            accountManager.setUserData(account, "type_token", AppHelper.encrypt(context, this.typeToken));
+        }
+    }
+
+    public void setMacAlgorithm(String algorithm) {
+        this.macAlgorithm = algorithm;
+
+        if (account != null) {
+            accountManager.setUserData(account, "mac_algorithm", AppHelper.encrypt(context, this.macAlgorithm));
+        }
+    }
+
+    public void setMacKey(String macKey) {
+        this.macKey = macKey;
+
+        if (account != null) {
+            accountManager.setUserData(account, "mac_key", AppHelper.encrypt(context, this.macKey));
+        }
+    }
+
+    /**
+     * Never returns null; an absent code becomes "". The setter keeps the code in memory only and
+     * never writes it to the account.
+     */
+    public String getActivationCode() {
+        if (activationCode == null && account != null) {
+            String value = accountManager.getUserData(account, "activation_code");
+            activationCode = AppHelper.decrypt(context, value);
+        }
+
+        return activationCode == null ? "" : activationCode;
+    }
+
+    public void setActivationCode(String code) {
+        this.activationCode = code;
+    }
+
+    public biz<Boolean> isFavoriteAsync(String chId) {
+        return loadFavoritesAsync().a((bjy<ArrayList<String>, biz<? extends Boolean>>) favorites -> containsItem(chId, favorites));
+    }
+
+    private static biz containsItem(String item, ArrayList<String> holder) {
+        return biz.a(holder.contains(item));
+    }
+
+    private biz<ArrayList<String>> loadFavoritesAsync() {
+        return biz.a((Callable<ArrayList<String>>) this::loadFavorites).b(scheduler);
+    }
+
+    /**
+     * Fetches from the server only while the list is empty, so a user with no favorites asks again
+     * on every call. A logged-out user gets the list cleared.
+     */
+    private ArrayList<String> loadFavorites() throws Exception {
+        if (!isLoggedIn()) {
+            favorites.clear();
+            return favorites;
+        }
+
+        if (favorites.isEmpty()) {
+            ApiResponse apiResponse = authApi.getFavorites(this);
+            if (!apiResponse.isError() && apiResponse.getData() != null) {
+                ArrayList<String> value = (ArrayList<String>) apiResponse.getData();
+                // The "vclub" and "radio" entries are removed so they are never reported as
+                // favorite channels.
+                value.remove("vclub");
+                value.remove("radio");
+                this.favorites.addAll(value);
+            } else {
+                AppHelper.handleEmptyList(favorites);
+            }
+        }
+        return favorites;
+    }
+
+    private static biz getUserValue(ThemeSettings settings) {
+        String value = settings == null ? null : settings.getProfile();
+        return biz.a(value);
+    }
+
+    public biz<String> getProfileAsync() {
+        return loadSessionAsync().d((bjy<ThemeSettings, biz<String>>) settings -> getUserValue(settings));
+    }
+
+    public biz<Boolean> verifyAsync(String password) {
+        return biz.a((Callable<Boolean>) () -> verify(password)).b(scheduler);
+    }
+
+    /**
+     * On success the new password is also stored on the cached session; the User's own password is
+     * left alone.
+     */
+    private Boolean verify(String password) throws Exception {
+        boolean verified = authApi.checkPassword(this, password);
+        if (verified && session != null) {
+            session.setPassword(password);
+        }
+        return verified;
+    }
+
+    /**
+     * With no response given, the server version is requested first. Errors pass through
+     * unchanged; a version below the app minimum becomes error 1005. String and integer versions
+     * are compared against separate minimums.
+     */
+    public ApiResponse handleResponse(ApiResponse result) {
+        if (result == null) {
+            result = authApi.getVersion(this);
+        }
+
+        if (result.isError()) {
+            return result;
+        }
+
+        boolean isStringApiVersion = result instanceof ValueDto;
+        if (isStringApiVersion && AppHelper.compareVersions(((ValueDto) result).getVersion(), AppHelper.getMinVersionName()) < 0) {
+            return new ApiResponse<>(1005);
+        }
+
+        boolean isInterApiVersion = result instanceof CounterDto;
+        if (isInterApiVersion && ((CounterDto) result).getVersion() < AppHelper.getMinVersionCode()) {
+            return new ApiResponse<>(1005);
+        }
+
+        // The version is stored only after it passes the minimum check.
+        if (isStringApiVersion) {
+            setVersionJs(((ValueDto) result).getVersion());
+        } else if (isInterApiVersion) {
+            setVersionJs(String.valueOf(((CounterDto) result).getVersion()));
+        }
+
+        return result;
+    }
+
+    public biz<ApiResponse> authorizeAsync(ApiResponse portal, boolean cleanFavorites) {
+        return biz.a((Callable<ApiResponse>) () -> authorize(portal, cleanFavorites)).b(scheduler);
+    }
+
+    /**
+     * Order matters: version check, then password token, then favorites and account info, each
+     * stopping at the first error. Tokens are saved before the later calls because those requests
+     * use this User's stored credentials.
+     */
+    private ApiResponse authorize(ApiResponse result, boolean cleanFavorites) throws Exception {
+        result = handleResponse(result);
+
+        if (result.isError()) {
+            return result;
+        }
+
+        result = authApi.getToken(this, "password");
+        if (result.isError()) {
+            return result;
+        }
+
+        AuthToken authToken = (AuthToken) result;
+        // Token responses reporting an API version below 3 are turned into error 1005 even though
+        // the request worked.
+        if (authToken.getApiVersion() < 3) {
+            return new ApiResponse<>(1005);
+        }
+
+        setAccessToken(authToken.getAccessToken());
+        setRefreshToken(authToken.getRefreshToken());
+        setUserId(authToken.getUserId());
+        setTypeToken(authToken.getTokenType());
+        setMacAlgorithm(authToken.getMacAlgorithm());
+        setMacKey(authToken.getMacKey());
+
+        // An activation code already held is kept; the server's code is used only when none is
+        // held.
+        if (TextUtils.isEmpty(getActivationCode()) && !TextUtils.isEmpty(authToken.getActivationCode())) {
+            setActivationCode(authToken.getActivationCode());
+        }
+
+        result = authApi.getFavorites(this);
+        if (result.isError()) {
+            return result;
+        }
+
+        ArrayList<String> value = ((ArrayList<String>) result.getData());
+        value.remove("vclub");
+        value.remove("radio");
+        // Added onto the current list without clearing it first, so repeated logins can leave
+        // duplicates.
+        this.favorites.addAll(value);
+
+        result = authApi.getAccountInfo(this);
+        if (result.isError()) {
+            return result;
+        }
+
+        // Despite its name, this flag decides whether this user becomes the current user and
+        // whether its notifications and background service start.
+        if (cleanFavorites) {
+            UserManager.getInstance().setCurrentUser(this);
+            NotificationScheduler.rescheduleNotifications(this.context, hashCode());
+            // From Android O on, a service started from the background must use
+            // startForegroundService.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(new Intent(context, RecentService.class));
+            } else {
+                context.startService(new Intent(context, RecentService.class));
+            }
+            preferenceStore.putFlag("JobMessage");
+        }
+
+        return result;
+    }
+
+    public biz<ApiResponse> loginDefaultAsync() {
+        return authorizeAsync(null, true);
+    }
+
+    public biz<ApiResponse> loginAsync(boolean cleanFavorites) {
+        return authorizeAsync(null, cleanFavorites);
+    }
+
+    public biz<ApiResponse> loginWithResultAsync(ApiResponse portal) {
+        return authorizeAsync(portal, true);
+    }
+
+    public biz<Boolean> addAccountAsync() {
+        return biz.a((Callable<Boolean>) this::addAccount).b(scheduler);
+    }
+
+    private Boolean addAccount() throws Exception {
+        // A User that already has an account is never added twice. A SecurityException while
+        // listing accounts also returns false.
+        if (account != null) {
+            return false;
+        }
+
+        Account[] accounts;
+        try {
+            accounts = accountManager.getAccountsByType("example.tvaccount.type");
+        } catch (SecurityException e) {
+            return false;
+        }
+
+        // pick the first "User N" name that is not taken yet
+        int index = 1;
+        String name;
+        do {
+            name = "User " + index;
+            boolean exists = false;
+            for (Account item : accounts) {
+                if (item.name.equals(name)) {
+                    exists = true;
+                    break;
+                }
+            }
+            if (!exists) {
+                break;
+            }
+
+            index++;
+        } while (true);
+
+        String encryptedPassword = AppHelper.encrypt(context, password);
+
+        account = new Account(name, "example.tvaccount.type");
+        boolean result = accountManager.addAccountExplicitly(account, encryptedPassword, null);
+        // Fields held in memory are copied into the new account only if it was created. The
+        // activation code and JS version are not among them.
+        if (result) {
+            accountManager.setUserData(account, "custom_servers", AppHelper.encrypt(context, String.valueOf(customServers ? 1 : 0)));
+            accountManager.setUserData(account, "mLogin", AppHelper.encrypt(context, login));
+            accountManager.setUserData(account, "mServer", AppHelper.encrypt(context, server));
+            accountManager.setUserData(account, "auth_server", AppHelper.encrypt(context, authServer));
+            accountManager.setUserData(account, "api_server", AppHelper.encrypt(context, apiServer));
+            accountManager.setUserData(account, "images_server", AppHelper.encrypt(context, imagesServer));
+            accountManager.setUserData(account, "access_token", AppHelper.encrypt(context, accessToken));
+            accountManager.setUserData(account, "refresh_token", AppHelper.encrypt(context, refreshToken));
+            accountManager.setUserData(account, "user_id", AppHelper.encrypt(context, String.valueOf(userId)));
+            accountManager.setUserData(account, "type_token", AppHelper.encrypt(context, typeToken));
+            accountManager.setUserData(account, "mac_algorithm", AppHelper.encrypt(context, macAlgorithm));
+            accountManager.setUserData(account, "mac_key", AppHelper.encrypt(context, macKey));
+        }
+
+        return result;
+    }
+
+    public void removeAccount() {
+        if (account != null) {
+            // Before API 22 removeAccountExplicitly does not exist, so the callback-based
+            // removeAccount is used.
+            if (Build.VERSION.SDK_INT < 22) {
+                accountManager.removeAccount(account, null, null);
+            } else {
+                accountManager.removeAccountExplicitly(account);
+            }
+
+            account = null;
+        }
+    }
+
+    /**
+     * Each lazy holder is created once per User under the object lock, so two threads never build
+     * two copies.
+     */
+    synchronized public FavoritesStore getFavoritesStore() {
+        if (mFavoritesStore == null) {
+            mFavoritesStore = new FavoritesStore(context, this);
+        }
+
+        return mFavoritesStore;
+    }
+
+    synchronized public VideoListModel getSessionCache() {
+        if (mSessionCache == null) {
+            mSessionCache = new VideoListModel(context, this);
+        }
+
+        return mSessionCache;
+    }
+
+    synchronized public BookmarkListModel getChannelStore() {
+        if (mChannelStore == null) {
+            mChannelStore = new BookmarkListModel(context, this);
+        }
+        return mChannelStore;
+    }
+
+    synchronized public LockTimer getProfileHolder() {
+        if (mProfileHolder == null) {
+            mProfileHolder = new LockTimer(this);
+        }
+
+        return mProfileHolder;
+    }
+
+    /**
+     * Clearing the stored data runs on the worker thread after any tasks already queued; stopping
+     * the services runs on the main thread.
+     */
+    public void logout() {
+        executor.submit(this::clearSessionData);
+        new Handler(Looper.getMainLooper()).post(this::stopServices);
+    }
+
+    /**
+     * Clears tokens, MAC data and cached session objects, then drops alarms, the job flag and the
+     * whole cache directory. Login, password and servers are kept so the user can log in again.
+     */
+    private void clearSessionData() {
+        setRefreshToken(null);
+        setAccessToken(null);
+        setUserId(-1);
+
+        setTypeToken(null);
+        setMacKey(null);
+        setMacAlgorithm(null);
+
+        favorites.clear();
+        session = null;
+        sessionInfo = null;
+        portal = null;
+
+        if (mFavoritesStore != null) {
+            mFavoritesStore.clear();
+            mFavoritesStore.setNeedsReload(true);
+        }
+        if (mSessionCache != null) {
+            mSessionCache.clear();
+        }
+
+        SettingsPreferences.setChanged(context, true);
+
+        NotificationScheduler.cancelAllAlarms(context);
+        preferenceStore.removeFlag("JobMessage");
+
+        AppHelper.deleteDirectory(context.getCacheDir().getAbsolutePath());
+    }
+
+    private void stopServices() {
+        context.stopService(new Intent(context, RecentService.class));
+        context.stopService(new Intent(context, RadioService.class));
+    }
+
+    /**
+     * Identity is built from credentials plus either the single server or the three custom
+     * servers. The extra prime step, plus 1 in custom mode, keeps the two modes apart. Reading
+     * values may load them from the account, so results can change when stored data changes.
+     */
+    @Override
+    public int hashCode() {
+        boolean customServers = isCustomServers();
+
+        String login = getLogin();
+        String password = getPassword();
+        String activationCode = getActivationCode();
+        String server = getServer();
+        String authServer = getAuthServer();
+        String apiServer = getApiServer();
+        String imagesServer = getImagesServer();
+
+        final int prime = 31;
+        int result = prime;
+        result = prime * result + ((login == null) ? 0 : login.hashCode());
+        result = prime * result + ((password == null) ? 0 : password.hashCode());
+        result = prime * result + ((activationCode == null) ? 0 : activationCode.hashCode());
+
+        if (!customServers) {
+            result = prime * result;
+            result = prime * result + ((server == null) ? 0 : server.hashCode());
+        } else {
+            result = prime * result + 1;
+            result = prime * result + ((authServer == null) ? 0 : authServer.hashCode());
+            result = prime * result + ((apiServer == null) ? 0 : apiServer.hashCode());
+            result = prime * result + ((imagesServer == null) ? 0 : imagesServer.hashCode());
+        }
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof User)) {
+            return false;
+        }
+
+        User user = (User) obj;
+
+        // The custom server flag is compared first because it decides which server fields matter.
+        // In default mode the derived URLs come from the server, so only the server is compared.
+        boolean customServers = isCustomServers();
+        if (customServers != user.isCustomServers()) {
+            return false;
+        }
+
+        boolean equals = TextUtils.equals(getLogin(), user.getLogin())
+                && TextUtils.equals(getPassword(), user.getPassword())
+                && TextUtils.equals(getActivationCode(), user.getActivationCode())
+                && isCustomServers() == user.isCustomServers();
+
+        if (!equals) {
+            return false;
+        }
+
+        if (!customServers) {
+            equals = TextUtils.equals(getServer(), user.getServer());
+        } else {
+            equals = TextUtils.equals(getAuthServer(), user.getAuthServer())
+                    && TextUtils.equals(getApiServer(), user.getApiServer())
+                    && TextUtils.equals(getImagesServer(), user.getImagesServer());
+        }
+
+        return equals;
+    }
+}

@@ -1,0 +1,673 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.DecelerateInterpolator;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mimetec.stalkertv.R;
+import com.mimetec.stalkertv.app.App;
+import com.mimetec.stalkertv.extensions.views.ExtendedEditText;
+import com.mimetec.stalkertv.extensions.views.ImageCheckBox;
+import com.mimetec.stalkertv.extensions.views.MaskEditText;
+import com.mimetec.stalkertv.users.User;
+
+public class AccountFormFragment extends cj implements View.OnClickListener, TextView.OnEditorActionListener,
+    AddUserView, AccountFormPresenter.TextCallback, ImageCheckBox.OnCheckedChangeListener {
+  AccountFormPresenter presenter;
+  private int userHash;
+  private User user;
+  private int mode = 2;
+  private InputMethodManager inputManager;
+  private int errorField;
+  private int errorColor;
+  private int defaultTextColor;
+
+  private View backView;
+  private ImageView leftIcon;
+  private ImageView rightIcon;
+  private TextView firstLabel;
+  private TextView secondLabel;
+  private ImageButton actionButton;
+
+  // авторизация
+  private TextInputLayout loginLayout;
+  private ExtendedEditText loginField;
+  private TextInputLayout passwordLayout;
+  private ExtendedEditText passwordField;
+  private TextInputLayout phoneLayout;
+  private ExtendedEditText phoneField;
+  // управление
+  private TextInputLayout hintLayout;
+  private ExtendedEditText hintField;
+  private TextInputLayout pinLayout;
+  private ExtendedEditText pinField;
+  private TextInputLayout repeatLayout;
+  private ExtendedEditText repeatField;
+  // ошибка
+  private View errorContainer;
+  private TextView errorView;
+  // чекбоксы
+  private ImageCheckBox toggleCheckBox;
+  private View extraSection;
+  // кнопки
+  private Button submitButton;
+  private ScrollView scrollView;
+  private ProgressDialog progressDialog;
+
+  private MessageDialogBuilder messageDialog;
+  private CustomDialog alertDialog;
+
+  private boolean initialized;
+  private bjg subscription;
+
+  @Override
+  public void b(Bundle savedInstanceState) {
+    InjectionHelper.inject(this);
+
+    super.b(savedInstanceState);
+
+    subscription = ((BaseActivity) m())
+        .getActivityResults()
+        .a(
+            this::render,
+            (bju<Throwable>) ErrorLogger::log
+        );
+    presenter.attach(this);
+  }
+
+  private void render(Credentials state) {
+    presenter.onStateChanged(state);
+  }
+
+  @Override public void z() {
+    subscription.k_();
+    presenter.detach();
+
+    subscription = null;
+    presenter = null;
+
+    super.z();
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    inputManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+    final View rootView = inflater.inflate(2131427424, container, false);
+
+    loginLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_login_layout);
+    loginField = (ExtendedEditText) loginLayout.getEditText();
+    passwordLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_password_layout);
+    passwordField = (ExtendedEditText) passwordLayout.getEditText();
+    errorView = (TextView) rootView.findViewById(R.id.mt_backdrop_title);
+    errorContainer = rootView.findViewById(R.id.mt_backdrop_error_container);
+    submitButton = (Button) rootView.findViewById(R.id.mt_add_user_form_submit_button);
+    scrollView = (ScrollView) rootView.findViewById(R.id.mt_flow_view);
+    backView = scrollView.findViewById(R.id.mt_add_user_form_root_layout);
+    leftIcon = (ImageView) rootView.findViewById(R.id.mt_backdrop_left_icon);
+    rightIcon = (ImageView) rootView.findViewById(R.id.mt_backdrop_right_icon);
+    firstLabel = (TextView) rootView.findViewById(R.id.mt_backdrop_first_line);
+    secondLabel = (TextView) rootView.findViewById(R.id.mt_backdrop_second_line);
+    actionButton = (ImageButton) rootView.findViewById(R.id.mt_setup_account_picker_button);
+
+    loginField.addTextChangedListener(new SimpleTextWatcher() {
+      @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+        loginField.setError(false);
+        updateSubmitState();
+      }
+    });
+    passwordField.addTextChangedListener(new SimpleTextWatcher() {
+      @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+        passwordField.setError(false);
+        updateSubmitState();
+      }
+    });
+    loginField.setOnEditorActionListener(this);
+    passwordField.setOnEditorActionListener(this);
+
+    phoneLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_phone_layout);
+    phoneField = (ExtendedEditText) phoneLayout.getEditText();
+    phoneField.addTextChangedListener(new SimpleTextWatcher() {
+      @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
+        phoneField.setError(false);
+        updateSubmitState();
+      }
+    });
+    phoneField.setOnEditorActionListener(this);
+
+    toggleCheckBox.setOnCheckedChangeListener(this);
+    submitButton.setOnClickListener(this);
+    rootView.setOnClickListener(this);
+    backView.setOnClickListener(this);
+
+    setupForm(savedInstanceState);
+    return rootView;
+  }
+
+  @Override public void g() {
+    initialized = false;
+
+    final View rootView = w();
+    final InputMethodManager inputManager = this.inputManager;
+    if (inputManager != null && rootView != null) {
+      inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+    }
+    hideProgress();
+    if (alertDialog != null) {
+      alertDialog.dismiss();
+    }
+    if (messageDialog != null) {
+      messageDialog.dismiss();
+    }
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
+
+    this.inputManager = null;
+    alertDialog = null;
+    messageDialog = null;
+    progressDialog = null;
+
+    super.g();
+  }
+
+  @Override public void e(Bundle outState) {
+    super.e(outState);
+    outState.putInt("mode", mode);
+    outState.putInt("userHash", userHash);
+    outState.putCharSequence("errorText", errorView.getText());
+    outState.putInt("errorTextField", errorField);
+  }
+
+  @Override public void k(Bundle savedInstanceState) {
+    super.k(savedInstanceState);
+    if (savedInstanceState != null) {
+      if (toggleCheckBox.isChecked()) {
+        extraSection.setVisibility(View.VISIBLE);
+        hintLayout.setHint(a(2131689639));
+      } else {
+        extraSection.setVisibility(View.GONE);
+        hintLayout.setHint(a(2131689649));
+      }
+      errorField = savedInstanceState.getInt("errorTextField");
+      final CharSequence text = savedInstanceState.getCharSequence("errorText");
+      errorView.post(() -> showPendingError(text));
+      updateSubmitState();
+    }
+  }
+
+  private void showPendingError(CharSequence text) {
+    showFieldError(text, errorField);
+  }
+
+  private void setupForm(Bundle savedInstanceState) {
+    initialized = true;
+
+    errorColor = dx.c(l(), 2131099694);
+    defaultTextColor = firstLabel.getCurrentTextColor();
+
+    final Bundle extras = savedInstanceState != null ? savedInstanceState : j();
+    mode = extras != null ? extras.getInt("mode", 2) : mode;
+    userHash = extras != null ? extras.getInt("userHash", 0) : userHash;
+
+    UserManager userManager = UserManager.getInstance();
+    user = userManager.findUserByHash(userHash);
+    if (mode == 1 && user != null) {
+      submitButton.setText(2131689621);
+      loginField.setText(user.getLogin());
+      passwordField.setText(user.getPassword());
+    } else if (mode == 2) {
+      submitButton.setText(2131689646);
+    } else {
+      mode = 0;
+    }
+
+    phoneLayout.setVisibility(View.VISIBLE);
+
+    String activationCode = user != null ? user.getActivationCode() : null;
+    if (mode != 1 && TextUtils.isEmpty(activationCode)) {
+      activationCode = SettingsPreferences.getActivationCode(App.getInstance());
+    }
+    phoneField.setText(activationCode);
+    updateSubmitState();
+  }
+
+  private void hideKeyboard() {
+    final View rootView = w();
+    final InputMethodManager inputManager = this.inputManager;
+    if (inputManager != null && rootView != null) {
+      inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+    }
+  }
+
+  private int[] getVerticalBounds(View parent, View child) {
+    int[] bounds = { 0, 0 };
+    if (parent != null && child != null) {
+      int[] parentPosition = new int[2];
+      parent.getLocationInWindow(parentPosition);
+      int[] childPosition = new int[2];
+      child.getLocationInWindow(childPosition);
+      bounds[0] = childPosition[1] - parentPosition[1];
+      bounds[1] = bounds[0] + child.getMeasuredHeight();
+    }
+    return bounds;
+  }
+
+  private void scrollIntoView(View target) {
+    final ScrollView scrollView = this.scrollView;
+    if (scrollView == null) {
+      return;
+    }
+    if (target == null) {
+      return;
+    }
+    int[] bounds = getVerticalBounds(scrollView, target);
+    if (bounds[0] < 0) {
+      int dy = -bounds[0];
+      bounds[0] += dy;
+      bounds[1] += dy;
+      this.scrollView.smoothScrollTo(0, this.scrollView.getScrollY() - dy);
+    } else if (bounds[1] > this.scrollView.getHeight()) {
+      int dy = this.scrollView.getHeight() - bounds[1];
+      bounds[0] += dy;
+      bounds[1] += dy;
+      this.scrollView.smoothScrollTo(0, this.scrollView.getScrollY() - dy);
+    }
+  }
+
+  // Обработка ошибок формы
+
+  @Override
+  public void showFieldErrors(int text, int field) {
+    showFieldError(a(text), field);
+  }
+
+  @Override
+  public void showFieldError(CharSequence text, int field) {
+    errorField = field;
+    if (!initialized) {
+      return;
+    }
+
+    int top;
+    int bottom;
+    int[] bounds;
+    switch (field) {
+      case 1:
+        scrollIntoView(loginLayout);
+        bounds = getVerticalBounds(backView, loginField);
+        top = bounds[0];
+        bottom = bounds[1];
+        loginField.requestFocus();
+        break;
+      case 2:
+        scrollIntoView(passwordLayout);
+        bounds = getVerticalBounds(backView, passwordField);
+        top = bounds[0];
+        bottom = bounds[1];
+        passwordField.requestFocus();
+        break;
+      case 3:
+        scrollIntoView(phoneLayout);
+        bounds = getVerticalBounds(backView, phoneField);
+        top = bounds[0];
+        bottom = bounds[1];
+        phoneField.requestFocus();
+        break;
+      case 4:
+        scrollIntoView(hintLayout);
+        bounds = getVerticalBounds(backView, hintField);
+        top = bounds[0];
+        bottom = bounds[1];
+        hintField.requestFocus();
+        break;
+      case 5:
+        scrollIntoView(pinLayout);
+        bounds = getVerticalBounds(backView, pinField);
+        top = bounds[0];
+        bottom = bounds[1];
+        pinField.requestFocus();
+        break;
+      case 6:
+        scrollIntoView(repeatLayout);
+        bounds = getVerticalBounds(backView, repeatField);
+        top = bounds[0];
+        bottom = bounds[1];
+        repeatField.requestFocus();
+        break;
+      default:
+        top = backView.getTop();
+        bottom = backView.getBottom();
+        break;
+    }
+
+    if (!TextUtils.isEmpty(text)) {
+      errorView.setText(text);
+      if (errorView.getVisibility() != View.VISIBLE) {
+        errorView.setAlpha(0);
+      }
+      errorView.setVisibility(View.VISIBLE);
+      errorView.post(() -> animateErrorTo(new int[] { top, bottom }));
+
+      if (errorContainer.getVisibility() != View.VISIBLE) {
+        errorContainer.setAlpha(0);
+      }
+      errorContainer.setVisibility(View.VISIBLE);
+      errorContainer.animate().alpha(1).setDuration(150).start();
+
+      leftIcon.setColorFilter(errorColor);
+      rightIcon.setColorFilter(errorColor);
+      int color = ee.a(errorColor, defaultTextColor);
+      firstLabel.setTextColor(color);
+      secondLabel.setTextColor(color);
+    } else {
+      clearErrors();
+    }
+  }
+
+  private void animateErrorTo(int[] bounds) {
+    final int center = (bounds[0] + bounds[1]) / 2 - errorView.getMeasuredHeight() / 2;
+    errorView.animate()
+        .alpha(1)
+        .y(center)
+        .setDuration(150)
+        .setInterpolator(new DecelerateInterpolator())
+        .start();
+  }
+
+  @Override public void clearErrors() {
+    if (errorView == null || errorContainer == null) {
+      return;
+    }
+    errorField = 0;
+    errorView.animate()
+        .alpha(0)
+        .withEndAction(this::hideErrorView)
+        .setDuration(150)
+        .start();
+
+    errorContainer.animate()
+        .alpha(0)
+        .setDuration(150)
+        .withEndAction(this::hideErrorContainer)
+        .start();
+
+    leftIcon.setColorFilter(0);
+    rightIcon.setColorFilter(0);
+    firstLabel.setTextColor(defaultTextColor);
+    secondLabel.setTextColor(defaultTextColor);
+  }
+
+  private void hideErrorView() {
+    errorView.setVisibility(View.GONE);
+  }
+
+  private void hideErrorContainer() {
+    errorContainer.setVisibility(View.GONE);
+  }
+
+  @Override public void onFieldChanged(int field) {
+    switch (field) {
+      case 1:
+        if (loginField != null) {
+          loginField.setError(true);
+        }
+        break;
+      case 2:
+        if (passwordField != null) {
+          passwordField.setError(true);
+        }
+        break;
+      case 3:
+        if (phoneField != null) {
+          phoneField.setError(true);
+        }
+        break;
+      case 4:
+        if (hintField != null) {
+          hintField.setError(true);
+        }
+        break;
+      case 5:
+        if (pinField != null) {
+          pinField.setError(true);
+        }
+        break;
+      case 6:
+        if (repeatField != null) {
+          repeatField.setError(true);
+        }
+        break;
+      default:
+        // игнорируем
+        break;
+    }
+  }
+
+  @Override public void onFieldFocus(int field) {
+    final Activity activity = m();
+    if (activity == null || !u()) {
+      return;
+    }
+
+    if (alertDialog != null) {
+      alertDialog.dismiss();
+    }
+
+    switch (field) {
+      case 0:
+        alertDialog = new CustomDialog(activity);
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle(2131689629);
+        alertDialog.setMessage(2131689628);
+        alertDialog.setPositiveButton(2131689723, CustomDialog::dismiss);
+        alertDialog.show();
+        break;
+      case 1:
+        alertDialog = new CustomDialog(activity);
+        alertDialog.setTitle(2131689620);
+        alertDialog.setMessage(2131689619);
+        alertDialog.setPositiveButton(2131689723, dialog -> openMarket(activity, dialog));
+        alertDialog.setNegativeButton(2131689585, CustomDialog::dismiss);
+        alertDialog.show();
+        break;
+      default:
+        // игнорируем
+        break;
+    }
+  }
+
+  private void openMarket(Activity activity, CustomDialog dialog) {
+    try {
+      a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.mimetec.stalkertv")));
+    } catch (ActivityNotFoundException anfe) {
+      try {
+        a(new Intent(Intent.ACTION_VIEW, Uri.parse(
+            "https://play.google.com/store/apps/details?id=" + "com.mimetec.stalkertv")));
+      } catch (ActivityNotFoundException anfe2) {
+        Toast.makeText(activity, a(2131689742), Toast.LENGTH_SHORT).show();
+      }
+    }
+    dialog.dismiss();
+  }
+
+  @Override public void closeDialog() {
+    final ck hostActivity = m();
+    final co supportFragmentManager = hostActivity != null ? hostActivity.f() : null;
+    if (supportFragmentManager != null) {
+      supportFragmentManager.a()
+          .a(this)
+          .d();
+      supportFragmentManager.b();
+    }
+  }
+
+  @Override public void reloadUsers() {
+    final ck hostActivity = m();
+    if (hostActivity == null) {
+      return;
+    }
+    hostActivity.finish();
+  }
+
+  @Override public void showSpinner() {
+    ck hostActivity = m();
+    co fragmentManager = hostActivity != null ? hostActivity.f() : null;
+    if (fragmentManager == null) {
+      return;
+    }
+    for (int i = 0; i < fragmentManager.d(); i++) {
+      fragmentManager.b();
+    }
+    AppHelper.replaceFragment(fragmentManager, R.id.mtv_host_root_fragment_container, new LauncherPagerFragment());
+  }
+
+  @Override public void showSpinner2() {
+    final Activity activity = m();
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
+    progressDialog = new ProgressDialog(activity, 2131755033);
+    progressDialog.setMessage(activity.getText(2131689744));
+    progressDialog.show();
+  }
+
+  @Override public void hideSpinner() {
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+    }
+  }
+
+  @Override public void showProgress(DialogInterface.OnCancelListener dialogInterfaceListener) {
+    final ck hostActivity = m();
+    if (hostActivity == null) {
+      return;
+    }
+    if (dialogInterfaceListener == null) {
+      AppHelper.showLoading(hostActivity);
+    } else {
+      AppHelper.showLoading(hostActivity, dialogInterfaceListener);
+    }
+  }
+
+  @Override public void hideProgress() {
+    AppHelper.hideLoading();
+  }
+
+  @Override public void showError(CharSequence message) {
+    if (messageDialog != null) {
+      messageDialog.dismiss();
+    }
+    messageDialog = new MessageDialogBuilder(m());
+    messageDialog.setTitle(2131689601);
+    messageDialog.setMessage(message);
+    messageDialog.setPositiveButton(android.R.string.ok, MessageDialogBuilder::dismiss);
+    messageDialog.show();
+  }
+
+  @Override public void showFieldErrorById(int resId) {
+    showError(m().getText(resId));
+  }
+
+  @Override public void onCheckedChanged(ImageCheckBox view, boolean checked) {
+    clearErrors();
+    if (checked) {
+      hintLayout.setHint(a(2131689639));
+      ViewAnimator.show(extraSection, ViewGroup.LayoutParams.WRAP_CONTENT);
+    } else {
+      hintLayout.setHint(a(2131689649));
+      ViewAnimator.hide(extraSection);
+    }
+    updateSubmitState();
+  }
+
+  @Override public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+    if (actionId == EditorInfo.IME_ACTION_DONE) {
+      hideKeyboard();
+      submitButton.performClick();
+      return true;
+    }
+    return false;
+  }
+
+  @Override public void onClick(View v) {
+    switch (v.getId()) {
+      case R.id.mt_setup_account_picker_button:
+        presenter.openPicker(m(), this);
+        break;
+      case R.id.mt_add_user_form_submit_button:
+        // Собрать информацию
+        final String login = loginField.getText().toString().trim();
+        final String password = passwordField.getText().toString().trim();
+        final String portalUrl = "http://iptv-portal.example";
+        final String phoneNumber = getPhoneNumber();
+        presenter.submitAccount(user, login, password, phoneNumber, portalUrl, "", "", false, mode);
+        break;
+      case R.id.mt_add_user_form_root_layout:
+      case 2131296634:
+        hideKeyboard();
+        break;
+      default:
+        // игнорируем
+        break;
+    }
+  }
+
+  private String getPhoneNumber() {
+    if (phoneField instanceof MaskEditText) {
+      return ((MaskEditText) phoneField).getRawText().trim();
+    }
+    return phoneField.getText().toString();
+  }
+
+  private void updateSubmitState() {
+    if (!initialized) {
+      return;
+    }
+    boolean putAway;
+    boolean loginEmpty = TextUtils.isEmpty(loginField.getText().toString().trim());
+    String password1 = passwordField.getText().toString().trim();
+    boolean passwordEmpty = TextUtils.isEmpty(password1);
+    if (loginEmpty || passwordEmpty) {
+      putAway = true;
+    } else {
+      putAway = false;
+    }
+    if (toggleCheckBox.isChecked()) {
+      String pinCode = pinField.getText().toString().trim();
+      boolean pinEmpty = putAway || TextUtils.isEmpty(pinCode);
+      String repeatedCode = repeatField.getText().toString().trim();
+      boolean repeatEmpty = pinEmpty || TextUtils.isEmpty(repeatedCode);
+      putAway = repeatEmpty;
+    }
+    submitButton.setFocusable(!putAway);
+    submitButton.setActivated(!putAway);
+    submitButton.setClickable(!putAway);
+  }
+
+  @Override public void onTextPicked(String text) {
+    if (phoneField != null) {
+      phoneField.setText(text);
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Error-shaped response that can also carry an activation code under "result" or "data".
+ */
+public class ActivationResponse extends ApiError {
+
+    @ale(a = "result", b = "data")
+    private ResultData resultData;
+
+    /**
+     * Null when no result block was sent.
+     */
+    public String getActivationCode() {
+        return resultData != null ? resultData.getActivationCode() : null;
+    }
+
+    class ResultData {
+
+        @ale(a = "activation_code")
+        private String activationCode;
+
+        String getActivationCode() {
+            return activationCode;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+/**
+ * View contract for the account form; field ids are plain ints chosen by the caller.
+ */
+interface AddUserView extends BaseView {
+    void showProgress(DialogInterface.OnCancelListener onCancelListener);
+
+    void showError(CharSequence error);
+
+    void showFieldError(CharSequence error, int field);
+
+    void closeDialog();
+
+    void reloadUsers();
+
+    void hideProgress();
+
+    void onBackPressed();
+
+    void showSpinner();
+
+    void hideSpinner();
+
+    void showFieldErrors(int fieldErrorId, int appStatusId);
+
+    void clearErrors();
+
+    void onFieldChanged(int fieldId);
+
+    void onFieldFocus(int field);
+
+    void showFieldErrorById(int resource);
+}

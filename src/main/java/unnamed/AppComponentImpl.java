@@ -1,0 +1,1622 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+
+import com.mimetec.stalkertv.AuthActivity;
+import com.mimetec.stalkertv.MainActivity;
+import com.mimetec.stalkertv.MoviesActivity;
+import com.mimetec.stalkertv.RadioActivity;
+import com.mimetec.stalkertv.TvActivity;
+import com.mimetec.stalkertv.app.App;
+import com.mimetec.stalkertv.receivers.BootReceiver;
+import com.mimetec.stalkertv.services.RadioService;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Top-level object graph: it holds the application-wide providers and hands out per-activity,
+ * per-service and per-receiver components. Those components read the application-wide fields
+ * directly.
+ */
+public final class AppComponentImpl implements AppComponent {
+    private Application application;
+
+    private Provider<Application> applicationProvider;
+
+    private Provider<ApiClient> serviceProvider;
+
+    private Provider<ActivityResultManager> helperProvider;
+
+    private Provider<BootReceiverModule.Builder.ReceiverBuilder> bootReceiverProvider;
+
+    private Provider<MainActivityModule.Builder.ActivityBuilder> mainActivityProvider;
+
+    private Provider<TvActivityModule.Builder.ActivityBuilder> tvActivityProvider;
+
+    private Provider<RadioActivityModule.Builder.ActivityBuilder> radioActivityProvider;
+
+    private Provider<MoviesActivityModule.Builder.ActivityBuilder> moviesActivityProvider;
+
+    private Provider<AuthActivityModule.Builder.ActivityBuilder> authActivityProvider;
+
+    private Provider<RadioServiceModule.Builder.ServiceBuilder> radioServiceProvider;
+
+    private AppComponentImpl(AppComponentImplBuilder builder) {
+        this.initialize(builder);
+    }
+
+    /**
+     * Entry point; the caller must supply the Application before calling build().
+     */
+    public static AppComponent.Builder builder() {
+        return new AppComponentImplBuilder();
+    }
+
+    /**
+     * An immutable one-entry map, because BootReceiver is the only receiver type this component
+     * can inject.
+     */
+    private Map<Class<? extends BroadcastReceiver>, Provider<ComponentBuilder.Factory<? extends BroadcastReceiver>>> bootReceiverMap() {
+        return Collections.singletonMap(BootReceiver.class, bootReceiverProvider);
+    }
+
+    private InjectorFactory<BroadcastReceiver> bootReceiverInjector() {
+        return InjectorFactories.create(bootReceiverMap());
+    }
+
+    private Map<Class<? extends Activity>, Provider<ComponentBuilder.Factory<? extends Activity>>> activityMap() {
+        // Sized for the five activity classes below. Adding an activity means adding a provider
+        // field, its initialization and an entry here.
+        return MapBuilder.<Class<? extends Activity>, Provider<ComponentBuilder.Factory<? extends Activity>>>
+                newMapBuilder(5)
+                .put(MainActivity.class, mainActivityProvider)
+                .put(TvActivity.class, tvActivityProvider)
+                .put(RadioActivity.class, radioActivityProvider)
+                .put(MoviesActivity.class, moviesActivityProvider)
+                .put(AuthActivity.class, authActivityProvider)
+                .build();
+    }
+
+    private InjectorFactory<Activity> activityInjector() {
+        return InjectorFactories.create(activityMap());
+    }
+
+    /**
+     * An immutable one-entry map: RadioService is the only service type registered.
+     */
+    private Map<Class<? extends Service>, Provider<ComponentBuilder.Factory<? extends Service>>> serviceMap() {
+        return Collections.singletonMap(RadioService.class, radioServiceProvider);
+    }
+
+    private InjectorFactory<Service> serviceInjector() {
+        return InjectorFactories.create(serviceMap());
+    }
+
+    /**
+     * The per-type builder providers come first because their get() bodies only create a new
+     * builder when called and read no fields here. The application-level providers after them
+     * depend on one another and keep a fixed order.
+     */
+    private void initialize(final AppComponentImplBuilder builder) {
+        // get() makes a new builder on every call, so state seeded into one builder never leaks
+        // into another injection.
+        this.bootReceiverProvider = new Provider<BootReceiverModule.Builder.ReceiverBuilder>() {
+            @Override
+            public BootReceiverModule.Builder.ReceiverBuilder get() {
+                return new BootReceiverBuilder();
+            }
+        };
+        this.mainActivityProvider = new Provider<MainActivityModule.Builder.ActivityBuilder>() {
+            @Override
+            public MainActivityModule.Builder.ActivityBuilder get() {
+                return new MainActivityBuilder();
+            }
+        };
+        this.tvActivityProvider = new Provider<TvActivityModule.Builder.ActivityBuilder>() {
+            @Override
+            public TvActivityModule.Builder.ActivityBuilder get() {
+                return new TvActivityBuilder();
+            }
+        };
+        this.radioActivityProvider = new Provider<RadioActivityModule.Builder.ActivityBuilder>() {
+            @Override
+            public RadioActivityModule.Builder.ActivityBuilder get() {
+                return new RadioActivityBuilder();
+            }
+        };
+        this.moviesActivityProvider = new Provider<MoviesActivityModule.Builder.ActivityBuilder>() {
+            @Override
+            public MoviesActivityModule.Builder.ActivityBuilder get() {
+                return new MoviesActivityBuilder();
+            }
+        };
+        this.authActivityProvider = new Provider<AuthActivityModule.Builder.ActivityBuilder>() {
+            @Override
+            public AuthActivityModule.Builder.ActivityBuilder get() {
+                return new AuthActivityBuilder();
+            }
+        };
+        this.radioServiceProvider = new Provider<RadioServiceModule.Builder.ServiceBuilder>() {
+            @Override
+            public RadioServiceModule.Builder.ServiceBuilder get() {
+                return new RadioServiceBuilder();
+            }
+        };
+        // Read from the builder, whose build() has already rejected a missing application, so this
+        // field is never null once the constructor returns.
+        this.application = builder.application;
+        this.helperProvider =
+                DoubleCheck.provider(ResultModule_ManagerFactory.create());
+        // Wraps the same instance kept in the application field, so code that uses the field and
+        // code that uses this provider see one Application object.
+        this.applicationProvider = InstanceFactory.create(builder.application);
+        // Must run after applicationProvider is assigned: the factory receives the field's current
+        // value, so moving this line up would hand it null.
+        this.serviceProvider =
+                DoubleCheck.provider(ApiClientModule_ProvideFactory.create(applicationProvider));
+
+    }
+
+    @Override
+    public void inject(App app) {
+        // Installs the receiver, activity and service injector factories on the application. It
+        // sets no other fields.
+        injectApp(app);
+    }
+
+    private App injectApp(App app) {
+        // Each setter receives a freshly built injector factory. Calling inject twice replaces the
+        // earlier ones with equivalent new ones.
+        AppInjector.setReceiverProvider(app, bootReceiverInjector());
+        AppInjector.setActivityProvider(app, activityInjector());
+        AppInjector.setServiceProvider(app, serviceInjector());
+        return app;
+    }
+
+    private final class BootReceiverBuilder extends BootReceiverModule.Builder.ReceiverBuilder {
+        private BootReceiver receiver;
+
+        @Override
+        public BootReceiverModule.Builder build() {
+            // build() refuses to run until seedInstance has supplied the receiver. seedInstance
+            // itself rejects null, so an unseeded builder is the only way to reach this throw.
+            if (receiver == null) {
+                throw new IllegalStateException(BootReceiver.class.getCanonicalName() + " must be set");
+            }
+            return new BootReceiverComponent(this);
+        }
+
+        @Override
+        public void seedInstance(BootReceiver instance) {
+            // A null argument fails here at seeding, not later in build().
+            this.receiver = Preconditions.checkNotNull(instance);
+        }
+    }
+
+    private final class MainActivityBuilder extends MainActivityModule.Builder.ActivityBuilder {
+        private ScreenModule screenModule;
+
+        private MainActivity activity;
+
+        @Override
+        public MainActivityModule.Builder build() {
+            // The screen module is optional: a default is filled in before the activity check. A
+            // failed build therefore still leaves the module set on this builder.
+            if (screenModule == null) {
+                this.screenModule = new ScreenModule();
+            }
+            // The activity must have been given via seedInstance first; without it the component
+            // could not supply the activity to anything that depends on it.
+            if (activity == null) {
+                throw new IllegalStateException(MainActivity.class.getCanonicalName() + " must be set");
+            }
+            return new MainActivityComponent(this);
+        }
+
+        @Override
+        public void seedInstance(MainActivity instance) {
+            // Rejects null right away, so the null check in build() only catches a missing call.
+            this.activity = Preconditions.checkNotNull(instance);
+        }
+    }
+
+    private final class TvActivityBuilder extends TvActivityModule.Builder.ActivityBuilder {
+        private TvActivity activity;
+
+        @Override
+        public TvActivityModule.Builder build() {
+            if (activity == null) {
+                throw new IllegalStateException(TvActivity.class.getCanonicalName() + " must be set");
+            }
+            return new TvActivityComponent(this);
+        }
+
+        @Override
+        public void seedInstance(TvActivity instance) {
+            this.activity = Preconditions.checkNotNull(instance);
+        }
+    }
+
+    private final class RadioActivityBuilder extends RadioActivityModule.Builder.ActivityBuilder {
+        private RadioActivity activity;
+
+        @Override
+        public RadioActivityModule.Builder build() {
+            if (activity == null) {
+                throw new IllegalStateException(RadioActivity.class.getCanonicalName() + " must be set");
+            }
+            return new RadioActivityComponent(this);
+        }
+
+        @Override
+        public void seedInstance(RadioActivity instance) {
+            this.activity = Preconditions.checkNotNull(instance);
+        }
+    }
+
+    private final class MoviesActivityBuilder extends MoviesActivityModule.Builder.ActivityBuilder {
+        private MoviesActivity activity;
+
+        @Override
+        public MoviesActivityModule.Builder build() {
+            if (activity == null) {
+                throw new IllegalStateException(MoviesActivity.class.getCanonicalName() + " must be set");
+            }
+            return new MoviesActivityComponent(this);
+        }
+
+        @Override
+        public void seedInstance(MoviesActivity instance) {
+            this.activity = Preconditions.checkNotNull(instance);
+        }
+    }
+
+    private final class AuthActivityBuilder extends AuthActivityModule.Builder.ActivityBuilder {
+        private ScreenModule screenModule;
+
+        private AuthActivity activity;
+
+        @Override
+        public AuthActivityModule.Builder build() {
+            // Same rule as the main activity builder: the module defaults, and only the seeded
+            // activity is required.
+            if (screenModule == null) {
+                this.screenModule = new ScreenModule();
+            }
+            if (activity == null) {
+                throw new IllegalStateException(AuthActivity.class.getCanonicalName() + " must be set");
+            }
+            return new AuthActivityComponent(this);
+        }
+
+        @Override
+        public void seedInstance(AuthActivity instance) {
+            this.activity = Preconditions.checkNotNull(instance);
+        }
+    }
+
+    private final class RadioServiceBuilder extends RadioServiceModule.Builder.ServiceBuilder {
+        private PlayerModule playerModule;
+
+        private RadioService service;
+
+        @Override
+        public RadioServiceModule.Builder build() {
+            // The player module defaults when none was given, and build() fails only when no
+            // service was seeded.
+            if (playerModule == null) {
+                this.playerModule = new PlayerModule();
+            }
+            if (service == null) {
+                throw new IllegalStateException(RadioService.class.getCanonicalName() + " must be set");
+            }
+            return new RadioServiceInjector(this);
+        }
+
+        @Override
+        public void seedInstance(RadioService instance) {
+            this.service = Preconditions.checkNotNull(instance);
+        }
+    }
+
+    /**
+     * Component for the auth screen. The activity and its fragments are all given the presenter
+     * from one provider field.
+     */
+    private final class AuthActivityComponent implements AuthActivityModule.Builder {
+        private Provider<AuthActivity> activityProvider;
+
+        private Provider<ChannelNavigator> channelNavigatorProvider;
+
+        private Provider<ActivationView> activationViewProvider;
+
+        private Provider<ActivationPresenter> activationPresenterProvider;
+
+        private Provider<MaskedInputListeners.Listener.ListenerBase> maskedInputBuilderProvider;
+
+        private Provider<CredentialsListeners.Listener.ListenerBase> credentialsBuilderProvider;
+
+        private Provider<SingleFieldListeners.Listener.ListenerBase> singleFieldBuilderProvider;
+
+        private AuthActivityComponent(AuthActivityBuilder builder) {
+            this.initialize(builder);
+        }
+
+        /**
+         * Rebuilt on every call; the three keys must match the fragment types whose builders are
+         * created in initialize.
+         */
+        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+                    newMapBuilder(3)
+                    .put(MaskedInputFragment.class, maskedInputBuilderProvider)
+                    .put(CredentialsFragment.class, credentialsBuilderProvider)
+                    .put(SingleFieldFragment.class, singleFieldBuilderProvider)
+                    .build();
+        }
+
+        private InjectorFactory<Fragment> injectorFactory() {
+            return InjectorFactories.create(injectorMap());
+        }
+
+        private void initialize(AuthActivityBuilder builder) {
+            // Each get() returns a new fragment builder, so two fragments of the same type are
+            // seeded independently.
+            this.maskedInputBuilderProvider = new Provider<MaskedInputListeners.Listener.ListenerBase>() {
+                @Override
+                public MaskedInputListeners.Listener.ListenerBase get() {
+                    return new AuthMaskedInputBuilder();
+                }
+            };
+            this.credentialsBuilderProvider = new Provider<CredentialsListeners.Listener.ListenerBase>() {
+                @Override
+                public CredentialsListeners.Listener.ListenerBase get() {
+                    return new AuthCredentialsBuilder();
+                }
+            };
+            this.singleFieldBuilderProvider = new Provider<SingleFieldListeners.Listener.ListenerBase>() {
+                @Override
+                public SingleFieldListeners.Listener.ListenerBase get() {
+                    return new AuthSingleFieldBuilder();
+                }
+            };
+            // Must come before the next line, which passes this field's current value; swapping
+            // them would wrap null.
+            this.activityProvider = InstanceFactory.create(builder.activity);
+            // The activity itself is what this provider yields, seen through the raw cast as the
+            // view the presenter factory expects.
+            this.activationViewProvider =
+                    DoubleCheck.provider((Provider) activityProvider);
+            this.channelNavigatorProvider =
+                    DoubleCheck.provider(ViewFactory_CreateFactory.create(builder.screenModule));
+            // Runs last in this method because it takes the four providers set just above plus the
+            // outer component's providers. Those outer fields are already set, since the outer
+            // constructor finishes before any activity builder exists.
+            this.activationPresenterProvider =
+                    DoubleCheck.provider(
+                            ActivationPresenterFactory_Factory.create(
+                                    applicationProvider,
+                                    activationViewProvider,
+                                    serviceProvider,
+                                    helperProvider,
+                                    channelNavigatorProvider));
+        }
+
+        @Override
+        public void inject(AuthActivity activity) {
+            injectActivity(activity);
+        }
+
+        private AuthActivity injectActivity(AuthActivity activity) {
+            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            // The activity and all three auth fragments read the presenter from this one provider
+            // field, so they share whatever instance it returns.
+            AuthActivityBinder.setActivityListener(activity, activationPresenterProvider.get());
+            return activity;
+        }
+
+        private final class AuthSingleFieldBuilder extends SingleFieldListeners.Listener.ListenerBase {
+            private SingleFieldFragment fragment;
+
+            @Override
+            public SingleFieldListeners.Listener build() {
+                // A fragment builder must be seeded before build(); otherwise this throws instead
+                // of returning an injector.
+                if (fragment == null) {
+                    throw new IllegalStateException(SingleFieldFragment.class.getCanonicalName() + " must be set");
+                }
+                return new AuthSingleFieldInjector(this);
+            }
+
+            @Override
+            public void seedInstance(SingleFieldFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class AuthCredentialsBuilder extends CredentialsListeners.Listener.ListenerBase {
+            private CredentialsFragment fragment;
+
+            @Override
+            public CredentialsListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(CredentialsFragment.class.getCanonicalName() + " must be set");
+                }
+                return new AuthCredentialsInjector(this);
+            }
+
+            @Override
+            public void seedInstance(CredentialsFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class AuthMaskedInputBuilder extends MaskedInputListeners.Listener.ListenerBase {
+            private MaskedInputFragment fragment;
+
+            @Override
+            public MaskedInputListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(MaskedInputFragment.class.getCanonicalName() + " must be set");
+                }
+                return new AuthMaskedInputInjector(this);
+            }
+
+            @Override
+            public void seedInstance(MaskedInputFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class AuthSingleFieldInjector implements SingleFieldListeners.Listener {
+            private AuthSingleFieldInjector(AuthSingleFieldBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(SingleFieldFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private SingleFieldFragment injectFragment(SingleFieldFragment fragment) {
+                // Uses the same presenter field as the auth activity, not a new instance per
+                // fragment, unlike the main-screen fragments.
+                SingleFieldFragmentInjector.injectPresenter(fragment, activationPresenterProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class AuthCredentialsInjector implements CredentialsListeners.Listener {
+            private AuthCredentialsInjector(AuthCredentialsBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(CredentialsFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private CredentialsFragment injectFragment(CredentialsFragment fragment) {
+                CredentialsFragmentInjector.injectPresenter(fragment, activationPresenterProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class AuthMaskedInputInjector implements MaskedInputListeners.Listener {
+            private AuthMaskedInputInjector(AuthMaskedInputBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(MaskedInputFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private MaskedInputFragment injectFragment(MaskedInputFragment fragment) {
+                MaskedInputFragmentInjector.injectPresenter(fragment, activationPresenterProvider.get());
+                return fragment;
+            }
+        }
+    }
+
+    /**
+     * Component for the main screen. Its fragments get a new presenter each time, built from
+     * shared providers.
+     */
+    private final class MainActivityComponent implements MainActivityModule.Builder {
+        private Provider<MainActivity> activityProvider;
+
+        private Provider<ChannelNavigator> channelNavigatorProvider;
+
+        private ApiServiceProvider apiServiceFactory;
+
+        private Provider<ApiService> apiServiceProvider;
+
+        private Provider<AccountFormListeners.Listener.ListenerBase> accountFormBuilderProvider;
+
+        private Provider<AddUserListeners.Listener.ListenerBase> addUserBuilderProvider;
+
+        private Provider<OnboardingListeners.Listener.ListenerBase> onboardingBuilderProvider;
+
+        private Provider<IntroListeners.Listener.ListenerBase> introBuilderProvider;
+
+        private Provider<ApiServiceListeners.Listener.ListenerBase> apiServiceBuilderProvider;
+
+        private Provider<LauncherMenuListeners.Listener.ListenerBase> launcherMenuBuilderProvider;
+
+        private Provider<ConfirmListeners.Listener.ListenerBase> confirmBuilderProvider;
+
+        private MainActivityComponent(MainActivityBuilder builder) {
+            this.initialize(builder);
+        }
+
+        /**
+         * Sized for the seven fragment classes listed. A fragment type not present here gets no
+         * injector from this activity.
+         */
+        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+                    newMapBuilder(7)
+                    .put(AccountFormFragment.class, accountFormBuilderProvider)
+                    .put(AddUserFragment.class, addUserBuilderProvider)
+                    .put(OnboardingFragment.class, onboardingBuilderProvider)
+                    .put(IntroFragment.class, introBuilderProvider)
+                    .put(ApiServiceFragment.class, apiServiceBuilderProvider)
+                    .put(LauncherMenuFragment.class, launcherMenuBuilderProvider)
+                    .put(ConfirmFragment.class, confirmBuilderProvider)
+                    .build();
+        }
+
+        private InjectorFactory<Fragment> injectorFactory() {
+            return InjectorFactories.create(injectorMap());
+        }
+
+        private void initialize(MainActivityBuilder builder) {
+            // Like the other providers here, each call yields a fresh builder instead of one
+            // shared across fragments.
+            this.accountFormBuilderProvider = new Provider<AccountFormListeners.Listener.ListenerBase>() {
+                @Override
+                public AccountFormListeners.Listener.ListenerBase get() {
+                    return new MainAccountFormBuilder();
+                }
+            };
+            this.addUserBuilderProvider = new Provider<AddUserListeners.Listener.ListenerBase>() {
+                @Override
+                public AddUserListeners.Listener.ListenerBase get() {
+                    return new MainAddUserBuilder();
+                }
+            };
+            this.onboardingBuilderProvider = new Provider<OnboardingListeners.Listener.ListenerBase>() {
+                @Override
+                public OnboardingListeners.Listener.ListenerBase get() {
+                    return new MainOnboardingBuilder();
+                }
+            };
+            this.introBuilderProvider = new Provider<IntroListeners.Listener.ListenerBase>() {
+                @Override
+                public IntroListeners.Listener.ListenerBase get() {
+                    return new MainIntroBuilder();
+                }
+            };
+            this.apiServiceBuilderProvider = new Provider<ApiServiceListeners.Listener.ListenerBase>() {
+                @Override
+                public ApiServiceListeners.Listener.ListenerBase get() {
+                    return new MainApiServiceBuilder();
+                }
+            };
+            this.launcherMenuBuilderProvider = new Provider<LauncherMenuListeners.Listener.ListenerBase>() {
+                @Override
+                public LauncherMenuListeners.Listener.ListenerBase get() {
+                    return new MainLauncherMenuBuilder();
+                }
+            };
+            this.confirmBuilderProvider = new Provider<ConfirmListeners.Listener.ListenerBase>() {
+                @Override
+                public ConfirmListeners.Listener.ListenerBase get() {
+                    return new MainConfirmBuilder();
+                }
+            };
+            // builder.screenModule is never null here, because the builder's build() fills in a
+            // default before constructing this component.
+            this.channelNavigatorProvider =
+                    DoubleCheck.provider(ViewFactory_CreateFactory.create(builder.screenModule));
+            // Must come before the next line, which captures this field's current value.
+            this.activityProvider = InstanceFactory.create(builder.activity);
+            this.apiServiceFactory = ApiServiceProvider.create(activityProvider);
+            // The activity fragments that need an ApiService all read this one field, while each
+            // builds its own presenter around it.
+            this.apiServiceProvider =
+                    DoubleCheck.provider((Provider) apiServiceFactory);
+        }
+
+        @Override
+        public void inject(MainActivity activity) {
+            injectActivity(activity);
+        }
+
+        private MainActivity injectActivity(MainActivity activity) {
+            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            return activity;
+        }
+
+        private final class MainConfirmBuilder extends ConfirmListeners.Listener.ListenerBase {
+            private ConfirmFragment fragment;
+
+            @Override
+            public ConfirmListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(ConfirmFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MainConfirmInjector(this);
+            }
+
+            @Override
+            public void seedInstance(ConfirmFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MainLauncherMenuBuilder extends LauncherMenuListeners.Listener.ListenerBase {
+            private LauncherMenuFragment fragment;
+
+            @Override
+            public LauncherMenuListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(LauncherMenuFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MainLauncherMenuInjector(this);
+            }
+
+            @Override
+            public void seedInstance(LauncherMenuFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MainApiServiceBuilder extends ApiServiceListeners.Listener.ListenerBase {
+            private ApiServiceFragment fragment;
+
+            @Override
+            public ApiServiceListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(ApiServiceFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MainApiServiceInjector(this);
+            }
+
+            @Override
+            public void seedInstance(ApiServiceFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MainIntroBuilder extends IntroListeners.Listener.ListenerBase {
+            private IntroFragment fragment;
+
+            @Override
+            public IntroListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(IntroFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MainIntroInjector(this);
+            }
+
+            @Override
+            public void seedInstance(IntroFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MainOnboardingBuilder extends OnboardingListeners.Listener.ListenerBase {
+            private OnboardingFragment fragment;
+
+            @Override
+            public OnboardingListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(OnboardingFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MainOnboardingInjector(this);
+            }
+
+            @Override
+            public void seedInstance(OnboardingFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MainAddUserBuilder extends AddUserListeners.Listener.ListenerBase {
+            private AddUserFragment fragment;
+
+            @Override
+            public AddUserListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(AddUserFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MainAddUserInjector(this);
+            }
+
+            @Override
+            public void seedInstance(AddUserFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MainAccountFormBuilder extends AccountFormListeners.Listener.ListenerBase {
+            private AccountFormFragment fragment;
+
+            @Override
+            public AccountFormListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(AccountFormFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MainAccountFormInjector(this);
+            }
+
+            @Override
+            public void seedInstance(AccountFormFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MainConfirmInjector implements ConfirmListeners.Listener {
+            private MainConfirmInjector(MainConfirmBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(ConfirmFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private ConfirmFragment injectFragment(ConfirmFragment fragment) {
+                ConfirmFragmentInjector.injectPresenter(fragment, createPresenter());
+                return fragment;
+            }
+
+            /**
+             * A new presenter is made on every injection, so a recreated fragment never keeps the
+             * previous one's presenter.
+             */
+            private ConfirmPresenterImpl createPresenter() {
+                return new ConfirmPresenterImpl(application, apiServiceProvider.get());
+            }
+        }
+
+        private final class MainLauncherMenuInjector implements LauncherMenuListeners.Listener {
+            private MainLauncherMenuInjector(MainLauncherMenuBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(LauncherMenuFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private LauncherMenuFragment injectFragment(LauncherMenuFragment fragment) {
+                LauncherMenuFragmentBinder.setNavigator(fragment, channelNavigatorProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class MainApiServiceInjector implements ApiServiceListeners.Listener {
+            private MainApiServiceInjector(MainApiServiceBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(ApiServiceFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private ApiServiceFragment injectFragment(ApiServiceFragment fragment) {
+                ApiServiceFragmentInjector.injectApiService(fragment, apiServiceProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class MainIntroInjector implements IntroListeners.Listener {
+            private MainIntroInjector(MainIntroBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(IntroFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private IntroFragment injectFragment(IntroFragment fragment) {
+                IntroFragmentInjector.injectPresenter(fragment, createPresenter());
+                return fragment;
+            }
+
+            private IntroPresenterImpl createPresenter() {
+                return new IntroPresenterImpl(apiServiceProvider.get());
+            }
+        }
+
+        private final class MainOnboardingInjector implements OnboardingListeners.Listener {
+            private MainOnboardingInjector(MainOnboardingBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(OnboardingFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private OnboardingFragment injectFragment(OnboardingFragment fragment) {
+                OnboardingFragmentInjector.injectPresenter(fragment, createPresenter());
+                return fragment;
+            }
+
+            private OnboardingPresenterImpl createPresenter() {
+                return new OnboardingPresenterImpl(application, apiServiceProvider.get());
+            }
+        }
+
+        private final class MainAddUserInjector implements AddUserListeners.Listener {
+            private MainAddUserInjector(MainAddUserBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(AddUserFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private AddUserFragment injectFragment(AddUserFragment fragment) {
+                AddUserFragmentInjector.injectPresenter(fragment, createPresenter());
+                return fragment;
+            }
+
+            /**
+             * Each call builds a separate presenter. Only the helper, navigator and application
+             * objects passed in are shared with other fragments.
+             */
+            private LoginPresenter createPresenter() {
+                return LoginPresenterFactory.newPresenter(application, helperProvider.get(), channelNavigatorProvider.get());
+            }
+        }
+
+        private final class MainAccountFormInjector implements AccountFormListeners.Listener {
+            private MainAccountFormInjector(MainAccountFormBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(AccountFormFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private AccountFormFragment injectFragment(AccountFormFragment fragment) {
+                AccountFormBinder.bindPresenter(fragment, createPresenter());
+                return fragment;
+            }
+
+            /**
+             * Same construction as the add-user screen, but a separate call, so the two fragments
+             * never share a presenter.
+             */
+            private LoginPresenter createPresenter() {
+                return LoginPresenterFactory.newPresenter(application, helperProvider.get(), channelNavigatorProvider.get());
+            }
+        }
+    }
+
+    /**
+     * Component for the TV screen. All four fragment types receive the value from this component's
+     * subtitle provider.
+     */
+    private final class TvActivityComponent implements TvActivityModule.Builder {
+        private Provider<SubtitleController> subtitleControllerProvider;
+
+        private Provider<ContentListeners.Listener.ListenerBase> contentBuilderProvider;
+
+        private Provider<SeasonListListeners.Listener.ListenerBase> seasonListBuilderProvider;
+
+        private Provider<MoviesMenuListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
+
+        private Provider<MovieDetailsListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
+
+        private TvActivityComponent(TvActivityBuilder builder) {
+            this.initialize(builder);
+        }
+
+        /**
+         * The same four fragment types are registered by the radio and movies components, each
+         * bound to its own builders.
+         */
+        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+                    newMapBuilder(4)
+                    .put(MovieDetailsFragment.class, movieDetailsBuilderProvider)
+                    .put(MoviesMenuFragment.class, moviesMenuBuilderProvider)
+                    .put(SeasonListFragment.class, seasonListBuilderProvider)
+                    .put(ContentFragment.class, contentBuilderProvider)
+                    .build();
+        }
+
+        private InjectorFactory<Fragment> injectorFactory() {
+            return InjectorFactories.create(injectorMap());
+        }
+
+        private void initialize(TvActivityBuilder builder) {
+            this.movieDetailsBuilderProvider = new Provider<MovieDetailsListeners.Listener.ListenerBase>() {
+                @Override
+                public MovieDetailsListeners.Listener.ListenerBase get() {
+                    return new TvMovieDetailsBuilder();
+                }
+            };
+            this.moviesMenuBuilderProvider = new Provider<MoviesMenuListeners.Listener.ListenerBase>() {
+                @Override
+                public MoviesMenuListeners.Listener.ListenerBase get() {
+                    return new TvMoviesMenuBuilder();
+                }
+            };
+            this.seasonListBuilderProvider = new Provider<SeasonListListeners.Listener.ListenerBase>() {
+                @Override
+                public SeasonListListeners.Listener.ListenerBase get() {
+                    return new TvSeasonListBuilder();
+                }
+            };
+            this.contentBuilderProvider = new Provider<ContentListeners.Listener.ListenerBase>() {
+                @Override
+                public ContentListeners.Listener.ListenerBase get() {
+                    return new TvContentBuilder();
+                }
+            };
+            // Each TV activity component gets its own provider. A value it returns is shared by
+            // this activity's fragments, not across separate TV activity components.
+            this.subtitleControllerProvider =
+                    DoubleCheck.provider(SubtitleControllerFactory.createFactory(applicationProvider));
+        }
+
+        @Override
+        public void inject(TvActivity activity) {
+            injectActivity(activity);
+        }
+
+        private TvActivity injectActivity(TvActivity activity) {
+            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            return activity;
+        }
+
+        private final class TvMovieDetailsBuilder extends MovieDetailsListeners.Listener.ListenerBase {
+            private MovieDetailsFragment fragment;
+
+            @Override
+            public MovieDetailsListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(MovieDetailsFragment.class.getCanonicalName() + " must be set");
+                }
+                return new TvMovieDetailsInjector(this);
+            }
+
+            @Override
+            public void seedInstance(MovieDetailsFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class TvMoviesMenuBuilder extends MoviesMenuListeners.Listener.ListenerBase {
+            private MoviesMenuFragment fragment;
+
+            @Override
+            public MoviesMenuListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(MoviesMenuFragment.class.getCanonicalName() + " must be set");
+                }
+                return new TvMoviesMenuInjector(this);
+            }
+
+            @Override
+            public void seedInstance(MoviesMenuFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class TvSeasonListBuilder extends SeasonListListeners.Listener.ListenerBase {
+            private SeasonListFragment fragment;
+
+            @Override
+            public SeasonListListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(SeasonListFragment.class.getCanonicalName() + " must be set");
+                }
+                return new TvSeasonListInjector(this);
+            }
+
+            @Override
+            public void seedInstance(SeasonListFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class TvContentBuilder extends ContentListeners.Listener.ListenerBase {
+            private ContentFragment fragment;
+
+            @Override
+            public ContentListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(ContentFragment.class.getCanonicalName() + " must be set");
+                }
+                return new TvContentInjector(this);
+            }
+
+            @Override
+            public void seedInstance(ContentFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class TvMovieDetailsInjector implements MovieDetailsListeners.Listener {
+            private TvMovieDetailsInjector(TvMovieDetailsBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(MovieDetailsFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private MovieDetailsFragment injectFragment(MovieDetailsFragment fragment) {
+                // The value comes from the provider built in this component's initialize, so
+                // initialize must have run, which the constructor guarantees.
+                MovieDetailsFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class TvMoviesMenuInjector implements MoviesMenuListeners.Listener {
+            private TvMoviesMenuInjector(TvMoviesMenuBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(MoviesMenuFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private MoviesMenuFragment injectFragment(MoviesMenuFragment fragment) {
+                // The menu fragment receives the same provider value as the other three fragment
+                // types of this activity.
+                MenuBinder.setPresenter(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class TvSeasonListInjector implements SeasonListListeners.Listener {
+            private TvSeasonListInjector(TvSeasonListBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(SeasonListFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private SeasonListFragment injectFragment(SeasonListFragment fragment) {
+                SeasonListFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class TvContentInjector implements ContentListeners.Listener {
+            private TvContentInjector(TvContentBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(ContentFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private ContentFragment injectFragment(ContentFragment fragment) {
+                ContentFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+    }
+
+    /**
+     * Radio counterpart of the TV component, with the same fragment set and its own provider
+     * instances.
+     */
+    private final class RadioActivityComponent implements RadioActivityModule.Builder {
+        private Provider<SubtitleController> subtitleControllerProvider;
+
+        private Provider<ContentListeners.Listener.ListenerBase> contentBuilderProvider;
+
+        private Provider<SeasonListListeners.Listener.ListenerBase> seasonListBuilderProvider;
+
+        private Provider<MoviesMenuListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
+
+        private Provider<MovieDetailsListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
+
+        private RadioActivityComponent(RadioActivityBuilder builder) {
+            this.initialize(builder);
+        }
+
+        /**
+         * Identical keys to the TV component, but the values point at this component's own
+         * builders and subtitle provider.
+         */
+        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+                    newMapBuilder(4)
+                    .put(MovieDetailsFragment.class, movieDetailsBuilderProvider)
+                    .put(MoviesMenuFragment.class, moviesMenuBuilderProvider)
+                    .put(SeasonListFragment.class, seasonListBuilderProvider)
+                    .put(ContentFragment.class, contentBuilderProvider)
+                    .build();
+        }
+
+        private InjectorFactory<Fragment> injectorFactory() {
+            return InjectorFactories.create(injectorMap());
+        }
+
+        private void initialize(RadioActivityBuilder builder) {
+            this.movieDetailsBuilderProvider = new Provider<MovieDetailsListeners.Listener.ListenerBase>() {
+                @Override
+                public MovieDetailsListeners.Listener.ListenerBase get() {
+                    return new RadioMovieDetailsBuilder();
+                }
+            };
+            this.moviesMenuBuilderProvider = new Provider<MoviesMenuListeners.Listener.ListenerBase>() {
+                @Override
+                public MoviesMenuListeners.Listener.ListenerBase get() {
+                    return new RadioMoviesMenuBuilder();
+                }
+            };
+            this.seasonListBuilderProvider = new Provider<SeasonListListeners.Listener.ListenerBase>() {
+                @Override
+                public SeasonListListeners.Listener.ListenerBase get() {
+                    return new RadioSeasonListBuilder();
+                }
+            };
+            this.contentBuilderProvider = new Provider<ContentListeners.Listener.ListenerBase>() {
+                @Override
+                public ContentListeners.Listener.ListenerBase get() {
+                    return new RadioContentBuilder();
+                }
+            };
+            // Separate from the TV and movies providers, so radio screens and those screens never
+            // share what this provider returns.
+            this.subtitleControllerProvider =
+                    DoubleCheck.provider(SubtitleControllerFactory.createFactory(applicationProvider));
+        }
+
+        @Override
+        public void inject(RadioActivity activity) {
+            injectActivity(activity);
+        }
+
+        private RadioActivity injectActivity(RadioActivity activity) {
+            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            return activity;
+        }
+
+        private final class RadioMovieDetailsBuilder extends MovieDetailsListeners.Listener.ListenerBase {
+            private MovieDetailsFragment fragment;
+
+            @Override
+            public MovieDetailsListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(MovieDetailsFragment.class.getCanonicalName() + " must be set");
+                }
+                return new RadioMovieDetailsInjector(this);
+            }
+
+            @Override
+            public void seedInstance(MovieDetailsFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class RadioMoviesMenuBuilder extends MoviesMenuListeners.Listener.ListenerBase {
+            private MoviesMenuFragment fragment;
+
+            @Override
+            public MoviesMenuListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(MoviesMenuFragment.class.getCanonicalName() + " must be set");
+                }
+                return new RadioMoviesMenuInjector(this);
+            }
+
+            @Override
+            public void seedInstance(MoviesMenuFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class RadioSeasonListBuilder extends SeasonListListeners.Listener.ListenerBase {
+            private SeasonListFragment fragment;
+
+            @Override
+            public SeasonListListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(SeasonListFragment.class.getCanonicalName() + " must be set");
+                }
+                return new RadioSeasonListInjector(this);
+            }
+
+            @Override
+            public void seedInstance(SeasonListFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class RadioContentBuilder extends ContentListeners.Listener.ListenerBase {
+            private ContentFragment fragment;
+
+            @Override
+            public ContentListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(ContentFragment.class.getCanonicalName() + " must be set");
+                }
+                return new RadioContentInjector(this);
+            }
+
+            @Override
+            public void seedInstance(ContentFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class RadioMovieDetailsInjector implements MovieDetailsListeners.Listener {
+            private RadioMovieDetailsInjector(RadioMovieDetailsBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(MovieDetailsFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private MovieDetailsFragment injectFragment(MovieDetailsFragment fragment) {
+                MovieDetailsFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class RadioMoviesMenuInjector implements MoviesMenuListeners.Listener {
+            private RadioMoviesMenuInjector(RadioMoviesMenuBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(MoviesMenuFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private MoviesMenuFragment injectFragment(MoviesMenuFragment fragment) {
+                MenuBinder.setPresenter(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class RadioSeasonListInjector implements SeasonListListeners.Listener {
+            private RadioSeasonListInjector(RadioSeasonListBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(SeasonListFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private SeasonListFragment injectFragment(SeasonListFragment fragment) {
+                SeasonListFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class RadioContentInjector implements ContentListeners.Listener {
+            private RadioContentInjector(RadioContentBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(ContentFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private ContentFragment injectFragment(ContentFragment fragment) {
+                ContentFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+    }
+
+    /**
+     * Movies counterpart. Unlike TV and radio, it also hands the subtitle provider's value to the
+     * activity itself.
+     */
+    private final class MoviesActivityComponent implements MoviesActivityModule.Builder {
+        private Provider<SubtitleController> subtitleControllerProvider;
+
+        private Provider<ContentListeners.Listener.ListenerBase> contentBuilderProvider;
+
+        private Provider<SeasonListListeners.Listener.ListenerBase> seasonListBuilderProvider;
+
+        private Provider<MoviesMenuListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
+
+        private Provider<MovieDetailsListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
+
+        private MoviesActivityComponent(MoviesActivityBuilder builder) {
+            this.initialize(builder);
+        }
+
+        /**
+         * Same four fragment keys as the TV and radio components, tied to this component's
+         * builders.
+         */
+        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+                    newMapBuilder(4)
+                    .put(MovieDetailsFragment.class, movieDetailsBuilderProvider)
+                    .put(MoviesMenuFragment.class, moviesMenuBuilderProvider)
+                    .put(SeasonListFragment.class, seasonListBuilderProvider)
+                    .put(ContentFragment.class, contentBuilderProvider)
+                    .build();
+        }
+
+        private InjectorFactory<Fragment> injectorFactory() {
+            return InjectorFactories.create(injectorMap());
+        }
+
+        private void initialize(MoviesActivityBuilder builder) {
+            this.movieDetailsBuilderProvider = new Provider<MovieDetailsListeners.Listener.ListenerBase>() {
+                @Override
+                public MovieDetailsListeners.Listener.ListenerBase get() {
+                    return new MoviesMovieDetailsBuilder();
+                }
+            };
+            this.moviesMenuBuilderProvider = new Provider<MoviesMenuListeners.Listener.ListenerBase>() {
+                @Override
+                public MoviesMenuListeners.Listener.ListenerBase get() {
+                    return new MoviesMoviesMenuBuilder();
+                }
+            };
+            this.seasonListBuilderProvider = new Provider<SeasonListListeners.Listener.ListenerBase>() {
+                @Override
+                public SeasonListListeners.Listener.ListenerBase get() {
+                    return new MoviesSeasonListBuilder();
+                }
+            };
+            this.contentBuilderProvider = new Provider<ContentListeners.Listener.ListenerBase>() {
+                @Override
+                public ContentListeners.Listener.ListenerBase get() {
+                    return new MoviesContentBuilder();
+                }
+            };
+            // One provider per movies activity component, built from the application-level
+            // provider.
+            this.subtitleControllerProvider =
+                    DoubleCheck.provider(SubtitleControllerFactory.createFactory(applicationProvider));
+        }
+
+        @Override
+        public void inject(MoviesActivity activity) {
+            injectActivity(activity);
+        }
+
+        private MoviesActivity injectActivity(MoviesActivity activity) {
+            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            // The activity and its four fragment types all read this same provider field.
+            MoviesActivityBinder.setActivityListener(activity, subtitleControllerProvider.get());
+            return activity;
+        }
+
+        private final class MoviesMovieDetailsBuilder extends MovieDetailsListeners.Listener.ListenerBase {
+            private MovieDetailsFragment fragment;
+
+            @Override
+            public MovieDetailsListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(MovieDetailsFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MoviesMovieDetailsInjector(this);
+            }
+
+            @Override
+            public void seedInstance(MovieDetailsFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MoviesMoviesMenuBuilder extends MoviesMenuListeners.Listener.ListenerBase {
+            private MoviesMenuFragment fragment;
+
+            @Override
+            public MoviesMenuListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(MoviesMenuFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MoviesMoviesMenuInjector(this);
+            }
+
+            @Override
+            public void seedInstance(MoviesMenuFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MoviesSeasonListBuilder extends SeasonListListeners.Listener.ListenerBase {
+            private SeasonListFragment fragment;
+
+            @Override
+            public SeasonListListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(SeasonListFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MoviesSeasonListInjector(this);
+            }
+
+            @Override
+            public void seedInstance(SeasonListFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MoviesContentBuilder extends ContentListeners.Listener.ListenerBase {
+            private ContentFragment fragment;
+
+            @Override
+            public ContentListeners.Listener build() {
+                if (fragment == null) {
+                    throw new IllegalStateException(ContentFragment.class.getCanonicalName() + " must be set");
+                }
+                return new MoviesContentInjector(this);
+            }
+
+            @Override
+            public void seedInstance(ContentFragment instance) {
+                this.fragment = Preconditions.checkNotNull(instance);
+            }
+        }
+
+        private final class MoviesMovieDetailsInjector implements MovieDetailsListeners.Listener {
+            private MoviesMovieDetailsInjector(MoviesMovieDetailsBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(MovieDetailsFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private MovieDetailsFragment injectFragment(MovieDetailsFragment fragment) {
+                MovieDetailsFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class MoviesMoviesMenuInjector implements MoviesMenuListeners.Listener {
+            private MoviesMoviesMenuInjector(MoviesMoviesMenuBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(MoviesMenuFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private MoviesMenuFragment injectFragment(MoviesMenuFragment fragment) {
+                MenuBinder.setPresenter(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class MoviesSeasonListInjector implements SeasonListListeners.Listener {
+            private MoviesSeasonListInjector(MoviesSeasonListBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(SeasonListFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private SeasonListFragment injectFragment(SeasonListFragment fragment) {
+                SeasonListFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+
+        private final class MoviesContentInjector implements ContentListeners.Listener {
+            private MoviesContentInjector(MoviesContentBuilder builder) {
+
+            }
+
+            @Override
+            public void inject(ContentFragment fragment) {
+                injectFragment(fragment);
+            }
+
+            private ContentFragment injectFragment(ContentFragment fragment) {
+                ContentFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                return fragment;
+            }
+        }
+    }
+
+    private final class BootReceiverComponent implements BootReceiverModule.Builder {
+        private BootReceiverComponent(BootReceiverBuilder builder) {
+
+        }
+
+        /**
+         * BootReceiver needs no members from this component; injecting it is a deliberate no-op.
+         */
+        @Override
+        public void inject(BootReceiver receiver) {
+            // Do nothing
+        }
+    }
+
+    /**
+     * Service-level component: it supplies only the media player.
+     */
+    private final class RadioServiceInjector implements RadioServiceModule.Builder {
+        private Provider<MediaPlayerApi> playerProvider;
+
+        private RadioServiceInjector(RadioServiceBuilder builder) {
+            this.initialize(builder);
+        }
+
+        private void initialize(RadioServiceBuilder builder) {
+            // builder.playerModule is already non-null here, because the builder's build() assigns
+            // a default before calling this constructor.
+            this.playerProvider =
+                    DoubleCheck.provider(
+                            PlayerFactory_Factory.create(builder.playerModule, applicationProvider));
+        }
+
+        @Override
+        public void inject(RadioService service) {
+            injectService(service);
+        }
+
+        private RadioService injectService(RadioService service) {
+            // The service gets its player from this component's provider, which the constructor
+            // has already built from the player module and the application.
+            RadioServiceHelper.setPlayer(service, playerProvider.get());
+            return service;
+        }
+    }
+
+    /**
+     * Holds the one required input, the Application; build() fails without it.
+     */
+    private static final class AppComponentImplBuilder implements AppComponent.Builder {
+        private Application application;
+
+        @Override
+        public AppComponent.Builder setApplication(Application application) {
+            return application(application);
+        }
+
+        @Override
+        public AppComponent build() {
+            // Reached when neither setter was called; a null argument to a setter fails earlier,
+            // in application().
+            if (application == null) {
+                throw new IllegalStateException(Application.class.getCanonicalName() + " must be set");
+            }
+            return new AppComponentImpl(this);
+        }
+
+        public AppComponentImplBuilder application(Application application) {
+            // Rejects null at the call site, which makes the null test in build() mean "never
+            // set".
+            this.application = Preconditions.checkNotNull(application);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import com.mimetec.stalkertv.users.User;
+
+import java.util.ArrayList;
+
+/**
+ * Holds filters for archive requests. The file ids are carried separately from the request
+ * parameters.
+ */
+public class ArchiveQuery
+{
+    private ArrayList<Integer> fileIds = new ArrayList<Integer>();
+    private boolean favorite;
+    /**
+     * The companion "Set" flags let an explicit false be sent, distinct from leaving the parameter
+     * out.
+     */
+    private boolean favoriteSet;
+    private boolean notEnded;
+    private boolean notEndedSet;
+    private int notEndedFileId = -1;
+    private int endTime = -1;
+
+    private User user;
+
+
+    public ArchiveQuery(User user)
+    {
+        this.user = user;
+    }
+
+    public void setFileId(int id)
+    {
+        // Replaces any earlier ids, so only one file id is ever kept by this setter.
+        fileIds.clear();
+        fileIds.add(id);
+    }
+
+    /**
+     * Returns an empty string when there are no ids, otherwise the ids joined by commas.
+     */
+    public String joinFileIds()
+    {
+        StringBuilder sb = new StringBuilder("");
+        for (int i = 0; i < fileIds.size(); i++)
+        {
+            sb.append(fileIds.get(i));
+            if (i != fileIds.size() - 1)
+            {
+                sb.append(",");
+            }
+        }
+        return sb.toString();
+    }
+
+    public void setFavorite(boolean favorite)
+    {
+        this.favorite = favorite;
+        favoriteSet = true;
+    }
+
+    public bbb toParams()
+    {
+        baq.a paramsBuilder = new baq.a();
+        if (favoriteSet)
+        {
+            paramsBuilder.a("favorite", favorite ? "true" : "false");
+        }
+        if (notEndedSet)
+        {
+            paramsBuilder.a("not_ended", notEnded ? "true" : "false");
+        }
+        // A value of -1 means the id or time is unset and the parameter is skipped.
+        if (notEndedFileId != -1)
+        {
+            paramsBuilder.a("not_ended_file_id", String.valueOf(notEndedFileId));
+        }
+        if (endTime != -1)
+        {
+            paramsBuilder.a("end_time", String.valueOf(endTime));
+        }
+        return paramsBuilder.a();
+    }
+
+    public User getUser()
+    {
+        return user;
+    }
+}

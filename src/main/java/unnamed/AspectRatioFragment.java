@@ -1,0 +1,134 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
+import com.mimetec.stalkertv.extensions.views.MenuRadioButton;
+import com.mimetec.stalkertv.extensions.views.RadioGroupFocused;
+import com.mimetec.stalkertv.users.User;
+
+/**
+ * Shows the aspect ratio choices for the player view whose id is passed as the "playerId"
+ * argument, and keeps the radio group in sync with the player.
+ */
+public class AspectRatioFragment extends ActivityAwareFragment implements FocusListener {
+
+    private bjg subscription;
+    private RadioGroupFocused radioGroup;
+    private boolean ignoreChange = false;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle arguments = j();
+        // A missing bundle, a missing id (-1) or a player view that is not found all result in no
+        // view.
+        if (arguments == null) return null;
+
+        int playerId = arguments.getInt("playerId", -1);
+        if (playerId == -1) return null;
+
+        BaseActivity activity = getBaseActivity();
+        VideoPlayerView playerView = (VideoPlayerView) activity.findViewById(playerId);
+        if (playerView == null) return null;
+
+        User user = activity.getCurrentUser();
+        ThemeConfig config;
+        // Without a user, a default ThemeConfig is built so the colours can still be applied.
+        if (user == null) {
+            config = new ThemeConfig(l(), null);
+        } else {
+            config = user.getPortal();
+        }
+
+
+        View view = inflater.inflate(R.layout.fragment_control_aspect_ratio, container, false);
+        radioGroup = (RadioGroupFocused) view.findViewById(R.id.menu_aspect_ratio);
+        MenuRadioButton aspectRatio1 = (MenuRadioButton) radioGroup.findViewById(R.id.menu_aspect_ratio_16x9);
+        MenuRadioButton aspectRatio2 = (MenuRadioButton) radioGroup.findViewById(R.id.menu_aspect_ratio_4x3);
+        MenuRadioButton aspectRatio3 = (MenuRadioButton) radioGroup.findViewById(R.id.menu_aspect_ratio_2dot35x1);
+
+        aspectRatio1.setTextColor(config.getNormalTextColor());
+        aspectRatio2.setTextColor(config.getNormalTextColor());
+        aspectRatio3.setTextColor(config.getNormalTextColor());
+
+        // Codes sent to the player: 16x9 is 0, 4x3 is 1, 2.35x1 is 2; updateAspect maps them back.
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> onAspectChecked(playerView, group, checkedId));
+
+        // Errors from the aspect stream are swallowed, so the radio group simply stops updating.
+        subscription = playerView.getAspectRatio()
+                .d()
+                .a(bjj.a())
+                .a(this::updateAspect, AspectRatioFragment::ignoreError);
+
+        radioGroup.setFocusLostListener(playerView::resetSettingsRadio);
+
+        return view;
+    }
+
+    private void onAspectChecked(VideoPlayerView playerView, RadioGroup group, int checkedId) {
+        // Skips the change caused by updateAspect, so a value coming from the player is not sent
+        // back to it.
+        if (ignoreChange) {
+            ignoreChange = false;
+        } else {
+            switch (checkedId) {
+                case R.id.menu_aspect_ratio_16x9:
+                    playerView.setAspectRatio(0);
+                    break;
+                case R.id.menu_aspect_ratio_4x3:
+                    playerView.setAspectRatio(1);
+                    break;
+                case R.id.menu_aspect_ratio_2dot35x1:
+                    playerView.setAspectRatio(2);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Any other code leaves the radio group as it is. The flag is reset after check(), even when
+     * check() fires no change event.
+     */
+    private void updateAspect(Integer aspect) {
+        switch (aspect) {
+            case 0:
+                ignoreChange = true;
+                radioGroup.check(R.id.menu_aspect_ratio_16x9);
+                ignoreChange = false;
+                break;
+            case 1:
+                ignoreChange = true;
+                radioGroup.check(R.id.menu_aspect_ratio_4x3);
+                ignoreChange = false;
+                break;
+            case 2:
+                ignoreChange = true;
+                radioGroup.check(R.id.menu_aspect_ratio_2dot35x1);
+                ignoreChange = false;
+                break;
+        }
+    }
+
+    @Override
+    public void g() {
+        if (subscription != null) {
+            subscription.k_();
+            subscription = null;
+        }
+        super.g();
+    }
+
+    @Override
+    public void focusLost() {
+        radioGroup.focusFirstChild();
+    }
+
+    private static void ignoreError(Throwable error) {
+        // NOP
+    }
+
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.mimetec.stalkertv.users.User;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Radio channel list with selection, favorite marking, and local search, favorite filter and sort
+ * applied over the full list.
+ */
+public class BookmarkListModel {
+
+    public BookmarkListModel(Context context, User user) {
+        this.context = context.getApplicationContext();
+        this.user = user;
+        sortOrder.a_(AppHelper.getSortModes(context).get(0));
+    }
+
+    public BehaviorSubject<List<Channel>> getItems() {
+        List<Channel> currentItems = itemsSubject.j();
+        if (currentItems == null || currentItems.isEmpty()) {
+            executor.submit(this::loadItems);
+        }
+        return itemsSubject;
+    }
+
+    /**
+     * Checked again on the executor because several calls may be queued before the first load
+     * finishes.
+     */
+    private void loadItems() {
+        List<Channel> currentItems = itemsSubject.j();
+        if (currentItems != null && !currentItems.isEmpty()) {
+            return;
+        }
+        ArrayList<Channel> channels = ApiClient.getInstance(context).getRadioChannels(user);
+        if (channels == null) {
+            channels = new ArrayList<>();
+        }
+        Channel currentChannel = selectedItem.j();
+        // A selection no longer in the list is cleared.
+        if (currentChannel != null && !channels.contains(currentChannel)) {
+            selectedItem.a_(null);
+        }
+        Collections.sort(channels, AppHelper.getTrackComparator(sortOrder.j().getId()));
+        itemsSubject.a_(channels);
+        // Keeps the full unfiltered list; the filters read from it, not from the published
+        // subject.
+        items = channels;
+    }
+
+    private void updateFavorite(Channel item, boolean isFavorite) {
+        ApiClient.getInstance(context).setRadioFavorite(user, item.getChannelId(), isFavorite);
+    }
+
+    /**
+     * Sends the change in the background; on failure the item's flag is set back to the opposite
+     * value, which assumes the caller had already set it.
+     */
+    public void setFavorite(Channel item, boolean isFavorite) {
+        RxCompletable.a(() -> updateFavorite(item, isFavorite))
+                .b(IoSchedulers.c())
+                .a(bjj.a())
+                .a(BookmarkListModel::noop, error -> revertFavorite(item, isFavorite, error));
+    }
+
+    private static void noop() {
+    }
+
+    private static void revertFavorite(Channel item, boolean isFavorite, Throwable error) {
+        item.setFavorite(!isFavorite);
+    }
+
+    public BehaviorSubject<Channel> getSelectedItem() {
+        return selectedItem;
+    }
+
+    public void setSelectedItem(Channel selectedItem) {
+        if (AppHelper.areEqual(this.selectedItem.j(), selectedItem)) {
+            return;
+        }
+        this.selectedItem.a_(selectedItem);
+    }
+
+    /**
+     * Moves the selection one step with wraparound. With no selection, indexOf gives -1, so
+     * forward picks the first item and backward the last. Fails if the list is null or empty.
+     */
+    public void selectNeighbor(boolean forward) {
+        List<Channel> items = itemsSubject.j();
+        int selectedIndex = items.indexOf(selectedItem.j());
+        selectedIndex += forward ? +1 : -1;
+        if (selectedIndex == items.size()) {
+            selectedIndex = 0;
+        } else if (selectedIndex < 0) {
+            selectedIndex = items.size() - 1;
+        }
+        setSelectedItem(items.get(selectedIndex));
+    }
+
+    public boolean isUnwatchedOnly() {
+        return unwatchedOnly;
+    }
+
+    public void setUnwatchedOnly(boolean unwatchedOnly) {
+        this.unwatchedOnly = unwatchedOnly;
+        applyFilter();
+    }
+
+    public String getSearchQuery() {
+        return searchQuery;
+    }
+
+    public void setSearchQuery(String searchQuery) {
+        this.searchQuery = searchQuery;
+        applyFilter();
+    }
+
+    /**
+     * Rebuilds the visible list from the full list: name prefix match, then favorites only if set,
+     * then sort.
+     */
+    private void applyFilter() {
+        Observable.a(items)
+                .b(this::matchesQuery)
+                .b(this::matchesFilter)
+                .h()
+                .e(this::sortItems)
+                .b(this::publishItems);
+    }
+
+    private Boolean matchesQuery(Channel item) {
+        // Case-insensitive prefix match; an empty query matches everything.
+        return TextUtils.isEmpty(searchQuery) ||
+                item.getName().toLowerCase().startsWith(searchQuery.toLowerCase());
+    }
+
+    private Boolean matchesFilter(Channel item) {
+        // The unwatched flag filters by favorite status.
+        return !unwatchedOnly || item.isFavorite();
+    }
+
+    private List sortItems(List items) {
+        Collections.sort(items, AppHelper.getTrackComparator(sortOrder.j().getId()));
+        return items;
+    }
+
+    private void publishItems(List items) {
+        itemsSubject.a_(items);
+    }
+
+    public BehaviorSubject<Throwable> getErrors() {
+        return errorSubject;
+    }
+
+    public BehaviorSubject<Category> getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(Category sortOrder) {
+        this.sortOrder.a_(sortOrder);
+        applyFilter();
+    }
+
+    public void postError(Throwable error) {
+        errorSubject.a_(error);
+    }
+
+    private BehaviorSubject<List<Channel>> itemsSubject = BehaviorSubject.i();
+    /**
+     * Starts with null so subscribers get an initial value before anything is selected.
+     */
+    private BehaviorSubject<Channel> selectedItem = BehaviorSubject.c((Channel) null);
+    private BehaviorSubject<Throwable> errorSubject = BehaviorSubject.i();
+    private BehaviorSubject<Category> sortOrder = BehaviorSubject.i();
+
+    private ArrayList<Channel> items = new ArrayList<>();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private Context context;
+    private User user;
+    private String searchQuery;
+    private boolean unwatchedOnly;
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Category with its genres. Identity is categoryId alone, which both equals and hashCode use.
+ */
+public class Category2 {
+
+    @ale(a = "id") private int categoryId;
+    @ale(a = "name") private String categoryName;
+    @ale(a = "genres") private ArrayList<Genre> genres;
+
+    public Category2(int categoryId, String categoryName) {
+        this.categoryId = categoryId;
+        this.categoryName = categoryName;
+    }
+
+    public int getCategoryId() {
+        return categoryId;
+    }
+
+    public String getCategoryName() {
+        return categoryName;
+    }
+
+    public ArrayList<Genre> getGenres() {
+        return genres;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == null) return false;
+        if (obj instanceof Category2) {
+            return categoryId == ((Category2) obj).getCategoryId();
+        }
+        return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return categoryId;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class ConfirmFragmentInjector {
+    /**
+     * Sets the package-private presenter field directly, without reflection.
+     */
+    public static void injectPresenter(ConfirmFragment activity, ConfirmPresenter presenter) {
+        activity.presenter = presenter;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class CredentialsFragmentInjector {
+    /**
+     * Sets the package-private presenter field directly, without reflection.
+     */
+    public static void injectPresenter(CredentialsFragment activity, ActivationContract presenter) {
+        activity.presenter = presenter;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Response that carries no payload.
+ */
+public class EmptyResponse extends ApiResponse {
+}

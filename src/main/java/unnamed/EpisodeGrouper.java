@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.util.Pair;
+
+import java.util.ArrayList;
+
+/**
+ * Splits programmes into consecutive runs that share the same start value after c(0). Input must
+ * already be ordered, because a repeated key later on starts a new group.
+ */
+public class EpisodeGrouper {
+
+    private static final String TAG = EpisodeGrouper.class.getSimpleName();
+
+    private ArrayList<Pair<beg, ArrayList<Programme>>> groups = new ArrayList<>();
+
+    public EpisodeGrouper(ArrayList<Programme> episodes) {
+        // Null or empty input leaves no groups.
+        if (AppHelper.isNullOrEmpty(episodes)) {
+            return;
+        }
+
+        beg lastDate = episodes.get(0).getStart().c(0);
+        ArrayList<Programme> lastGroup = new ArrayList<>();
+        groups.add(new Pair<>(lastDate, lastGroup));
+        for (Programme item : episodes) {
+            if (lastDate.equals(item.getStart().c(0))) {
+                lastGroup.add(item);
+            } else {
+                lastDate = item.getStart().c(0);
+                lastGroup = new ArrayList<>();
+                lastGroup.add(item);
+                groups.add(new Pair<>(lastDate, lastGroup));
+            }
+        }
+
+        // A leading group holding a single programme is dropped
+        if (groups.size() > 0 && groups.get(0).second.size() == 1) {
+            groups.remove(0);
+        }
+    }
+
+    /**
+     * Returns the live list, not a copy.
+     */
+    public ArrayList<Pair<beg, ArrayList<Programme>>> getGroups() {
+        return groups;
+    }
+}

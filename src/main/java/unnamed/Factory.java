@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Provider subtype with no extra methods.
+ */
+public interface Factory<T> extends Provider<T> {}

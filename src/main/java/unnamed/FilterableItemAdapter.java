@@ -1,0 +1,131 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.mimetec.stalkertv.users.User;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Keeps its own lists beside the ArrayAdapter storage; getItem and getCount read only
+ * filteredItems, so items must be added through addAll to be shown.
+ */
+public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
+
+    private List<Genre2> allItems = new ArrayList<>();
+    private List<Genre2> filteredItems = new ArrayList<>();
+    private ThemeConfig theme;
+
+    @Override
+    public Object getItem(int position) {
+        return getFilteredItem(position);
+    }
+
+    public FilterableItemAdapter(Context context, User user) {
+        super(context, 0);
+        this.theme = user.getPortal();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Genre2 genre = getFilteredItem(position);
+        if (genre == null) {
+            return convertView;
+        }
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(2131427458, parent, false);
+        }
+        TextView textView = (TextView) convertView;
+        String title = AppHelper.capitalize(genre.getName());
+        textView.setText(title);
+        textView.setTextColor(theme.getNormalTextColor());
+        Drawable spinnerDrawable = AppHelper.loadDrawable(getContext(), 2131230903);
+        if (spinnerDrawable != null) {
+            if (position > 0) {
+                spinnerDrawable.setColorFilter(theme.getActiveIconColor(), PorterDuff.Mode.SRC_ATOP);
+            } else {
+                spinnerDrawable.setColorFilter(theme.getNormalTextColor(), PorterDuff.Mode.SRC_ATOP);
+            }
+        }
+        textView.setCompoundDrawablesWithIntrinsicBounds(spinnerDrawable, null, null, null);
+        return convertView;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        Genre2 genre = getFilteredItem(position);
+        if (genre == null) {
+            return convertView;
+        }
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(2131427458, parent, false);
+        }
+        TextView textView = (TextView) convertView;
+        textView.setText(AppHelper.capitalize(genre.getName()));
+        textView.setTextColor(theme.getNormalTextColor());
+        return convertView;
+    }
+
+    public Genre2 getFilteredItem(int i) {
+        // Throws for a position outside filteredItems; getView depends on getCount keeping
+        // positions in range.
+        return filteredItems.get(i);
+    }
+
+    @Override
+    public int getCount() {
+        return filteredItems.size();
+    }
+
+    @Override
+    public void addAll(Collection collection) {
+        // All three lists receive the same items, so the full list and the shown list start out
+        // equal until a filter runs.
+        super.addAll(collection);
+        allItems.addAll(collection);
+        filteredItems.addAll(collection);
+    }
+
+    @Override
+    public Filter getFilter() {
+        return filter;
+    }
+
+    private Filter filter = new Filter() {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+            FilterResults results = new FilterResults();
+            List<Genre2> filteredItems = new ArrayList<>();
+            // This entry always takes position 0, which the views draw with the neutral tint.
+            filteredItems.add(new Genre2(-1, getContext().getString(2131689556), -1));
+            for (Genre2 genre : allItems) {
+                if (String.valueOf(genre.getGenreId()).equals(constraint.toString())) {
+                    filteredItems.add(genre);
+                }
+                // Set inside the loop, so with an empty allItems the results stay unset and
+                // publishResults stores null into filteredItems.
+                results.count = filteredItems.size();
+                results.values = filteredItems;
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            filteredItems = (List<Genre2>) results.values;
+            notifyDataSetChanged();
+        }
+    };
+}

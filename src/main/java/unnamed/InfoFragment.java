@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class InfoFragment extends ActivityAwareFragment {
+
+    Presenter2 presenter;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        // Injected before super.onCreate, so presenter is set before superclass setup runs.
+        Injectors.inject(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.view_info, container, false);
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ((TextView) view.findViewById(R.id.info_text)).setMovementMethod(new ScrollingMovementMethod());
+
+        view.findViewById(R.id.button_confirm).setOnClickListener(this::onConfirmClick);
+        view.findViewById(R.id.button_back).setOnClickListener(this::onBackClick);
+    }
+
+    private void onConfirmClick(final View view) {
+        // The flag is stored before dismissing and notifying the presenter.
+        SettingsPreferences.setShowLicenceMessage(getContext(), false);
+        getDialogBuilder().dismiss();
+        presenter.onConfirm();
+    }
+
+    private void onBackClick(final View view) {
+        // Back ends the whole activity.
+        getActivity().finish();
+    }
+}

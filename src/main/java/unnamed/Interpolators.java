@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+/**
+ * Shared interpolator instances, so callers do not allocate new ones.
+ */
+public class Interpolators {
+
+    public static final Interpolator LINEAR
+            = new LinearInterpolator();
+
+    public static final Interpolator ACCELERATE_DECELERATE
+            = new hv();
+
+    public static final Interpolator OVERSHOOT
+            = new hu();
+
+    public static final Interpolator ANTICIPATE
+            = new hw();
+
+    public static final Interpolator DECELERATE
+            = new DecelerateInterpolator();
+
+    /**
+     * Linear interpolation; for example, lerp(10, 20, 0.25) returns 12.5. A fraction outside 0 to
+     * 1 extrapolates past the endpoints.
+     */
+    static float lerp(float startValue, float endValue, float fraction) {
+        return startValue + (fraction * (endValue - startValue));
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Creates a fresh LoginPresenter on each get(), reading each provider once.
+ */
+public final class LoginPresenterFactory implements Factory {
+    private Provider<Context> contextProvider;
+    private Provider<ActivityResultManager> resultManagerProvider;
+    private Provider<ChannelNavigator> notifierProvider;
+
+    @Override
+    public Object get() {
+        return getPresenter();
+    }
+
+    public LoginPresenter getPresenter() {
+        return providePresenter(contextProvider, resultManagerProvider, notifierProvider);
+    }
+
+    public static LoginPresenter providePresenter(Provider<Context> contextProvider, Provider<ActivityResultManager> resultManagerProvider, Provider<ChannelNavigator> notifierProvider) {
+        return newPresenter(contextProvider.get(), resultManagerProvider.get(), notifierProvider.get());
+    }
+
+    public static LoginPresenter newPresenter(Context context, ActivityResultManager resultManager, ChannelNavigator notifier) {
+        return new LoginPresenter(context, resultManager, notifier);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class MaskedInputFragmentInjector {
+    /**
+     * Sets the package-private presenter field directly, without reflection.
+     */
+    public static void injectPresenter(MaskedInputFragment activity, ActivationContract presenter) {
+        activity.presenter = presenter;
+    }
+}

@@ -1,0 +1,224 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.mimetec.stalkertv.MoviesActivity;
+import com.mimetec.stalkertv.R;
+import com.mimetec.stalkertv.extensions.views.ExtendedListView;
+import com.mimetec.stalkertv.users.User;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the paged movie list of the current session cache and keeps the selected row highlighted
+ * as the selection changes.
+ */
+public class MovieListFragment extends ActivityAwareFragment {
+    private ExtendedListView listView;
+    private SelectableListAdapter adapter;
+    private bos listSubscription;
+    private bos itemSubscriptions;
+    /**
+     * Starts true so the scroll listener requests no page before the first items arrive; reset to
+     * false after each load or load error.
+     */
+    private boolean loadingMore = true;
+    /**
+     * True until the first non-null item list is shown; a null list sets it again so the next list
+     * scrolls to the selection.
+     */
+    private boolean initialScrollPending = true;
+    private boolean focusRequested;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        User user = getActivity().getUser();
+        if (user == null) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+
+        VideoListModel model = user.getSessionCache();
+
+        View view = inflater.inflate(2131427400, container, false);
+        listView = (ExtendedListView) view.findViewById(R.id.list);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        TextView emptyView = (TextView) view.findViewById(R.id.list_empty);
+
+        listSubscription = new bos();
+        listView.setProgressBar(progressBar);
+        listView.setEmptyTextView(emptyView);
+
+        adapter = new SelectableListAdapter(getActivity(), user);
+        listView.setAdapter(adapter);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+            }
+
+            @Override
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // Request the next page once the list is within 10 items of its end.
+                if (firstVisibleItem + visibleItemCount >= totalItemCount - 10 && !loadingMore) {
+                    // Set before fetching so further scroll events ignore the threshold until the
+                    // page arrives or fails.
+                    loadingMore = true;
+                    model.fetchPage(false);
+                }
+            }
+        });
+        listView.setOnItemClickListener((adapterView, view1, position, id) -> {
+            MediaInfo item = adapter.getItem(position);
+            ((MoviesActivity) l()).onMovieSelected();
+            model.setSelectedItem(item);
+        });
+
+        bjg selectionSubscription = model.getSelectedItem()
+                .d()
+                .a(bjj.a())
+                .b(item -> updateItem(item));
+
+        // The spinner stays until the first item list or an error arrives.
+        listView.setLoading(true);
+        bjg itemsSubscription = model.getItems()
+                .d()
+                .a(bjj.a())
+                .a(items -> onItemsLoaded(items), throwable -> onLoadError(throwable));
+
+        listSubscription.a(selectionSubscription);
+        listSubscription.a(itemsSubscription);
+
+        return view;
+    }
+
+    private void updateItem(MediaInfo item) {
+        adapter.setSelected(item);
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * A null list resets the view to its loading state; any other list is merged, skipping items
+     * the adapter already holds.
+     */
+    private void onItemsLoaded(ArrayList<MediaInfo> item2s) {
+        if (item2s == null) {
+            initialScrollPending = true;
+            adapter.clear();
+            listView.setLoading(true);
+            return;
+        }
+
+        ArrayList<MediaInfo> itemsToAdd = new ArrayList<>();
+        itemsToAdd.addAll(item2s);
+
+        // Removes items already shown so a page that repeats earlier items adds no duplicate rows.
+        for (int index = 0; index < adapter.getCount(); index++) {
+            MediaInfo item = adapter.getItem(index);
+            if (item != null) {
+                if (itemsToAdd.contains(item)) {
+                    itemsToAdd.remove(item);
+                }
+            }
+        }
+
+        adapter.addAll(itemsToAdd);
+
+        // Drops the favorite watchers of the previous list before watching the new one, so each
+        // item has one watcher.
+        if (itemSubscriptions != null) {
+            itemSubscriptions.k_();
+        }
+
+        itemSubscriptions = new bos();
+
+        // Watches every item of the incoming list, including those already shown, so their
+        // favorite state refreshes the rows.
+        for (MediaInfo item : item2s) {
+            bjg subscription = item.getFavoriteObservable()
+                    .d()
+                    .a(bjj.a())
+                    .a(result -> onDataRefresh(result), MovieListFragment::ignoreError);
+            itemSubscriptions.a(subscription);
+        }
+
+        if (initialScrollPending) {
+            initialScrollPending = false;
+            scheduleSelectScroll();
+        }
+
+        listView.setLoading(false);
+        loadingMore = false;
+        adapter.notifyDataSetChanged();
+
+        // Focus is requested once per view; onDestroyView clears the flag so a recreated view gets
+        // focus again.
+        if (!focusRequested) {
+            focusRequested = true;
+            listView.post(this::requestListFocus);
+        }
+    }
+
+    private void scheduleSelectScroll() {
+        listView.post(this::selectCurrentItem);
+    }
+
+    /**
+     * Posted so it runs after the adapter changes are laid out; with no selected item in the list,
+     * the first row is checked instead.
+     */
+    private void selectCurrentItem() {
+        MediaInfo selected = adapter.getSelected();
+        int position = adapter.getPosition(selected);
+
+        if (position >= 0) {
+            listView.setItemChecked(position, true);
+            listView.setSelection(position);
+        } else if (adapter.getCount() > 0) {
+            listView.setItemChecked(0, true);
+            listView.setSelection(0);
+        }
+    }
+
+    private static void ignoreError(Throwable throwable){
+    }
+
+    private void onDataRefresh(Boolean result) {
+        adapter.notifyDataSetChanged();
+    }
+
+    private void requestListFocus() {
+        listView.requestFocus();
+    }
+
+    /**
+     * Clears loadingMore so scrolling near the end can retry the fetch.
+     */
+    private void onLoadError(Throwable throwable) {
+        listView.setLoading(false);
+        loadingMore = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (listSubscription != null) {
+            listSubscription.k_();
+            listSubscription = null;
+        }
+
+        if (itemSubscriptions != null) {
+            itemSubscriptions.k_();
+            itemSubscriptions = null;
+        }
+
+        // Lets the next created view request list focus again.
+        focusRequested = false;
+    }
+
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.mimetec.stalkertv.receivers.NotificationReceiver;
+
+import java.util.ArrayList;
+
+/**
+ * Schedules alarms for stored notifications and shows system notifications with increasing ids.
+ */
+public class NotificationScheduler {
+
+    public static void cancelAllAlarms(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, NotificationReceiver.class);
+        PendingIntent pendingIntent =
+                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
+        if (pendingIntent != null) {
+            alarmManager.cancel(pendingIntent);
+        }
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+    }
+
+    /**
+     * Clears all alarms and shown notifications, drops expired rows, then sets one wakeup alarm
+     * per remaining notification at its stored time.
+     */
+    public static void rescheduleNotifications(Context context, int userHash) {
+        cancelAllAlarms(context);
+        LocalDataStore.getInstance(context).deleteExpiredNotifications(userHash);
+
+        ArrayList<ItemState> notifications = LocalDataStore.getInstance(context).loadNotifications(userHash).j();
+        if (notifications == null) return;
+
+        for (ItemState item : notifications) {
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(context, NotificationReceiver.class);
+            intent.putExtra("id", item.getIndex());
+            intent.putExtra("user_hash", item.getSelectedPosition());
+
+            PendingIntent pendingIntent =
+                    PendingIntent.getBroadcast(context, item.getIndex(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmHelper.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, item.getInfo().getMillis(), pendingIntent);
+        }
+    }
+
+    /**
+     * Synchronized so each call takes a distinct id; the returned id is the one posted.
+     */
+    public static synchronized int showNotification(Context context, Notification notification, NotificationChannel channel) {
+        int id = sNextNotificationId;
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && channel != null) {
+            // Channels exist only from Android O; on older versions the channel is ignored.
+            manager.createNotificationChannel(channel);
+        }
+        manager.notify(sNextNotificationId++, notification);
+        return id;
+    }
+
+    private static int sNextNotificationId;
+}

@@ -1,0 +1,551 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.mimetec.stalkertv.users.User;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Holds one item to play (URL string, TV channel, video or programme) and resolves its stream URL
+ * on a single background thread.
+ */
+public class PlaybackSession {
+
+    private Context context;
+    private User user;
+    private Season channelGroup;
+    private Object source;
+    private String sourceUrl;
+    private int sourceType = 0;
+    private int itemId = -1;
+    private String title;
+    private int requestedIndex;
+    private bon<String> epgTitle = bon.c("");
+    private bon<Boolean> bookmarked = bon.c(false);
+    private boolean isVod;
+    private long watchedPosition;
+    private long duration;
+    private boolean replayable;
+    private boolean favorite;
+    private boolean ended;
+    private boolean buffering;
+
+    private int trackId;
+
+    private int typeFilter = -1;
+    private ArrayList<String> requiredWords = new ArrayList<>();
+    private bos subscriptions;
+
+    private String pendingStreamUrl = "";
+
+    private ExecutorService worker = Executors.newSingleThreadExecutor();
+    private bjc scheduler;
+
+    /**
+     * With a null source the object stays empty: no context, user or scheduler, so
+     * observeStreamUrl and subscribe must not be called on it.
+     */
+    public PlaybackSession(Context context, Object source, User user) {
+        if (source == null) {
+            return;
+        }
+        this.context = context.getApplicationContext();
+        this.user = user;
+        scheduler = bom.a(worker);
+        this.source = source;
+        // Source types: 3 is a raw URL, 2 a TV channel, 1 a video, 4 a programme; setBookmarked
+        // and resolveStreamUrl switch on these codes.
+        if (source instanceof String) {
+            this.sourceType = 3;
+            this.sourceUrl = (String) source;
+            this.title = this.sourceUrl;
+        }
+        if (this.source instanceof TvChannel) {
+            this.isVod = true;
+            this.sourceType = 2;
+            TvChannel channel = (TvChannel) this.source;
+            this.itemId = channel.getId();
+            this.title = channel.getNumber() + "  " + channel.getName();
+            bookmarked.a_(channel.observeFavorite().j());
+            Programme programme = channel.observeCurrentProgramme().j();
+            if (programme != null) {
+                epgTitle.a_(programme.getName());
+            }
+            // For channels the replayable flag is taken from the censored flag.
+            replayable = channel.isCensored();
+        }
+        if (this.source instanceof Video) {
+            this.isVod = true;
+            this.sourceType = 1;
+            Video video = (Video) this.source;
+            this.itemId = video.getVideoId();
+            this.title = video.getTitle();
+            bookmarked.a_(video.getFavoriteObservable().j());
+        }
+        if (this.source instanceof Programme) {
+            this.sourceType = 4;
+            Programme programme = (Programme) this.source;
+            this.itemId = programme.getId();
+            epgTitle.a_(programme.getName());
+            // Programme sources start with favorite set but are never bookmarked, since
+            // setBookmarked ignores type 4.
+            favorite = true;
+        }
+    }
+
+    public void setChannelGroup(Season channelGroup) {
+        this.channelGroup = channelGroup;
+    }
+
+    public void setTypeFilter(int typeFilter) {
+        this.typeFilter = typeFilter;
+    }
+
+    public void setRequestedIndex(int requestedIndex) {
+        this.requestedIndex = requestedIndex;
+    }
+
+    public void setRequiredWords(ArrayList<String> requiredWords) {
+        this.requiredWords.clear();
+        if (requiredWords != null) {
+            this.requiredWords.addAll(requiredWords);
+        }
+    }
+
+    public Object getSource() {
+        return source;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public bon<String> getEpgTitle() {
+        return epgTitle;
+    }
+
+    public void setEpgTitle(String epgTitle) {
+        this.epgTitle.a_(epgTitle);
+    }
+
+    public bon<Boolean> getBookmarked() {
+        return bookmarked;
+    }
+
+    /**
+     * Only videos and channels persist the flag; for other types the call does nothing, not even a
+     * local update.
+     */
+    public void setBookmarked(boolean value) {
+        switch (sourceType) {
+            case 1:
+                ((Video) source).setFavorite(context, user, value);
+                this.bookmarked.a_(value);
+                break;
+            case 2:
+                ((TvChannel) source).setFavorite(context, user, value);
+                this.bookmarked.a_(value);
+                break;
+        }
+    }
+
+    public boolean isVod() {
+        return isVod;
+    }
+
+    public long getWatchedPosition() {
+        return watchedPosition;
+    }
+
+    public void setWatchedPosition(long watchedPosition) {
+        this.watchedPosition = watchedPosition;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setReplayable(boolean replayable) {
+        this.replayable = replayable;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public boolean isEnded() {
+        return ended;
+    }
+
+    public void setEnded(boolean ended) {
+        this.ended = ended;
+    }
+
+    public boolean isBuffering() {
+        return buffering;
+    }
+
+    public void setBuffering(boolean buffering) {
+        this.buffering = buffering;
+    }
+
+    // Picks the first file matching the type filter and containing all required words,
+    // falling back to the first video file.
+    private MediaFile selectItem(ArrayList<MediaFile> files) {
+        if (files == null || files.isEmpty()) {
+            return null;
+        }
+        List<MediaFile> videos = filterVideoItems(files);
+        if (videos == null || videos.isEmpty()) {
+            return null;
+        }
+
+        MediaFile selectedItem = videos.get(0);
+
+
+        // The loop walks every file, not only video ones, so a matching non-video file can still
+        // win over the video fallback.
+        if (typeFilter != -1 || !requiredWords.isEmpty()) {
+            for (MediaFile item : files) {
+                // A type filter of -1 accepts any quality.
+                boolean qualityOk = typeFilter == -1 || item.getQuality().getId() == typeFilter;
+                boolean languageOk = requiredWords.isEmpty();
+                if (!requiredWords.isEmpty()) {
+                    languageOk = true;
+                    for (String word : requiredWords) {
+                        // Every required word must appear among the file's languages; one miss
+                        // rejects the file.
+                        if (!item.getLanguages().contains(word)) {
+                            languageOk = false;
+                            break;
+                        }
+                    }
+                }
+
+                if (qualityOk && languageOk) {
+                    selectedItem = item;
+                    break;
+                }
+            }
+        }
+        return selectedItem;
+    }
+
+    private static Boolean isVideoItem(MediaFile mediaFile) {
+        return "video".equals(mediaFile.getType());
+    }
+
+    private List<MediaFile> filterVideoItems(ArrayList<MediaFile> files) {
+        List<MediaFile> isVideo = (List<MediaFile>) biz.a(files).b(mediaFile -> isVideoItem(mediaFile)).h().g().a();
+        return isVideo;
+    }
+
+    /**
+     * The URL is resolved on the worker thread; the result is delivered through the scheduler
+     * returned by bjj.a().
+     */
+    public biz<String> observeStreamUrl() {
+        return biz.a((biz.a<String>) emitter -> {
+            resolveStreamUrl(emitter);
+        }).b(scheduler).a(bjj.a());
+    }
+
+    private void resolveStreamUrl(bjf emitter) {
+        String streamUrl = null;
+        switch (sourceType) {
+            case 1:
+                Season episode;
+                // A positive requested index asks the server for that file directly and skips file
+                // selection when a link comes back.
+                if (requestedIndex > 0) {
+                    streamUrl = ApiClient.getInstance(context).getMovieFileLink(user, itemId, requestedIndex);
+                    if (!TextUtils.isEmpty(streamUrl)) {
+                        trackId = requestedIndex;
+                        break;
+                    }
+                }
+                ArrayList<MediaFile> files;
+                if (((Video) source).isTvSeries()) {
+                    episode = ((Video) source).getCurrentEpisode();
+                    if (episode != null) {
+                        files = episode.getFiles();
+                        if (files != null && !files.isEmpty()) {
+                            MediaFile mediaFile = selectItem(files);
+                            if (mediaFile != null) {
+                                streamUrl = mediaFile.getUrl();
+                                // A file without its own URL gets its link from the server by file
+                                // id.
+                                if (TextUtils.isEmpty(streamUrl)) {
+                                    streamUrl = ApiClient.getInstance(context).getMovieFileLink(user, itemId, mediaFile.getId());
+                                }
+                                // trackId is kept so saveProgress can report watched status for
+                                // this exact file.
+                                trackId = mediaFile.getId();
+                            }
+                        }
+                    }
+                } else {
+                    streamUrl = null;
+                    files = ((Video) source).getFiles();
+                    // Files are fetched from the server only when the video carries none.
+                    if (files == null || files.isEmpty()) {
+                        files = ApiClient.getInstance(context).getMovieFiles(user, itemId);
+                    }
+                    if (files != null && !files.isEmpty()) {
+                        MediaFile mediaFile = selectItem(files);
+                        if (mediaFile != null) {
+                            streamUrl = mediaFile.getUrl();
+                            if (TextUtils.isEmpty(streamUrl)) {
+                                streamUrl = ApiClient.getInstance(context).getMovieFileLink(user, itemId, mediaFile.getId());
+                            }
+                            trackId = mediaFile.getId();
+                        }
+                    }
+                }
+                break;
+            case 2:
+                streamUrl = ((TvChannel) source).getUrl();
+                if (TextUtils.isEmpty(streamUrl)) {
+                    try {
+                        // Waits half a second before asking the server for the channel link; an
+                        // interrupt is swallowed and the request still goes ahead.
+                        Thread.sleep(500);
+                    } catch (InterruptedException ie) {
+
+                    }
+                    streamUrl = ApiClient.getInstance(context).getChannelLink(user, itemId);
+                }
+                break;
+            case 3:
+                streamUrl = sourceUrl;
+                break;
+            case 4:
+                streamUrl = ApiClient.getInstance(context).getEpgLink(user, itemId);
+                break;
+        }
+
+
+        // The proxy rewrite applies to any source type, after the URL is resolved.
+        if (SettingsPreferences.isUdpProxy(context)) {
+            String udpProxyServer = SettingsPreferences.getUdpProxyServer(context);
+
+            if (!TextUtils.isEmpty(udpProxyServer) && !TextUtils.isEmpty(streamUrl)) {
+
+                streamUrl = streamUrl.replaceAll("@", "");
+
+                // A proxy given without a scheme is treated as http.
+                if (!udpProxyServer.contains("://")) {
+                    udpProxyServer = "http://" + udpProxyServer;
+                }
+
+                Uri udpProxyUri = Uri.parse(udpProxyServer);
+                String proxyScheme = udpProxyUri.getScheme();
+                String proxyHost = udpProxyUri.getHost();
+                int proxyPort = udpProxyUri.getPort();
+                String proxyPath = udpProxyUri.getPath();
+                Uri streamUri = Uri.parse(streamUrl);
+
+                String streamScheme = streamUri.getScheme();
+                String streamHost = streamUri.getHost();
+                int streamPort = streamUri.getPort();
+                String streamPath = streamUri.getPath();
+
+                // multicast addresses (224-239) are routed through the UDP proxy
+                if (!TextUtils.isEmpty(streamScheme) && (streamScheme.equals("rtp") || streamScheme.equals("udp"))) {
+                    Pattern p = Pattern.compile("[0-9]+");
+                    Matcher m = p.matcher(streamHost);
+                    if (m.find()) {
+                        int first = Integer.valueOf(m.group(0));
+                        if (first > 223 && first < 240) {
+                            streamUrl = proxyScheme + "://" + proxyHost + (proxyPort > 0 ? ":" + proxyPort : "") + proxyPath + "/" + streamScheme + "/" + streamHost + (streamPort > 0 ? ":" + streamPort : "") + streamPath;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Emits nothing to a subscriber that has already gone away; a null URL is still emitted
+        // otherwise.
+        if (!emitter.b()) {
+            emitter.a_(streamUrl);
+            emitter.a();
+            emitter.k_();
+        }
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o != null && o instanceof PlaybackSession
+                && sourceType == ((PlaybackSession) o).sourceType
+                && AppHelper.areEqual(source, ((PlaybackSession) o).source)
+                && AppHelper.areEqual(channelGroup, ((PlaybackSession) o).channelGroup)
+                && typeFilter == ((PlaybackSession) o).typeFilter
+                && requestedIndex == ((PlaybackSession) o).requestedIndex
+                && requiredWords.containsAll(((PlaybackSession) o).requiredWords)
+                && requiredWords.size() == ((PlaybackSession) o).requiredWords.size()) {
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Fields missing from the hash still take part in equals, which keeps equal sessions with
+        // equal hashes.
+        int hash = 0;
+        hash = hash * 31 + sourceType;
+        hash = hash * 31 + (source != null ? source.hashCode() : 0);
+        hash = hash * 31 + (channelGroup != null ? channelGroup.hashCode() : 0);
+        return hash;
+    }
+
+    public void subscribe() {
+        // Drops any earlier subscriptions so repeated calls do not stack listeners.
+        if (subscriptions != null) {
+            subscriptions.k_();
+        }
+        subscriptions = new bos();
+        if (sourceType == 2) {
+            bjg tvChannelSub = ((TvChannel) source).observeCurrentProgramme().d().a(programme -> updateEpg(programme), ErrorLogger::a);
+            bjg tvChannelFavSub = ((TvChannel) source).observeFavorite().d().a(favorite -> publishBookmarkedFlag(favorite), ErrorLogger::a);
+            subscriptions.a(tvChannelSub);
+            subscriptions.a(tvChannelFavSub);
+            // Registering the media info runs on the worker, so it is ordered before the later
+            // saveProgress task.
+            worker.submit(() -> loadTvChannelUrl());
+        } else if (sourceType == 1) {
+            bjg videoSub = ((Video) source).getFavoriteObservable().d().a(favorite -> publishBookmarked(favorite), ErrorLogger::a);
+            subscriptions.a(videoSub);
+            worker.submit(() -> loadVideoUrl());
+        }
+    }
+
+    private void updateEpg(Programme programme) {
+        if (programme != null) {
+            // Skips republishing an unchanged programme name.
+            if (AppHelper.areEqual(programme.getName(), epgTitle.j())) {
+                return;
+            }
+            epgTitle.a_(programme.getName());
+        } else {
+            if (epgTitle.j() == null) {
+                return;
+            }
+            epgTitle.a_(null);
+        }
+    }
+
+    private void publishBookmarkedFlag(Boolean favorite) {
+        // Reference comparison on Boolean; the values from Boolean.valueOf and autoboxing are
+        // shared instances, so equal flags compare equal.
+        if (favorite == bookmarked.j()) {
+            return;
+        }
+        bookmarked.a_(favorite);
+    }
+
+    private void loadTvChannelUrl() {
+        ApiResponse addResponse = ApiClient.getInstance(context).addMediaInfo(user, "tv-channel", itemId);
+        if (!addResponse.isError() && addResponse.getData() != null) {
+            pendingStreamUrl = ((Session) addResponse.getData()).getSessionId();
+        }
+    }
+
+    private void publishBookmarked(Boolean favorite) {
+        if (favorite == bookmarked.j()) {
+            return;
+        }
+        bookmarked.a_(favorite);
+    }
+
+    private void loadVideoUrl() {
+        ApiResponse addResponse = ApiClient.getInstance(context).addMediaInfo(user, "video", itemId);
+        if (!addResponse.isError() && addResponse.getData() != null) {
+            pendingStreamUrl = ((Session) addResponse.getData()).getSessionId();
+        }
+    }
+
+    public void release() {
+        if (subscriptions != null) {
+            subscriptions.k_();
+            subscriptions = null;
+        }
+
+        // Runs on the same single thread as the registration call, so it sees the session id set
+        // there.
+        worker.submit(() -> saveProgress());
+    }
+
+    private void saveProgress() {
+        // With no registered session id nothing is deleted and no progress is sent.
+        if (pendingStreamUrl.isEmpty()) {
+            return;
+        }
+        ApiClient.getInstance(context).deleteMediaInfo(user, pendingStreamUrl);
+        pendingStreamUrl = "";
+
+        if (duration > 0 && watchedPosition > 0 && trackId > 0 && sourceType == 1) {
+            Video video = (Video) source;
+            // Example: position 45000 of duration 60000 gives 0.75, which is reported as
+            // "not_ended" at 45 seconds.
+            float ratio = watchedPosition * 1.0f / duration;
+            if (ratio < 0) {
+                ratio = 0;
+            }
+
+            if (ratio > 1) {
+                ratio = 1;
+            }
+
+            // Under 10% counts as not watched with position 0; over 90% counts as watched.
+            if (ratio < 0.1f) {
+                ApiClient.getInstance(context).updateWatchedStatus(user, itemId, trackId, "not_watched", 0);
+            } else if (ratio > 0.9f) {
+                ApiClient.getInstance(context).updateWatchedStatus(user, itemId, trackId, "watched", (int) (watchedPosition / 1000));
+            } else {
+                ApiClient.getInstance(context).updateWatchedStatus(user, itemId, trackId, "not_ended", (int) (watchedPosition / 1000));
+            }
+
+            // Refreshes the local video with the server's watched state, files and seasons after
+            // the update.
+            ApiResponse response = ApiClient.getInstance(context).getMovie(user, video.getVideoId());
+            if ((Object) response instanceof Video) {
+                Video movie = (Video) (Object) response;
+                video.setWatchedStatus(movie.getWatchedStatus());
+                video.setWatchedTime(movie.getWatchedTime());
+                video.setLastWatchedFileId(movie.getLastWatchedFileId());
+                video.setLastWatchedEpisodeId(movie.getLastWatchedEpisodeId());
+                video.setLastWatchedSeasonId(movie.getLastWatchedSeasonId());
+                video.setFiles(movie.getFiles());
+                video.clearSeasons();
+                video.loadSeasons(context, user).f();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Wraps a single url field from the server.
+ */
+public class PosterUrl
+{
+    @ale(a = "url")
+    private String url;
+
+    public String getUrl()
+    {
+        return url;
+    }
+}

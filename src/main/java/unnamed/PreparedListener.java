@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Called once the player is ready to start playback.
+ */
+public interface PreparedListener {
+    void onPrepared(MediaPlayerApi player);
+}

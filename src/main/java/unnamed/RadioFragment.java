@@ -1,0 +1,223 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mimetec.stalkertv.extensions.views.ExtendedListView;
+import com.mimetec.stalkertv.services.RadioService;
+import com.mimetec.stalkertv.users.User;
+
+import java.util.List;
+
+/**
+ * Radio station list that binds to RadioService to show which station is selected and whether it
+ * is playing.
+ */
+public class RadioFragment extends ActivityAwareFragment  {
+
+    private bos                       subscriptions;
+    private BookmarkListModel         model;
+    private EpisodeListAdapter        adapter;
+    private User                      user;
+
+    private RadioService radioService;
+    private boolean      bound;
+
+    private final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            // Adapter is refreshed on connect because play state is unknown until radioService is
+            // set; before that isRadioPlaying returns false.
+            bound = true;
+            RadioService.LocalBinder binder = (RadioService.LocalBinder) service;
+            radioService = binder.getService();
+            if (adapter != null)
+                adapter.setSelectedItem((Channel) model.getSelectedItem().j(), isRadioPlaying());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            bound        = false;
+            radioService = null;
+        }
+    };
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        user        = getActivity().getCurrentUser();
+        model       = user == null ? null : user.getChannelStore();
+        // Without a channel store no view is built and null is returned; subscriptions stay null,
+        // which g() allows for.
+        if (model == null) return null;
+        subscriptions = new bos();
+        adapter     = createAdapter();
+
+        View view                              = inflater.inflate(R.layout.list_series, container, false);
+        ExtendedListView  list                 =  (ExtendedListView)    view.findViewById(R.id.list_view);
+        ProgressBar       progress             =  (ProgressBar)         view.findViewById(R.id.loading_indicator);
+        TextView          empty                =  (TextView)            view.findViewById(R.id.list_empty_text);
+
+                 list.setProgressBar(progress);
+                 list.setEmptyTextView(empty);
+                 list. setAdapter(adapter);
+                 list.setLoading(true);
+
+        // All three streams go into one container so g() can end them together.
+        subscriptions.a(observeItems(list, adapter));
+        subscriptions.a(observeSelection(list, adapter));
+        subscriptions.a(createRetryObservable(adapter));
+
+        return view;
+    }
+
+    private bjg createRetryObservable(EpisodeListAdapter adapter) {
+
+        // Load errors redraw the selection with the current play state and show a short toast; the
+        // list stays as it was.
+        return model.getErrors().a(bjj.a())
+                                .b(err -> {
+                    onLoadError(adapter, err);
+                                });
+
+    }
+
+    private void onLoadError(EpisodeListAdapter adapter, Throwable throwable) {
+
+        adapter.setSelectedItem((Channel) model.getSelectedItem().j(), isRadioPlaying());
+        Toast.makeText(l(), a(R.string.data_loading_error), Toast.LENGTH_SHORT).show();
+    }
+
+    public EpisodeListAdapter createAdapter() {
+        // Listener callbacks are reused: onEdit selects and plays a station, onDelete toggles
+        // play/pause. Both do nothing until the service is bound.
+        EpisodeListAdapter adapter = new EpisodeListAdapter(getActivity(), new EpisodeListAdapter.Listener() {
+            @Override
+            public void onEdit(Channel episode) {
+                if (radioService != null) {
+                    model.setSelectedItem(episode);
+                    radioService .play();
+                }
+            }
+
+            @Override
+            public void onDelete(Channel episode) {
+                if (radioService != null) {
+                    radioService.togglePlayPause();
+                }
+            }
+
+            @Override
+            public void onCheckedChange(Channel episode, boolean isFavourite) {
+                model.setFavorite(episode, isFavourite);
+                RadioFragment.this.adapter.notifyDataSetChanged();
+            }}, user);
+
+        return adapter;
+    }
+
+    public bjg observeSelection(final ExtendedListView list, final EpisodeListAdapter adapter) {
+        // Null selections are filtered out so scrolling and highlighting always get a real
+        // channel.
+        return model
+                .getSelectedItem().a(bjj.a())
+                           .b(     item -> item != null)
+                           .a(    item -> {
+                                    onItemSelected(adapter, list, item);
+                                  }, ErrorLogger::log);
+    }
+
+    private void onItemSelected(EpisodeListAdapter adapter, ExtendedListView list, Channel item) {
+        adapter  .setSelectedItem(item, isRadioPlaying());
+        scrollToItem(list, adapter, item);
+    }
+
+    public bjg observeItems(ExtendedListView list, EpisodeListAdapter adapter) {
+
+        // Each item list replaces the adapter contents and ends the loading state; an error only
+        // ends the loading state.
+        return model
+                .getItems().a(bjj.a())
+                           .d   (            )
+                           .a   (  (   items) -> replaceItems (list, adapter, items),
+                                   (err) -> {
+                                      hideLoadingOnError(list, err);
+                                   });
+
+    }
+
+    private static void replaceItems(ExtendedListView list, EpisodeListAdapter adapter, List<Channel> items) {
+        list    .setLoading(false);
+        adapter .clear(    );
+        adapter .addAll(   items);
+        adapter .notifyDataSetChanged();
+    }
+
+    private static void hideLoadingOnError(ExtendedListView list, Throwable error) {
+         list.setLoading(false);
+    }
+
+    public void scrollToItem(ExtendedListView list, EpisodeListAdapter adapter, Channel item) {
+
+        int itemPos = adapter.getPosition(item);
+        // Scrolls only when the item is off screen, so taps on visible rows do not move the list.
+        if (itemPos < list.getFirstVisiblePosition() || itemPos > list.getLastVisiblePosition()) {
+            list.setItemChecked(itemPos, true);
+            list.setSelection(  itemPos);
+        }
+
+    }
+
+    public boolean isRadioPlaying() {
+         return radioService != null && radioService.isPlaying();
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        // Starting the service before binding keeps it running after unbind, so playback can
+        // continue once this view is gone.
+        startRadioService();
+    }
+
+    @Override
+    public void g() {
+        super.g();
+
+        unbindRadioService();
+        if (subscriptions != null) subscriptions.k_();
+        subscriptions      = null;
+        model              = null;
+    }
+
+
+    public void startRadioService() {
+
+        Intent intent = new Intent(l(), RadioService.class);
+        m().startService(intent);
+        bindRadioService();
+    }
+
+    public void bindRadioService() {
+        Intent intent = new Intent(l(), RadioService.class);
+        m().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+    }
+
+    public void unbindRadioService() {
+
+        if (bound) {
+            bound = false;
+            m().unbindService(connection);
+        }
+    }
+}

@@ -1,0 +1,583 @@
+package unnamed;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mimetec.stalkertv.extensions.views.EqualizerView;
+import com.mimetec.stalkertv.extensions.views.ExtendedListView;
+import com.mimetec.stalkertv.receivers.NotificationReceiver;
+import com.mimetec.stalkertv.users.User;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Adapter for one channel's programme guide. The list mixes DateMarker headers (view type 0) and
+ * Programme rows (view type 1). It reflects three live streams: the current channel, the playback
+ * session and the stored reminder ids.
+ */
+public class ReminderListAdapter extends BaseListAdapter<Object> {
+    private TvChannel channel;
+    private Programme selectedItem;
+    /**
+     * Index of the current programme in the item list, or -1 when it is not in the list. Rows
+     * above it are drawn with the disabled text colour.
+     */
+    private int selectedPosition = -1;
+    /**
+     * Index of the programme whose session is playing, or -1 when none is listed or the session is
+     * not of source type 4.
+     */
+    private int reminderPosition = -1;
+    private bjg channelSubscription;
+    private ArrayList<Integer> reminderIds = new ArrayList<>();
+    private PlaybackSession pendingReminder;
+
+    private ThemeConfig theme;
+    private FavoritesStore dataSource;
+    private bos disposables = new bos();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private CustomDialog dialog;
+    private User user;
+
+    /**
+     * The adapter attaches itself to the list view. All subscriptions go into one container so
+     * that dispose() can release them together.
+     */
+    public ReminderListAdapter(final Context context, ExtendedListView listView, final User user) {
+        super(context, listView);
+
+        listView.setAdapter(this);
+        this.user = user;
+        this.theme = user.getPortal();
+        this.dataSource = user.getFavoritesStore();
+        listView.setOnItemClickListener(((parent, view, pos, id) -> onItemClicked(user, context, parent, view, pos, id)));
+
+        bjg dataSubscription = dataSource.observeChannels()
+                .d()
+                .a(bjj.a())
+                .a(this::setChannel, ErrorLogger::logError);
+        bjg reminderSubscription = dataSource.observeSessions()
+                .d()
+                .a(bjj.a())
+                .a(this::setPendingReminder, ErrorLogger::logError);
+        // Reminders are stored per user, keyed by user.hashCode(). The same key is written in
+        // addReminder and used in removeReminder, so the three places must stay in step.
+        bjg notificationSubscription = LocalDataStore.getInstance(context).loadNotifications(user.hashCode())
+                .d()
+                .a(bjj.a())
+                .a(this::setReminderIds, ErrorLogger::logError);
+
+        disposables.a(dataSubscription);
+        disposables.a(reminderSubscription);
+        disposables.a(notificationSubscription);
+    }
+
+    private void onItemClicked(User user, Context context, AdapterView<?> parent, View view, int pos, long id) {
+        Object item = getItem(pos);
+
+        if (item == null) {
+            return;
+        }
+
+        int type = getItemViewType(pos);
+        // Only Programme rows react to clicks. Date headers and ignored types fall through with no
+        // effect.
+        if (type == 1) {
+            Programme programme = (Programme) item;
+
+            // Only one dialog is kept open at a time. dispose() dismisses this same reference.
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+
+            // The same programme id toggles a reminder: add when it is not in reminderIds, remove
+            // when it is.
+            if (programme.getStart().isBefore(new DateMarker())) {
+                if (!reminderIds.contains(programme.getId())) {
+                    // add reminder
+                    dialog = new CustomDialog(getContext());
+                    dialog.setTitle(2131689623);
+                    dialog.setMessage(getContext().getString(2131689622, programme.getName()));
+
+                    dialog.setColors(theme.getComponentBgColor(), theme.getDisabledTextColor());
+                    dialog.setPositiveButton(2131689723, controller -> confirmReminderAdd(programme, user, context, controller));
+                    dialog.setNegativeButton(2131689585, CustomDialog::dismiss);
+                    dialog.show();
+                } else {
+                    // remove reminder
+                    dialog = new CustomDialog(getContext());
+                    dialog.setTitle(2131689625);
+                    dialog.setMessage(getContext().getString(2131689624, programme.getName()));
+
+                    dialog.setColors(theme.getComponentBgColor(), theme.getDisabledTextColor());
+                    dialog.setPositiveButton(2131689723, controller -> confirmReminderRemove(programme, user, controller));
+                    dialog.setNegativeButton(2131689585, CustomDialog::dismiss);
+                    dialog.show();
+                }
+            } else {
+                // Archived programmes other than the current one start playback straight away. The
+                // current programme falls to the next branch instead.
+                if (programme.isInArchive() && !AppHelper.areEqual(programme, selectedItem)) {
+                    // programme in archive - play now (no need to confirm)
+                    PlaybackSession session = new PlaybackSession(context, item, user);
+                    session.setTitle(channel.getName());
+                    session.setReplayable(channel.isCensored());
+                    session.setEnded(true);
+                    session.setBuffering(true);
+                    dataSource.publish(session);
+                } else if (AppHelper.areEqual(programme, selectedItem)) {
+                    // current programme - switch to the channel unless it is already playing
+                    PlaybackSession session = (PlaybackSession) dataSource.observeSessions().j();
+                    // With no session published yet there is nothing to compare against, so the
+                    // click does nothing.
+                    if (session == null) {
+                        return;
+                    }
+
+                    // The session is only replaced when it is not already playing this channel.
+                    // This avoids restarting the stream it is already on.
+                    if (!AppHelper.areEqual(session.getSource(), channel)) {
+                        session = new PlaybackSession(context, channel, user);
+                        session.setEnded(true);
+                        session.setBuffering(true);
+                        dataSource.publish(session);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A reminder needs the channel's id and name. Without a channel the dialog stays open and
+     * nothing is scheduled.
+     */
+    private void confirmReminderAdd(Programme programme, User user, Context context, CustomDialog controller) {
+        if (channel == null) {
+            return;
+        }
+
+        // Storage and alarm setup run on the single-thread executor, so adds and removes are
+        // applied in the order they were confirmed.
+        executor.submit(() -> addReminder(programme, user, context));
+        controller.dismiss();
+    }
+
+    private void addReminder(Programme programme, User user, Context context) {
+        ItemState notification = new ItemState();
+
+        notification.setIndex(programme.getId());
+        notification.setCount(channel.getId());
+        notification.setTitle(channel.getName());
+        notification.setDescription(programme.getName());
+        notification.setInfo(programme.getStart());
+        notification.setSelectedPosition(user.hashCode());
+        LocalDataStore.getInstance(getContext()).insertNotification(notification);
+
+        final AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        final Intent intent = new Intent(getContext(), NotificationReceiver.class);
+        // Extras stay the same shape for every alarm. Only the action, data and components decide
+        // PendingIntent equality, not the extras, so a later lookup can find this intent from the
+        // programme id alone.
+        intent.putExtra("id", notification.getIndex());
+        intent.putExtra("user_hash", user.hashCode());
+        intent.putExtra("notif_channel_id", "notif_channel");
+        intent.putExtra("notif_channel_name", context.getResources().getString(2131689775));
+        // The programme id is the request code. This gives each programme its own alarm, and
+        // scheduling the same programme again reuses the same PendingIntent slot.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getContext(), notification.getIndex(), intent, 0);
+
+        AlarmHelper.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP,
+                notification.getInfo().getTimestamp(),
+                alarmIntent);
+    }
+
+    private void confirmReminderRemove(Programme item, User user, CustomDialog controller) {
+        executor.submit(() -> removeReminder(item, user));
+
+        controller.dismiss();
+    }
+
+    private void removeReminder(Programme programme, User user) {
+        int id = programme.getId();
+        LocalDataStore.getInstance(getContext()).deleteNotification(user.hashCode(), id);
+
+        final AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+        final Intent intent = new Intent(getContext(), NotificationReceiver.class);
+        intent.putExtra("id", id);
+        // FLAG_NO_CREATE returns null when no matching alarm exists, so removing a reminder that
+        // was never scheduled only deletes the stored record.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getContext(), id, intent, PendingIntent.FLAG_NO_CREATE);
+
+        if (alarmIntent != null) {
+            alarmManager.cancel(alarmIntent);
+        }
+    }
+
+    /**
+     * Called for every channel emission. It resets the list, drops the previous channel's
+     * current-programme stream and reloads the guide. A null channel leaves the list empty.
+     */
+    private void setChannel(TvChannel channel) {
+        setLoading(true);
+        clearItems();
+        selectedPosition = -1;
+
+        // The old channel's current-programme stream is released so that its updates cannot move
+        // the selection in the new list.
+        if (channelSubscription != null) {
+            channelSubscription.k_();
+        }
+
+        this.channel = channel;
+
+        if (this.channel == null) {
+            setLoading(false);
+            notifyDataSetChanged();
+            return;
+        }
+
+        channelSubscription = channel.observeCurrentProgramme()
+                .d()
+                .a(bjj.a())
+                .a(this::setSelected, ErrorLogger::logError);
+        disposables.a(channelSubscription);
+
+        bjg subscription = dataSource.loadProgrammes(this.channel, true)
+                .a(bjj.a())
+                .a(this::onData, this::onError);
+        disposables.a(subscription);
+    }
+
+    private void setSelected(Programme programme) {
+        this.selectedItem = programme;
+        refreshSelection();
+    }
+
+    /**
+     * Builds the flat list as header, then its programmes, then the next header, and so on. For
+     * example, two days of three programmes each give 8 items, with headers at positions 0 and 4.
+     */
+    @SuppressWarnings("unchecked")
+    private void onData(Object data) {
+        if (data != null) {
+            EpisodeGrouper builder = (EpisodeGrouper) data;
+
+            for (Pair<DateMarker, ArrayList<Programme>> item : builder.getGroups()) {
+                addItem(item.first);
+
+                for (Programme jtem : item.second) {
+                    addItem(jtem);
+                }
+            }
+
+            if (this.channel != null) {
+                ArrayList<TvChannel> channels = new ArrayList<>();
+                channels.add(this.channel);
+                // The result and any failure of the channel save are ignored on purpose. The guide
+                // is shown either way.
+                dataSource.saveChannels(channels)
+                        .a(ReminderListAdapter::ignoreBoolean,
+                                ReminderListAdapter::ignoreError);
+            }
+        }
+
+        // Runs after the list has changed, because both positions are indexes into the new items.
+        setLoading(false);
+        notifyDataSetChanged();
+        refreshSelection();
+        updateReminderPosition();
+    }
+
+    /**
+     * On failure the list keeps whatever was added and the loading state is still cleared.
+     */
+    private void onError(Throwable exception) {
+        setLoading(false);
+        notifyDataSetChanged();
+        refreshSelection();
+        updateReminderPosition();
+    }
+
+    private static void ignoreBoolean(Boolean indicator) {
+        // no-op
+    }
+
+    private static void ignoreError(Throwable e) {
+        // no-op
+    }
+
+    private void setPendingReminder(PlaybackSession item) {
+        this.pendingReminder = item;
+        updateReminderPosition();
+        notifyDataSetChanged();
+    }
+
+    private void setReminderIds(ArrayList<ItemState> list) {
+        reminderIds.clear();
+
+        if (list != null) {
+            for (ItemState item : list) {
+                reminderIds.add(item.getIndex());
+            }
+        }
+
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Only acts while an archived programme (source type 4) plays and is found in the list. One
+     * date header between rows is skipped.
+     */
+    public void selectNext() {
+        ArrayList<Object> items = getItems();
+
+        if (pendingReminder != null && pendingReminder.getSourceType() == 4) {
+            if (items.size() > 1 && reminderPosition > -1) {
+                // play the next archived programme (if possible) or the channel
+                int nextPos = reminderPosition + 1;
+                Object nextItem = getItem(nextPos);
+                if (nextItem instanceof DateMarker) {
+                    nextItem = getItem(nextPos + 1);
+                }
+
+                // When there is no archived neighbour, or the next row is the current programme,
+                // playback falls back to the live channel.
+                if (nextItem != null && nextItem instanceof Programme && ((Programme) nextItem).isInArchive() && !nextItem.equals(selectedItem)) {
+                    PlaybackSession session = new PlaybackSession(getContext(), nextItem, user);
+                    session.setTitle(channel.getName());
+                    session.setEnded(true);
+                    session.setBuffering(true);
+                    dataSource.publish(session);
+                } else {
+                    PlaybackSession session = new PlaybackSession(getContext(), channel, user);
+                    // Whether the channel session is flagged as ended and buffering depends on the
+                    // data source having items.
+                    boolean hasItems = dataSource.getCount() > 0;
+                    session.setEnded(hasItems);
+                    session.setBuffering(hasItems);
+                    dataSource.publish(session);
+                }
+            }
+        }
+    }
+
+    /**
+     * The mirror of selectNext, moving one row up and skipping one header.
+     */
+    public void selectPrevious() {
+        ArrayList<Object> items = getItems();
+
+        if (pendingReminder != null && pendingReminder.getSourceType() == 4) {
+            if (items.size() > 1 && reminderPosition > -1) {
+                // play the previous archived programme (if possible) or the channel
+                int nextPos = reminderPosition - 1;
+                Object nextItem = getItem(nextPos);
+                if (nextItem instanceof DateMarker) {
+                    nextItem = getItem(nextPos - 1);
+                }
+
+                if (nextItem instanceof Programme && ((Programme) nextItem).isInArchive() && !nextItem.equals(selectedItem)) {
+                    PlaybackSession session = new PlaybackSession(getContext(), nextItem, user);
+                    session.setTitle(channel.getName());
+                    session.setEnded(true);
+                    session.setBuffering(true);
+                    dataSource.publish(session);
+                } else {
+                    PlaybackSession session = new PlaybackSession(getContext(), channel, user);
+                    boolean hasItems = dataSource.getCount() > 0;
+                    session.setEnded(hasItems);
+                    session.setBuffering(hasItems);
+                    dataSource.publish(session);
+                }
+            }
+        }
+    }
+
+    private void refreshSelection() {
+        int lastPos = selectedPosition;
+        selectedPosition = getItems().indexOf(selectedItem);
+        notifyDataSetChanged();
+
+        // The list only scrolls when the selection first appears, so it does not jump on every
+        // later programme change.
+        if (selectedPosition != -1 && lastPos == -1) {
+            getListView().setItemChecked(selectedPosition, true);
+            getListView().setSelection(selectedPosition);
+        }
+    }
+
+    private void updateReminderPosition() {
+        reminderPosition = -1;
+
+        if (pendingReminder != null && pendingReminder.getSourceType() == 4) {
+            Programme reminder = (Programme) pendingReminder.getSource();
+            reminderPosition = getItems().indexOf(reminder);
+        }
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (getItem(position) instanceof DateMarker) {
+            return 0;
+        }
+
+        if (getItem(position) instanceof Programme) {
+            return 1;
+        }
+
+        // Any other item type is reported as ignored, and getView then returns the recycled view
+        // unchanged.
+        return AdapterView.ITEM_VIEW_TYPE_IGNORE;
+    }
+
+    private String formatTime(DateMarker item) {
+        return String.format(Locale.getDefault(), "%02d:%02d", item.getHours(), item.getMinutes());
+    }
+
+    private String formatDate(DateMarker item) {
+        String[] months = getContext().getResources().getStringArray(2130903040);
+        // Months run from 1 to 12 and map to array index 0 to 11. For example, month 3 gives index
+        // 2. Values out of range print the numeric date without a month name.
+        int pos = item.getMonth() - 1;
+
+        if (pos >= 0 && pos < months.length) {
+            // The month name is joined into the format string itself, so a '%' in the name would
+            // be read as a format specifier.
+            return String.format(months[pos] + ", %d/%02d", item.getYear(), item.getDay());
+        }
+
+        return String.format(Locale.getDefault(), "%d/%02d", item.getYear(), item.getDay());
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Object item = getItem(position);
+        int type = getItemViewType(position);
+
+        if (type == AdapterView.ITEM_VIEW_TYPE_IGNORE || item == null) {
+            return convertView;
+        }
+
+        if (type == 0) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getContext()).inflate(2131427454, parent, false);
+                convertView.setTag(new HeaderHolder(convertView));
+            }
+
+            HeaderHolder holder = (HeaderHolder) convertView.getTag();
+            DateMarker programme = (DateMarker) getItem(position);
+
+            holder.label.setTextColor(theme.getDisabledTextColor());
+            holder.label.setText(formatDate(programme));
+        } else if (type == 1) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getContext()).inflate(2131427455, parent, false);
+                convertView.setTag(new ItemHolder(convertView));
+            }
+
+            ItemHolder holder = (ItemHolder) convertView.getTag();
+            Programme programme = (Programme) item;
+
+            // Programmes before the current one are drawn as past using the disabled colour. The
+            // current row then overrides these colours.
+            if (position < selectedPosition) {
+                holder.title.setTextColor(theme.getDisabledTextColor());
+                holder.subtitle.setTextColor(theme.getDisabledTextColor());
+            } else {
+                holder.title.setTextColor(theme.getNormalTextColor());
+                holder.subtitle.setTextColor(theme.getNormalTextColor());
+            }
+
+            holder.title.setText(Localizer.getInstance().translate(programme.getName()).trim());
+            holder.subtitle.setText(formatTime(programme.getStart()));
+
+            if (position == selectedPosition) {
+                holder.root.setBackgroundColor(theme.getFocusItemBackground());
+                holder.title.setTextColor(theme.getFocusItemColor());
+                holder.subtitle.setTextColor(theme.getFocusItemColor());
+            } else {
+                holder.root.setBackgroundColor(dx.c(getContext(), android.R.color.transparent));
+            }
+
+            // The playing programme shows the equalizer instead of an icon. That takes priority
+            // over the archive and reminder markers.
+            if (position == reminderPosition) {
+                holder.icon.setVisibility(View.INVISIBLE);
+                holder.equalizer.setVisibility(View.VISIBLE);
+            } else if (programme.isInArchive()) {
+                holder.icon.setImageDrawable(dx.a(getContext(), 2131230892));
+                holder.icon.setVisibility(View.VISIBLE);
+                holder.equalizer.setVisibility(View.INVISIBLE);
+            } else if (reminderIds.contains(programme.getId())) {
+                holder.icon.setImageResource(2131230873);
+                // The colour filter changes the drawable itself, which may be shared with other
+                // rows that use the same resource.
+                holder.icon.getDrawable().setColorFilter(theme.getNormalTextColor(), PorterDuff.Mode.SRC_ATOP);
+                holder.icon.setVisibility(View.VISIBLE);
+                holder.equalizer.setVisibility(View.INVISIBLE);
+            } else {
+                holder.icon.setVisibility(View.INVISIBLE);
+                holder.equalizer.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        return convertView;
+    }
+
+    /**
+     * Releases every stream subscription, including each per-channel one. The executor is not shut
+     * down here.
+     */
+    public void dispose() {
+        disposables.k_();
+
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    class HeaderHolder {
+        private TextView label;
+
+        private HeaderHolder(View root) {
+            label = root.findViewById(R.id.label);
+        }
+    }
+
+    class ItemHolder {
+        private View root;
+        private TextView title;
+        private TextView subtitle;
+        private ImageView icon;
+        private EqualizerView equalizer;
+
+        private ItemHolder(View root) {
+            this.root = root;
+            title = root.findViewById(R.id.title);
+            subtitle = root.findViewById(R.id.subtitle);
+            icon = root.findViewById(R.id.icon);
+            equalizer = root.findViewById(R.id.equalizer);
+            // The equalizer colour is set once per inflated row, so a theme change only reaches
+            // rows created after it.
+            equalizer.setEqualizerColor(theme.getDisabledTextColor());
+        }
+    }
+}

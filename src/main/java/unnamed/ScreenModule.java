@@ -1,0 +1,12 @@
+package unnamed;
+
+public class ScreenModule
+{
+    /**
+     * Returns a new navigator on each call; nothing is cached.
+     */
+    public ChannelNavigator createView()
+    {
+        return new ChannelNavigatorImpl();
+    }
+}

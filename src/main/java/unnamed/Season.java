@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Equality needs both id and seasonId to match, and the hash uses the same two fields.
+ */
+public class Season
+{
+    @ale(a = "id")
+    private int id;
+    @ale(a = "name")
+    private String name;
+    @ale(a = "season_id")
+    private int seasonId;
+    /**
+     * Null when the JSON has no files entry.
+     */
+    @ale(a = "files")
+    private ArrayList<MediaFile> files;
+
+    public int getId()
+    {
+        return id;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public int getSeasonId()
+    {
+        return seasonId;
+    }
+
+    public ArrayList<MediaFile> getFiles()
+    {
+        return files;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int result = 0;
+        result = 31 * result + id;
+        result = 31 * result + seasonId;
+        return result;
+    }
+
+    @Override
+    public boolean equals(Object o)
+    {
+        if (o == null || !(o instanceof Season))
+        {
+            return false;
+        }
+        Season other = (Season) o;
+        return id == other.getId() && seasonId == other.getSeasonId();
+    }
+}

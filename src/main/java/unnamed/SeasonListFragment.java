@@ -1,0 +1,198 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mimetec.stalkertv.MoviesActivity;
+import com.mimetec.stalkertv.R;
+import com.mimetec.stalkertv.extensions.views.ExtendedExpandableListView;
+import com.mimetec.stalkertv.users.User;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Lists the seasons of the selected item and starts playback of an episode, asking for a file when
+ * several video files exist.
+ */
+public class SeasonListFragment extends ActivityAwareFragment {
+    private bjg loadSubscription;
+    private MessageDialog popup;
+    private String labelOne;
+    private String labelTwo;
+    private String labelThree;
+    private String labelFour;
+    private Drawable placeholderIcon;
+    private Drawable emptyIcon;
+
+    SubtitleController selectionStore;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Injection runs before super.onCreate, so selectionStore is set before any lifecycle code
+        // can use it.
+        InjectionHelper.inject(this);
+        super.onCreate(savedInstanceState);
+
+        // Each label and icon is loaded only once; a fragment instance kept across recreation
+        // keeps its values.
+        if (labelOne == null) {
+            labelOne = getString(2131689721);
+        }
+        if (labelTwo == null) {
+            labelTwo = getString(2131689677);
+        }
+        if (labelThree == null) {
+            labelThree = getString(2131689603);
+        }
+        if (labelFour == null) {
+            labelFour = getString(2131689578);
+        }
+        if (placeholderIcon == null) {
+            placeholderIcon = AppHelper.loadDrawable(getActivity(), 2131230900);
+        }
+        if (emptyIcon == null) {
+            emptyIcon = AppHelper.loadDrawable(getActivity(), 2131230883);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        User user = getActivity().getUser();
+        if (user == null) {
+            return super.onCreateView(inflater, container, savedInstanceState);
+        }
+
+        View view = inflater.inflate(2131427422, container, false);
+        ExtendedExpandableListView listView = (ExtendedExpandableListView) view.findViewById(R.id.list_view);
+
+        GroupedExpandableAdapter listAdapter = new GroupedExpandableAdapter(getActivity(), user);
+        listView.setAdapter(listAdapter);
+        // The first group starts expanded.
+        listView.expandGroup(0);
+
+        // The current selection is read once; with none, loading stops and no click handling or
+        // season load is set up.
+        MediaInfo selected = user.getSessionCache().getSelectedItem().j();
+        if (selected == null) {
+            listView.setLoading(false);
+        } else {
+            listView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
+                Season season = (Season) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+
+                if (season != null) {
+                    // Subtitles are scanned from the full file list before the loop below removes
+                    // non-video entries from that same list.
+                    selectionStore.scanSubtitleFiles(season.getFiles());
+                    selected.setCurrentEpisode(season);
+
+                    ArrayList<MediaTrack> availableVariants = season.getFiles();
+
+                    // Keep only video tracks.
+                    if (availableVariants != null) {
+                        // Removes in place through the iterator, so season.getFiles() holds only
+                        // video tracks afterwards.
+                        for (Iterator<MediaTrack> iterator = availableVariants.iterator(); iterator.hasNext(); ) {
+                            MediaTrack variant = iterator.next();
+
+                            if (!"video".equals(variant.getType())) {
+                                iterator.remove();
+                            }
+                        }
+                    }
+
+                    // With zero or one video file the episode plays at once; with more, the user
+                    // picks one from a dialog.
+                    if (availableVariants != null && availableVariants.size() > 1) {
+                        // Only one dialog is open at a time.
+                        if (popup != null) {
+                            popup.dismiss();
+                        }
+
+                        popup = new MessageDialog(getActivity());
+
+                        View fileListView = AppHelper.createFileListView(
+                                getActivity(), groupPosition, availableVariants,
+                                (variant) -> applyVariant(selected, variant));
+
+                        popup.setTitle(season.getName());
+                        popup.setCheckBoxVisible(true);
+                        popup.setCustomView(fileListView);
+
+                        // Shown only when u() holds.
+                        if (u()) {
+                            popup.show();
+                        }
+                    } else {
+                        ((MoviesActivity) getActivity()).play(false, 0);
+                    }
+                }
+
+                // Consumes every child click, even when the child is not a season.
+                return true;
+            });
+
+            loadSubscription = selected.loadSeasons(getActivity(), user)
+                    .a(bjj.a())
+                    .a(groups -> populateGroups(listAdapter, listView, groups), ErrorLogger::log);
+        }
+
+        return view;
+    }
+
+    /**
+     * Ignores a null choice; otherwise stores the chosen quality and languages on the selection
+     * before playing that file.
+     */
+    private void applyVariant(MediaInfo selected, MediaTrack variant) {
+        if (variant == null) {
+            return;
+        }
+
+        if (variant.getQuality() != null) {
+            selected.setSelectedIndex(variant.getQuality().getIndex());
+        }
+
+        if (variant.getLanguages() != null) {
+            selected.setTags(variant.getLanguages());
+        }
+
+        ((MoviesActivity) getActivity()).play(false, variant.getId());
+
+        if (popup != null) {
+            popup.dismiss();
+        }
+    }
+
+    private static void populateGroups(GroupedExpandableAdapter listAdapter, ExtendedExpandableListView listView,
+                                       ArrayList<SeasonGroup> groups) {
+        listAdapter.clear();
+        listAdapter.addGroups(groups);
+        listAdapter.notifyDataSetChanged();
+        listView.setLoading(false);
+
+        // Reads each group's episode count; the result is not used.
+        for (SeasonGroup group : groups) {
+            group.getEpisodes().size();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        if (loadSubscription != null) {
+            loadSubscription.k_();
+            loadSubscription = null;
+        }
+
+        if (popup != null) {
+            popup.dismiss();
+            popup = null;
+        }
+    }
+
+}

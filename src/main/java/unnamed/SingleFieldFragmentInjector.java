@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class SingleFieldFragmentInjector {
+    /**
+     * Sets the package-private presenter field directly, without reflection.
+     */
+    public static void injectPresenter(SingleFieldFragment activity, ActivationContract presenter) {
+        activity.presenter = presenter;
+    }
+}

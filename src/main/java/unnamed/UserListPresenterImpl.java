@@ -1,0 +1,142 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.mimetec.stalkertv.users.User;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class UserListPresenterImpl extends BasePresenter<UserListView> implements UserListAdapter.ItemActionListener, UserListPresenter {
+    private Subscription loginSubscription;
+    private Subscription deleteSubscription;
+
+    @Override
+    public void attachView(UserListView view) {
+        super.attachView(view);
+
+        getView().setUsers(SessionManager.getInstance().getUsers().getValue());
+    }
+
+    @Override
+    public void detachView() {
+        super.detachView();
+
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+            loginSubscription = null;
+        }
+
+        if (deleteSubscription != null) {
+            deleteSubscription.unsubscribe();
+            deleteSubscription = null;
+        }
+    }
+
+    @Override
+    public void onItemAction(User user, int action) {
+        if (!isViewAttached()) {
+            return;
+        }
+
+        UserListView view = getView();
+
+        switch (action) {
+            case 0:
+                view.showUserOptions(user);
+
+                break;
+            case 1:
+                getView().onDeleteClick(user);
+
+                break;
+            case 2:
+                // Action 2 forces the user onto the fixed portal before logging in.
+                if (!user.getServer().equals("http://tvportal.example")) {
+                    user.setServer("http://tvportal.example");
+                }
+                // On subscribe a loading message with a cancel hook is shown and the row highlight
+                // cleared; cancelling it unsubscribes and logs out.
+                deleteSubscription = user.login()
+                        .observeOn(IoSchedulers.mainThread())
+                        .doOnSubscribe(() -> showLoginError(view, user))
+                        .map(AppHelper::mapResponse)
+                        .subscribe(response -> handleLoginResult(view, user, response),
+                                e -> handleLoginError(view, user, e));
+
+                break;
+            case 3:
+                getView().showMenu(user);
+
+                break;
+        }
+    }
+
+    private void showLoginError(UserListView view, User user) {
+        view.showMessage(R.string.configured_incorrectly, di -> onLoginErrorDismissed(user, di));
+        view.setHighlight(null, user);
+    }
+
+    private void onLoginErrorDismissed(User user, DialogInterface di) {
+        if (deleteSubscription != null) {
+            deleteSubscription.unsubscribe();
+            deleteSubscription = null;
+        }
+        user.logout();
+    }
+
+    private static void handleLoginResult(UserListView view, User user, ApiResponse response) {
+        if (!response.isError()) {
+            view.clearBackStack();
+            view.showFragment(R.id.container, new LauncherPagerFragment());
+        } else if (response.getStatusCode() == 1005) {
+            view.refresh();
+        } else {
+            view.setHighlight(response.getLocalizedError(), user);
+        }
+    }
+
+    private static void handleLoginError(UserListView view, User user, Throwable e) {
+        view.setHighlight(R.string.connection_error, user);
+    }
+
+    /**
+     * @param oldUsers original users list
+     * @param users user list to sync
+     */
+    @Override
+    public void syncUsers(List<User> oldUsers, List<User> users) {
+        // Nothing happens when detached or either list is null; removals run before additions, and
+        // membership uses User.equals.
+        if (isViewAttached()){
+            if (oldUsers == null || users == null) {
+                return; //sanity check for users list
+            }
+            List<User> originUsers = new ArrayList<>();
+            List<User> updatedUsers = new ArrayList<>();
+            List<User> usersToRemove = new ArrayList<>();
+            List<User> usersToAdd = new ArrayList<>();
+
+            originUsers.addAll(oldUsers);
+            updatedUsers.addAll(users);
+
+            //1. determine users to remove from updated list
+            originUsers.removeAll(updatedUsers);
+            usersToRemove.addAll(originUsers);
+
+            //2. determine users to add to updated list
+            originUsers.clear();
+            originUsers.addAll(oldUsers);
+            updatedUsers.removeAll(originUsers);
+            usersToAdd.addAll(updatedUsers);
+
+            for (User user : usersToRemove) {
+                getView().removeUser(user);
+            }
+
+            for (User user : usersToAdd) {
+                getView().addUser(user);
+            }
+        }
+    }
+}
