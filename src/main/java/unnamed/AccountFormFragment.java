@@ -30,6 +30,8 @@ import com.mimetec.stalkertv.extensions.views.ExtendedEditText;
 import com.mimetec.stalkertv.extensions.views.ImageCheckBox;
 import com.mimetec.stalkertv.extensions.views.MaskEditText;
 import com.mimetec.stalkertv.users.User;
+import rx.Subscription;
+import rx.functions.Action1;
 
 public class AccountFormFragment extends cj implements View.OnClickListener, TextView.OnEditorActionListener,
     AddUserView, AccountFormPresenter.TextCallback, ImageCheckBox.OnCheckedChangeListener {
@@ -78,7 +80,7 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
   private CustomDialog alertDialog;
 
   private boolean initialized;
-  private bjg subscription;
+  private Subscription subscription;
 
   @Override
   public void b(Bundle savedInstanceState) {
@@ -90,9 +92,9 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
         .getActivityResults()
         .a(
             this::render,
-            (bju<Throwable>) ErrorLogger::log
+            (Action1<Throwable>) ErrorLogger::log
         );
-    presenter.attach(this);
+    presenter.attachView(this);
   }
 
   private void render(Credentials state) {
@@ -101,7 +103,7 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
 
   @Override public void z() {
     subscription.k_();
-    presenter.detach();
+    presenter.detachView();
 
     subscription = null;
     presenter = null;
@@ -530,7 +532,7 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
     hostActivity.finish();
   }
 
-  @Override public void showSpinner() {
+  @Override public void onBackPressed() {
     ck hostActivity = m();
     co fragmentManager = hostActivity != null ? hostActivity.f() : null;
     if (fragmentManager == null) {
@@ -542,7 +544,7 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
     AppHelper.replaceFragment(fragmentManager, R.id.mtv_host_root_fragment_container, new LauncherPagerFragment());
   }
 
-  @Override public void showSpinner2() {
+  @Override public void showSpinner() {
     final Activity activity = m();
     if (progressDialog != null) {
       progressDialog.dismiss();

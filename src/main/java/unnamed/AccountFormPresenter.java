@@ -10,7 +10,7 @@ public interface AccountFormPresenter extends Presenter<AddUserView> {
 
   void submitAccount(User user, String login, String password, String phoneNumber, String portalUrl, String portalName, String repeat, boolean mitv, int mode);
 
-  void submitAccount(User user, String login, String password, String phoneNumber, String portalUrl, String portalName, String repeat, boolean mitv, int mode,
+  void submitAccountExtended(User user, String login, String password, String phoneNumber, String portalUrl, String portalName, String repeat, boolean mitv, int mode,
       boolean allowEvents);
 
   interface TextCallback {

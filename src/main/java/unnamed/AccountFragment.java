@@ -9,6 +9,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.mimetec.stalkertv.users.User;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Hosts the account actions (change password, send feedback, logout, remove) and keeps at most one
@@ -18,7 +24,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
     private BaseActivity activity;
 
     private User user;
-    private bos subscriptions;
+    private CompositeSubscription subscriptions;
     private Dialog dialog;
 
     /**
@@ -30,7 +36,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
         user = activity.getCurrentUser();
         // Created before the user check so that g() always finds a non-null container, even when
         // no view was built.
-        subscriptions = new bos();
+        subscriptions = new CompositeSubscription();
         if (user == null) return null;
 
         View view = inflater.inflate(R.layout.fragment_account, container, false);
@@ -104,8 +110,8 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                         AppHelper.showLoading(activity);
 
                         // Проверка старого пароля
-                        bjg s = user.getProfileAsync()
-                                .a(bjj.a())
+                        Subscription s = user.getProfileAsync()
+                                .a(AndroidSchedulers.mainThread())
                                 .a(
                                         actualOldPwd -> {
                                             // Every branch below calls hideLoading() first, so the
@@ -119,7 +125,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                                                 // old password equals the value fetched from the
                                                 // profile.
                                                 user.verifyAsync(newPwd)
-                                                        .a(bjj.a())
+                                                        .a(AndroidSchedulers.mainThread())
                                                         .a(
                                                                 result -> {
                                                                     AppHelper.hideLoading();
@@ -186,9 +192,9 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
 
                         // The emitter is checked first so nothing is delivered after the
                         // subscription has been cancelled.
-                        bjg s = biz.a(new biz.a<Boolean>() {
+                        Subscription s = Observable.a(new Observable.OnSubscribe<Boolean>() {
                             @Override
-                            public void call(bjf<? super Boolean> emitter) {
+                            public void call(Subscriber<? super Boolean> emitter) {
                                 // The feedback_info string is sent with a fixed suffix as the
                                 // feedback name.
                                 String name = activity.getString(R.string.feedback_info) + " 2.3.109";
@@ -200,8 +206,8 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                                 }
                             }
                         })
-                                .b(bom.c())
-                                .a(bjj.a())
+                                .b(Schedulers.io())
+                                .a(AndroidSchedulers.mainThread())
                                 .a(result -> {
                                     // Success shows nothing; both a false result and an error show
                                     // the same connection message.

@@ -9,6 +9,12 @@ import com.mimetec.stalkertv.users.User;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter for the activation screen. It keeps one User that is built up step by step, and adds
@@ -95,8 +101,8 @@ public class ActivationPresenter implements ActivationContract {
      */
     public Subscription createLoginRequest(boolean checkExpiredUrls) {
         return user.loginWithResultAsync(lastResponse)
-                .flatMap((Func<ApiResponse, Observable<ApiResponse>>) response -> checkResponse(response))
-                .observeOn(IoSchedulers.mainThread())
+                .flatMap((Func1<ApiResponse, Observable<ApiResponse>>) response -> checkResponse(response))
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(() -> showProgress())
                 .doAfterTerminate(() -> hideProgress())
                 .subscribe(response -> handleResponse(checkExpiredUrls, response), error -> {
@@ -228,10 +234,10 @@ public class ActivationPresenter implements ActivationContract {
     }
 
     private Subscription requestActivation(ActivityResult result) {
-        return Optional.just(result)
+        return Observable.just(result)
                 .flatMap(res -> createActivationCall(res))
-                .subscribeOn(MainSchedulers.computation())
-                .observeOn(IoSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::completeActivation, error -> showActivationError(error));
     }
 
@@ -242,21 +248,21 @@ public class ActivationPresenter implements ActivationContract {
     private Subscription requestActivationKey() {
         return resultManager.observeKey(context, "activation_key")
                 .flatMap(response -> createActivationCall(response))
-                .subscribeOn(MainSchedulers.computation())
-                .observeOn(IoSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::storeActivationKey, error -> ignoreError(error));
     }
 
-    private Optional<ApiResult<ActivationResponse>> createActivationCall(ActivityResult result) {
-        return Optional.fromCallable(() -> callActivationApi(result));
+    private Observable<ApiResponse2<ActivationResponse>> createActivationCall(ActivityResult result) {
+        return Observable.fromCallable(() -> callActivationApi(result));
     }
 
-    private ApiResult callActivationApi(ActivityResult result) throws Exception {
+    private ApiResponse2 callActivationApi(ActivityResult result) throws Exception {
         return apiService
                 .activate(result.getAccountName(), "activation_key", result.getToken());
     }
 
-    private void storeActivationKey(ApiResult<ActivationResponse> response) {
+    private void storeActivationKey(ApiResponse2<ActivationResponse> response) {
         if (!response.hasError()) {
             String activationCode = response.getBody().getActivationCode();
             user.setActivationCode(activationCode);
@@ -264,7 +270,7 @@ public class ActivationPresenter implements ActivationContract {
     }
 
 
-    private void completeActivation(ApiResult<ActivationResponse> response) {
+    private void completeActivation(ApiResponse2<ActivationResponse> response) {
         if (!response.hasError()) {
             String activationCode = response.getBody().getActivationCode();
             user.setActivationCode(activationCode);
@@ -281,8 +287,8 @@ public class ActivationPresenter implements ActivationContract {
     private Subscription fetchUserConfig() {
         return Observable.fromCallable((Callable<ApiResponse>) () -> fetchUser())
                 .map(response -> markExpired(response))
-                .subscribeOn(MainSchedulers.computation())
-                .observeOn(IoSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::onRequestStarted)
                 .doAfterTerminate(this::onRequestFinished)
                 .subscribe(this::onResponse, this::onError);

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 /**
  * Holds the five providers and creates a new ActivationPresenter on every get(), calling each
  * provider.get() again each time. create() and the constructor do the same thing.

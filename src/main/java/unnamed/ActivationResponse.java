@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Error-shaped response that can also carry an activation code under "result" or "data".
  */
 public class ActivationResponse extends ApiError {
 
-    @ale(a = "result", b = "data")
+    @SerializedName(value = "result", alternate = "data")
     private ResultData resultData;
 
     /**
@@ -17,7 +19,7 @@ public class ActivationResponse extends ApiError {
 
     class ResultData {
 
-        @ale(a = "activation_code")
+        @SerializedName("activation_code")
         private String activationCode;
 
         String getActivationCode() {

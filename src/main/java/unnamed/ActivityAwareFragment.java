@@ -1,9 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
 
 /**
- * Fragment that keeps its host BaseActivity between attach and d().
+ * Fragment that keeps its host BaseActivity between attach and onDetach().
  */
 public class ActivityAwareFragment
     extends Fragment
@@ -19,14 +20,14 @@ public class ActivityAwareFragment
     }
 
     @Override
-    public void d()
+    public void onDetach()
     {
-        super.d();
+        super.onDetach();
         // Drops the activity reference so the fragment does not keep it.
         this.activity = null;
     }
 
-    public BaseActivity getActivity()
+    public BaseActivity getBaseActivity()
     {
         return activity;
     }

@@ -88,7 +88,7 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
         // Without a hash argument the lookup uses 0; user may then be null and the form stays
         // empty.
         int userHash = getArguments().getInt("userHash", 0);
-        user = SessionManager.getInstance().findUserByHash(userHash);
+        user = UserManager.getInstance().findUserByHash(userHash);
 
         loginLayout = view.findViewById(R.id.layout_text_login);
         passwordLayout = view.findViewById(R.id.layout_text_pass);

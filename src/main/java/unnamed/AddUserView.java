@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * View contract for the account form; field ids are plain ints chosen by the caller.
  */
-interface AddUserView extends BaseView {
+interface AddUserView extends MvpView {
     void showProgress(DialogInterface.OnCancelListener onCancelListener);
 
     void showError(CharSequence error);

@@ -13,6 +13,8 @@ import com.mimetec.guard.NativeGuard;
 import com.mimetec.hash.Hash;
 import com.mimetec.stalkertv.server.InAppPurchaseApi;
 import com.mimetec.stalkertv.users.User;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.net.ConnectException;
@@ -45,13 +47,22 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 public class ApiClient {
 
 	private String language = "en-EN";
 	private int    screenDpi = 320;
 
 	private final Context appContext;
-	private final  HttpClient httpClient;
+	private final  OkHttpClient httpClient;
 	private        Hash       hasher    = new Hash();
 	private        AppConfig  sessionStore = AppConfig.getInstance();
 	private static volatile ApiClient instance;
@@ -98,7 +109,7 @@ public class ApiClient {
 				break;
 		}
 
-		HttpClient.Builder builder = new HttpClient.Builder()
+		OkHttpClient.Builder builder = new OkHttpClient.Builder()
 				.connectTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(10, TimeUnit.SECONDS)
 				.writeTimeout(10, TimeUnit.SECONDS)
@@ -119,7 +130,7 @@ public class ApiClient {
 	 * If any TLS setup step throws, the builder keeps its default socket factory and hostname
 	 * verifier.
 	 */
-	private void applyTrustAll(HttpClient.Builder builder) {
+	private void applyTrustAll(OkHttpClient.Builder builder) {
 		try {
 			TrustManager[] trustAllCerts = createTrustManagers();
 
@@ -228,8 +239,8 @@ public class ApiClient {
 	 * The Authorization header is added only for a logged-in user. An unrecognized method, such as
 	 * GET, leaves the builder's default request. DELETE sends a body only when one is given.
 	 */
-	private HttpRequest.Builder buildRequest(String url, String method, QueryBody body, User user) {
-		HttpRequest.Builder b = new HttpRequest.Builder().url(url)
+	private Request.Builder buildRequest(String url, String method, RequestBody body, User user) {
+		Request.Builder b = new Request.Builder().url(url)
 										.header("Accept", "application/json")
 										.header("Accept-Language", language)
 										.header("UA-Resolution", String.valueOf(screenDpi));
@@ -258,12 +269,12 @@ public class ApiClient {
 		return b;
 	}
 
-	private <T> ApiResponse<T> request(User user, String path, String method, QueryBody body, Type type) {
+	private <T> ApiResponse<T> request(User user, String path, String method, RequestBody body, Type type) {
 		return requestWithRetry(user, path, method, body, type, true);
 	}
 
-	private <T> ApiResponse<T> requestWithRetry(User user, String path, String method, QueryBody body, Type type, boolean allowRefresh) {
-		HttpResponse  response = null;
+	private <T> ApiResponse<T> requestWithRetry(User user, String path, String method, RequestBody body, Type type, boolean allowRefresh) {
+		Response  response = null;
 
 		try {
 			// A missing user is reported as 401 without building any request.
@@ -281,9 +292,9 @@ public class ApiClient {
 				return new ApiResponse<>(404);
 			}
 
-			HttpRequest.Builder b = buildRequest(url, method, body, user);
+			Request.Builder b = buildRequest(url, method, body, user);
 
-			JsonParser jsonParser = new JsonParser();
+			Gson jsonParser = new Gson();
 
 			// Caps the number of requests once strict mode is off
 			if (!strictMode)
@@ -423,7 +434,7 @@ public class ApiClient {
 	 * password. Device metadata is added to both kinds of grant.
 	 */
 	public ApiResponse refreshToken(User user, String grant_type) {
-		HttpResponse response = null;
+		Response response = null;
 
 		try {
 			String url = user.getAuthServer() + "/token";
@@ -432,24 +443,24 @@ public class ApiClient {
 				return new ApiResponse<>(404);
 			}
 
-			HttpRequest.Builder b = new HttpRequest.Builder()
+			Request.Builder b = new Request.Builder()
 					.url( url )
 					.header( "Accept", "application/json" );
-			JsonParser          jsonParser       = new JsonParser();
+			Gson          jsonParser       = new Gson();
 			ApiResponse         apiResponse;
 
 			// Seconds with "000" appended, so the value has millisecond width but a zero
 			// millisecond part. For example, 1700000000 becomes "1700000000000".
 			String timestamp = (currentTimestamp()) + "000";
-			QueryParams.ParamsBuilder builder = null;
+			FormBody.Builder builder = null;
 
 			if( !"refresh_token".equals( grant_type )) {
-				builder =  new QueryParams.ParamsBuilder()
+				builder =  new FormBody.Builder()
 						.add("grant_type", "password")
 						.add("username",   user.getLogin())
 						.add("password",   user.getPassword());
 			} else {
-				builder =  new QueryParams.ParamsBuilder()
+				builder =  new FormBody.Builder()
 						.add("grant_type", "refresh_token")
 						.add("refresh_token",  user.getRefreshToken() != null ? user.getRefreshToken() : "");
 			}
@@ -480,7 +491,7 @@ public class ApiClient {
 					.add( "smac_data[app_version]", metaDataAppV)
 					.add( "smac_data[android_version]", metaDataOsV);
 
-			QueryParams body = builder.build();
+			FormBody body = builder.build();
 			b.post( body );
 
 			try {
@@ -498,7 +509,7 @@ public class ApiClient {
 						if( NativeGuard.verifyAndNotify( appContext, newUrl ) ) {
 							return new ApiResponse<>(404);
 						}
-						b = new HttpRequest.Builder()
+						b = new Request.Builder()
 								.url( newUrl )
 								.header( "Accept", "application/json" );
 
@@ -560,7 +571,7 @@ public class ApiClient {
 	}
 
 	public ApiResponse fetchPortalVersion(User user ) {
-		HttpResponse  response = null;
+		Response  response = null;
 
 		try {
 			String url;
@@ -603,7 +614,7 @@ public class ApiClient {
 				return new ApiResponse<>(404);
 			}
 
-			HttpRequest b = new HttpRequest.Builder().url( url ).build();
+			Request b = new Request.Builder().url( url ).build();
 
 			try {
 				response = httpClient.newCall( b ).execute();
@@ -619,7 +630,7 @@ public class ApiClient {
 						if( NativeGuard.verifyAndNotify( appContext, newUrl ) ) {
 							return new ApiResponse<>(404);
 						}
-						b = new HttpRequest.Builder().url( newUrl ).build();
+						b = new Request.Builder().url( newUrl ).build();
 						response = httpClient.newCall( b ).execute();
 					} else {
 						return new ApiResponse<>(404);
@@ -686,7 +697,7 @@ public class ApiClient {
 	}
 
 	public ApiResponse checkPortalAvailable( User user ) {
-		HttpResponse  response = null;
+		Response  response = null;
 
 		try {
 			String url = user.getImagesServer();
@@ -694,7 +705,7 @@ public class ApiClient {
 				return new ApiResponse<>(404);
 			}
 
-			HttpRequest b = new HttpRequest.Builder()
+			Request b = new Request.Builder()
 					.url( url )
 					.build();
 
@@ -712,7 +723,7 @@ public class ApiClient {
 						if( NativeGuard.verifyAndNotify( appContext, newUrl ) ) {
 							return new ApiResponse<>(404);
 						}
-						b = new HttpRequest.Builder()
+						b = new Request.Builder()
 								.url( newUrl )
 								.build();
 						response = httpClient.newCall( b ).execute();
@@ -795,9 +806,9 @@ public class ApiClient {
 
 		String parentPassword = password;
 
-		QueryParams.ParamsBuilder builder = new QueryParams.ParamsBuilder();
+		FormBody.Builder builder = new FormBody.Builder();
 
-		QueryParams body = builder.add( "parent_password", parentPassword).build();
+		FormBody body = builder.add( "parent_password", parentPassword).build();
 
 		ApiResponse response = request(user, path, method, body, t);
 
@@ -905,8 +916,8 @@ public class ApiClient {
 		String channelIdString = String.valueOf(channelId);
 		boolean favoriteBoolean = true;
 
-		QueryParams.ParamsBuilder builder = new QueryParams.ParamsBuilder();
-		QueryParams body = builder.add( "channelId", channelIdString)
+		FormBody.Builder builder = new FormBody.Builder();
+		FormBody body = builder.add( "channelId", channelIdString)
 				.add( "favorite", String.valueOf(favoriteBoolean))
 				.build();
 
@@ -921,8 +932,8 @@ public class ApiClient {
 		String channelIdString = String.valueOf(channelId);
 		boolean favoriteBoolean = false;
 
-		QueryParams.ParamsBuilder builder = new QueryParams.ParamsBuilder();
-		QueryParams body = builder.add( "channelId", channelIdString)
+		FormBody.Builder builder = new FormBody.Builder();
+		FormBody body = builder.add( "channelId", channelIdString)
 				.add( "favorite", String.valueOf(favoriteBoolean))
 				.build();
 
@@ -1180,9 +1191,9 @@ public class ApiClient {
 		Type type = new TypeToken<ApiResponse<Session>>(){}.getType();
 
 
-		QueryParams.ParamsBuilder builder = new QueryParams.ParamsBuilder();
+		FormBody.Builder builder = new FormBody.Builder();
 
-		QueryParams body = builder.add( "type", mediaIdType)
+		FormBody body = builder.add( "type", mediaIdType)
 				.add("media_id", String.valueOf(mediaId))
 				.add("current_sessions[]", "")
 				.build();
@@ -1204,8 +1215,8 @@ public class ApiClient {
 		String method = "PUT";
 		Type   type   = null;
 
-		QueryParams.ParamsBuilder builder = new QueryParams.ParamsBuilder();
-		QueryParams               body    = builder.add("watched_status", watchedStatus)
+		FormBody.Builder builder = new FormBody.Builder();
+		FormBody               body    = builder.add("watched_status", watchedStatus)
 				.add("watched_time",   String.valueOf(watchedTime))
 				.build();
 
@@ -1258,29 +1269,29 @@ public class ApiClient {
 
 
 
-		HttpClient client = new HttpClient.Builder()
+		OkHttpClient client = new OkHttpClient.Builder()
 								.retryOnConnectionFailure( true ).followRedirects( true )
 								.build();
 		String baseUrl;
 
 		baseUrl = "https://activation.example/";
 
-		ApiAdapter adapter = new ApiAdapter.Builder()
+		Retrofit adapter = new Retrofit.Builder()
 											.baseUrl( baseUrl )
-											.addConverterFactory( JsonConverters.create() )
+											.addConverterFactory( GsonConverterFactory.create() )
 											.client( client )
 											.build();
 
 		InAppPurchaseApi server = adapter.create( InAppPurchaseApi.class );
 
-		ActivationCall<ActivationResponse> activationCall = server.getActivationCode(deviceId, model, "Android", appVersion, androidVersion, activationCode, androidId, purchaseId);
+		Call<ActivationResponse> activationCall = server.getActivationCode(deviceId, model, "Android", appVersion, androidVersion, activationCode, androidId, purchaseId);
 		String urlString = activationCall.request().url().toString();
 		if( NativeGuard.verifyAndNotify(appContext, urlString ) ) {
 			return new ApiResponse2<ActivationResponse>(appContext, 404, null );
 		}
 
 		try {
-			ApiResult<ActivationResponse> response = activationCall.execute();
+			retrofit2.Response<ActivationResponse> response = activationCall.execute();
 			// Status 0 means the call failed while the network was up, and -1 means no network was
 			// available.
 			return new ApiResponse2<ActivationResponse>(appContext, response.code(), response.isSuccessful() ? response.body() : null );
@@ -1339,8 +1350,8 @@ public class ApiClient {
 		String channelIdString  = String.valueOf(channelId);
 		boolean favoriteBoolean = isFavorite;
 
-		QueryParams.ParamsBuilder builder = new QueryParams.ParamsBuilder();
-		QueryParams body = builder.add( "channelId", channelIdString)
+		FormBody.Builder builder = new FormBody.Builder();
+		FormBody body = builder.add( "channelId", channelIdString)
 				.add( "favorite", String.valueOf(favoriteBoolean))
 				.build();
 
@@ -1355,7 +1366,7 @@ public class ApiClient {
 		return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
 	}
 
-	private void configureClient(HttpClient.Builder builder) {}
+	private void configureClient(OkHttpClient.Builder builder) {}
 
 	/**
 	 * Collapses HTTP codes into the small set callers compare against: any 2xx becomes 200 and any

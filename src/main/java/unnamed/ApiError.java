@@ -1,15 +1,17 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Error fields that many responses share. The message can come from "message" or
  * "error_description".
  */
 public class ApiError {
 
-    @ale(a = "error")
+    @SerializedName("error")
     private String errorCode;
 
-    @ale(a = "message", b = "error_description")
+    @SerializedName(value = "message", alternate = "error_description")
     private String errorMessage;
 
     public String getErrorCode() {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -14,13 +16,13 @@ import java.util.Map;
  */
 public class ApiResponse<T>
 {
-    @ale(a = "error")
+    @SerializedName("error")
     private String error;
-    @ale(a = "message", b = {"error_description"})
+    @SerializedName(value = "message", alternate = {"error_description"})
     private String message;
-    @ale(a = "paging")
+    @SerializedName("paging")
     private Paging paging;
-    @ale(a = "data", b = {"result"})
+    @SerializedName(value = "data", alternate = {"result"})
     private T data;
 
     /**

@@ -17,6 +17,8 @@ import com.mimetec.stalkertv.services.RadioService;
 import java.util.Collections;
 import java.util.Map;
 
+import javax.inject.Provider;
+
 /**
  * Top-level object graph: it holds the application-wide providers and hands out per-activity,
  * per-service and per-receiver components. Those components read the application-wide fields
@@ -565,7 +567,7 @@ public final class AppComponentImpl implements AppComponent {
                     .put(AddUserFragment.class, addUserBuilderProvider)
                     .put(OnboardingFragment.class, onboardingBuilderProvider)
                     .put(IntroFragment.class, introBuilderProvider)
-                    .put(ApiServiceFragment.class, apiServiceBuilderProvider)
+                    .put(InfoFragment.class, apiServiceBuilderProvider)
                     .put(LauncherMenuFragment.class, launcherMenuBuilderProvider)
                     .put(ConfirmFragment.class, confirmBuilderProvider)
                     .build();
@@ -678,18 +680,18 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private final class MainApiServiceBuilder extends ApiServiceListeners.Listener.ListenerBase {
-            private ApiServiceFragment fragment;
+            private InfoFragment fragment;
 
             @Override
             public ApiServiceListeners.Listener build() {
                 if (fragment == null) {
-                    throw new IllegalStateException(ApiServiceFragment.class.getCanonicalName() + " must be set");
+                    throw new IllegalStateException(InfoFragment.class.getCanonicalName() + " must be set");
                 }
                 return new MainApiServiceInjector(this);
             }
 
             @Override
-            public void seedInstance(ApiServiceFragment instance) {
+            public void seedInstance(InfoFragment instance) {
                 this.fragment = Preconditions.checkNotNull(instance);
             }
         }
@@ -808,12 +810,12 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             @Override
-            public void inject(ApiServiceFragment fragment) {
+            public void inject(InfoFragment fragment) {
                 injectFragment(fragment);
             }
 
-            private ApiServiceFragment injectFragment(ApiServiceFragment fragment) {
-                ApiServiceFragmentInjector.injectApiService(fragment, apiServiceProvider.get());
+            private InfoFragment injectFragment(InfoFragment fragment) {
+                InfoFragmentInjector.injectPresenter(fragment, apiServiceProvider.get());
                 return fragment;
             }
         }

@@ -39,6 +39,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.mimetec.stalkertv.MainActivity;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
@@ -62,6 +67,11 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import rx.Observable;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class AppHelper {
     private static final String[] supportedModels = new String[] {"MAG260", "MAG260-A20"};
@@ -712,7 +722,7 @@ public class AppHelper {
     }
 
     private static Comparator<VideoItem> itemAddedDescComparator() {
-        return (item, item2) -> item2.getAddedTimestamp() - item.getAddedTimestamp();
+        return (item, item2) -> item2.getNumber() - item.getNumber();
     }
 
     public static Observable<Intent> observePlayerIntents(Context context, List<String> additionalActions) {
@@ -729,8 +739,8 @@ public class AppHelper {
                 iFilter.addAction(additionalAction);
             }
         }
-        return BroadcastObservable
-                .create(context, iFilter)
+        return BroadcastObservables
+                .observeBroadcast(context, iFilter)
                 .debounce(500L, TimeUnit.MILLISECONDS, Schedulers.io());
     }
 
@@ -741,14 +751,14 @@ public class AppHelper {
     public static void loadBackgroundImage(final ThemeConfig theme, View view) {
         String backgroundUrl = theme.getBodyBgFilename() == null ? null : AppHelper.nullIfNotUrl(theme.getBodyBgFilename());
         if (!TextUtils.isEmpty(backgroundUrl)) {
-            ImageLoader.with(view.getContext())
+            Glide.with(view.getContext())
                     .load(backgroundUrl)
                     .placeholder(R.drawable.bg_app)
                     .error(R.drawable.bg_app)
-                    .diskCacheStrategy(CacheStrategy.SOURCE)
-                    .into(new ImageTarget<ImageDrawable>() {
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(new SimpleTarget<GlideDrawable>() {
                         @Override
-                        public void onResourceReady(ImageDrawable resource, ImageAnimation<? super ImageDrawable> animation) {
+                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                             view.setBackground(resource);
                         }
                     });
@@ -774,13 +784,13 @@ public class AppHelper {
         return Observable
                 .timer(500L, TimeUnit.MILLISECONDS)
                 .doOnNext(time -> forceLandscape(activity, videoPlayerView, time))
-                .observeOn(IoSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
 
     private static void forceLandscape(Activity activity, VideoPlayerView videoPlayerView, Long time) {
         if (isAutoRotateEnabled(activity)
-                && !videoPlayerView.getOrientationManager().isLocked()
+                && !videoPlayerView.getOrientationManager().isArmed()
                 && !videoPlayerView.isSettingsVisible()
                 && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_USER) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);

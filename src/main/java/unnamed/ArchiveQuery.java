@@ -2,6 +2,9 @@ package unnamed;
 
 import com.mimetec.stalkertv.users.User;
 
+import okhttp3.FormBody;
+import okhttp3.RequestBody;
+
 import java.util.ArrayList;
 
 /**
@@ -60,27 +63,27 @@ public class ArchiveQuery
         favoriteSet = true;
     }
 
-    public bbb toParams()
+    public RequestBody toParams()
     {
-        baq.a paramsBuilder = new baq.a();
+        FormBody.Builder paramsBuilder = new FormBody.Builder();
         if (favoriteSet)
         {
-            paramsBuilder.a("favorite", favorite ? "true" : "false");
+            paramsBuilder.add("favorite", favorite ? "true" : "false");
         }
         if (notEndedSet)
         {
-            paramsBuilder.a("not_ended", notEnded ? "true" : "false");
+            paramsBuilder.add("not_ended", notEnded ? "true" : "false");
         }
         // A value of -1 means the id or time is unset and the parameter is skipped.
         if (notEndedFileId != -1)
         {
-            paramsBuilder.a("not_ended_file_id", String.valueOf(notEndedFileId));
+            paramsBuilder.add("not_ended_file_id", String.valueOf(notEndedFileId));
         }
         if (endTime != -1)
         {
-            paramsBuilder.a("end_time", String.valueOf(endTime));
+            paramsBuilder.add("end_time", String.valueOf(endTime));
         }
-        return paramsBuilder.a();
+        return paramsBuilder.build();
     }
 
     public User getUser()

@@ -10,6 +10,8 @@ import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
 import com.mimetec.stalkertv.extensions.views.MenuRadioButton;
 import com.mimetec.stalkertv.extensions.views.RadioGroupFocused;
 import com.mimetec.stalkertv.users.User;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows the aspect ratio choices for the player view whose id is passed as the "playerId"
@@ -17,7 +19,7 @@ import com.mimetec.stalkertv.users.User;
  */
 public class AspectRatioFragment extends ActivityAwareFragment implements FocusListener {
 
-    private bjg subscription;
+    private Subscription subscription;
     private RadioGroupFocused radioGroup;
     private boolean ignoreChange = false;
 
@@ -61,7 +63,7 @@ public class AspectRatioFragment extends ActivityAwareFragment implements FocusL
         // Errors from the aspect stream are swallowed, so the radio group simply stops updating.
         subscription = playerView.getAspectRatio()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(this::updateAspect, AspectRatioFragment::ignoreError);
 
         radioGroup.setFocusLostListener(playerView::resetSettingsRadio);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 import java.util.Map;
@@ -10,19 +12,19 @@ import java.util.Map;
  */
 public class AuthToken extends ApiResponse {
 
-    @ale(a = "access_token")
+    @SerializedName("access_token")
     private String accessToken;
 
-    @ale(a = "refresh_token")
+    @SerializedName("refresh_token")
     private String refreshToken;
 
-    @ale(a = "user_id")
+    @SerializedName("user_id")
     private int userId;
 
-    @ale(a = "activation_code")
+    @SerializedName("activation_code")
     private String activationCode;
 
-    @ale(a = "api")
+    @SerializedName("api")
     private Map<String, Map<String, String>> apiSettings;
 
     public String getAccessToken() {

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Wraps a single url field from the server.
  */
 public class BannerUrl
 {
-    @ale(a = "url")
+    @SerializedName("url")
     private String url;
 
     public String getUrl()

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.mimetec.guard.NativeGuard;
@@ -17,13 +19,14 @@ import com.mimetec.stalkertv.users.User;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import rx.subjects.PublishSubject;
 
 /**
  * Base activity showing connection, message and license dialogs
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
 public abstract class BaseActivity
-    extends HostActivity
+    extends AppCompatActivity
         implements ActivityComponent
 {
     /** Media center lost connection with server */
@@ -152,7 +155,7 @@ public abstract class BaseActivity
     private Timer userTimer;
 
     // helper-subject for activity's results
-    private ResultSubject<Credentials> activityResults;
+    private PublishSubject<Credentials> activityResults;
 
     /** inner fragment-injector */
     FragmentInjector<Fragment> fragmentSource;
@@ -170,7 +173,7 @@ public abstract class BaseActivity
     /**
      * @return Returns target with any Activity's results
      */
-    public ResultSubject<Credentials> getActivityResults()
+    public PublishSubject<Credentials> getActivityResults()
     {
         return activityResults;
     }
@@ -185,7 +188,7 @@ public abstract class BaseActivity
     {
         // Created before super.onCreate so the subject exists if fragments restored there ask for
         // it.
-        activityResults = ResultSubject.create();
+        activityResults = PublishSubject.create();
         super.onCreate(savedInstanceState);
 
         // reset strict mode to empty (default) policies
@@ -295,11 +298,11 @@ public abstract class BaseActivity
 
         for (Fragment fragment: fragments)
         {
-            // Only fragments that pass u() and are ActivityAwareFragment get the focus change.
+            // Only fragments that pass isVisible() and are ActivityAwareFragment get the focus change.
             if
             (
                 fragment != null &&
-                fragment.u() &&
+                fragment.isVisible() &&
                 fragment instanceof ActivityAwareFragment
             )
             {

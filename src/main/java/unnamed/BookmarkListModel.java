@@ -10,6 +10,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.BehaviorSubject;
+import rx.Completable;
 
 /**
  * Radio channel list with selection, favorite marking, and local search, favorite filter and sort
@@ -65,9 +70,9 @@ public class BookmarkListModel {
      * value, which assumes the caller had already set it.
      */
     public void setFavorite(Channel item, boolean isFavorite) {
-        RxCompletable.a(() -> updateFavorite(item, isFavorite))
-                .b(IoSchedulers.c())
-                .a(bjj.a())
+        Completable.a(() -> updateFavorite(item, isFavorite))
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(BookmarkListModel::noop, error -> revertFavorite(item, isFavorite, error));
     }
 

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import rx.Observable;
+import rx.Emitter;
 
 public final class BroadcastObservables {
 

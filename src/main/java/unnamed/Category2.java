@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -7,9 +9,9 @@ import java.util.ArrayList;
  */
 public class Category2 {
 
-    @ale(a = "id") private int categoryId;
-    @ale(a = "name") private String categoryName;
-    @ale(a = "genres") private ArrayList<Genre> genres;
+    @SerializedName("id") private int categoryId;
+    @SerializedName("name") private String categoryName;
+    @SerializedName("genres") private ArrayList<Genre> genres;
 
     public Category2(int categoryId, String categoryName) {
         this.categoryId = categoryId;

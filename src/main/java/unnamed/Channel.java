@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Channel entry. Identity is channelId alone. setFavorite changes only this local copy and calls
  * no server.
  */
 public class Channel implements Item {
 
-    @ale(a = "id") private int channelId;
-    @ale(a = "name") private String name;
-    @ale(a = "number") private int number;
-    @ale(a = "url") private String url;
-    @ale(a = "favorite") private boolean favorite;
+    @SerializedName("id") private int channelId;
+    @SerializedName("name") private String name;
+    @SerializedName("number") private int number;
+    @SerializedName("url") private String url;
+    @SerializedName("favorite") private boolean favorite;
 
     public int getChannelId() {
         return channelId;

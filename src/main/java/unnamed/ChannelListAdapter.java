@@ -19,6 +19,9 @@ import com.mimetec.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Adapter for the channel list; it follows the favorites store's channel, selection, playback and
@@ -50,8 +53,8 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
      * Long-lived subscriptions, disposed only in dispose(); itemSubscriptions is replaced on each
      * refresh.
      */
-    private bos subscriptions = new bos();
-    private bos itemSubscriptions = new bos();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
+    private CompositeSubscription itemSubscriptions = new CompositeSubscription();
 
     private CustomDialog pendingDialog;
 
@@ -92,20 +95,20 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         listView.setOnItemClickListener((parent, view, position, id) -> handleItemClick(parent, view, position, id));
         setLoading(true);
 
-        bjg itemsSubscription = repository.observeChannels().d()
-                .a(bjj.a())
+        Subscription itemsSubscription = repository.observeChannels().d()
+                .a(AndroidSchedulers.mainThread())
                 .a(channels -> refreshItems(listView, channels), e -> onItemsError(e));
 
-        bjg selectionSubscription = repository.observeSelectedChannel().d()
-                .a(bjj.a())
+        Subscription selectionSubscription = repository.observeSelectedChannel().d()
+                .a(AndroidSchedulers.mainThread())
                 .a(item -> setSelectedItem(item), ErrorLogger::log);
 
-        bjg stateSubscription = repository.observePlaybackSession().d()
-                .a(bjj.a())
+        Subscription stateSubscription = repository.observePlaybackSession().d()
+                .a(AndroidSchedulers.mainThread())
                 .a(state -> setNavState(state), ErrorLogger::log);
 
-        bjg censorSubscription = repository.observeCensorState().d()
-                .a(bjj.a())
+        Subscription censorSubscription = repository.observeCensorState().d()
+                .a(AndroidSchedulers.mainThread())
                 .a(c -> onStateChanged(c), ErrorLogger::log);
 
         subscriptions.a(itemsSubscription);
@@ -134,7 +137,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
 
         // Clicking the channel that is already selected refreshes the activity instead of playing
         // it again.
-        if (AppHelper.isSameItem(selectedItem, item)) {
+        if (AppHelper.areEqual(selectedItem, item)) {
             TvActivity.class.cast(getContext()).refresh();
         } else {
             openItem(item, selectedItem);
@@ -153,7 +156,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         firstVisible = -1;
         lastVisible = -1;
         itemSubscriptions.k_();
-        itemSubscriptions = new bos();
+        itemSubscriptions = new CompositeSubscription();
         clearItems();
 
         if (channels != null) {
@@ -161,8 +164,8 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         }
 
         for (TvChannel item : getItems()) {
-            bjg favoriteSubscription = item.observeFavorite()
-                    .a(bjj.a())
+            Subscription favoriteSubscription = item.observeFavorite()
+                    .a(AndroidSchedulers.mainThread())
                     .d()
                     .a(changed -> onDataChanged(changed), e -> onDetailsError(e));
             itemSubscriptions.a(favoriteSubscription);
@@ -402,7 +405,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
             firstVisible = fc;
             lastVisible = lc;
 
-            bjg subscription = repository.loadDetails(items)
+            Subscription subscription = repository.loadDetails(items)
                     .a(b -> onVisibilityChanged(b), e -> onLoadError(e));
 
             // Added to the long-lived set, so these loads outlive a refresh and end only in
@@ -472,15 +475,15 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         holder.checkBox.setChecked(model.observeFavorite().j());
 
         if (model.observeFavorite().j()) {
-            holder.checkBox.setColorFilter(theme.getAccentColor(), PorterDuff.Mode.SRC_ATOP);
+            holder.checkBox.setColorFilter(theme.getActiveIconColor(), PorterDuff.Mode.SRC_ATOP);
         } else {
-            holder.checkBox.setColorFilter(theme.getSecondaryColor(), PorterDuff.Mode.SRC_ATOP);
+            holder.checkBox.setColorFilter(theme.getDisabledTextColor(), PorterDuff.Mode.SRC_ATOP);
         }
 
         Programme epgItem = model.observeCurrentProgramme().j();
         if (epgItem != null) {
             holder.badgeView.setVisibility(View.VISIBLE);
-            holder.badgeView.setTextColor(theme.getSecondaryColor());
+            holder.badgeView.setTextColor(theme.getDisabledTextColor());
             holder.badgeView.setText(Localizer.getInstance().localize(epgItem.getName()).trim());
         } else {
             holder.badgeView.setVisibility(View.GONE);
@@ -489,13 +492,13 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         // Only the row at focusedPosition gets the selection colors; every other row is reset
         // explicitly because rows are recycled.
         if (position == focusedPosition) {
-            holder.root.setBackgroundColor(theme.getSelectionBackgroundColor());
-            holder.titleView.setTextColor(theme.getSelectedTextColor());
-            holder.subtitleView.setTextColor(theme.getSelectedTextColor());
+            holder.root.setBackgroundColor(theme.getFocusItemBackground());
+            holder.titleView.setTextColor(theme.getFocusItemColor());
+            holder.subtitleView.setTextColor(theme.getFocusItemColor());
         } else {
             holder.root.setBackgroundColor(dx.c(getContext(), android.R.color.transparent));
-            holder.titleView.setTextColor(theme.getTextColor());
-            holder.subtitleView.setTextColor(theme.getTextColor());
+            holder.titleView.setTextColor(theme.getNormalTextColor());
+            holder.subtitleView.setTextColor(theme.getNormalTextColor());
         }
 
         if (model.isCensored()) {

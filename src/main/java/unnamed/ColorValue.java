@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.graphics.Color;
 
 /**
  * Color given as r, g, b and opacity o.
  */
 public class ColorValue {
-    @ale(a = "r")
+    @SerializedName("r")
     private Integer red;
-    @ale(a = "g")
+    @SerializedName("g")
     private Integer green;
-    @ale(a = "b")
+    @SerializedName("b")
     private Integer blue;
-    @ale(a = "o")
+    @SerializedName("o")
     private Float opacity;
 
     /**

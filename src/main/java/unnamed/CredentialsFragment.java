@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import rx.Observable;
 
 /**
  * Login and password screen; the submit button is enabled only while both fields are non-empty.

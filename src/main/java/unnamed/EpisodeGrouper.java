@@ -4,6 +4,8 @@ import android.util.Pair;
 
 import java.util.ArrayList;
 
+import org.joda.time.DateTime;
+
 /**
  * Splits programmes into consecutive runs that share the same start value after c(0). Input must
  * already be ordered, because a repeated key later on starts a new group.
@@ -12,7 +14,7 @@ public class EpisodeGrouper {
 
     private static final String TAG = EpisodeGrouper.class.getSimpleName();
 
-    private ArrayList<Pair<beg, ArrayList<Programme>>> groups = new ArrayList<>();
+    private ArrayList<Pair<DateTime, ArrayList<Programme>>> groups = new ArrayList<>();
 
     public EpisodeGrouper(ArrayList<Programme> episodes) {
         // Null or empty input leaves no groups.
@@ -20,14 +22,14 @@ public class EpisodeGrouper {
             return;
         }
 
-        beg lastDate = episodes.get(0).getStart().c(0);
+        DateTime lastDate = episodes.get(0).getStart().withMillisOfDay(0);
         ArrayList<Programme> lastGroup = new ArrayList<>();
         groups.add(new Pair<>(lastDate, lastGroup));
         for (Programme item : episodes) {
-            if (lastDate.equals(item.getStart().c(0))) {
+            if (lastDate.equals(item.getStart().withMillisOfDay(0))) {
                 lastGroup.add(item);
             } else {
-                lastDate = item.getStart().c(0);
+                lastDate = item.getStart().withMillisOfDay(0);
                 lastGroup = new ArrayList<>();
                 lastGroup.add(item);
                 groups.add(new Pair<>(lastDate, lastGroup));
@@ -43,7 +45,7 @@ public class EpisodeGrouper {
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList<Pair<beg, ArrayList<Programme>>> getGroups() {
+    public ArrayList<Pair<DateTime, ArrayList<Programme>>> getGroups() {
         return groups;
     }
 }

@@ -15,6 +15,9 @@ import com.mimetec.stalkertv.extensions.views.ImageCheckBox;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.concurrent.TimeUnit;
+import rx.Observable;
+import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Channel list with per-row favourite, edit and delete actions and one selected row that can be in
@@ -29,7 +32,7 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
     /**
      * Every bind adds two more click subscriptions here, and nothing in this class releases them.
      */
-    private bos disposables = new bos();
+    private CompositeSubscription disposables = new CompositeSubscription();
 
     public EpisodeListAdapter(Context context, Listener listener, User user) {
         super(context, 0);

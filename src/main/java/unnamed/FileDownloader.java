@@ -6,6 +6,14 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.IOException;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.BufferedSink;
+import okio.Okio;
+import rx.Single;
+
 public class FileDownloader
 {
     /**
@@ -15,9 +23,9 @@ public class FileDownloader
     {
         OkHttpClient httpClient = new OkHttpClient();
         Request httpRequest = new Request.Builder()
-                .a(fileUrl)
-                .a()
-                .c();
+                .url(fileUrl)
+                .get()
+                .build();
 
         return Single.a(() -> fetchFile(context, httpClient, httpRequest, fileUrl));
     }
@@ -36,10 +44,10 @@ public class FileDownloader
                                           Request httpRequest, String fileUrl) throws IOException
     {
         String filePath = null;
-        Response response = httpClient.a(httpRequest)
-                .b();
+        Response response = httpClient.newCall(httpRequest)
+                .execute();
 
-        ResponseBody responseBody = response.f();
+        ResponseBody responseBody = response.body();
 
         if (responseBody != null)
         {
@@ -47,14 +55,14 @@ public class FileDownloader
             // Only the last path segment is used so the file stays inside the files directory
             File downloadFile = new File(context.getFilesDir().getAbsoluteFile(), new File(fileName).getName());
 
-            BufferedSink fileSink = Okio.a(Okio.a(downloadFile));
+            BufferedSink fileSink = Okio.buffer(Okio.sink(downloadFile));
 
-            while (responseBody.c().a(fileSink.c(), 2048) != -1)
+            while (responseBody.source().read(fileSink.buffer(), 2048) != -1)
             {
-                fileSink.v();
+                fileSink.emitCompleteSegments();
             }
 
-            fileSink.a(responseBody.c());
+            fileSink.writeAll(responseBody.source());
             fileSink.close();
             filePath = downloadFile.getAbsolutePath();
         }
@@ -64,7 +72,7 @@ public class FileDownloader
     private static String resolveFileName(Response response, String fileUrl)
     {
         String fileName;
-        String disposition = response.e().a("Content-Disposition");
+        String disposition = response.headers().get("Content-Disposition");
         if (!TextUtils.isEmpty(disposition))
         {
             // Removes only the exact "attachment; filename=" text. Quotes or other parameters stay

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+
 import java.util.List;
 
 /**
@@ -10,13 +12,13 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     private List<? extends TitledFragment> fragments;
 
-    public FragmentListPagerAdapter(FragmentHost host, List<? extends TitledFragment> fragments) {
+    public FragmentListPagerAdapter(FragmentManager host, List<? extends TitledFragment> fragments) {
         super(host);
         this.fragments = fragments;
     }
 
     @Override
-    public AppFragment getItem(int position) {
+    public ActivityAwareFragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.text.TextUtils;
 
 /**
@@ -7,11 +9,11 @@ import android.text.TextUtils;
  */
 public class Genre
 {
-    @ale(a = "id")
+    @SerializedName("id")
     private String id;
-    @ale(a = "title", b = {"name"})
+    @SerializedName(value = "title", alternate = {"name"})
     private String title;
-    @ale(a = "censored")
+    @SerializedName("censored")
     private boolean censored;
 
     public Genre(String id, String title, boolean isCensored)

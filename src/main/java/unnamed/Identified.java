@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds only the id parsed from an "id" field.
  */
 public class Identified {
 
-    @ale(a = "id")
+    @SerializedName("id")
     private int itemId;
 
     public int getItemId() {

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mimetec.stalkertv.extensions.pageindicator.ScrollingPagerIndicator;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Intro pager with a single action button that finishes the intro from any page.
@@ -82,7 +84,7 @@ public class IntroFragment extends BaseFragment implements IntroView {
     }
 
     private Observable<Void> clicks(View actionLabel) {
-        return RxViews.clickEvents(actionLabel);
+        return RxViews.clicks(actionLabel);
     }
 
     @Override

@@ -1,12 +1,14 @@
 package unnamed;
 
+import org.joda.time.DateTime;
+
 /**
  * Plain holder for list state; selectedPosition starts at -1 for no selection.
  */
 public class ItemState {
     private int index;
     private int count;
-    private DateMarker info;
+    private DateTime info;
     private String title;
     private String description;
     private int selectedPosition = -1;
@@ -27,11 +29,11 @@ public class ItemState {
         this.count = value;
     }
 
-    public DateMarker getInfo() {
+    public DateTime getInfo() {
         return info;
     }
 
-    public void setInfo(DateMarker value) {
+    public void setInfo(DateTime value) {
         this.info = value;
     }
 

@@ -13,12 +13,17 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.extensions.views.ViewPagerIndicator;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.Observable;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Full-screen landscape launcher that pages menu buttons according to which sections the user has
@@ -33,7 +38,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
     private User                    user;
     private FragmentListAdapter     adapter;
     private ProgressDialog          progressDialog;
-    private CompositeDisposable     subscriptions;
+    private CompositeSubscription     subscriptions;
     private CustomDialog            pendingTask;
     private ArrayList<Boolean>      channelFlags;
     private int                     lastPage;
@@ -77,7 +82,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
         pager.setAdapter(adapter);
         indicator.setViewPager(pager);
 
-        subscriptions = new CompositeDisposable();
+        subscriptions = new CompositeSubscription();
 
         subscribeUser();
 
@@ -159,11 +164,11 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
     private void loadImage(ThemeConfig portal) {
         String backgroundImageUrl = portal.getLogoFilename() == null ? null : AppHelper.nullIfNotUrl(portal.getLogoFilename());
         if (!TextUtils.isEmpty(backgroundImageUrl)) {
-            ImageLoader.with(getContext())
+            Glide.with(getContext())
                     .load(backgroundImageUrl)
                     .placeholder(R.drawable.default_background)
                     .error(R.drawable.default_background)
-                    .setAnimated(true)
+                    .skipMemoryCache(true)
                     .into(backgroundImage);
         }
     }

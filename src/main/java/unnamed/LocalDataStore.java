@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.mimetec.stalkertv.server.models.ChannelDeserializer;
 import com.mimetec.stalkertv.server.models.ChannelSerializer;
 import com.mimetec.stalkertv.users.User;
@@ -13,6 +15,9 @@ import com.mimetec.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import org.joda.time.DateTime;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Process-wide store for notifications and per-user channel cache, backed by one writable database
@@ -74,7 +79,7 @@ public class LocalDataStore {
                     item.setCount(cursor.getInt(2));
                     item.setTitle(cursor.getString(3));
                     item.setDescription(cursor.getString(4));
-                    item.setInfo(new DateMarker(cursor.getLong(5)));
+                    item.setInfo(new DateTime(cursor.getLong(5)));
                     item.setSelectedPosition(cursor.getInt(6));
                     notifications.add(item);
                 }
@@ -106,7 +111,7 @@ public class LocalDataStore {
             notification.setCount(cursor.getInt(2));
             notification.setTitle(cursor.getString(3));
             notification.setDescription(cursor.getString(4));
-            notification.setInfo(new DateMarker(cursor.getLong(5)));
+            notification.setInfo(new DateTime(cursor.getLong(5)));
             notification.setSelectedPosition(cursor.getInt(6));
         }
         cursor.close();
@@ -135,7 +140,7 @@ public class LocalDataStore {
         if (AppHelper.isNullOrEmpty(notifications)) return;
 
         ArrayList<Integer> expired = new ArrayList<>();
-        DateMarker now = new DateMarker();
+        DateTime now = new DateTime();
 
         for (ItemState item : notifications) {
             if (item.getInfo().isBefore(now) || item.getInfo().isEqual(now)) {
@@ -176,10 +181,10 @@ public class LocalDataStore {
             if (channels != null && 0 != channels.size()) {
                 try {
                     ChannelSerializer channelSerializer = new ChannelSerializer();
-                    String from = new GsonFactory()
-                            .a(TvChannel.class, channelSerializer)
-                            .a()
-                            .a(channels, ArrayList.class);
+                    String from = new GsonBuilder()
+                            .registerTypeAdapter(TvChannel.class, channelSerializer)
+                            .create()
+                            .toJson(channels, ArrayList.class);
                     if (!exists) {
                         ContentValues values = new ContentValues();
                         values.put("userID", user.hashCode());
@@ -217,10 +222,10 @@ public class LocalDataStore {
                     TypeToken token = new TypeToken<ArrayList<TvChannel>>() {
                     };
                     ChannelDeserializer deserializer = new ChannelDeserializer();
-                    collection = new GsonFactory()
-                            .a(TvChannel.class, deserializer)
-                            .a()
-                            .a(cursor.getString(2), token.b());
+                    collection = new GsonBuilder()
+                            .registerTypeAdapter(TvChannel.class, deserializer)
+                            .create()
+                            .fromJson(cursor.getString(2), token.getType());
                 } catch (Throwable error) {
                 }
             }

@@ -6,6 +6,11 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.mimetec.stalkertv.users.User;
+import rx.Observable;
+import rx.Subscription;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Presenter for the account form: validates input, builds a User from it and runs one of four
@@ -165,7 +170,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
 
             // The duplicate check runs only for action 0. Actions 1 to 3 never consult
             // SessionManager here.
-            if (actionType == 0 && SessionManager.getInstance().containsUser(newUser)) {
+            if (actionType == 0 && UserManager.getInstance().containsUser(newUser)) {
                 view.showFieldErrors(2131689650, 0);
                 return;
             }
@@ -177,7 +182,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                     // false "is new" result is turned into status 406 so it counts as an error.
                     // Action 1 skips adding by zipping with true.
                     subscription = newUser.loginAsync(isValidateUrls)
-                            .flatMap((Func<ApiResponse, Observable<ApiResponse>>) response -> {
+                            .flatMap((Func1<ApiResponse, Observable<ApiResponse>>) response -> {
                                 // A failed login is passed through as it is, without adding the
                                 // account.
                                 if (response.isError()) {
@@ -195,8 +200,8 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                                             return apiResponse;
                                         });
                             })
-                            .subscribeOn(MainSchedulers.io())
-                            .observeOn(IoSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(() -> {
                                 // Cancelling the progress dialog unsubscribes the current request,
                                 // so the result handler never runs after the user backs out.
@@ -235,7 +240,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                                     // the screen. Action 1 copies the form values into the User
                                     // that was passed in and reloads the list.
                                     if (actionType == 2) {
-                                        SessionManager.getInstance().setCurrentUser(newUser);
+                                        UserManager.getInstance().setCurrentUser(newUser);
                                         view.onBackPressed();
                                     }
                                     else {
@@ -269,8 +274,8 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                 // closes the dialog.
                 case 0:
                     subscription = newUser.addAccountAsync()
-                            .subscribeOn(MainSchedulers.io())
-                            .observeOn(IoSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(() -> {
                                 view.showProgress((DialogInterface.OnCancelListener) null);
                             }).doOnTerminate(() -> {
@@ -288,8 +293,8 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                     break;
                 case 3:
                     subscription = newUser.addAccountAsync()
-                            .subscribeOn(MainSchedulers.io())
-                            .observeOn(IoSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .doOnSubscribe(() -> {
                                 view.showProgress((DialogInterface.OnCancelListener) null);
                             }).doOnTerminate(() -> {
@@ -387,14 +392,14 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
      * and errors are only logged.
      */
     private void activateWithKey(ActivityResult result) {
-        Optional.fromCallable(() -> fetchActivationResponse(result))
-                .subscribeOn(MainSchedulers.io())
-                .observeOn(IoSchedulers.mainThread())
+        Observable.fromCallable(() -> fetchActivationResponse(result))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(this::hideProgress)
                 .subscribe(this::onActivationResponse, ErrorLogger::log);
     }
 
-    private ApiResult fetchActivationResponse(ActivityResult result) throws Exception {
+    private ApiResponse2 fetchActivationResponse(ActivityResult result) throws Exception {
         return ApiClient.getInstance(context)
                 .activate(result.getAccountName(), "activation_key", result.getToken());
     }
@@ -410,7 +415,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
      * message goes to the navigator, and the view gets a generic message only if it is still
      * attached.
      */
-    private void onActivationResponse(ApiResult activation) {
+    private void onActivationResponse(ApiResponse2 activation) {
         if (!activation.hasError()) {
             ActivationResponse response = (ActivationResponse) activation.getBody();
             notifier.toggleCurrent();

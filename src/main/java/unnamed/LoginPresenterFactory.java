@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 /**
  * Creates a fresh LoginPresenter on each get(), reading each provider once.
  */

@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Wraps the "value" field that holds a logo file name.
  */
 public class LogoFile {
 
-    @ale(a = "value")
+    @SerializedName("value")
     private String filename;
 
     public String getFilename() {

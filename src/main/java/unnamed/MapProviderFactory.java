@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Map;
 
+import javax.inject.Provider;
+
 public final class MapProviderFactory<T> implements Factory<MapProvider<T>> {
     private Provider<Map<Class<? extends T>, Provider<Injector.ChainedInjector<? extends T>>>> mapProvider;
 

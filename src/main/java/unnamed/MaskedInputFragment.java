@@ -52,7 +52,7 @@ public class MaskedInputFragment extends TitledFragment {
         label.setGravity(getResources().getBoolean(R.bool.isTablet) ? Gravity.CENTER : Gravity.START);
         RxViews.clicks(button).subscribe(this::onSubmitClicked);
         // The submit button is enabled only while the mask is completely filled.
-        RxViews.maskCompleteChanges(maskedInput).subscribe(button::setEnabled);
+        RxViews.lengthChanges(maskedInput).subscribe(button::setEnabled);
         RxViews.clicks((TextView) view.findViewById(R.id.btn_cancel)).subscribe(this::onCancelClicked);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -7,15 +9,15 @@ import java.util.ArrayList;
  */
 public class MediaFile
 {
-    @ale(a = "id")
+    @SerializedName("id")
     private int id;
-    @ale(a = "type")
+    @SerializedName("type")
     private String type;
-    @ale(a = "url")
+    @SerializedName("url")
     private String url;
-    @ale(a = "quality")
-    private VideoQuality quality;
-    @ale(a = "languages")
+    @SerializedName("quality")
+    private Identified quality;
+    @SerializedName("languages")
     private ArrayList<String> languages;
 
     public int getId()
@@ -33,7 +35,7 @@ public class MediaFile
         return url;
     }
 
-    public VideoQuality getQuality()
+    public Identified getQuality()
     {
         return quality;
     }

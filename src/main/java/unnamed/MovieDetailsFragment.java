@@ -17,19 +17,23 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.mimetec.stalkertv.MoviesActivity;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows details of the selected movie, hides poster and text of censored movies until a PIN is
  * entered, and starts playback or opens the movie.
  */
 public class MovieDetailsFragment extends ActivityAwareFragment implements View.OnClickListener, View.OnFocusChangeListener {
-    private bos subscriptions;
+    private CompositeSubscription subscriptions;
     /**
      * Whether censored content may be shown; set by a correct PIN, by the lock state on selection
      * updates, and cleared by refresh().
@@ -58,7 +62,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
     private User user;
     private LockTimer watchState;
-    private VideoInfo theme;
+    private ThemeConfig theme;
 
     SubtitleController selectionStore;
 
@@ -130,13 +134,13 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         secondaryButton.setColorFilter(normalColor, PorterDuff.Mode.SRC_ATOP);
         secondaryButton.setBackground(AppHelper.createPressedStateDrawable(getResources().getColor(2131099829), activeColor));
 
-        subscriptions = new bos();
+        subscriptions = new CompositeSubscription();
         actionButton.setOnClickListener(this);
         posterView.setOnClickListener(this);
         secondaryButton.setOnClickListener(this);
 
-        bjg subscription = user.getSessionCache().getSelectedItem()
-                .a(bjj.a())
+        Subscription subscription = user.getSessionCache().getSelectedItem()
+                .a(AndroidSchedulers.mainThread())
                 .b(movie -> onMovieUpdated(movie));
 
         // The height fitting runs only when that boolean resource is false.
@@ -166,7 +170,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     }
 
 
-    private void onMovieUpdated(MediaInfo movie) {
+    private void onMovieUpdated(Video movie) {
         // The unlock state follows the lock state each time the selection changes.
         unlocked = watchState.isLocked();
         bindMovie(movie);
@@ -179,7 +183,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         unlocked = false;
 
         if (user != null) {
-            MediaInfo movie = user.getSessionCache().getSelectedItem().j();
+            Video movie = user.getSessionCache().getSelectedItem().j();
 
             if (movie != null) {
                 bindMovie(movie);
@@ -200,7 +204,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     /**
      * Always scrolls to the top; a null movie shows placeholders, dashes and disabled buttons.
      */
-    private void bindMovie(MediaInfo movie) {
+    private void bindMovie(Video movie) {
         scrollView.post(this::scrollToTop);
 
         String ratingPrimary = labelRatingPrimary + "<br/>";
@@ -328,13 +332,13 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
      */
     private void loadPosterImage(String url) {
         try {
-            nn.a(getActivity())
-                    .a(user.getImagesServer() + url)
-                    .a(placeholderDrawable)
-                    .b(placeholderDrawable)
-                    .a()
-                    .a(true)
-                    .a(posterView);
+            Glide.with(getActivity())
+                    .load(user.getImagesServer() + url)
+                    .placeholder(placeholderDrawable)
+                    .error(placeholderDrawable)
+                    .dontAnimate()
+                    .skipMemoryCache(true)
+                    .into(posterView);
         } catch (Exception e) {
         }
     }
@@ -347,7 +351,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_button: {
-                MediaInfo movie = user.getSessionCache().getSelectedItem().j();
+                Video movie = user.getSessionCache().getSelectedItem().j();
                 if (movie == null) {
                     return;
                 }
@@ -380,7 +384,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
             case R.id.secondary_button:
             case R.id.poster: {
-                MediaInfo movie = user.getSessionCache().getSelectedItem().j();
+                Video movie = user.getSessionCache().getSelectedItem().j();
                 if (movie == null) {
                     return;
                 }
@@ -412,9 +416,9 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         }
     }
 
-    private void requestPinForUnlock(EditText field, MediaInfo movie, MessageDialog popup) {
-        bjg subscription = user.getProfileAsync()
-                .a(bjj.a())
+    private void requestPinForUnlock(EditText field, Video movie, MessageDialog popup) {
+        Subscription subscription = user.getProfileAsync()
+                .a(AndroidSchedulers.mainThread())
                 .a(profile -> checkPinForUnlock(field, movie, popup, profile),
                         error -> showPinError(error));
 
@@ -424,7 +428,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     /**
      * An empty PIN from the profile is reported as an error, not matched against the input.
      */
-    private void checkPinForUnlock(EditText field, MediaInfo movie, MessageDialog popup, String pin) {
+    private void checkPinForUnlock(EditText field, Video movie, MessageDialog popup, String pin) {
         if (TextUtils.isEmpty(pin)) {
             ToastHelper.show(l(), 2131689661);
         } else if (AppHelper.areEqual(pin, field.getText().toString())) {
@@ -444,9 +448,9 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         ToastHelper.show(l(), 2131689661);
     }
 
-    private void requestPinForAdult(EditText field, MediaInfo movie, MessageDialog popup) {
-        bjg subscription = user.getProfileAsync()
-                .a(bjj.a())
+    private void requestPinForAdult(EditText field, Video movie, MessageDialog popup) {
+        Subscription subscription = user.getProfileAsync()
+                .a(AndroidSchedulers.mainThread())
                 .a(profile -> checkPinForAdult(field, movie, popup, profile),
                         error -> showAdultError(error));
 
@@ -456,7 +460,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     /**
      * Same check as for the action button, but a match opens the movie instead of showing files.
      */
-    private void checkPinForAdult(EditText field, MediaInfo movie, MessageDialog popup, String pin) {
+    private void checkPinForAdult(EditText field, Video movie, MessageDialog popup, String pin) {
         if (TextUtils.isEmpty(pin)) {
             ToastHelper.show(l(), 2131689661);
         } else if (AppHelper.areEqual(pin, field.getText().toString())) {
@@ -478,7 +482,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
      * Scans subtitles first; with several video tracks the user picks a file, otherwise playback
      * starts with play(true, 0).
      */
-    private void showVariants(MediaInfo movie) {
+    private void showVariants(Video movie) {
         selectionStore.scanSubtitleFiles(movie.getFiles());
 
         if (AppHelper.hasMultipleVideoTracks(movie)) {
@@ -504,7 +508,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     /**
      * Ignores a null choice; otherwise plays the chosen file and closes the dialog.
      */
-    private void onVariantChosen(MediaTrack variant) {
+    private void onVariantChosen(MediaFile variant) {
         if (variant == null) {
             return;
         }

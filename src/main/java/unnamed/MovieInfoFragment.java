@@ -17,6 +17,8 @@ import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Renders the current movie's details as HTML in a WebView and re-renders each time the session's
@@ -26,7 +28,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
 {
     private WebView webView;
     private View progressView;
-    private bjg subscription;
+    private Subscription subscription;
     private User user;
     private int padding = -1;
 
@@ -313,15 +315,15 @@ public class MovieInfoFragment extends ActivityAwareFragment
         });
 
         // With no movie cached yet, the progress view is shown until the first one arrives.
-        if (user.getSessionCache().getCurrentMovie().j() == null)
+        if (user.getSessionCache().getSelectedItem().j() == null)
         {
             webView.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.VISIBLE);
         }
 
-        subscription = user.getSessionCache().getCurrentMovie()
+        subscription = user.getSessionCache().getSelectedItem()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(this::onMovieLoaded, ErrorLogger::log);
 
         return v;

@@ -14,6 +14,9 @@ import com.mimetec.stalkertv.extensions.views.ExtendedListView;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows the paged movie list of the current session cache and keeps the selected row highlighted
@@ -22,8 +25,8 @@ import java.util.ArrayList;
 public class MovieListFragment extends ActivityAwareFragment {
     private ExtendedListView listView;
     private SelectableListAdapter adapter;
-    private bos listSubscription;
-    private bos itemSubscriptions;
+    private CompositeSubscription listSubscription;
+    private CompositeSubscription itemSubscriptions;
     /**
      * Starts true so the scroll listener requests no page before the first items arrive; reset to
      * false after each load or load error.
@@ -50,7 +53,7 @@ public class MovieListFragment extends ActivityAwareFragment {
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         TextView emptyView = (TextView) view.findViewById(R.id.list_empty);
 
-        listSubscription = new bos();
+        listSubscription = new CompositeSubscription();
         listView.setProgressBar(progressBar);
         listView.setEmptyTextView(emptyView);
 
@@ -68,26 +71,26 @@ public class MovieListFragment extends ActivityAwareFragment {
                     // Set before fetching so further scroll events ignore the threshold until the
                     // page arrives or fails.
                     loadingMore = true;
-                    model.fetchPage(false);
+                    model.refresh(false);
                 }
             }
         });
         listView.setOnItemClickListener((adapterView, view1, position, id) -> {
-            MediaInfo item = adapter.getItem(position);
+            Video item = adapter.getItem(position);
             ((MoviesActivity) l()).onMovieSelected();
             model.setSelectedItem(item);
         });
 
-        bjg selectionSubscription = model.getSelectedItem()
+        Subscription selectionSubscription = model.getSelectedItem()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .b(item -> updateItem(item));
 
         // The spinner stays until the first item list or an error arrives.
         listView.setLoading(true);
-        bjg itemsSubscription = model.getItems()
+        Subscription itemsSubscription = model.getItems()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(items -> onItemsLoaded(items), throwable -> onLoadError(throwable));
 
         listSubscription.a(selectionSubscription);
@@ -96,7 +99,7 @@ public class MovieListFragment extends ActivityAwareFragment {
         return view;
     }
 
-    private void updateItem(MediaInfo item) {
+    private void updateItem(Video item) {
         adapter.setSelected(item);
         adapter.notifyDataSetChanged();
     }
@@ -105,7 +108,7 @@ public class MovieListFragment extends ActivityAwareFragment {
      * A null list resets the view to its loading state; any other list is merged, skipping items
      * the adapter already holds.
      */
-    private void onItemsLoaded(ArrayList<MediaInfo> item2s) {
+    private void onItemsLoaded(ArrayList<Video> item2s) {
         if (item2s == null) {
             initialScrollPending = true;
             adapter.clear();
@@ -113,12 +116,12 @@ public class MovieListFragment extends ActivityAwareFragment {
             return;
         }
 
-        ArrayList<MediaInfo> itemsToAdd = new ArrayList<>();
+        ArrayList<Video> itemsToAdd = new ArrayList<>();
         itemsToAdd.addAll(item2s);
 
         // Removes items already shown so a page that repeats earlier items adds no duplicate rows.
         for (int index = 0; index < adapter.getCount(); index++) {
-            MediaInfo item = adapter.getItem(index);
+            Video item = adapter.getItem(index);
             if (item != null) {
                 if (itemsToAdd.contains(item)) {
                     itemsToAdd.remove(item);
@@ -134,14 +137,14 @@ public class MovieListFragment extends ActivityAwareFragment {
             itemSubscriptions.k_();
         }
 
-        itemSubscriptions = new bos();
+        itemSubscriptions = new CompositeSubscription();
 
         // Watches every item of the incoming list, including those already shown, so their
         // favorite state refreshes the rows.
-        for (MediaInfo item : item2s) {
-            bjg subscription = item.getFavoriteObservable()
+        for (Video item : item2s) {
+            Subscription subscription = item.getFavoriteObservable()
                     .d()
-                    .a(bjj.a())
+                    .a(AndroidSchedulers.mainThread())
                     .a(result -> onDataRefresh(result), MovieListFragment::ignoreError);
             itemSubscriptions.a(subscription);
         }
@@ -172,7 +175,7 @@ public class MovieListFragment extends ActivityAwareFragment {
      * the first row is checked instead.
      */
     private void selectCurrentItem() {
-        MediaInfo selected = adapter.getSelected();
+        Video selected = adapter.getSelected();
         int position = adapter.getPosition(selected);
 
         if (position >= 0) {

@@ -12,6 +12,8 @@ import com.mimetec.stalkertv.MoviesActivity;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.extensions.views.MenuRadioButton;
 import com.mimetec.stalkertv.users.User;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Side menu for the current movie: info, tracks (only for series) and a play button. menuPresenter
@@ -21,7 +23,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
 {
     SubtitleController menuPresenter;
 
-    private bjg subscription;
+    private Subscription subscription;
     private User user;
     private MenuRadioButton defaultRadioButton;
     private boolean focusRequested;
@@ -63,9 +65,9 @@ public class MoviesMenuFragment extends ActivityAwareFragment
 
         // Each current-movie change resets the selection to info and shows or hides the tracks
         // entry, rewiring the D-pad up and down links to skip a hidden entry.
-        subscription = user.getSessionCache().getCurrentMovie()
+        subscription = user.getSessionCache().getSelectedItem()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(item -> updateButtons(group, tracksBtn, button, item), ErrorLogger::log);
 
         return v;
@@ -116,7 +118,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
 
     private void openMovie()
     {
-        Video v = user.getSessionCache().getCurrentMovie().j();
+        Video v = user.getSessionCache().getSelectedItem().j();
 
         if (v == null)
         {

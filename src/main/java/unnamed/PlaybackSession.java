@@ -12,6 +12,14 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.BehaviorSubject;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Holds one item to play (URL string, TV channel, video or programme) and resolves its stream URL
@@ -28,8 +36,8 @@ public class PlaybackSession {
     private int itemId = -1;
     private String title;
     private int requestedIndex;
-    private bon<String> epgTitle = bon.c("");
-    private bon<Boolean> bookmarked = bon.c(false);
+    private BehaviorSubject<String> epgTitle = BehaviorSubject.c("");
+    private BehaviorSubject<Boolean> bookmarked = BehaviorSubject.c(false);
     private boolean isVod;
     private long watchedPosition;
     private long duration;
@@ -42,12 +50,12 @@ public class PlaybackSession {
 
     private int typeFilter = -1;
     private ArrayList<String> requiredWords = new ArrayList<>();
-    private bos subscriptions;
+    private CompositeSubscription subscriptions;
 
     private String pendingStreamUrl = "";
 
     private ExecutorService worker = Executors.newSingleThreadExecutor();
-    private bjc scheduler;
+    private Scheduler scheduler;
 
     /**
      * With a null source the object stays empty: no context, user or scheduler, so
@@ -59,7 +67,7 @@ public class PlaybackSession {
         }
         this.context = context.getApplicationContext();
         this.user = user;
-        scheduler = bom.a(worker);
+        scheduler = Schedulers.from(worker);
         this.source = source;
         // Source types: 3 is a raw URL, 2 a TV channel, 1 a video, 4 a programme; setBookmarked
         // and resolveStreamUrl switch on these codes.
@@ -136,7 +144,7 @@ public class PlaybackSession {
         this.title = title;
     }
 
-    public bon<String> getEpgTitle() {
+    public BehaviorSubject<String> getEpgTitle() {
         return epgTitle;
     }
 
@@ -144,7 +152,7 @@ public class PlaybackSession {
         this.epgTitle.a_(epgTitle);
     }
 
-    public bon<Boolean> getBookmarked() {
+    public BehaviorSubject<Boolean> getBookmarked() {
         return bookmarked;
     }
 
@@ -232,7 +240,7 @@ public class PlaybackSession {
         if (typeFilter != -1 || !requiredWords.isEmpty()) {
             for (MediaFile item : files) {
                 // A type filter of -1 accepts any quality.
-                boolean qualityOk = typeFilter == -1 || item.getQuality().getId() == typeFilter;
+                boolean qualityOk = typeFilter == -1 || item.getQuality().getItemId() == typeFilter;
                 boolean languageOk = requiredWords.isEmpty();
                 if (!requiredWords.isEmpty()) {
                     languageOk = true;
@@ -260,7 +268,7 @@ public class PlaybackSession {
     }
 
     private List<MediaFile> filterVideoItems(ArrayList<MediaFile> files) {
-        List<MediaFile> isVideo = (List<MediaFile>) biz.a(files).b(mediaFile -> isVideoItem(mediaFile)).h().g().a();
+        List<MediaFile> isVideo = (List<MediaFile>) Observable.a(files).b(mediaFile -> isVideoItem(mediaFile)).h().g().a();
         return isVideo;
     }
 
@@ -268,13 +276,13 @@ public class PlaybackSession {
      * The URL is resolved on the worker thread; the result is delivered through the scheduler
      * returned by bjj.a().
      */
-    public biz<String> observeStreamUrl() {
-        return biz.a((biz.a<String>) emitter -> {
+    public Observable<String> observeStreamUrl() {
+        return Observable.a((Observable.OnSubscribe<String>) emitter -> {
             resolveStreamUrl(emitter);
-        }).b(scheduler).a(bjj.a());
+        }).b(scheduler).a(AndroidSchedulers.mainThread());
     }
 
-    private void resolveStreamUrl(bjf emitter) {
+    private void resolveStreamUrl(Subscriber emitter) {
         String streamUrl = null;
         switch (sourceType) {
             case 1:
@@ -429,17 +437,17 @@ public class PlaybackSession {
         if (subscriptions != null) {
             subscriptions.k_();
         }
-        subscriptions = new bos();
+        subscriptions = new CompositeSubscription();
         if (sourceType == 2) {
-            bjg tvChannelSub = ((TvChannel) source).observeCurrentProgramme().d().a(programme -> updateEpg(programme), ErrorLogger::a);
-            bjg tvChannelFavSub = ((TvChannel) source).observeFavorite().d().a(favorite -> publishBookmarkedFlag(favorite), ErrorLogger::a);
+            Subscription tvChannelSub = ((TvChannel) source).observeCurrentProgramme().d().a(programme -> updateEpg(programme), ErrorLogger::a);
+            Subscription tvChannelFavSub = ((TvChannel) source).observeFavorite().d().a(favorite -> publishBookmarkedFlag(favorite), ErrorLogger::a);
             subscriptions.a(tvChannelSub);
             subscriptions.a(tvChannelFavSub);
             // Registering the media info runs on the worker, so it is ordered before the later
             // saveProgress task.
             worker.submit(() -> loadTvChannelUrl());
         } else if (sourceType == 1) {
-            bjg videoSub = ((Video) source).getFavoriteObservable().d().a(favorite -> publishBookmarked(favorite), ErrorLogger::a);
+            Subscription videoSub = ((Video) source).getFavoriteObservable().d().a(favorite -> publishBookmarked(favorite), ErrorLogger::a);
             subscriptions.a(videoSub);
             worker.submit(() -> loadVideoUrl());
         }

@@ -2,20 +2,17 @@ package unnamed;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 /**
  * Provider that builds a player from the module and a context provider.
  */
-public final class PlayerFactory implements avv {
+public final class PlayerFactory implements Factory<MediaPlayerApi> {
   private final PlayerModule module;
 
-  private final azz<Context> contextProvider;
+  private final Provider<Context> contextProvider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
-
-  public PlayerFactory(PlayerModule module, azz<Context> contextProvider) {
+  public PlayerFactory(PlayerModule module, Provider<Context> contextProvider) {
     this.module = module;
     this.contextProvider = contextProvider;
   }
@@ -25,11 +22,11 @@ public final class PlayerFactory implements avv {
   }
 
   public static MediaPlayerApi providePlayer(PlayerModule instance,
-      azz<Context> contextProvider) {
-    return providePlayerInstance(instance, contextProvider.b());
+      Provider<Context> contextProvider) {
+    return providePlayerInstance(instance, contextProvider.get());
   }
 
-  public static PlayerFactory create(PlayerModule module, azz<Context> contextProvider) {
+  public static PlayerFactory create(PlayerModule module, Provider<Context> contextProvider) {
     return new PlayerFactory(module, contextProvider);
   }
 

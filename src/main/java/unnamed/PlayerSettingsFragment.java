@@ -64,7 +64,7 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
 
         context                   = l();
         final int     bufferSize  = SettingsPreferences.getBufferSize        (context);
-        final int     mode        = SettingsPreferences.getPlayer            (context);
+        final int     mode        = SettingsPreferences.getPlayerType        (context);
         final boolean usedProxy   = SettingsPreferences.isUdpProxy           (context);
         final String  udpServer   = SettingsPreferences.getUdpProxyServer    (context);
         final String  audioLocale = SettingsPreferences.getAudioLocale       (context);

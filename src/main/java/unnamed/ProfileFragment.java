@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mimetec.stalkertv.users.User;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Search, favourites filter, genre and category filter panel; every change is written straight to
@@ -34,7 +35,7 @@ public class ProfileFragment extends ActivityAwareFragment {
 
     private ProfileSpinnerAdapter adapter;
 
-    private bos subscriptions = new bos();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Profile spinner fed by the favourites store; hidden unless there are at least two entries.
@@ -33,7 +36,7 @@ public class ProfileSpinnerAdapter extends ArrayAdapter<Genre> {
         // rightView), so each name there refers to the other view.
         loadDisposable = favoritesStore.getItems()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(items -> onItemsLoaded(rightView, leftView, items), (Action1<Throwable>) ErrorLogger::log);
     }
 

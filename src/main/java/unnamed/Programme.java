@@ -1,20 +1,23 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import org.joda.time.DateTime;
+
 /**
  * Programme identity is the id alone.
  */
 public class Programme
 {
-    @ale(a = "id")
+    @SerializedName("id")
     private int id;
 
-    @ale(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @ale(a = "start")
+    @SerializedName("start")
     private int start;
 
-    @ale(a = "in_archive")
+    @SerializedName("in_archive")
     private String inArchive;
 
     public boolean isInArchive()
@@ -22,12 +25,12 @@ public class Programme
         return "1".equals(inArchive) || "true".equals(inArchive);
     }
 
-    public beg getStart()
+    public DateTime getStart()
     {
         // The start field is in seconds. The 1000l literal makes the multiply a long, so for
         // example 1,500,000,000 s does not overflow int.
-        return new beg()
-                .b_(start * 1000l);
+        return new DateTime()
+                .withMillis(start * 1000l);
     }
 
     public int getId()

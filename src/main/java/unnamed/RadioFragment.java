@@ -18,6 +18,9 @@ import com.mimetec.stalkertv.services.RadioService;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.List;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Radio station list that binds to RadioService to show which station is selected and whether it
@@ -25,7 +28,7 @@ import java.util.List;
  */
 public class RadioFragment extends ActivityAwareFragment  {
 
-    private bos                       subscriptions;
+    private CompositeSubscription                       subscriptions;
     private BookmarkListModel         model;
     private EpisodeListAdapter        adapter;
     private User                      user;
@@ -60,7 +63,7 @@ public class RadioFragment extends ActivityAwareFragment  {
         // Without a channel store no view is built and null is returned; subscriptions stay null,
         // which g() allows for.
         if (model == null) return null;
-        subscriptions = new bos();
+        subscriptions = new CompositeSubscription();
         adapter     = createAdapter();
 
         View view                              = inflater.inflate(R.layout.list_series, container, false);
@@ -81,11 +84,11 @@ public class RadioFragment extends ActivityAwareFragment  {
         return view;
     }
 
-    private bjg createRetryObservable(EpisodeListAdapter adapter) {
+    private Subscription createRetryObservable(EpisodeListAdapter adapter) {
 
         // Load errors redraw the selection with the current play state and show a short toast; the
         // list stays as it was.
-        return model.getErrors().a(bjj.a())
+        return model.getErrors().a(AndroidSchedulers.mainThread())
                                 .b(err -> {
                     onLoadError(adapter, err);
                                 });
@@ -126,11 +129,11 @@ public class RadioFragment extends ActivityAwareFragment  {
         return adapter;
     }
 
-    public bjg observeSelection(final ExtendedListView list, final EpisodeListAdapter adapter) {
+    public Subscription observeSelection(final ExtendedListView list, final EpisodeListAdapter adapter) {
         // Null selections are filtered out so scrolling and highlighting always get a real
         // channel.
         return model
-                .getSelectedItem().a(bjj.a())
+                .getSelectedItem().a(AndroidSchedulers.mainThread())
                            .b(     item -> item != null)
                            .a(    item -> {
                                     onItemSelected(adapter, list, item);
@@ -142,12 +145,12 @@ public class RadioFragment extends ActivityAwareFragment  {
         scrollToItem(list, adapter, item);
     }
 
-    public bjg observeItems(ExtendedListView list, EpisodeListAdapter adapter) {
+    public Subscription observeItems(ExtendedListView list, EpisodeListAdapter adapter) {
 
         // Each item list replaces the adapter contents and ends the loading state; an error only
         // ends the loading state.
         return model
-                .getItems().a(bjj.a())
+                .getItems().a(AndroidSchedulers.mainThread())
                            .d   (            )
                            .a   (  (   items) -> replaceItems (list, adapter, items),
                                    (err) -> {

@@ -22,6 +22,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import org.joda.time.DateTime;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Adapter for one channel's programme guide. The list mixes DateMarker headers (view type 0) and
@@ -41,13 +45,13 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
      * not of source type 4.
      */
     private int reminderPosition = -1;
-    private bjg channelSubscription;
+    private Subscription channelSubscription;
     private ArrayList<Integer> reminderIds = new ArrayList<>();
     private PlaybackSession pendingReminder;
 
     private ThemeConfig theme;
     private FavoritesStore dataSource;
-    private bos disposables = new bos();
+    private CompositeSubscription disposables = new CompositeSubscription();
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private CustomDialog dialog;
     private User user;
@@ -65,19 +69,19 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         this.dataSource = user.getFavoritesStore();
         listView.setOnItemClickListener(((parent, view, pos, id) -> onItemClicked(user, context, parent, view, pos, id)));
 
-        bjg dataSubscription = dataSource.observeChannels()
+        Subscription dataSubscription = dataSource.observeChannels()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(this::setChannel, ErrorLogger::logError);
-        bjg reminderSubscription = dataSource.observeSessions()
+        Subscription reminderSubscription = dataSource.observeSessions()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(this::setPendingReminder, ErrorLogger::logError);
         // Reminders are stored per user, keyed by user.hashCode(). The same key is written in
         // addReminder and used in removeReminder, so the three places must stay in step.
-        bjg notificationSubscription = LocalDataStore.getInstance(context).loadNotifications(user.hashCode())
+        Subscription notificationSubscription = LocalDataStore.getInstance(context).loadNotifications(user.hashCode())
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(this::setReminderIds, ErrorLogger::logError);
 
         disposables.a(dataSubscription);
@@ -105,7 +109,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
 
             // The same programme id toggles a reminder: add when it is not in reminderIds, remove
             // when it is.
-            if (programme.getStart().isBefore(new DateMarker())) {
+            if (programme.getStart().isBefore(new DateTime())) {
                 if (!reminderIds.contains(programme.getId())) {
                     // add reminder
                     dialog = new CustomDialog(getContext());
@@ -184,7 +188,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         notification.setDescription(programme.getName());
         notification.setInfo(programme.getStart());
         notification.setSelectedPosition(user.hashCode());
-        LocalDataStore.getInstance(getContext()).insertNotification(notification);
+        LocalDataStore.getInstance(getContext()).addNotification(notification);
 
         final AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
         final Intent intent = new Intent(getContext(), NotificationReceiver.class);
@@ -200,7 +204,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         PendingIntent alarmIntent = PendingIntent.getBroadcast(getContext(), notification.getIndex(), intent, 0);
 
         AlarmHelper.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP,
-                notification.getInfo().getTimestamp(),
+                notification.getInfo().getMillis(),
                 alarmIntent);
     }
 
@@ -251,12 +255,12 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
 
         channelSubscription = channel.observeCurrentProgramme()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(this::setSelected, ErrorLogger::logError);
         disposables.a(channelSubscription);
 
-        bjg subscription = dataSource.loadProgrammes(this.channel, true)
-                .a(bjj.a())
+        Subscription subscription = dataSource.loadProgrammes(this.channel, true)
+                .a(AndroidSchedulers.mainThread())
                 .a(this::onData, this::onError);
         disposables.a(subscription);
     }
@@ -275,7 +279,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         if (data != null) {
             EpisodeGrouper builder = (EpisodeGrouper) data;
 
-            for (Pair<DateMarker, ArrayList<Programme>> item : builder.getGroups()) {
+            for (Pair<DateTime, ArrayList<Programme>> item : builder.getGroups()) {
                 addItem(item.first);
 
                 for (Programme jtem : item.second) {
@@ -349,7 +353,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 // play the next archived programme (if possible) or the channel
                 int nextPos = reminderPosition + 1;
                 Object nextItem = getItem(nextPos);
-                if (nextItem instanceof DateMarker) {
+                if (nextItem instanceof DateTime) {
                     nextItem = getItem(nextPos + 1);
                 }
 
@@ -385,7 +389,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 // play the previous archived programme (if possible) or the channel
                 int nextPos = reminderPosition - 1;
                 Object nextItem = getItem(nextPos);
-                if (nextItem instanceof DateMarker) {
+                if (nextItem instanceof DateTime) {
                     nextItem = getItem(nextPos - 1);
                 }
 
@@ -435,7 +439,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
 
     @Override
     public int getItemViewType(int position) {
-        if (getItem(position) instanceof DateMarker) {
+        if (getItem(position) instanceof DateTime) {
             return 0;
         }
 
@@ -448,23 +452,23 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         return AdapterView.ITEM_VIEW_TYPE_IGNORE;
     }
 
-    private String formatTime(DateMarker item) {
-        return String.format(Locale.getDefault(), "%02d:%02d", item.getHours(), item.getMinutes());
+    private String formatTime(DateTime item) {
+        return String.format(Locale.getDefault(), "%02d:%02d", item.getHourOfDay(), item.getMinuteOfHour());
     }
 
-    private String formatDate(DateMarker item) {
+    private String formatDate(DateTime item) {
         String[] months = getContext().getResources().getStringArray(2130903040);
         // Months run from 1 to 12 and map to array index 0 to 11. For example, month 3 gives index
         // 2. Values out of range print the numeric date without a month name.
-        int pos = item.getMonth() - 1;
+        int pos = item.getMonthOfYear() - 1;
 
         if (pos >= 0 && pos < months.length) {
             // The month name is joined into the format string itself, so a '%' in the name would
             // be read as a format specifier.
-            return String.format(months[pos] + ", %d/%02d", item.getYear(), item.getDay());
+            return String.format(months[pos] + ", %d/%02d", item.getYear(), item.getDayOfMonth());
         }
 
-        return String.format(Locale.getDefault(), "%d/%02d", item.getYear(), item.getDay());
+        return String.format(Locale.getDefault(), "%d/%02d", item.getYear(), item.getDayOfMonth());
     }
 
     @Override
@@ -483,7 +487,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
             }
 
             HeaderHolder holder = (HeaderHolder) convertView.getTag();
-            DateMarker programme = (DateMarker) getItem(position);
+            DateTime programme = (DateTime) getItem(position);
 
             holder.label.setTextColor(theme.getDisabledTextColor());
             holder.label.setText(formatDate(programme));

@@ -6,6 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Emitter;
 
 public class RxViews {
 

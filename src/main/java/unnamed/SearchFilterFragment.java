@@ -31,6 +31,8 @@ import com.mimetec.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Filter screen for the video list: search text, favourites-only box, group/subgroup spinners and
@@ -213,8 +215,8 @@ public class SearchFilterFragment extends ActivityAwareFragment
 
         // Waits for both group and subgroup lists, then binds the spinners on the scheduler from
         // bjj.a(). Load errors are dropped and the spinners stay empty.
-        biz.b(model.loadGroups(), model.loadSubgroups(), SearchFilterFragment::pairLists)
-                .a(bjj.a())
+        Observable.b(model.loadGroups(), model.loadSubgroups(), SearchFilterFragment::pairLists)
+                .a(AndroidSchedulers.mainThread())
                 .a(lists -> bindSpinners(groupAdapter, subgroupAdapter, model, groupSpinner, subgroupSpinner, sortSpinner, favoritesBox, lists), SearchFilterFragment::ignoreError);
 
         rootView.getViewTreeObserver().addOnTouchModeChangeListener(touchModeListener);

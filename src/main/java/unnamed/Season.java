@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
@@ -7,16 +9,16 @@ import java.util.ArrayList;
  */
 public class Season
 {
-    @ale(a = "id")
+    @SerializedName("id")
     private int id;
-    @ale(a = "name")
+    @SerializedName("name")
     private String name;
-    @ale(a = "season_id")
+    @SerializedName("season_id")
     private int seasonId;
     /**
      * Null when the JSON has no files entry.
      */
-    @ale(a = "files")
+    @SerializedName("files")
     private ArrayList<MediaFile> files;
 
     public int getId()

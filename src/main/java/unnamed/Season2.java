@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Season metadata. loadSeasons rewrites the name in place to add a numbered label.
  */
 public class Season2 {
 
-    @ale(a = "id") private int seasonId;
-    @ale(a = "name") private String name;
+    @SerializedName("id") private int seasonId;
+    @SerializedName("name") private String name;
 
     public int getSeasonId() {
         return seasonId;

@@ -13,13 +13,15 @@ import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the seasons of the selected item and starts playback of an episode, asking for a file when
  * several video files exist.
  */
 public class SeasonListFragment extends ActivityAwareFragment {
-    private bjg loadSubscription;
+    private Subscription loadSubscription;
     private MessageDialog popup;
     private String labelOne;
     private String labelTwo;
@@ -76,7 +78,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
 
         // The current selection is read once; with none, loading stops and no click handling or
         // season load is set up.
-        MediaInfo selected = user.getSessionCache().getSelectedItem().j();
+        Video selected = user.getSessionCache().getSelectedItem().j();
         if (selected == null) {
             listView.setLoading(false);
         } else {
@@ -89,14 +91,14 @@ public class SeasonListFragment extends ActivityAwareFragment {
                     selectionStore.scanSubtitleFiles(season.getFiles());
                     selected.setCurrentEpisode(season);
 
-                    ArrayList<MediaTrack> availableVariants = season.getFiles();
+                    ArrayList<MediaFile> availableVariants = season.getFiles();
 
                     // Keep only video tracks.
                     if (availableVariants != null) {
                         // Removes in place through the iterator, so season.getFiles() holds only
                         // video tracks afterwards.
-                        for (Iterator<MediaTrack> iterator = availableVariants.iterator(); iterator.hasNext(); ) {
-                            MediaTrack variant = iterator.next();
+                        for (Iterator<MediaFile> iterator = availableVariants.iterator(); iterator.hasNext(); ) {
+                            MediaFile variant = iterator.next();
 
                             if (!"video".equals(variant.getType())) {
                                 iterator.remove();
@@ -136,7 +138,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
             });
 
             loadSubscription = selected.loadSeasons(getActivity(), user)
-                    .a(bjj.a())
+                    .a(AndroidSchedulers.mainThread())
                     .a(groups -> populateGroups(listAdapter, listView, groups), ErrorLogger::log);
         }
 
@@ -147,13 +149,13 @@ public class SeasonListFragment extends ActivityAwareFragment {
      * Ignores a null choice; otherwise stores the chosen quality and languages on the selection
      * before playing that file.
      */
-    private void applyVariant(MediaInfo selected, MediaTrack variant) {
+    private void applyVariant(Video selected, MediaFile variant) {
         if (variant == null) {
             return;
         }
 
         if (variant.getQuality() != null) {
-            selected.setSelectedIndex(variant.getQuality().getIndex());
+            selected.setSelectedIndex(variant.getQuality().getItemId());
         }
 
         if (variant.getLanguages() != null) {

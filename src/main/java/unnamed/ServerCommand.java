@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Commands pushed by the server. The raw type string is kept and parsed on each call.
  */
@@ -29,10 +31,10 @@ public class ServerCommand
         }
     }
 
-    @ale(a = "msg")
+    @SerializedName("msg")
     private String message;
 
-    @ale(a = "type")
+    @SerializedName("type")
     private String type;
 
 

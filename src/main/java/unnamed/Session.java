@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Holds the session id from the server response.
  */
 public class Session
 {
-    @ale(a = "session_id")
+    @SerializedName("session_id")
     private String sessionId;
 
     public String getSessionId()

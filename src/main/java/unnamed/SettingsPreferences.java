@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.app.App;
 import com.mimetec.stalkertv.users.User;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Static access to the "settings" preferences file. Each getter returns its default when the key
@@ -34,7 +36,7 @@ public class SettingsPreferences
     {
         // The value is read when this method is called, not when the Observable is subscribed.
         return Observable.a(getPreferences(context).getInt("rate_seconds", 0))
-                .b(Schedulers.c());
+                .b(Schedulers.io());
     }
 
     public static void setRateSeconds(Context context, int seconds)
@@ -85,7 +87,7 @@ public class SettingsPreferences
                 .apply();
     }
 
-    public static int getPlayer(Context context)
+    public static int getPlayerType(Context context)
     {
         return getPreferences(context).getInt("player", 1);
     }
@@ -230,6 +232,13 @@ public class SettingsPreferences
     {
         getPreferences(context).edit()
                 .putBoolean("guide_screen", isShow)
+                .apply();
+    }
+
+    public static void setChanged(Context context, boolean isChanged)
+    {
+        getPreferences(context).edit()
+                .putBoolean("changed", isChanged)
                 .apply();
     }
 }

@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.concurrent.TimeUnit;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Emitter;
 
 /**
  * Shows the splash screen, checks the saved user's session in the background, then routes either
@@ -21,7 +25,7 @@ public class SplashFragment extends ActivityAwareFragment {
     private View loadingView;
     private User user;
     private Context context;
-    private SessionManager sessionManager;
+    private UserManager sessionManager;
     private FragmentManager fragmentManager;
 
     /**
@@ -37,7 +41,7 @@ public class SplashFragment extends ActivityAwareFragment {
         loadingView = view.findViewById(R.id.loadingGuide);
         fragmentManager = getFragmentManager();
         user = getHostActivity().getCurrentUser();
-        sessionManager = SessionManager.getInstance();
+        sessionManager = UserManager.getInstance();
 
         context = getHostActivity();
 

@@ -14,6 +14,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.PublishSubject;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * load and read SRT format subtitles.
@@ -29,8 +34,8 @@ public class SubtitleController {
      * or before a playback position.
      */
     private TreeMap<Long, SubtitleCue> subtitles;
-    private bos disposables = new bos();
-    private boo<Boolean> hasSubtitlesSubject = boo.i();
+    private CompositeSubscription disposables = new CompositeSubscription();
+    private PublishSubject<Boolean> hasSubtitlesSubject = PublishSubject.i();
 
     public SubtitleController(Context context) {
         this.context = context;
@@ -106,14 +111,14 @@ public class SubtitleController {
         subtitleView.setText(text);
     }
 
-    public biz<Boolean> getHasSubtitles() {
+    public Observable<Boolean> getHasSubtitles() {
         return hasSubtitlesSubject;
     }
 
     public List<SubtitleTrack> getTrackList() {
         // Builds one track per cached language. The track id comes from the map entry's hash code,
         // so two tracks with equal entries get the same id.
-        return biz.a(cachedFiles.entrySet())
+        return Observable.a(cachedFiles.entrySet())
                 .e(SubtitleController::createTrack)
                 .h()
                 .g()
@@ -146,8 +151,8 @@ public class SubtitleController {
     public void scanSubtitleFiles(List<MediaFile> mediaFileUri) {
         clearAll();
         AppHelper.loadSubtitleOptions(context, mediaFileUri)
-                .b(bom.c())
-                .a(bjj.a())
+                .b(Schedulers.io())
+                .a(AndroidSchedulers.mainThread())
                 .a(
                 pair -> onFileScanned(pair),
                         ErrorLogger::log,
@@ -216,7 +221,7 @@ public class SubtitleController {
         // The map is cleared before the deletion stream is built over its entries, so that stream
         // sees no files.
         cachedFiles.clear();
-        disposables.a(biz.a(cachedFiles.entrySet())
+        disposables.a(Observable.a(cachedFiles.entrySet())
             .e(SubtitleController::toFile)
                 .b(File::exists)
                 .e(File::delete)

@@ -2,15 +2,12 @@ package unnamed;
 
 import android.content.Context;
 
-public final class SubtitleControllerFactory implements avv {
-  private final azz<Context> contextProvider;
+import javax.inject.Provider;
 
-  @Override
-  public Object b() {
-    return get();
-  }
+public final class SubtitleControllerFactory implements Factory<SubtitleController> {
+  private final Provider<Context> contextProvider;
 
-  public SubtitleControllerFactory(azz<Context> contextProvider) {
+  public SubtitleControllerFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -21,11 +18,11 @@ public final class SubtitleControllerFactory implements avv {
   /**
    * Reads the context from the provider each call, so every get() returns a new controller.
    */
-  public static SubtitleController newInstance(azz<Context> contextProvider) {
-    return new SubtitleController(contextProvider.b());
+  public static SubtitleController newInstance(Provider<Context> contextProvider) {
+    return new SubtitleController(contextProvider.get());
   }
 
-  public static SubtitleControllerFactory createFactory(azz<Context> contextProvider) {
+  public static SubtitleControllerFactory createFactory(Provider<Context> contextProvider) {
     return new SubtitleControllerFactory(contextProvider);
   }
 }

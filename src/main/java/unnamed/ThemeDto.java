@@ -1,36 +1,38 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Raw theme JSON. Each getter turns a nested wrapper into a filename or packed color, and returns
  * null when the field is absent.
  */
 public class ThemeDto {
 
-    @ale(a = "bodyBgFilename")
+    @SerializedName("bodyBgFilename")
     private BodyBgFile bodyBgFilename;
 
-    @ale(a = "logoFilename")
+    @SerializedName("logoFilename")
     private LogoFile logoFilename;
 
-    @ale(a = "componentBgColor")
+    @SerializedName("componentBgColor")
     private ColorValue componentBgColor;
 
-    @ale(a = "normalTextColor")
+    @SerializedName("normalTextColor")
     private ColorValue normalTextColor;
 
-    @ale(a = "activeIconColor")
+    @SerializedName("activeIconColor")
     private ColorValue activeIconColor;
 
-    @ale(a = "titleTextColor")
+    @SerializedName("titleTextColor")
     private ColorValue titleTextColor;
 
-    @ale(a = "disabledTextColor")
+    @SerializedName("disabledTextColor")
     private ColorValue disabledTextColor;
 
-    @ale(a = "focusItemBackground")
+    @SerializedName("focusItemBackground")
     private ColorValue focusItemBackground;
 
-    @ale(a = "focusItemColor")
+    @SerializedName("focusItemColor")
     private ColorValue focusItemColor;
 
     public String getLogoFilename() {

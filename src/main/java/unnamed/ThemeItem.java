@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Theme entry that exposes only its alias.
  */
 public class ThemeItem {
 
-    @ale(a = "alias") private String alias;
+    @SerializedName("alias") private String alias;
 
     public String getAlias() {
         return alias;

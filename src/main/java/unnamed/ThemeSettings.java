@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Map;
 
 /**
@@ -7,9 +9,9 @@ import java.util.Map;
  */
 public class ThemeSettings extends ApiResponse {
 
-    @ale(a = "parent_password") private String parentPassword;
-    @ale(a = "theme") private String theme;
-    @ale(a = "themes") private Map<String, ThemeItem> themes;
+    @SerializedName("parent_password") private String parentPassword;
+    @SerializedName("theme") private String theme;
+    @SerializedName("themes") private Map<String, ThemeItem> themes;
 
     public String getParentPassword() {
         return parentPassword;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 
 import com.mimetec.stalkertv.users.User;
@@ -9,47 +11,50 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.joda.time.DateTime;
+import rx.subjects.BehaviorSubject;
+
 /**
  * Serializable channel. The transient subjects, timestamps and executor are skipped by
  * serialization and are not rebuilt on deserialize, so they are null afterwards.
  */
 public class TvChannel implements Item, Serializable
 {
-    @ale(a = "id")
+    @SerializedName("id")
     public int id;
-    @ale(a = "number")
+    @SerializedName("number")
     public int number;
-    @ale(a = "name")
+    @SerializedName("name")
     public String name;
-    @ale(a = "url")
+    @SerializedName("url")
     public String url;
-    @ale(a = "logo")
+    @SerializedName("logo")
     public String logo;
-    @ale(a = "archive")
+    @SerializedName("archive")
     public String archive;
-    @ale(a = "archive_range")
+    @SerializedName("archive_range")
     public int archiveRange;
-    @ale(a = "pvr")
+    @SerializedName("pvr")
     public String pvr;
-    @ale(a = "censored")
+    @SerializedName("censored")
     public String censored;
-    @ale(a = "favorite")
+    @SerializedName("favorite")
     public String favorite;
-    @ale(a = "monitoring_status")
+    @SerializedName("monitoring_status")
     public String monitoringStatus;
-    @ale(a = "genre_id")
+    @SerializedName("genre_id")
     public String genreId;
-    @ale(a = "genre")
+    @SerializedName("genre")
     protected Genre genre;
 
 
     private transient ArrayList<Programme> programmes;
 
-    private transient bon<Programme> currentProgrammeSubject = bon.i();
-    private transient bon<Boolean> favoriteSubject = bon.c(false);
+    private transient BehaviorSubject<Programme> currentProgrammeSubject = BehaviorSubject.i();
+    private transient BehaviorSubject<Boolean> favoriteSubject = BehaviorSubject.c(false);
 
-    private transient beg programmesLoadedAt;
-    private transient beg currentProgrammeLoadedAt;
+    private transient DateTime programmesLoadedAt;
+    private transient DateTime currentProgrammeLoadedAt;
 
     /**
      * A single thread keeps favorite add and remove calls in submission order.
@@ -61,7 +66,7 @@ public class TvChannel implements Item, Serializable
      * The favorite string from the server counts as true only when it is "1" or "true". The
      * subject emits only when that value changes.
      */
-    public bon<Boolean> observeFavorite()
+    public BehaviorSubject<Boolean> observeFavorite()
     {
         boolean newFavorite = ("1".equals(favorite) || "true".equals(favorite));
         if (newFavorite != favoriteSubject.j())
@@ -170,13 +175,13 @@ public class TvChannel implements Item, Serializable
     public boolean isProgrammesFresh()
     {
         // The programme list is considered fresh for one hour, 3,600,000 ms.
-        return programmes != null && programmesLoadedAt != null && new beg().a() - programmesLoadedAt.a() < 3600000;
+        return programmes != null && programmesLoadedAt != null && new DateTime().getMillis() - programmesLoadedAt.getMillis() < 3600000;
     }
 
     public boolean isCurrentProgrammeFresh()
     {
         // The current programme is fresh for 5 minutes, counted from the last 5-minute boundary.
-        return currentProgrammeLoadedAt != null && new beg().a() - currentProgrammeLoadedAt.a() < 300000;
+        return currentProgrammeLoadedAt != null && new DateTime().getMillis() - currentProgrammeLoadedAt.getMillis() < 300000;
     }
 
     public ArrayList<Programme> getProgrammes()
@@ -187,10 +192,10 @@ public class TvChannel implements Item, Serializable
     public void setProgrammes(ArrayList<Programme> programmes)
     {
         this.programmes = programmes;
-        programmesLoadedAt = new beg();
+        programmesLoadedAt = new DateTime();
     }
 
-    public bon<Programme> observeCurrentProgramme()
+    public BehaviorSubject<Programme> observeCurrentProgramme()
     {
         return currentProgrammeSubject;
     }
@@ -201,8 +206,8 @@ public class TvChannel implements Item, Serializable
         // The time is rounded down to a 5-minute mark. For example, a time 7 minutes past a mark
         // is stored as 5 minutes past. As a result, freshness ends at the next boundary, not 5
         // minutes after loading.
-        long timeSinceLastEvenMarker = new beg().a() % (5 * 60 * 1000);
-        currentProgrammeLoadedAt = new beg(new beg().a() - timeSinceLastEvenMarker);
+        long timeSinceLastEvenMarker = new DateTime().getMillis() % (5 * 60 * 1000);
+        currentProgrammeLoadedAt = new DateTime(new DateTime().getMillis() - timeSinceLastEvenMarker);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +26,7 @@ import java.util.List;
  * Settings screen listing saved accounts; the presenter drives it through UserListView, and the
  * add-account row hides once 10 accounts exist.
  */
-public class UserListFragment extends AppFragment implements View.OnClickListener, UserListView {
+public class UserListFragment extends ActivityAwareFragment implements View.OnClickListener, UserListView {
     private RecyclerView recyclerView;
     private MessageDialog optionsDialog;
     private MessageDialogBuilder progressDialog;
@@ -89,7 +90,7 @@ public class UserListFragment extends AppFragment implements View.OnClickListene
         if (getArguments() != null) {
             setHighlight(
                     getArguments().getString("auto_login_error_message"),
-                    SessionManager.getInstance().findUserByHash(
+                    UserManager.getInstance().findUserByHash(
                             getArguments().getInt("auto_login_user_hash")));
         }
     }
@@ -234,14 +235,14 @@ public class UserListFragment extends AppFragment implements View.OnClickListene
             return;
         }
 
-        FragmentHost host = activity.getFragmentHost();
+        FragmentManager host = activity.getFragmentHost();
         if (host == null) {
             return;
         }
 
         // Opens the account form in edit mode (mode 1); the form finds the user again by this
         // hash, so the hash must match SessionManager's lookup.
-        AppFragment newFragment = new AddUserFragment();
+        ActivityAwareFragment newFragment = new AddUserFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("mode", 1);
         bundle.putInt("userHash", user.hashCode());
@@ -326,13 +327,13 @@ public class UserListFragment extends AppFragment implements View.OnClickListene
     }
 
     @Override
-    public void showFragment(int containerId, AppFragment appFragment) {
+    public void showFragment(int containerId, ActivityAwareFragment appFragment) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity == null) {
             return;
         }
 
-        FragmentHost host = activity.getFragmentHost();
+        FragmentManager host = activity.getFragmentHost();
         if (host == null) {
             return;
         }
@@ -346,7 +347,7 @@ public class UserListFragment extends AppFragment implements View.OnClickListene
         if (activity == null) {
             return;
         }
-        FragmentHost host = activity.getFragmentHost();
+        FragmentManager host = activity.getFragmentHost();
         if (host == null) {
             return;
         }

@@ -6,6 +6,8 @@ import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 class UserListPresenterImpl extends BasePresenter<UserListView> implements UserListAdapter.ItemActionListener, UserListPresenter {
     private Subscription loginSubscription;
@@ -15,7 +17,7 @@ class UserListPresenterImpl extends BasePresenter<UserListView> implements UserL
     public void attachView(UserListView view) {
         super.attachView(view);
 
-        getView().setUsers(SessionManager.getInstance().getUsers().getValue());
+        getView().setUsers(UserManager.getInstance().getUsers().getValue());
     }
 
     @Override
@@ -58,7 +60,7 @@ class UserListPresenterImpl extends BasePresenter<UserListView> implements UserL
                 // On subscribe a loading message with a cancel hook is shown and the row highlight
                 // cleared; cancelling it unsubscribes and logs out.
                 deleteSubscription = user.login()
-                        .observeOn(IoSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(() -> showLoginError(view, user))
                         .map(AppHelper::mapResponse)
                         .subscribe(response -> handleLoginResult(view, user, response),

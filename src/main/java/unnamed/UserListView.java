@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Contract the user-list presenter uses to drive its screen.
  */
-interface UserListView extends BaseView {
+interface UserListView extends MvpView {
 
     // region User list manipulation
 
@@ -24,9 +24,9 @@ interface UserListView extends BaseView {
     void removeUser(User user);
 
     /**
-     * Update User on list.
+     * Highlight User on list with an error text.
      */
-    void updateUser(int position, User user);
+    void setHighlight(int errorTextId, User user);
 
     /**
      * Replaces the whole list at once.
@@ -36,9 +36,9 @@ interface UserListView extends BaseView {
     // endregion
 
     /**
-     * Removes loading animation.
+     * Pops the whole back stack.
      */
-    void hideLoading();
+    void clearBackStack();
 
     // region Notifications
 
@@ -51,7 +51,7 @@ interface UserListView extends BaseView {
 
     // region Set-up
 
-    void replaceFragment(int container, Fragment fragment);
+    void showFragment(int container, ActivityAwareFragment fragment);
 
     // endregion
 
@@ -61,14 +61,14 @@ interface UserListView extends BaseView {
     void showUserOptions(User owner);
 
     /**
-     * Starts User details update process.
+     * Shows the actions menu of User.
      */
-    void showEditor(User owner);
+    void showMenu(User owner);
 
     /**
      * Ask user to confirm deletion of User.
      */
-    void showDeleteConfirm(User owner);
+    void onDeleteClick(User owner);
 
 
     void refresh();

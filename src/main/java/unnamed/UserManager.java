@@ -12,6 +12,7 @@ import com.mimetec.stalkertv.app.App;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Single process-wide holder of the accounts of this app's type and of the signed-in user. It is

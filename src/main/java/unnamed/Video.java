@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -8,6 +10,10 @@ import com.mimetec.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Film or series record built from an API payload. Equality and hash use only videoId, so two
@@ -15,34 +21,34 @@ import java.util.concurrent.Executors;
  */
 public class Video implements VideoItem {
 
-    @ale(a = "id") private int videoId;
-    @ale(a = "name") private String title;
-    @ale(a = "original_name") private String originalTitle;
-    @ale(a = "description") private String description;
-    @ale(a = "director") private String director;
-    @ale(a = "actors") private String actors;
-    @ale(a = "year") private int year;
-    @ale(a = "is_tv_series") private boolean isTvSeries;
-    @ale(a = "genres") private ArrayList<Genre> genres;
-    @ale(a = "censored") private boolean censored;
-    @ale(a = "cover") private String cover;
-    @ale(a = "added") private int added;
-    @ale(a = "favorite") private boolean favorite;
-    @ale(a = "rating_kinopoisk") private float kinopoiskRating;
-    @ale(a = "rating_imdb") private float imdbRating;
-    @ale(a = "watched_status") private String watchedStatus;
-    @ale(a = "last_watched_season_id") private int lastWatchedSeasonId;
-    @ale(a = "last_watched_episode_id") private int lastWatchedEpisodeId;
-    @ale(a = "last_watched_file_id") private int lastWatchedFileId;
-    @ale(a = "watched_time") private int watchedTime;
+    @SerializedName("id") private int videoId;
+    @SerializedName("name") private String title;
+    @SerializedName("original_name") private String originalTitle;
+    @SerializedName("description") private String description;
+    @SerializedName("director") private String director;
+    @SerializedName("actors") private String actors;
+    @SerializedName("year") private int year;
+    @SerializedName("is_tv_series") private boolean isTvSeries;
+    @SerializedName("genres") private ArrayList<Genre> genres;
+    @SerializedName("censored") private boolean censored;
+    @SerializedName("cover") private String cover;
+    @SerializedName("added") private int added;
+    @SerializedName("favorite") private boolean favorite;
+    @SerializedName("rating_kinopoisk") private float kinopoiskRating;
+    @SerializedName("rating_imdb") private float imdbRating;
+    @SerializedName("watched_status") private String watchedStatus;
+    @SerializedName("last_watched_season_id") private int lastWatchedSeasonId;
+    @SerializedName("last_watched_episode_id") private int lastWatchedEpisodeId;
+    @SerializedName("last_watched_file_id") private int lastWatchedFileId;
+    @SerializedName("watched_time") private int watchedTime;
 
-    @ale(a = "files") private ArrayList<MediaFile> files;
+    @SerializedName("files") private ArrayList<MediaFile> files;
 
     /**
      * -1 means nothing is selected yet.
      */
     private transient int selectedIndex = -1;
-    private transient bon<Boolean> favoriteSubject = bon.i();
+    private transient BehaviorSubject<Boolean> favoriteSubject = BehaviorSubject.i();
     private transient ArrayList<String> tags;
     private transient ArrayList<SeasonGroup> seasonGroups = new ArrayList<>();
     private transient Season currentEpisode;
@@ -114,7 +120,7 @@ public class Video implements VideoItem {
      * Seeds the subject with the parsed favorite flag on first access only. Later values come from
      * setFavorite.
      */
-    public bon<Boolean> getFavoriteObservable() {
+    public BehaviorSubject<Boolean> getFavoriteObservable() {
         if (favoriteSubject.j() == null) {
             favoriteSubject.a_(favorite);
         }
@@ -330,11 +336,11 @@ public class Video implements VideoItem {
      * executor and caches them in seasonGroups. Later subscriptions replay the cache. A non-series
      * gets the current, usually empty, list right away.
      */
-    public biz<ArrayList<SeasonGroup>> loadSeasons(Context context, User user) {
+    public Observable<ArrayList<SeasonGroup>> loadSeasons(Context context, User user) {
         if (isTvSeries()) {
-            biz<ArrayList<SeasonGroup>> observable = biz.a(new biz.a<ArrayList<SeasonGroup>>() {
+            Observable<ArrayList<SeasonGroup>> observable = Observable.a(new Observable.OnSubscribe<ArrayList<SeasonGroup>>() {
                 @Override
-                public void call(bjf<? super ArrayList<SeasonGroup>> observableEmitter) {
+                public void call(Subscriber<? super ArrayList<SeasonGroup>> observableEmitter) {
                     // A cache hit skips the network completely.
                     if (seasonGroups.size() > 0) {
                         if (!observableEmitter.b()) {
@@ -398,9 +404,9 @@ public class Video implements VideoItem {
                 }
             });
 
-            return observable.b(bom.a(executor));
+            return observable.b(Schedulers.from(executor));
         }
-        return biz.a(seasonGroups);
+        return Observable.a(seasonGroups);
     }
 
     @Override

@@ -9,13 +9,15 @@ import android.widget.RadioGroup;
 import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
 import com.mimetec.stalkertv.extensions.views.MenuRadioButton;
 import com.mimetec.stalkertv.extensions.views.RadioGroupFocused;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Same pattern as AspectRatioFragment, for the video fit setting: frame is 1 and screen is 0.
  */
 public class VideoFitFragment extends ActivityAwareFragment implements FocusListener {
 
-    private bjg subscription;
+    private Subscription subscription;
     private RadioGroupFocused radioGroup;
     private boolean ignoreChange = false;
 
@@ -47,7 +49,7 @@ public class VideoFitFragment extends ActivityAwareFragment implements FocusList
 
         subscription = playerView.getVideoFit()
                 .d()
-                .a(bjj.a())
+                .a(AndroidSchedulers.mainThread())
                 .a(this::updateFit, VideoFitFragment::ignoreError);
 
         radioGroup.setFocusLostListener(playerView::resetSettingsRadio);

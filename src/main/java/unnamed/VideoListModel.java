@@ -12,6 +12,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import rx.Observable;
+import rx.Scheduler;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Paged movie list with filters, up to 1000 items fetched 50 at a time on one background thread.
@@ -21,7 +25,7 @@ public class VideoListModel {
     public VideoListModel(Context context, User user) {
         this.user = user;
         this.context = context.getApplicationContext();
-        this.scheduler = IoSchedulers.a(executor);
+        this.scheduler = Schedulers.from(executor);
 
         // The first filter option is the starting sort order.
         sortOrder.a_(AppHelper.getFilterOptions(context, AppHelper.isNewFirmware(user)).get(0));
@@ -88,7 +92,7 @@ public class VideoListModel {
         }
         query.setLimit(50);
 
-        Pair<List<Video>, Integer> pair = ApiClient.getInstance(context).getMovieList(query);
+        Pair<ArrayList<Video>, Integer> pair = ApiClient.getInstance(context).getMovieList(query);
         List<Video> videos = pair.first;
         // The returned offset is kept for the backward paging above.
         offset = pair.second;

@@ -19,7 +19,7 @@ import unnamed.BaseActivity;
 import unnamed.CredentialsFragment;
 import unnamed.Credentials;
 import unnamed.ErrorLogger;
-import unnamed.Fragment;
+import android.support.v4.app.Fragment;
 import unnamed.FragmentListPagerAdapter;
 import unnamed.InfoDialog;
 import unnamed.MaskedInputFragment;
@@ -88,8 +88,8 @@ public class AuthActivity extends BaseActivity implements ActivationView {
 
         TitleBar titleBar = getTitleBar();
         if (titleBar != null) {
-            titleBar.setBackEnabled(true);
-            titleBar.setShowTitle(true);
+            titleBar.setDisplayHomeAsUpEnabled(true);
+            titleBar.setDisplayShowTitleEnabled(true);
             titleBar.setTitle(R.string.au_authorization);
         }
 
@@ -126,13 +126,13 @@ public class AuthActivity extends BaseActivity implements ActivationView {
     public void showProgress() {
         progressView.setVisibility(View.VISIBLE);
         // The back button is shown while progress is visible and hidden once it ends.
-        getTitleBar().showBackButton();
+        getTitleBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
     public void hideProgress() {
         progressView.setVisibility(View.GONE);
-        getTitleBar().hideBackButton();
+        getTitleBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

@@ -19,11 +19,11 @@ import java.util.ArrayList;
 import unnamed.AccountFormFragment;
 import unnamed.AppHelper;
 import unnamed.BaseActivity;
-import unnamed.CompositeDisposable;
+import rx.subscriptions.CompositeSubscription;
 import unnamed.ConfirmFragment;
 import unnamed.CustomDialog;
-import unnamed.Fragment;
-import unnamed.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import unnamed.MessageDialogBuilder;
 import unnamed.SettingsPreferences;
 import unnamed.SplashFragment;
@@ -38,7 +38,7 @@ import unnamed.UserManager;
 
 public class MainActivity extends BaseActivity {
 
-    private CompositeDisposable subscription;
+    private CompositeSubscription subscription;
     private FragmentManager fragments;
     private CustomDialog infoDialog;
     private MessageDialogBuilder dataHelper;
@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        subscription = new CompositeDisposable();
+        subscription = new CompositeSubscription();
         fragments = getSupportFragmentManager();
         setContentView(R.layout.m_activity_main);
 

@@ -10,9 +10,9 @@ import com.mimetec.stalkertv.services.RecentService;
 import com.mimetec.stalkertv.users.User;
 
 import unnamed.Injector;
-import unnamed.NotificationPoster;
+import unnamed.NotificationScheduler;
 import unnamed.PreferenceStore;
-import unnamed.SessionManager;
+import unnamed.UserManager;
 
 public class BootReceiver  extends BroadcastReceiver {
     @Override
@@ -25,7 +25,7 @@ public class BootReceiver  extends BroadcastReceiver {
 
         Injector.inject(this, context);
 
-        User user = SessionManager.getInstance().getCurrentUser();
+        User user = UserManager.getInstance().getCurrentUser();
 
         // With no signed-in user there is nothing to reschedule, so the stored message key and the
         // foreground start are skipped too.
@@ -33,7 +33,7 @@ public class BootReceiver  extends BroadcastReceiver {
             return;
         }
         // Schedule notifications for current user only
-        NotificationPoster.rescheduleNotifications(context, user.hashCode());
+        NotificationScheduler.rescheduleNotifications(context, user.hashCode());
 
         PreferenceStore.getInstance(App.getInstance()).remove("JobMessage");
 

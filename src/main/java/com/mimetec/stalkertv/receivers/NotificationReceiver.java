@@ -11,12 +11,12 @@ import com.mimetec.stalkertv.MainActivity;
 import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.TvActivity;
 
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.ItemState;
 import unnamed.LocalDataStore;
-import unnamed.NotificationCompat;
-import unnamed.NotificationPoster;
-import unnamed.TaskStackBuilder;
+import android.support.v4.app.NotificationCompat;
+import unnamed.NotificationScheduler;
+import android.support.v4.app.TaskStackBuilder;
 
 public class NotificationReceiver extends BroadcastReceiver {
     @Override
@@ -46,11 +46,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         // The stack builder object will contain an artificial back stack for the
         // started Activity.
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         // Adds the main screen at the bottom of the stack
-        stackBuilder.a(new Intent(context, MainActivity.class));
+        stackBuilder.addNextIntent(new Intent(context, MainActivity.class));
         // Adds the Intent that starts the Activity to the top of the stack
-        stackBuilder.a(showTvIntent);
+        stackBuilder.addNextIntent(showTvIntent);
 
         // Gets a PendingIntent containing the entire back stack
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(info.getIndex(), 0);
@@ -59,13 +59,13 @@ public class NotificationReceiver extends BroadcastReceiver {
         // before posting.
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                .b(-1)
-                .a((CharSequence) info.getTitle())
-                .b(info.getDescription())
-                .a(resultPendingIntent)
-                .c(true)
-                .c(ColorResolver.getColor(context, R.color.colorPrimaryDark))
-                .a(R.drawable.ic_notification);
+                .setDefaults(-1)
+                .setContentTitle((CharSequence) info.getTitle())
+                .setContentText(info.getDescription())
+                .setContentIntent(resultPendingIntent)
+                .setAutoCancel(true)
+                .setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark))
+                .setSmallIcon(R.drawable.ic_notification);
 
         String channelId = intent.getStringExtra("notif_channel_id");
         String channelName = intent.getStringExtra("notif_channel_name");
@@ -75,11 +75,11 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Channel objects exist only from Android O; on older versions ch stays null and is passed
         // on as null.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            mBuilder.a(channelId);
+            mBuilder.setChannelId(channelId);
             ch = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
         }
 
-        NotificationPoster.showNotification(context, mBuilder.a(), ch);
+        NotificationScheduler.showNotification(context, mBuilder.build(), ch);
         // The stored entry is deleted only after posting, so a failed post leaves it in the store.
         LocalDataStore.getInstance(context).deleteNotification(userHash, id);
     }

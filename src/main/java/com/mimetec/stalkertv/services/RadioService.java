@@ -36,15 +36,15 @@ import unnamed.Channel;
 import unnamed.ColorResolver;
 import unnamed.ErrorLogger;
 import unnamed.Injector;
-import unnamed.MainSchedulers;
+import rx.Observable;
 import unnamed.MediaButtonReceiver;
 import unnamed.MediaNotificationCompat;
 import unnamed.NotificationCompat;
 import unnamed.NotificationHelper;
-import unnamed.Observable;
-import unnamed.PlaybackStrategy;
-import unnamed.SessionManager;
-import unnamed.Subscription;
+import rx.Subscription;
+import unnamed.MediaPlayerApi;
+import unnamed.UserManager;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class RadioService extends Service {
     /**
@@ -63,7 +63,7 @@ public class RadioService extends Service {
     private ComponentName mediaButtonReceiver;
 
     private BookmarkListModel playbackController;
-    public PlaybackStrategy player;
+    public MediaPlayerApi player;
 
     private NotificationHelper notificationHelper;
 
@@ -94,7 +94,7 @@ public class RadioService extends Service {
 
         // Assumes a signed-in user exists when the service is created; with none this throws
         // before anything else is set up.
-        playbackController = SessionManager
+        playbackController = UserManager
                 .getInstance()
                 .getCurrentUser()
                 .getChannelStore();
@@ -190,7 +190,7 @@ public class RadioService extends Service {
         return Observable.a(120, TimeUnit.SECONDS)
                 .b(0L)
                 .a(this::refreshUser)
-                .a(MainSchedulers.a())
+                .a(AndroidSchedulers.mainThread())
                 .f(RadioService::emptyOnError)
                 .a(RadioService::onPingTick, ErrorLogger::log);
     }
@@ -201,7 +201,7 @@ public class RadioService extends Service {
 
     private void refreshUser(Long __) {
         ApiClient.getInstance(getApplicationContext()).ping(
-                SessionManager.getInstance().getCurrentUser()
+                UserManager.getInstance().getCurrentUser()
         );
     }
 
@@ -393,8 +393,8 @@ public class RadioService extends Service {
             // Throws NullPointerException when no channel is selected; handleError then reports it
             // and pauses.
             String url = getCurrentItem().getUrl();
-            player.setUrl(url);
-            player.prepare();
+            player.setDataSource(url);
+            player.prepareAsync();
             // Listeners are attached after prepare(); whether a preparation finishing first still
             // reaches onPlayerReady depends on the player.
             player.setOnPreparedListener(this::onPlayerReady);
@@ -404,7 +404,7 @@ public class RadioService extends Service {
         }
     }
 
-    private void onPlayerReady(PlaybackStrategy playbackStrategy) {
+    private void onPlayerReady(MediaPlayerApi playbackStrategy) {
         // Starts only if play is still wanted, so a pause during preparation keeps the stream
         // silent.
         if (isPlaying()) {
@@ -417,7 +417,7 @@ public class RadioService extends Service {
     }
 
     private void handleError(Throwable err) {
-        playbackController.reportError(err);
+        playbackController.postError(err);
         pause();
     }
 
@@ -531,7 +531,7 @@ public class RadioService extends Service {
     }
 
     public void notifyStateChanged() {
-        playbackController.getCurrentSubject().a_(getCurrentItem());
+        playbackController.getSelectedItem().a_(getCurrentItem());
     }
 
     public void skipTrack(boolean next) {
@@ -541,7 +541,7 @@ public class RadioService extends Service {
 
         // After switching, a playing service restarts playback on the new channel; a paused one
         // only refreshes the notification title.
-        playbackController.switchChannel(next);
+        playbackController.selectNeighbor(next);
 
         if (isPlaying()) {
             play();
@@ -578,7 +578,7 @@ public class RadioService extends Service {
         notificationHelper.cancel(NOTIFICAITON_ID);
         // Clearing the current channel means a later getCurrentItem returns null until another
         // channel is set.
-        playbackController.setCurrentChannel(null);
+        playbackController.setSelectedItem(null);
 
         AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
         am.abandonAudioFocus(audioFocusListener);
@@ -595,7 +595,7 @@ public class RadioService extends Service {
     }
 
     private Channel getCurrentItem() {
-        return playbackController.getCurrentSubject().j();
+        return playbackController.getSelectedItem().j();
     }
 
     class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {

@@ -39,11 +39,11 @@ import unnamed.ValueDto;
 import unnamed.UserManager;
 import unnamed.SettingsPreferences;
 import unnamed.AppHelper;
-import unnamed.biz;
-import unnamed.bjc;
-import unnamed.bjd;
-import unnamed.bjy;
-import unnamed.bom;
+import rx.Observable;
+import rx.Scheduler;
+import rx.Single;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Holds one login's credentials and server settings, caching each value in a field and mirroring
@@ -60,7 +60,7 @@ public class User {
     private final ApiClient authApi;
     private Account account;
     private AccountManager accountManager;
-    private bjc scheduler;
+    private Scheduler scheduler;
 
     private boolean customServers = false;
     private String login;
@@ -93,7 +93,7 @@ public class User {
 
         this.account = account;
         this.accountManager = AccountManager.get(context);
-        scheduler = bom.a(executor);
+        scheduler = Schedulers.from(executor);
 
         // Restored accounts that already hold a token and user id reschedule their notifications
         // on the single worker thread, keeping the constructor off the account store for that
@@ -172,8 +172,8 @@ public class User {
         }
     }
 
-    private biz<ThemeSettings> loadSessionAsync() {
-        return biz.a((Callable<ThemeSettings>) this::loadSession).b(scheduler);
+    private Observable<ThemeSettings> loadSessionAsync() {
+        return Observable.a((Callable<ThemeSettings>) this::loadSession).b(scheduler);
     }
 
     /**
@@ -188,31 +188,31 @@ public class User {
             return session;
         }
 
-        session = authApi.getSession(this);
+        session = authApi.getSettings(this);
         return session;
     }
 
-    private biz<String> loadAuthTokenAsync() {
-        return loadSessionAsync().d(new bjy<ThemeSettings, biz<String>>() {
+    private Observable<String> loadAuthTokenAsync() {
+        return loadSessionAsync().d(new Func1<ThemeSettings, Observable<String>>() {
             @Override
-            public biz<String> call(ThemeSettings themeSettings) {
+            public Observable<String> call(ThemeSettings themeSettings) {
                 return getUserValue(themeSettings);
             }
 
             // Yields "" when there is no session or the selected key has no item, so later steps
             // always receive a non-null string.
-            public biz<String> getUserValue(ThemeSettings settings) {
+            public Observable<String> getUserValue(ThemeSettings settings) {
                 String value = "";
                 if (settings == null) {
-                    return biz.a(value);
+                    return Observable.a(value);
                 }
                 ThemeItem item =
-                        (ThemeItem) settings.getItems().get(settings.getSelectedKey());
+                        (ThemeItem) settings.getThemes().get(settings.getTheme());
                 if (item != null) {
-                    value = item.getToken();
+                    value = item.getAlias();
                 }
 
-                return biz.a(value);
+                return Observable.a(value);
             }
         });
     }
@@ -230,9 +230,9 @@ public class User {
         return portal;
     }
 
-    public bjd<ThemeConfig> getPortalAsync() {
+    public Single<ThemeConfig> getPortalAsync() {
         if (portal != null) {
-            return bjd.a(portal);
+            return Single.a(portal);
         }
 
         // Loads the session, picks the selected item's token, then requests the profile with it;
@@ -241,7 +241,7 @@ public class User {
     }
 
     private ThemeConfig createPortal(String token) {
-        ThemeDto profile = authApi.getProfile(this, token);
+        ThemeDto profile = authApi.getTheme(this, token);
         portal = new ThemeConfig(context, profile);
         return portal;
     }
@@ -514,16 +514,16 @@ public class User {
         this.activationCode = code;
     }
 
-    public biz<Boolean> isFavoriteAsync(String chId) {
-        return loadFavoritesAsync().a((bjy<ArrayList<String>, biz<? extends Boolean>>) favorites -> containsItem(chId, favorites));
+    public Observable<Boolean> isFavoriteAsync(String chId) {
+        return loadFavoritesAsync().a((Func1<ArrayList<String>, Observable<? extends Boolean>>) favorites -> containsItem(chId, favorites));
     }
 
-    private static biz containsItem(String item, ArrayList<String> holder) {
-        return biz.a(holder.contains(item));
+    private static Observable containsItem(String item, ArrayList<String> holder) {
+        return Observable.a(holder.contains(item));
     }
 
-    private biz<ArrayList<String>> loadFavoritesAsync() {
-        return biz.a((Callable<ArrayList<String>>) this::loadFavorites).b(scheduler);
+    private Observable<ArrayList<String>> loadFavoritesAsync() {
+        return Observable.a((Callable<ArrayList<String>>) this::loadFavorites).b(scheduler);
     }
 
     /**
@@ -537,7 +537,7 @@ public class User {
         }
 
         if (favorites.isEmpty()) {
-            ApiResponse apiResponse = authApi.getFavorites(this);
+            ApiResponse apiResponse = authApi.getModules(this);
             if (!apiResponse.isError() && apiResponse.getData() != null) {
                 ArrayList<String> value = (ArrayList<String>) apiResponse.getData();
                 // The "vclub" and "radio" entries are removed so they are never reported as
@@ -552,17 +552,17 @@ public class User {
         return favorites;
     }
 
-    private static biz getUserValue(ThemeSettings settings) {
-        String value = settings == null ? null : settings.getProfile();
-        return biz.a(value);
+    private static Observable getUserValue(ThemeSettings settings) {
+        String value = settings == null ? null : settings.getParentPassword();
+        return Observable.a(value);
     }
 
-    public biz<String> getProfileAsync() {
-        return loadSessionAsync().d((bjy<ThemeSettings, biz<String>>) settings -> getUserValue(settings));
+    public Observable<String> getProfileAsync() {
+        return loadSessionAsync().d((Func1<ThemeSettings, Observable<String>>) settings -> getUserValue(settings));
     }
 
-    public biz<Boolean> verifyAsync(String password) {
-        return biz.a((Callable<Boolean>) () -> verify(password)).b(scheduler);
+    public Observable<Boolean> verifyAsync(String password) {
+        return Observable.a((Callable<Boolean>) () -> verify(password)).b(scheduler);
     }
 
     /**
@@ -570,9 +570,9 @@ public class User {
      * left alone.
      */
     private Boolean verify(String password) throws Exception {
-        boolean verified = authApi.checkPassword(this, password);
+        boolean verified = authApi.setParentPassword(this, password);
         if (verified && session != null) {
-            session.setPassword(password);
+            session.setParentPassword(password);
         }
         return verified;
     }
@@ -584,7 +584,7 @@ public class User {
      */
     public ApiResponse handleResponse(ApiResponse result) {
         if (result == null) {
-            result = authApi.getVersion(this);
+            result = authApi.fetchPortalVersion(this);
         }
 
         if (result.isError()) {
@@ -592,27 +592,27 @@ public class User {
         }
 
         boolean isStringApiVersion = result instanceof ValueDto;
-        if (isStringApiVersion && AppHelper.compareVersions(((ValueDto) result).getVersion(), AppHelper.getMinVersionName()) < 0) {
+        if (isStringApiVersion && AppHelper.compareVersions(((ValueDto) result).getValue(), AppHelper.getVersionName()) < 0) {
             return new ApiResponse<>(1005);
         }
 
         boolean isInterApiVersion = result instanceof CounterDto;
-        if (isInterApiVersion && ((CounterDto) result).getVersion() < AppHelper.getMinVersionCode()) {
+        if (isInterApiVersion && ((CounterDto) result).getCount() < AppHelper.getMajorVersion()) {
             return new ApiResponse<>(1005);
         }
 
         // The version is stored only after it passes the minimum check.
         if (isStringApiVersion) {
-            setVersionJs(((ValueDto) result).getVersion());
+            setVersionJs(((ValueDto) result).getValue());
         } else if (isInterApiVersion) {
-            setVersionJs(String.valueOf(((CounterDto) result).getVersion()));
+            setVersionJs(String.valueOf(((CounterDto) result).getCount()));
         }
 
         return result;
     }
 
-    public biz<ApiResponse> authorizeAsync(ApiResponse portal, boolean cleanFavorites) {
-        return biz.a((Callable<ApiResponse>) () -> authorize(portal, cleanFavorites)).b(scheduler);
+    public Observable<ApiResponse> authorizeAsync(ApiResponse portal, boolean cleanFavorites) {
+        return Observable.a((Callable<ApiResponse>) () -> authorize(portal, cleanFavorites)).b(scheduler);
     }
 
     /**
@@ -627,7 +627,7 @@ public class User {
             return result;
         }
 
-        result = authApi.getToken(this, "password");
+        result = authApi.refreshToken(this, "password");
         if (result.isError()) {
             return result;
         }
@@ -652,7 +652,7 @@ public class User {
             setActivationCode(authToken.getActivationCode());
         }
 
-        result = authApi.getFavorites(this);
+        result = authApi.getModules(this);
         if (result.isError()) {
             return result;
         }
@@ -664,7 +664,7 @@ public class User {
         // duplicates.
         this.favorites.addAll(value);
 
-        result = authApi.getAccountInfo(this);
+        result = authApi.checkPortalAvailable(this);
         if (result.isError()) {
             return result;
         }
@@ -687,20 +687,20 @@ public class User {
         return result;
     }
 
-    public biz<ApiResponse> loginDefaultAsync() {
+    public Observable<ApiResponse> loginDefaultAsync() {
         return authorizeAsync(null, true);
     }
 
-    public biz<ApiResponse> loginAsync(boolean cleanFavorites) {
+    public Observable<ApiResponse> loginAsync(boolean cleanFavorites) {
         return authorizeAsync(null, cleanFavorites);
     }
 
-    public biz<ApiResponse> loginWithResultAsync(ApiResponse portal) {
+    public Observable<ApiResponse> loginWithResultAsync(ApiResponse portal) {
         return authorizeAsync(portal, true);
     }
 
-    public biz<Boolean> addAccountAsync() {
-        return biz.a((Callable<Boolean>) this::addAccount).b(scheduler);
+    public Observable<Boolean> addAccountAsync() {
+        return Observable.a((Callable<Boolean>) this::addAccount).b(scheduler);
     }
 
     private Boolean addAccount() throws Exception {
@@ -712,7 +712,7 @@ public class User {
 
         Account[] accounts;
         try {
-            accounts = accountManager.getAccountsByType("example.tvaccount.type");
+            accounts = accountManager.getAccountsByType("br.com.sattvacabo.sattv");
         } catch (SecurityException e) {
             return false;
         }
@@ -738,7 +738,7 @@ public class User {
 
         String encryptedPassword = AppHelper.encrypt(context, password);
 
-        account = new Account(name, "example.tvaccount.type");
+        account = new Account(name, "br.com.sattvacabo.sattv");
         boolean result = accountManager.addAccountExplicitly(account, encryptedPassword, null);
         // Fields held in memory are copied into the new account only if it was created. The
         // activation code and JS version are not among them.
@@ -841,7 +841,7 @@ public class User {
             mFavoritesStore.setNeedsReload(true);
         }
         if (mSessionCache != null) {
-            mSessionCache.clear();
+            mSessionCache.reset();
         }
 
         SettingsPreferences.setChanged(context, true);
@@ -849,7 +849,7 @@ public class User {
         NotificationScheduler.cancelAllAlarms(context);
         preferenceStore.removeFlag("JobMessage");
 
-        AppHelper.deleteDirectory(context.getCacheDir().getAbsolutePath());
+        AppHelper.deleteRecursively(context.getCacheDir().getAbsolutePath());
     }
 
     private void stopServices() {

@@ -57,7 +57,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.BaseActivity;
-import unnamed.PlaybackStrategy;
+import unnamed.MediaPlayerApi;
 import unnamed.SubtitleTrack;
 import unnamed.PlaybackSession;
 import unnamed.FocusListener;
@@ -69,7 +69,7 @@ import unnamed.VideoFitFragment;
 import unnamed.TrackListFragment;
 import unnamed.AutoRotateListener;
 import unnamed.Toaster;
-import unnamed.ColorScheme;
+import unnamed.ThemeConfig;
 import unnamed.ScreenUtils;
 import unnamed.SettingsPreferences;
 import unnamed.Localizer;
@@ -77,13 +77,12 @@ import unnamed.SystemInfo;
 import unnamed.DeviceUtils;
 import unnamed.AppHelper;
 import unnamed.ViewAnimator;
-import unnamed.bjd;
-import unnamed.bjg;
-import unnamed.bjj;
-import unnamed.bju;
-import unnamed.bon;
-import unnamed.cj;
-import unnamed.iq;
+import rx.Single;
+import rx.Subscription;
+import rx.functions.Action1;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subjects.BehaviorSubject;
+import android.support.v4.app.Fragment;
 import unnamed.vp;
 
 public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudioFocusChangeListener, SurfaceHolder.Callback {
@@ -103,8 +102,8 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     private static final int MODE_CONTROLS_LOCKED = 1;
     private static final int MODE_CONTROLS_HIDDEN = 2;
     private int interfaceMode = MODE_AUTO_HIDE;
-    private bon<Integer> aspectRatio = bon.i();
-    private bon<Integer> videoFit = bon.i();
+    private BehaviorSubject<Integer> aspectRatio = BehaviorSubject.i();
+    private BehaviorSubject<Integer> videoFit = BehaviorSubject.i();
     private SurfaceView surfaceView;
     private TextView positionView;
     private TextView durationView;
@@ -124,7 +123,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     private View centerPanel;
     private ImageButton settingsCloseButton;
     private ImageButton backButton;
-    private ColorScheme colorScheme;
+    private ThemeConfig colorScheme;
     private Slider seekSlider;
     private View topBar;
     private View bottomBar;
@@ -138,15 +137,15 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     private RadioGroupFocused settingsRadioGroup;
 
     private AutoRotateListener orientationManager;
-    private bjg trackSubscription, titleSubscription, fitSubscription;
+    private Subscription trackSubscription, titleSubscription, fitSubscription;
     private BaseActivity activity;
-    private bjg intentSubscription;
-    private bjg playSubscription;
+    private Subscription intentSubscription;
+    private Subscription playSubscription;
     private Timer controlsHideTimer, seekTimer, stateTimer, auxTimerOne, auxTimerTwo;
     private int playerType, videoWidth, videoRatio;
     private boolean controlsVisible, playWhenReady, surfaceReady, seekable, resumeAfterFocusLoss, subtitleOptionEnabled, seeking;
     private PlaybackSession content;
-    private PlaybackStrategy player;
+    private MediaPlayerApi player;
     private Handler mainHandler;
 
     private TimeChangeListener timeChangeListener;
@@ -191,7 +190,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         inflate(getContext(), R.layout.v_video_player, this);
         orientationManager = new AutoRotateListener(context, SensorManager.SENSOR_DELAY_NORMAL);
         // Sensor-driven rotation is used only on non-TV devices that can detect orientation.
-        if (!DeviceUtils.isTv(context) && orientationManager.canDetectOrientation()) {
+        if (!DeviceUtils.isTelevision(context) && orientationManager.canDetectOrientation()) {
             orientationManager.enable();
         } else {
             orientationManager.disable();
@@ -210,7 +209,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         menuButton = bottomBar.findViewById(R.id.iv_menu);
         settingsButton = bottomBar.findViewById(R.id.iv_settings);
         View rotateButton = bottomBar.findViewById(R.id.iv_rotate);
-        if (DeviceUtils.isTv(context)) {
+        if (DeviceUtils.isTelevision(context)) {
             rotateButton.setVisibility(View.GONE);
         }
         backButton = (ImageButton) topBar.findViewById(R.id.ib_back);
@@ -242,17 +241,17 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         subtitleTextView.addOnLayoutChangeListener(this::onLayoutChanged);
         rotateButton.setOnClickListener(view -> onRotateClick(activity, view));
         settingsButton.setOnClickListener(this::onSettingsClick);
-        colorScheme = activity.getCurrentUser().getColorScheme();
-        settingsBackground.setBackgroundColor(colorScheme.getBackgroundColor());
-        fragmentContainer.setBackgroundColor(colorScheme.getBackgroundColor());
-        settingsTitleView.setBackgroundColor(colorScheme.getBackgroundColor());
-        settingsCloseButton.setColorFilter(colorScheme.getForegroundColor());
-        settingsTitleView.setTextColor(colorScheme.getForegroundColor());
-        settingsBodyTitle.setTextColor(colorScheme.getForegroundColor());
-        subtitleTrackRadio.setTextColor(colorScheme.getForegroundColor());
-        audioTrackRadio.setTextColor(colorScheme.getForegroundColor());
-        infoOptionRadio.setTextColor(colorScheme.getForegroundColor());
-        settingsOptionRadio.setTextColor(colorScheme.getForegroundColor());
+        colorScheme = activity.getCurrentUser().getPortal();
+        settingsBackground.setBackgroundColor(colorScheme.getComponentBgColor());
+        fragmentContainer.setBackgroundColor(colorScheme.getComponentBgColor());
+        settingsTitleView.setBackgroundColor(colorScheme.getComponentBgColor());
+        settingsCloseButton.setColorFilter(colorScheme.getNormalTextColor());
+        settingsTitleView.setTextColor(colorScheme.getNormalTextColor());
+        settingsBodyTitle.setTextColor(colorScheme.getNormalTextColor());
+        subtitleTrackRadio.setTextColor(colorScheme.getNormalTextColor());
+        audioTrackRadio.setTextColor(colorScheme.getNormalTextColor());
+        infoOptionRadio.setTextColor(colorScheme.getNormalTextColor());
+        settingsOptionRadio.setTextColor(colorScheme.getNormalTextColor());
         settingsPanel.setOnClickListener(this::onSettingsPanelClick);
         settingsPanel.setOnFocusChangeListener(this::onSettingsFocusChange);
         settingsCloseButton.setOnClickListener(this::onSettingsCloseClick);
@@ -260,11 +259,11 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         settingsRadioGroup.setFocusLostListener(() -> onSettingsFocusLost(activity));
         // The settings panel opens on the video-fit page. Fragments receive this view's id as
         // "playerId".
-        cj trackSelector = new VideoFitFragment();
+        Fragment trackSelector = new VideoFitFragment();
         Bundle args = new Bundle();
         args.putInt("playerId", getId());
-        trackSelector.g(args);
-        AppHelper.replaceFragment(((BaseActivity) getContext()).f(), R.id.ll_fragment_placeholder, trackSelector);
+        trackSelector.setArguments(args);
+        AppHelper.replaceFragment(((BaseActivity) getContext()).getSupportFragmentManager(), R.id.ll_fragment_placeholder, trackSelector);
         // A device without a permanent menu key is treated as having on-screen navigation keys.
         boolean hasSoftKeys = !ViewConfiguration.get(context).hasPermanentMenuKey();
         activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiVisibilityChanged(hasSoftKeys, visibility));
@@ -340,15 +339,15 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
 
     private void onSettingsOptionChecked(BaseActivity activity, RadioGroup radioGroup, int id) {
         Bundle args;
-        cj optionFragment;
+        Fragment optionFragment;
         switch (id) {
             case R.id.rb_settings:
                 settingsTitleView.setText(R.string.optionVideoFit);
                 optionFragment = new VideoFitFragment();
                 args = new Bundle();
                 args.putInt("playerId", getId());
-                optionFragment.g(args);
-                AppHelper.replaceFragment(activity.f(), R.id.ll_fragment_placeholder, optionFragment);
+                optionFragment.setArguments(args);
+                AppHelper.replaceFragment(activity.getSupportFragmentManager(), R.id.ll_fragment_placeholder, optionFragment);
                 break;
             case R.id.rb_audio:
                 settingsTitleView.setText(R.string.tabAudioTracks);
@@ -357,8 +356,8 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                 args.putInt("playerId", getId());
                 // trackType 0 lists audio tracks, 1 lists subtitle tracks.
                 args.putInt("trackType", 0);
-                optionFragment.g(args);
-                AppHelper.replaceFragment(activity.f(), R.id.ll_fragment_placeholder, optionFragment);
+                optionFragment.setArguments(args);
+                AppHelper.replaceFragment(activity.getSupportFragmentManager(), R.id.ll_fragment_placeholder, optionFragment);
                 break;
             case R.id.rb_subtitle:
                 settingsTitleView.setText(R.string.tabSubtitles);
@@ -366,16 +365,16 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                 args = new Bundle();
                 args.putInt("playerId", getId());
                 args.putInt("trackType", 1);
-                optionFragment.g(args);
-                AppHelper.replaceFragment(activity.f(), R.id.ll_fragment_placeholder, optionFragment);
+                optionFragment.setArguments(args);
+                AppHelper.replaceFragment(activity.getSupportFragmentManager(), R.id.ll_fragment_placeholder, optionFragment);
                 break;
             case R.id.rb_info:
                 settingsTitleView.setText(R.string.settingsSectionInfo);
                 optionFragment = new InfoFragment();
                 args = new Bundle();
                 args.putInt("playerId", getId());
-                optionFragment.g(args);
-                AppHelper.replaceFragment(activity.f(), R.id.ll_fragment_placeholder, optionFragment);
+                optionFragment.setArguments(args);
+                AppHelper.replaceFragment(activity.getSupportFragmentManager(), R.id.ll_fragment_placeholder, optionFragment);
                 break;
         }
     }
@@ -384,7 +383,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         // Focus leaving the option list is passed to the fragment only while the panel is open and
         // focus did not move to the close button.
         if (!settingsCloseButton.isFocused() && settingsPanel.getVisibility() == View.VISIBLE) {
-            cj optionFragment = activity.f().a(R.id.ll_fragment_placeholder);
+            Fragment optionFragment = activity.getSupportFragmentManager().findFragmentById(R.id.ll_fragment_placeholder);
             if (optionFragment instanceof FocusListener) {
                 ((FocusListener) optionFragment).focusLost();
             }
@@ -632,7 +631,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         } else {
             if (interfaceMode != MODE_CONTROLS_HIDDEN) {
                 setFocusable(true);
-                AppHelper.setImmersiveMode((iq) getContext());
+                AppHelper.setImmersiveMode((BaseActivity) getContext());
             } else {
                 setFocusable(false);
             }
@@ -687,7 +686,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                 // When pausing, a track list fragment that is open is removed from the settings
                 // placeholder.
                 if (audioTrackRadio.isChecked() || subtitleTrackRadio.isChecked()) {
-                    AppHelper.removeFragment(((BaseActivity) getContext()).f(), R.id.ll_fragment_placeholder);
+                    AppHelper.removeFragment(((BaseActivity) getContext()).getSupportFragmentManager(), R.id.ll_fragment_placeholder);
                 }
                 setMediaState(false);
                 break;
@@ -748,8 +747,8 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         if (audioTrackRadio.isChecked() || subtitleTrackRadio.isChecked()) {
             BaseActivity activity = (BaseActivity) getContext();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !activity.isDestroyed()) {
-                if (!activity.f().f()) {
-                    activity.f().b();
+                if (!activity.getSupportFragmentManager().isStateSaved()) {
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }
             infoOptionRadio.setChecked(true);
@@ -871,7 +870,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             return false;
         }
         player.reset();
-        player.setSurfaceView(surfaceView);
+        player.setDisplay(surfaceView);
         if (NativeGuard.verifyAndNotify(getContext(), path)) {
             return false;
         }
@@ -887,12 +886,12 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         return false;
     }
 
-    private void onPlayerPrepared(PlaybackStrategy player) {
+    private void onPlayerPrepared(MediaPlayerApi player) {
         setDefaultAudioTracks(player);
         setDefaultSubtitleTacks(player);
         // Stored height is corrected by the sample aspect ratio. For example, 576 lines with SAR
         // 0.75 give 768. getSurfaceSize uses this value as the video height.
-        videoRatio = (int) (player.getVideoHeight() / player.getSampleAspectRatio());
+        videoRatio = (int) (player.getVideoHeight() / player.getPixelRatio());
         videoWidth = player.getVideoWidth();
         updateSurfaceSize();
         // onPrepared can arrive after the user has paused, stopped, or hit an error. In those
@@ -914,7 +913,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         }
     }
 
-    private void onPlayerStateChanged(PlaybackStrategy player, int what) {
+    private void onPlayerStateChanged(MediaPlayerApi player, int what) {
         switch (what) {
             case 1:
                 if (player.getDuration() > 0) {
@@ -959,7 +958,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         }
     }
 
-    private void onPlayerCompleted(PlaybackStrategy player) {
+    private void onPlayerCompleted(MediaPlayerApi player) {
         onPlaybackReset();
         // When completion follows an error, the saved position is reset to 0 instead of being
         // marked as fully watched.
@@ -1021,7 +1020,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
      * selected, unless it is already current. Any failure is swallowed so that the track choice
      * never blocks playback.
      */
-    private void setDefaultAudioTracks(PlaybackStrategy player) {
+    private void setDefaultAudioTracks(MediaPlayerApi player) {
         try {
             ArrayList<SubtitleTrack> tracks = null;
             tracks = player.getAudioTracks();
@@ -1035,7 +1034,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             if (tracks == null || tracks.isEmpty()) {
                 return;
             }
-            String userLang = SettingsPreferences.getAudioLanguage(getContext());
+            String userLang = SettingsPreferences.getAudioLocale(getContext());
             if (userLang == null) {
                 userLang = SystemInfo.getIso3Language(getContext());
             }
@@ -1060,7 +1059,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
      * Same order as for audio, but with no preferred subtitle language, subtitles are switched off
      * with id -1 and there is no system-language fallback.
      */
-    private void setDefaultSubtitleTacks(PlaybackStrategy player) {
+    private void setDefaultSubtitleTacks(MediaPlayerApi player) {
         try {
             ArrayList<SubtitleTrack> tracks = null;
             tracks = player.getSubtitleTracks();
@@ -1073,7 +1072,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                 return;
             }
             if (tracks != null && !tracks.isEmpty()) {
-                String userLang = SettingsPreferences.getSubtitleLanguage(getContext());
+                String userLang = SettingsPreferences.getSubtitlesLocale(getContext());
                 if (userLang == null) {
                     setSubtitleTrack(-1);
                     return;
@@ -1211,7 +1210,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             }
             // The URL is resolved asynchronously and delivered on the scheduler from bjj.a().
             // openSource loads it, and onLoadError marks the session as failed.
-            playSubscription = content.observeStreamUrl().a(bjj.a()).a(this::openSource, this::onLoadError);
+            playSubscription = content.observeStreamUrl().a(AndroidSchedulers.mainThread()).a(this::openSource, this::onLoadError);
         }
     }
 
@@ -1232,7 +1231,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             return;
         }
         if (player != null) {
-            player.prepare();
+            player.prepareAsync();
         } else {
             setState(STATE_STOPPED);
         }
@@ -1322,7 +1321,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         menuButton.setOnClickListener(listener);
     }
 
-    public bon<Integer> getVideoFit() {
+    public BehaviorSubject<Integer> getVideoFit() {
         return videoFit;
     }
 
@@ -1335,7 +1334,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         updateSurfaceSize();
     }
 
-    public bon<Integer> getAspectRatio() {
+    public BehaviorSubject<Integer> getAspectRatio() {
         return aspectRatio;
     }
 
@@ -1433,8 +1432,8 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             setTitleText(content.getTitle());
             // Errors from the title and bookmark streams go to vp::a instead of breaking the
             // subscription.
-            titleSubscription = content.getEpgTitle().d().a(bjj.a()).a(this::setSecondaryText, (bju<Throwable>) vp::a);
-            trackSubscription = content.getBookmarked().d().a(bjj.a()).a(this::onSubtitleToggled, (bju<Throwable>) vp::a);
+            titleSubscription = content.getEpgTitle().d().a(AndroidSchedulers.mainThread()).a(this::setSecondaryText, (Action1<Throwable>) vp::a);
+            trackSubscription = content.getBookmarked().d().a(AndroidSchedulers.mainThread()).a(this::onSubtitleToggled, (Action1<Throwable>) vp::a);
             if (content.isVod()) {
                 subtitleCheckBox.setVisibility(View.VISIBLE);
             } else {
@@ -1457,9 +1456,9 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     private void onSubtitleToggled(Boolean isBookmarked) {
         subtitleCheckBox.setChecked(isBookmarked);
         if (isBookmarked) {
-            subtitleCheckBox.setColorFilter(colorScheme.getActiveColor());
+            subtitleCheckBox.setColorFilter(colorScheme.getActiveIconColor());
         } else {
-            subtitleCheckBox.setColorFilter(colorScheme.getInactiveColor());
+            subtitleCheckBox.setColorFilter(colorScheme.getDisabledTextColor());
         }
     }
 
@@ -1593,7 +1592,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         // The player is created through bjd from the saved player type, delivered to
         // onPlayerReady, or, on failure, handled by onPlayerUnavailable, which releases the whole
         // view.
-        bjd.a(Integer.valueOf(playerType))
+        Single.a(Integer.valueOf(playerType))
                 .b(this::createPlayer)
                 .a(this::onPlayerReady, this::onPlayerInitError);
     }
@@ -1603,7 +1602,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
 
     }
 
-    private PlaybackStrategy createPlayer(Integer type) {
+    private MediaPlayerApi createPlayer(Integer type) {
         return AppHelper.createHandler(getContext(), type);
     }
 
@@ -1625,7 +1624,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
      * surfaceReady is set only here, after a player exists, so startPlayback never runs against a
      * null player because of the surface.
      */
-    private void onPlayerReady(PlaybackStrategy player) {
+    private void onPlayerReady(MediaPlayerApi player) {
         this.player = player;
         surfaceReady = true;
         if (playWhenReady) {
@@ -1671,7 +1670,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             registerRemoteControl();
         }
-        fitSubscription = videoFit.d().a(bjj.a()).a(this::onVideoFitChanged, (bju<Throwable>) vp::a);
+        fitSubscription = videoFit.d().a(AndroidSchedulers.mainThread()).a(this::onVideoFitChanged, (Action1<Throwable>) vp::a);
     }
 
     private void onVideoFitChanged(Integer fit) {
@@ -1679,7 +1678,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     private void subscribeIntents() {
-        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).a(this::handleIntent, (bju<Throwable>) vp::a);
+        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).a(this::handleIntent, (Action1<Throwable>) vp::a);
     }
 
     /**

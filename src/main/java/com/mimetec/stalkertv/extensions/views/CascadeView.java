@@ -20,10 +20,10 @@ import android.widget.TextView;
 import unnamed.AppHelper;
 import unnamed.BackgroundUtils;
 import unnamed.BaseActivity;
-import unnamed.BroadcastHelper;
-import unnamed.ContextCompat;
-import unnamed.Fragment;
-import unnamed.FragmentHostActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import unnamed.R;
 import unnamed.TouchGestureHandler;
 import unnamed.ViewAnimator;
@@ -884,12 +884,12 @@ public class CascadeView extends FrameLayout {
     }
 
     /**
-     * The cast fails unless the context is a FragmentHostActivity, and any Throwable from the cast
+     * The cast fails unless the context is a FragmentActivity, and any Throwable from the cast
      * or the transaction is swallowed, leaving the container unchanged.
      */
     public void setLeftFragment(Fragment fragment) {
         try {
-            FragmentHostActivity hostActivity = ((FragmentHostActivity)getContext());
+            FragmentActivity hostActivity = ((FragmentActivity)getContext());
             hostActivity.getSupportFragmentManager().beginTransaction().replace(R.id.cascade_left_container_inner, fragment).commit();
         } catch (Throwable ignored) {
 
@@ -898,7 +898,7 @@ public class CascadeView extends FrameLayout {
 
     public void setCentralFragment(Fragment fragment) {
         try {
-            FragmentHostActivity hostActivity = ((FragmentHostActivity)getContext());
+            FragmentActivity hostActivity = ((FragmentActivity)getContext());
             hostActivity.getSupportFragmentManager().beginTransaction().replace(R.id.cascade_central_container_inner, fragment).commit();
         } catch (Throwable ignored) {
 
@@ -907,7 +907,7 @@ public class CascadeView extends FrameLayout {
 
     public void setRightFragment(Fragment fragment) {
         try {
-            FragmentHostActivity hostActivity = ((FragmentHostActivity)getContext());
+            FragmentActivity hostActivity = ((FragmentActivity)getContext());
             hostActivity.getSupportFragmentManager().beginTransaction().replace(R.id.cascade_right_container_inner, fragment).commit();
         } catch (Throwable ignored) {
 
@@ -940,7 +940,7 @@ public class CascadeView extends FrameLayout {
 
         host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 
-        BroadcastHelper
+        LocalBroadcastManager
                 .getInstance(getContext())
                 .sendBroadcast(new Intent("CascadeView.VISIBLE"));
     }

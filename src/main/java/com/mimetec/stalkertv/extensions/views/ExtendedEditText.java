@@ -14,14 +14,14 @@ import com.mimetec.stalkertv.R;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import unnamed.bh;
-import unnamed.dx;
+import android.support.design.widget.TextInputEditText;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Adds a custom errorState drawable state and tints a parent TextInputLayout's focused label to
  * match.
  */
-public class ExtendedEditText extends bh {
+public class ExtendedEditText extends TextInputEditText {
 
     // ========================================================================
     //region Variables
@@ -84,7 +84,7 @@ public class ExtendedEditText extends bh {
         // parent only gets the drawable state change.
         if (parentForAccessibility != null && parentForAccessibility instanceof TextInputLayout) {
             TextInputLayout inputLayout = (TextInputLayout) parentForAccessibility;
-            applyErrorColor(inputLayout, dx.c(getContext(), error ? R.color.c_f6_70_6c : R.color.c_ff_ff_ff));
+            applyErrorColor(inputLayout, ContextCompat.getColor(getContext(), error ? R.color.c_f6_70_6c : R.color.c_ff_ff_ff));
         }
     }
 

@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import unnamed.lp;
+import android.support.v7.widget.AppCompatSpinner;
 
 /**
  * TV friendly spinner that reports only item selections made by the user
  */
-public class FixedSpinner extends lp {
+public class FixedSpinner extends AppCompatSpinner {
     public FixedSpinner(Context context) {
         super(context);
     }

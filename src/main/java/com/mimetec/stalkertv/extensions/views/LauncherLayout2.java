@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import unnamed.AppResources;
-import unnamed.GravityHelper;
+import android.support.v4.view.GravityCompat;
 
 /**
  * Square-cell grid: children fill cells left to right, wrapping after columnCount, and every cell
@@ -199,9 +199,9 @@ public class LauncherLayout2 extends ViewGroup {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Relative gravity such as START or END is resolved against the layout direction;
                 // before API 17 direction 0 is passed.
-                gravity = GravityHelper.getAbsoluteGravity(params.gravity, getLayoutDirection());
+                gravity = GravityCompat.getAbsoluteGravity(params.gravity, getLayoutDirection());
             } else {
-                gravity = GravityHelper.getAbsoluteGravity(params.gravity, 0);
+                gravity = GravityCompat.getAbsoluteGravity(params.gravity, 0);
             }
 
             // A gravity with no vertical or horizontal bits matches no case and leaves the child

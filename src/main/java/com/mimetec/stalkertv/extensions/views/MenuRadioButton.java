@@ -7,10 +7,10 @@ import android.util.AttributeSet;
 
 import unnamed.BaseActivity;
 import unnamed.ThemeConfig;
-import unnamed.TintedRadioButton;
-import unnamed.UserConfig;
+import android.support.v7.widget.AppCompatRadioButton;
+import com.mimetec.stalkertv.users.User;
 
-public class MenuRadioButton extends TintedRadioButton {
+public class MenuRadioButton extends AppCompatRadioButton {
     public MenuRadioButton(Context context)
     {
         this(context, null);
@@ -27,8 +27,8 @@ public class MenuRadioButton extends TintedRadioButton {
         super(context, attrs, defStyle);
         // The context must be a BaseActivity with a current user, or the cast and the theme lookup
         // fail during inflation.
-        UserConfig user = ((BaseActivity) context).getCurrentUser();
-        ThemeConfig ui = user.getThemeConfig();
+        User user = ((BaseActivity) context).getCurrentUser();
+        ThemeConfig ui = user.getPortal();
         StateListDrawable stateDrawable = new StateListDrawable();
         // StateListDrawable uses the first matching state, so a checked item keeps the theme focus
         // color even while it is focused, hovered or pressed.

@@ -13,14 +13,14 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import unnamed.BaseTextView;
+import android.support.v7.widget.AppCompatTextView;
 import unnamed.R;
 
 /**
  * TextView drawn rotated by 90 degrees; writeType TOP (0) turns it clockwise, and BOTTOM (1) turns
  * it counter-clockwise.
  */
-public class VerticalTextView extends BaseTextView {
+public class VerticalTextView extends AppCompatTextView {
 
     private static final int TOP = 0;
     private static final int BOTTOM = 1;

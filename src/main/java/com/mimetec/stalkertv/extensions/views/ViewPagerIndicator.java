@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import unnamed.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import unnamed.R;
 
 /**

@@ -2,11 +2,11 @@ package com.mimetec.stalkertv.server.models;
 
 import java.lang.reflect.Type;
 
-import unnamed.JsonDeserializationContext;
-import unnamed.JsonDeserializer;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.JsonParseException;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import unnamed.TvChannel;
 
 /**
@@ -16,22 +16,22 @@ import unnamed.TvChannel;
 public class ChannelDeserializer implements JsonDeserializer {
     @Override
     public TvChannel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-        JsonObject jsonObject = json.k();
+        JsonObject jsonObject = json.getAsJsonObject();
 
         TvChannel channel = new TvChannel();
 
-        channel.id = jsonObject.a("id").e();
-        channel.name = jsonObject.a("name").b();
-        channel.genreId = jsonObject.a("genre_id").b();
-        channel.number = jsonObject.a("number").e();
-        channel.url = jsonObject.a("url").b();
-        channel.archive = jsonObject.a("archive").b();
-        channel.archiveRange = jsonObject.a("archive_range").e();
-        channel.pvr = jsonObject.a("pvr").b();
-        channel.censored = jsonObject.a("censored").b();
-        channel.favorite = jsonObject.a("favorite").b();
-        channel.logo = jsonObject.a("logo").b();
-        channel.monitoringStatus = jsonObject.a("monitoring_status").b();
+        channel.id = jsonObject.get("id").getAsInt();
+        channel.name = jsonObject.get("name").getAsString();
+        channel.genreId = jsonObject.get("genre_id").getAsString();
+        channel.number = jsonObject.get("number").getAsInt();
+        channel.url = jsonObject.get("url").getAsString();
+        channel.archive = jsonObject.get("archive").getAsString();
+        channel.archiveRange = jsonObject.get("archive_range").getAsInt();
+        channel.pvr = jsonObject.get("pvr").getAsString();
+        channel.censored = jsonObject.get("censored").getAsString();
+        channel.favorite = jsonObject.get("favorite").getAsString();
+        channel.logo = jsonObject.get("logo").getAsString();
+        channel.monitoringStatus = jsonObject.get("monitoring_status").getAsString();
 
         return channel;
     }

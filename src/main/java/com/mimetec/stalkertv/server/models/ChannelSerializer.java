@@ -2,10 +2,10 @@ package com.mimetec.stalkertv.server.models;
 
 import java.lang.reflect.Type;
 
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.JsonSerializationContext;
-import unnamed.JsonSerializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 import unnamed.TvChannel;
 
 /**
