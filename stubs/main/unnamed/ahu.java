@@ -25,15 +25,15 @@ public abstract class ahu {
 
     /** Selection override: one group of a renderer and the chosen tracks in it. */
     public static class b {
-        public final ahq.a a;
+        private final ahq.a factory;
         /** Group index. */
         public final int b;
-        public final int[] c;
+        private final int[] tracks;
 
         public b(ahq.a factory, int groupIndex, int... tracks) {
-            this.a = factory;
+            this.factory = factory;
             this.b = groupIndex;
-            this.c = tracks;
+            this.tracks = tracks;
         }
     }
 

@@ -7,4 +7,8 @@ public abstract class xt {
     /** Receives a player message (see xc.a); the stand-in renderers keep what concerns them. */
     void handleMessage(int type, Object payload) {
     }
+
+    /** Called when the player stops or is released. */
+    void onStopped() {
+    }
 }

@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.ColorUtils;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -33,7 +38,7 @@ import com.mimetec.stalkertv.users.User;
 import rx.Subscription;
 import rx.functions.Action1;
 
-public class AccountFormFragment extends cj implements View.OnClickListener, TextView.OnEditorActionListener,
+public class AccountFormFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener,
     AddUserView, AccountFormPresenter.TextCallback, ImageCheckBox.OnCheckedChangeListener {
   AccountFormPresenter presenter;
   private int userHash;
@@ -83,14 +88,14 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
   private Subscription subscription;
 
   @Override
-  public void b(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     InjectionHelper.inject(this);
 
-    super.b(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
-    subscription = ((BaseActivity) m())
+    subscription = ((BaseActivity) getActivity())
         .getActivityResults()
-        .a(
+        .subscribe(
             this::render,
             (Action1<Throwable>) ErrorLogger::log
         );
@@ -101,19 +106,19 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
     presenter.onStateChanged(state);
   }
 
-  @Override public void z() {
-    subscription.k_();
+  @Override public void onDestroy() {
+    subscription.unsubscribe();
     presenter.detachView();
 
     subscription = null;
     presenter = null;
 
-    super.z();
+    super.onDestroy();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    inputManager = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
     final View rootView = inflater.inflate(2131427424, container, false);
 
@@ -166,10 +171,10 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
     return rootView;
   }
 
-  @Override public void g() {
+  @Override public void onDestroyView() {
     initialized = false;
 
-    final View rootView = w();
+    final View rootView = getView();
     final InputMethodManager inputManager = this.inputManager;
     if (inputManager != null && rootView != null) {
       inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -190,26 +195,26 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
     messageDialog = null;
     progressDialog = null;
 
-    super.g();
+    super.onDestroyView();
   }
 
-  @Override public void e(Bundle outState) {
-    super.e(outState);
+  @Override public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putInt("mode", mode);
     outState.putInt("userHash", userHash);
     outState.putCharSequence("errorText", errorView.getText());
     outState.putInt("errorTextField", errorField);
   }
 
-  @Override public void k(Bundle savedInstanceState) {
-    super.k(savedInstanceState);
+  @Override public void onViewStateRestored(Bundle savedInstanceState) {
+    super.onViewStateRestored(savedInstanceState);
     if (savedInstanceState != null) {
       if (toggleCheckBox.isChecked()) {
         extraSection.setVisibility(View.VISIBLE);
-        hintLayout.setHint(a(2131689639));
+        hintLayout.setHint(getString(2131689639));
       } else {
         extraSection.setVisibility(View.GONE);
-        hintLayout.setHint(a(2131689649));
+        hintLayout.setHint(getString(2131689649));
       }
       errorField = savedInstanceState.getInt("errorTextField");
       final CharSequence text = savedInstanceState.getCharSequence("errorText");
@@ -225,10 +230,10 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
   private void setupForm(Bundle savedInstanceState) {
     initialized = true;
 
-    errorColor = dx.c(l(), 2131099694);
+    errorColor = ContextCompat.getColor(getContext(), 2131099694);
     defaultTextColor = firstLabel.getCurrentTextColor();
 
-    final Bundle extras = savedInstanceState != null ? savedInstanceState : j();
+    final Bundle extras = savedInstanceState != null ? savedInstanceState : getArguments();
     mode = extras != null ? extras.getInt("mode", 2) : mode;
     userHash = extras != null ? extras.getInt("userHash", 0) : userHash;
 
@@ -255,7 +260,7 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
   }
 
   private void hideKeyboard() {
-    final View rootView = w();
+    final View rootView = getView();
     final InputMethodManager inputManager = this.inputManager;
     if (inputManager != null && rootView != null) {
       inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
@@ -301,7 +306,7 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
 
   @Override
   public void showFieldErrors(int text, int field) {
-    showFieldError(a(text), field);
+    showFieldError(getString(text), field);
   }
 
   @Override
@@ -379,7 +384,7 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
 
       leftIcon.setColorFilter(errorColor);
       rightIcon.setColorFilter(errorColor);
-      int color = ee.a(errorColor, defaultTextColor);
+      int color = ColorUtils.compositeColors(errorColor, defaultTextColor);
       firstLabel.setTextColor(color);
       secondLabel.setTextColor(color);
     } else {
@@ -467,8 +472,8 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
   }
 
   @Override public void onFieldFocus(int field) {
-    final Activity activity = m();
-    if (activity == null || !u()) {
+    final Activity activity = getActivity();
+    if (activity == null || !isVisible()) {
       return;
     }
 
@@ -501,31 +506,31 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
 
   private void openMarket(Activity activity, CustomDialog dialog) {
     try {
-      a(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.mimetec.stalkertv")));
+      startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.mimetec.stalkertv")));
     } catch (ActivityNotFoundException anfe) {
       try {
-        a(new Intent(Intent.ACTION_VIEW, Uri.parse(
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
             "https://play.google.com/store/apps/details?id=" + "com.mimetec.stalkertv")));
       } catch (ActivityNotFoundException anfe2) {
-        Toast.makeText(activity, a(2131689742), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, getString(2131689742), Toast.LENGTH_SHORT).show();
       }
     }
     dialog.dismiss();
   }
 
   @Override public void closeDialog() {
-    final ck hostActivity = m();
-    final co supportFragmentManager = hostActivity != null ? hostActivity.f() : null;
+    final FragmentActivity hostActivity = getActivity();
+    final FragmentManager supportFragmentManager = hostActivity != null ? hostActivity.getSupportFragmentManager() : null;
     if (supportFragmentManager != null) {
-      supportFragmentManager.a()
-          .a(this)
-          .d();
-      supportFragmentManager.b();
+      supportFragmentManager.beginTransaction()
+          .remove(this)
+          .commitAllowingStateLoss();
+      supportFragmentManager.popBackStack();
     }
   }
 
   @Override public void reloadUsers() {
-    final ck hostActivity = m();
+    final FragmentActivity hostActivity = getActivity();
     if (hostActivity == null) {
       return;
     }
@@ -533,19 +538,19 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
   }
 
   @Override public void onBackPressed() {
-    ck hostActivity = m();
-    co fragmentManager = hostActivity != null ? hostActivity.f() : null;
+    FragmentActivity hostActivity = getActivity();
+    FragmentManager fragmentManager = hostActivity != null ? hostActivity.getSupportFragmentManager() : null;
     if (fragmentManager == null) {
       return;
     }
-    for (int i = 0; i < fragmentManager.d(); i++) {
-      fragmentManager.b();
+    for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+      fragmentManager.popBackStack();
     }
     AppHelper.replaceFragment(fragmentManager, R.id.mtv_host_root_fragment_container, new LauncherPagerFragment());
   }
 
   @Override public void showSpinner() {
-    final Activity activity = m();
+    final Activity activity = getActivity();
     if (progressDialog != null) {
       progressDialog.dismiss();
     }
@@ -561,7 +566,7 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
   }
 
   @Override public void showProgress(DialogInterface.OnCancelListener dialogInterfaceListener) {
-    final ck hostActivity = m();
+    final FragmentActivity hostActivity = getActivity();
     if (hostActivity == null) {
       return;
     }
@@ -580,24 +585,24 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
     if (messageDialog != null) {
       messageDialog.dismiss();
     }
-    messageDialog = new MessageDialogBuilder(m());
-    messageDialog.setTitle(2131689601);
+    messageDialog = new MessageDialogBuilder(getActivity());
+    messageDialog.setTitle(getText(2131689601));
     messageDialog.setMessage(message);
-    messageDialog.setPositiveButton(android.R.string.ok, MessageDialogBuilder::dismiss);
+    messageDialog.setPositiveButtonRes(android.R.string.ok, MessageDialogBuilder::dismiss);
     messageDialog.show();
   }
 
   @Override public void showFieldErrorById(int resId) {
-    showError(m().getText(resId));
+    showError(getActivity().getText(resId));
   }
 
   @Override public void onCheckedChanged(ImageCheckBox view, boolean checked) {
     clearErrors();
     if (checked) {
-      hintLayout.setHint(a(2131689639));
+      hintLayout.setHint(getString(2131689639));
       ViewAnimator.show(extraSection, ViewGroup.LayoutParams.WRAP_CONTENT);
     } else {
-      hintLayout.setHint(a(2131689649));
+      hintLayout.setHint(getString(2131689649));
       ViewAnimator.hide(extraSection);
     }
     updateSubmitState();
@@ -615,7 +620,7 @@ public class AccountFormFragment extends cj implements View.OnClickListener, Tex
   @Override public void onClick(View v) {
     switch (v.getId()) {
       case R.id.mt_setup_account_picker_button:
-        presenter.openPicker(m(), this);
+        presenter.openPicker(getActivity(), this);
         break;
       case R.id.mt_add_user_form_submit_button:
         // Собрать информацию

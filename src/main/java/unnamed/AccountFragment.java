@@ -25,16 +25,16 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
 
     private User user;
     private CompositeSubscription subscriptions;
-    private Dialog dialog;
+    private CustomDialog dialog;
 
     /**
      * Returns null when there is no current user, so no click listeners are attached in that case.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (BaseActivity) l();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        activity = (BaseActivity) getContext();
         user = activity.getCurrentUser();
-        // Created before the user check so that g() always finds a non-null container, even when
+        // Created before the user check so that onDestroyView() always finds a non-null container, even when
         // no view was built.
         subscriptions = new CompositeSubscription();
         if (user == null) return null;
@@ -59,10 +59,10 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
      * callback later touches a dead view.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (subscriptions != null) {
-            subscriptions.k_();
+            subscriptions.unsubscribe();
         }
         // The dialog belongs to the activity window, so it has to be dismissed here or it outlives
         // the fragment.
@@ -78,13 +78,13 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                 // Closes the previous dialog before replacing the field, so the fragment never
                 // loses its reference to a dialog that is still showing.
                 if (dialog != null) dialog.dismiss();
-                dialog = new Dialog(activity);
+                dialog = new CustomDialog(activity);
                 dialog.setDefaultButtonId(R.id.oldPassword);
                 dialog.setTitle(R.string.change_password);
 
-                dialog.setPositiveButton(R.string.ok, new Dialog.OnButtonClickListener() {
+                dialog.setPositiveButton(R.string.ok, new CustomDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick(Dialog dialog) {
+                    public void onClick(CustomDialog dialog) {
                         EditText oldPassword = (EditText) dialog.findViewById(R.id.oldPassword);
                         EditText newPassword = (EditText) dialog.findViewById(R.id.newPassword);
 
@@ -111,8 +111,8 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
 
                         // Проверка старого пароля
                         Subscription s = user.getProfileAsync()
-                                .a(AndroidSchedulers.mainThread())
-                                .a(
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         actualOldPwd -> {
                                             // Every branch below calls hideLoading() first, so the
                                             // indicator shown above is cleared on each outcome,
@@ -125,8 +125,8 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                                                 // old password equals the value fetched from the
                                                 // profile.
                                                 user.verifyAsync(newPwd)
-                                                        .a(AndroidSchedulers.mainThread())
-                                                        .a(
+                                                        .observeOn(AndroidSchedulers.mainThread())
+                                                        .subscribe(
                                                                 result -> {
                                                                     AppHelper.hideLoading();
                                                                     if (result) {
@@ -153,23 +153,23 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                                             Toaster.show(activity, R.string.cannot_open_profile);
                                         }
                                 );
-                        // Registered so that g() can cancel the request if the view goes away
+                        // Registered so that onDestroyView() can cancel the request if the view goes away
                         // while it is running.
-                        subscriptions.a(s);
+                        subscriptions.add(s);
                     }
                 });
-                dialog.setNegativeButton(R.string.cancel, Dialog::dismiss);
+                dialog.setNegativeButton(R.string.cancel, CustomDialog::dismiss);
                 dialog.setCustomLayout(R.layout.dialog_change_password);
                 dialog.show();
                 break;
             case R.id.sendFeedback:
                 if (dialog != null) dialog.dismiss();
-                dialog = new Dialog(activity);
+                dialog = new CustomDialog(activity);
                 dialog.setDefaultButtonId(R.id.feedbackMail);
                 dialog.setTitle(R.string.feedback);
-                dialog.setPositiveButton(R.string.ok, new Dialog.OnButtonClickListener() {
+                dialog.setPositiveButton(R.string.ok, new CustomDialog.OnButtonClickListener() {
                     @Override
-                    public void onClick(Dialog dialog) {
+                    public void onClick(CustomDialog dialog) {
                         // Both fields are trimmed; empty or whitespace-only input fails the checks
                         // below.
                         String email = ((EditText) dialog.findViewById(R.id.feedbackMail)).getText().toString().trim();
@@ -192,54 +192,54 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
 
                         // The emitter is checked first so nothing is delivered after the
                         // subscription has been cancelled.
-                        Subscription s = Observable.a(new Observable.OnSubscribe<Boolean>() {
+                        Subscription s = Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(Subscriber<? super Boolean> emitter) {
                                 // The feedback_info string is sent with a fixed suffix as the
                                 // feedback name.
                                 String name = activity.getString(R.string.feedback_info) + " 2.3.109";
                                 boolean result = ApiClient.getInstance(activity).sendFeedback(name, email, message);
-                                if (!emitter.b()) {
-                                    emitter.a_(result);
-                                    emitter.a();
-                                    emitter.k_();
+                                if (!emitter.isUnsubscribed()) {
+                                    emitter.onNext(result);
+                                    emitter.onCompleted();
+                                    emitter.unsubscribe();
                                 }
                             }
                         })
-                                .b(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
-                                .a(result -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     // Success shows nothing; both a false result and an error show
                                     // the same connection message.
                                     if (!result) {
                                         Toaster.show(activity, R.string.err_connection);
                                     }
                                 }, error -> Toaster.show(activity, R.string.err_connection));
-                        subscriptions.a(s);
+                        subscriptions.add(s);
 
                         // Dismissed right away, without waiting for the send result, which arrives
                         // later as a toast.
                         dialog.dismiss();
                     }
                 });
-                dialog.setNegativeButton(R.string.cancel, Dialog::dismiss);
+                dialog.setNegativeButton(R.string.cancel, CustomDialog::dismiss);
                 dialog.setCustomLayout(R.layout.dialog_feedback);
                 dialog.show();
                 break;
             case R.id.logout:
                 if (dialog != null) dialog.dismiss();
-                dialog = new Dialog(activity);
+                dialog = new CustomDialog(activity);
                 dialog.setDefaultButtonId(R.id.cancel);
                 dialog.setTitle(R.string.logout);
                 dialog.setMessage(R.string.logout_message);
                 // This confirm handler removes the stored account before logging out.
                 dialog.setPositiveButton(R.string.ok, AccountFragment::logout);
-                dialog.setNegativeButton(R.string.cancel, Dialog::dismiss);
+                dialog.setNegativeButton(R.string.cancel, CustomDialog::dismiss);
                 dialog.show();
                 break;
             case R.id.remove: {
                 if (dialog != null) dialog.dismiss();
-                dialog = new Dialog(activity);
+                dialog = new CustomDialog(activity);
                 dialog.setDefaultButtonId(R.id.cancel);
                 dialog.setTitle(R.string.remove);
                 dialog.setMessage(R.string.remove_message);
@@ -250,7 +250,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                     manager.logout(false);
                     dialog.dismiss();
                 });
-                dialog.setNegativeButton(R.string.cancel, Dialog::dismiss);
+                dialog.setNegativeButton(R.string.cancel, CustomDialog::dismiss);
                 dialog.show();
             }
             break;
@@ -260,7 +260,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
     /**
      * Order matters: the current user must be read before logout(false), which may clear it.
      */
-    private static void logout(Dialog dialog) {
+    private static void logout(CustomDialog dialog) {
         UserManager manager = UserManager.getInstance();
         manager.getCurrentUser().removeAccount();
         manager.logout(false);

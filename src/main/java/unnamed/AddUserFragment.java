@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -142,7 +144,7 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
     private void setupToolbar(View v) {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
-        TitleBar actionBar = ((BaseActivity) getActivity()).getTitleBar();
+        ActionBar actionBar = ((BaseActivity) getActivity()).getTitleBar();
 
         if (actionBar != null) {
             actionBar.setTitle(R.string.navigation_add_account);
@@ -199,12 +201,12 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
 
     @Override
     public void closeDialog() {
-        getActivity().getFragmentHost().popBackStack();
+        getBaseActivity().getFragmentHost().popBackStack();
     }
 
     @Override
     public void reloadUsers() {
-        getActivity().getFragmentHost().popBackStack();
+        getBaseActivity().getFragmentHost().popBackStack();
     }
 
     @Override
@@ -258,7 +260,7 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
         inflater.inflate(R.menu.save_menu, menu);
 
         MenuItem item = menu.findItem(R.id.save_and_go);
-        item.getIcon().setColorFilter(ColorResolver.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+        item.getIcon().setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
         // A disabled Save is dimmed to alpha 60 of 255.
         if (formValid) {
             item.setEnabled(true);

@@ -2,14 +2,15 @@ package unnamed;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatDialogFragment;
 
 /**
- * Dialog fragment whose dialog is built from l() and c().
+ * Dialog fragment whose dialog is built from getContext() and getTheme().
  */
-public class AlertDialogFragment extends ja {
+public class AlertDialogFragment extends AppCompatDialogFragment {
 
     @Override
-    public Dialog a(Bundle savedInstanceState) {
-        return new at(l(), c());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new BottomSheetDialog(getContext(), getTheme());
     }
 }

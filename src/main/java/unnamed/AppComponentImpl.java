@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.support.v4.app.Fragment;
 
 import com.mimetec.stalkertv.AuthActivity;
 import com.mimetec.stalkertv.MainActivity;
@@ -16,6 +17,8 @@ import com.mimetec.stalkertv.services.RadioService;
 
 import java.util.Collections;
 import java.util.Map;
+
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -62,18 +65,18 @@ public final class AppComponentImpl implements AppComponent {
      * An immutable one-entry map, because BootReceiver is the only receiver type this component
      * can inject.
      */
-    private Map<Class<? extends BroadcastReceiver>, Provider<ComponentBuilder.Factory<? extends BroadcastReceiver>>> bootReceiverMap() {
+    private Map<Class<? extends BroadcastReceiver>, Provider<? extends Injector.ChainedInjector<? extends BroadcastReceiver>>> bootReceiverMap() {
         return Collections.singletonMap(BootReceiver.class, bootReceiverProvider);
     }
 
-    private InjectorFactory<BroadcastReceiver> bootReceiverInjector() {
-        return InjectorFactories.create(bootReceiverMap());
+    private MapProvider<BroadcastReceiver> bootReceiverInjector() {
+        return MapProviderFactory.fromMap(bootReceiverMap());
     }
 
-    private Map<Class<? extends Activity>, Provider<ComponentBuilder.Factory<? extends Activity>>> activityMap() {
+    private Map<Class<? extends Activity>, Provider<? extends Injector.ChainedInjector<? extends Activity>>> activityMap() {
         // Sized for the five activity classes below. Adding an activity means adding a provider
         // field, its initialization and an entry here.
-        return MapBuilder.<Class<? extends Activity>, Provider<ComponentBuilder.Factory<? extends Activity>>>
+        return MapBuilder.<Class<? extends Activity>, Provider<? extends Injector.ChainedInjector<? extends Activity>>>
                 newMapBuilder(5)
                 .put(MainActivity.class, mainActivityProvider)
                 .put(TvActivity.class, tvActivityProvider)
@@ -83,19 +86,19 @@ public final class AppComponentImpl implements AppComponent {
                 .build();
     }
 
-    private InjectorFactory<Activity> activityInjector() {
-        return InjectorFactories.create(activityMap());
+    private MapProvider<Activity> activityInjector() {
+        return MapProviderFactory.fromMap(activityMap());
     }
 
     /**
      * An immutable one-entry map: RadioService is the only service type registered.
      */
-    private Map<Class<? extends Service>, Provider<ComponentBuilder.Factory<? extends Service>>> serviceMap() {
+    private Map<Class<? extends Service>, Provider<? extends Injector.ChainedInjector<? extends Service>>> serviceMap() {
         return Collections.singletonMap(RadioService.class, radioServiceProvider);
     }
 
-    private InjectorFactory<Service> serviceInjector() {
-        return InjectorFactories.create(serviceMap());
+    private MapProvider<Service> serviceInjector() {
+        return MapProviderFactory.fromMap(serviceMap());
     }
 
     /**
@@ -338,11 +341,11 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<ActivationPresenter> activationPresenterProvider;
 
-        private Provider<MaskedInputListeners.Listener.ListenerBase> maskedInputBuilderProvider;
+        private Provider<MaskedInputFragmentListeners.Listener.ListenerBase> maskedInputBuilderProvider;
 
-        private Provider<CredentialsListeners.Listener.ListenerBase> credentialsBuilderProvider;
+        private Provider<CredentialsFragmentListeners.Listener.ListenerBase> credentialsBuilderProvider;
 
-        private Provider<SingleFieldListeners.Listener.ListenerBase> singleFieldBuilderProvider;
+        private Provider<SingleFieldFragmentListeners.Listener.ListenerBase> singleFieldBuilderProvider;
 
         private AuthActivityComponent(AuthActivityBuilder builder) {
             this.initialize(builder);
@@ -352,8 +355,8 @@ public final class AppComponentImpl implements AppComponent {
          * Rebuilt on every call; the three keys must match the fragment types whose builders are
          * created in initialize.
          */
-        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
-            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+        private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
                     newMapBuilder(3)
                     .put(MaskedInputFragment.class, maskedInputBuilderProvider)
                     .put(CredentialsFragment.class, credentialsBuilderProvider)
@@ -361,28 +364,28 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private InjectorFactory<Fragment> injectorFactory() {
-            return InjectorFactories.create(injectorMap());
+        private MapProvider<Fragment> injectorFactory() {
+            return MapProviderFactory.fromMap(injectorMap());
         }
 
         private void initialize(AuthActivityBuilder builder) {
             // Each get() returns a new fragment builder, so two fragments of the same type are
             // seeded independently.
-            this.maskedInputBuilderProvider = new Provider<MaskedInputListeners.Listener.ListenerBase>() {
+            this.maskedInputBuilderProvider = new Provider<MaskedInputFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public MaskedInputListeners.Listener.ListenerBase get() {
+                public MaskedInputFragmentListeners.Listener.ListenerBase get() {
                     return new AuthMaskedInputBuilder();
                 }
             };
-            this.credentialsBuilderProvider = new Provider<CredentialsListeners.Listener.ListenerBase>() {
+            this.credentialsBuilderProvider = new Provider<CredentialsFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public CredentialsListeners.Listener.ListenerBase get() {
+                public CredentialsFragmentListeners.Listener.ListenerBase get() {
                     return new AuthCredentialsBuilder();
                 }
             };
-            this.singleFieldBuilderProvider = new Provider<SingleFieldListeners.Listener.ListenerBase>() {
+            this.singleFieldBuilderProvider = new Provider<SingleFieldFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public SingleFieldListeners.Listener.ListenerBase get() {
+                public SingleFieldFragmentListeners.Listener.ListenerBase get() {
                     return new AuthSingleFieldBuilder();
                 }
             };
@@ -394,14 +397,14 @@ public final class AppComponentImpl implements AppComponent {
             this.activationViewProvider =
                     DoubleCheck.provider((Provider) activityProvider);
             this.channelNavigatorProvider =
-                    DoubleCheck.provider(ViewFactory_CreateFactory.create(builder.screenModule));
+                    DoubleCheck.provider(ViewFactory.create(builder.screenModule));
             // Runs last in this method because it takes the four providers set just above plus the
             // outer component's providers. Those outer fields are already set, since the outer
             // constructor finishes before any activity builder exists.
             this.activationPresenterProvider =
                     DoubleCheck.provider(
-                            ActivationPresenterFactory_Factory.create(
-                                    applicationProvider,
+                            ActivationPresenterFactory.create(
+                                    (Provider) applicationProvider,
                                     activationViewProvider,
                                     serviceProvider,
                                     helperProvider,
@@ -421,11 +424,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class AuthSingleFieldBuilder extends SingleFieldListeners.Listener.ListenerBase {
+        private final class AuthSingleFieldBuilder extends SingleFieldFragmentListeners.Listener.ListenerBase {
             private SingleFieldFragment fragment;
 
             @Override
-            public SingleFieldListeners.Listener build() {
+            public SingleFieldFragmentListeners.Listener build() {
                 // A fragment builder must be seeded before build(); otherwise this throws instead
                 // of returning an injector.
                 if (fragment == null) {
@@ -440,11 +443,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthCredentialsBuilder extends CredentialsListeners.Listener.ListenerBase {
+        private final class AuthCredentialsBuilder extends CredentialsFragmentListeners.Listener.ListenerBase {
             private CredentialsFragment fragment;
 
             @Override
-            public CredentialsListeners.Listener build() {
+            public CredentialsFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(CredentialsFragment.class.getCanonicalName() + " must be set");
                 }
@@ -457,11 +460,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthMaskedInputBuilder extends MaskedInputListeners.Listener.ListenerBase {
+        private final class AuthMaskedInputBuilder extends MaskedInputFragmentListeners.Listener.ListenerBase {
             private MaskedInputFragment fragment;
 
             @Override
-            public MaskedInputListeners.Listener build() {
+            public MaskedInputFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MaskedInputFragment.class.getCanonicalName() + " must be set");
                 }
@@ -474,7 +477,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthSingleFieldInjector implements SingleFieldListeners.Listener {
+        private final class AuthSingleFieldInjector implements SingleFieldFragmentListeners.Listener {
             private AuthSingleFieldInjector(AuthSingleFieldBuilder builder) {
 
             }
@@ -492,7 +495,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthCredentialsInjector implements CredentialsListeners.Listener {
+        private final class AuthCredentialsInjector implements CredentialsFragmentListeners.Listener {
             private AuthCredentialsInjector(AuthCredentialsBuilder builder) {
 
             }
@@ -508,7 +511,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthMaskedInputInjector implements MaskedInputListeners.Listener {
+        private final class AuthMaskedInputInjector implements MaskedInputFragmentListeners.Listener {
             private AuthMaskedInputInjector(AuthMaskedInputBuilder builder) {
 
             }
@@ -538,19 +541,19 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<ApiService> apiServiceProvider;
 
-        private Provider<AccountFormListeners.Listener.ListenerBase> accountFormBuilderProvider;
+        private Provider<AccountFormFragmentListeners.Listener.ListenerBase> accountFormBuilderProvider;
 
-        private Provider<AddUserListeners.Listener.ListenerBase> addUserBuilderProvider;
+        private Provider<AddUserFragmentListeners.Listener.ListenerBase> addUserBuilderProvider;
 
-        private Provider<OnboardingListeners.Listener.ListenerBase> onboardingBuilderProvider;
+        private Provider<OnboardingFragmentListeners.Listener.ListenerBase> onboardingBuilderProvider;
 
-        private Provider<IntroListeners.Listener.ListenerBase> introBuilderProvider;
+        private Provider<IntroFragmentListeners.Listener.ListenerBase> introBuilderProvider;
 
         private Provider<ApiServiceListeners.Listener.ListenerBase> apiServiceBuilderProvider;
 
-        private Provider<LauncherMenuListeners.Listener.ListenerBase> launcherMenuBuilderProvider;
+        private Provider<LauncherMenuFragmentListeners.Listener.ListenerBase> launcherMenuBuilderProvider;
 
-        private Provider<ConfirmListeners.Listener.ListenerBase> confirmBuilderProvider;
+        private Provider<ConfirmFragmentListeners.Listener.ListenerBase> confirmBuilderProvider;
 
         private MainActivityComponent(MainActivityBuilder builder) {
             this.initialize(builder);
@@ -560,8 +563,8 @@ public final class AppComponentImpl implements AppComponent {
          * Sized for the seven fragment classes listed. A fragment type not present here gets no
          * injector from this activity.
          */
-        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
-            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+        private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
                     newMapBuilder(7)
                     .put(AccountFormFragment.class, accountFormBuilderProvider)
                     .put(AddUserFragment.class, addUserBuilderProvider)
@@ -573,34 +576,34 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private InjectorFactory<Fragment> injectorFactory() {
-            return InjectorFactories.create(injectorMap());
+        private MapProvider<Fragment> injectorFactory() {
+            return MapProviderFactory.fromMap(injectorMap());
         }
 
         private void initialize(MainActivityBuilder builder) {
             // Like the other providers here, each call yields a fresh builder instead of one
             // shared across fragments.
-            this.accountFormBuilderProvider = new Provider<AccountFormListeners.Listener.ListenerBase>() {
+            this.accountFormBuilderProvider = new Provider<AccountFormFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public AccountFormListeners.Listener.ListenerBase get() {
+                public AccountFormFragmentListeners.Listener.ListenerBase get() {
                     return new MainAccountFormBuilder();
                 }
             };
-            this.addUserBuilderProvider = new Provider<AddUserListeners.Listener.ListenerBase>() {
+            this.addUserBuilderProvider = new Provider<AddUserFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public AddUserListeners.Listener.ListenerBase get() {
+                public AddUserFragmentListeners.Listener.ListenerBase get() {
                     return new MainAddUserBuilder();
                 }
             };
-            this.onboardingBuilderProvider = new Provider<OnboardingListeners.Listener.ListenerBase>() {
+            this.onboardingBuilderProvider = new Provider<OnboardingFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public OnboardingListeners.Listener.ListenerBase get() {
+                public OnboardingFragmentListeners.Listener.ListenerBase get() {
                     return new MainOnboardingBuilder();
                 }
             };
-            this.introBuilderProvider = new Provider<IntroListeners.Listener.ListenerBase>() {
+            this.introBuilderProvider = new Provider<IntroFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public IntroListeners.Listener.ListenerBase get() {
+                public IntroFragmentListeners.Listener.ListenerBase get() {
                     return new MainIntroBuilder();
                 }
             };
@@ -610,22 +613,22 @@ public final class AppComponentImpl implements AppComponent {
                     return new MainApiServiceBuilder();
                 }
             };
-            this.launcherMenuBuilderProvider = new Provider<LauncherMenuListeners.Listener.ListenerBase>() {
+            this.launcherMenuBuilderProvider = new Provider<LauncherMenuFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public LauncherMenuListeners.Listener.ListenerBase get() {
+                public LauncherMenuFragmentListeners.Listener.ListenerBase get() {
                     return new MainLauncherMenuBuilder();
                 }
             };
-            this.confirmBuilderProvider = new Provider<ConfirmListeners.Listener.ListenerBase>() {
+            this.confirmBuilderProvider = new Provider<ConfirmFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public ConfirmListeners.Listener.ListenerBase get() {
+                public ConfirmFragmentListeners.Listener.ListenerBase get() {
                     return new MainConfirmBuilder();
                 }
             };
             // builder.screenModule is never null here, because the builder's build() fills in a
             // default before constructing this component.
             this.channelNavigatorProvider =
-                    DoubleCheck.provider(ViewFactory_CreateFactory.create(builder.screenModule));
+                    DoubleCheck.provider(ViewFactory.create(builder.screenModule));
             // Must come before the next line, which captures this field's current value.
             this.activityProvider = InstanceFactory.create(builder.activity);
             this.apiServiceFactory = ApiServiceProvider.create(activityProvider);
@@ -645,11 +648,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class MainConfirmBuilder extends ConfirmListeners.Listener.ListenerBase {
+        private final class MainConfirmBuilder extends ConfirmFragmentListeners.Listener.ListenerBase {
             private ConfirmFragment fragment;
 
             @Override
-            public ConfirmListeners.Listener build() {
+            public ConfirmFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(ConfirmFragment.class.getCanonicalName() + " must be set");
                 }
@@ -662,11 +665,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainLauncherMenuBuilder extends LauncherMenuListeners.Listener.ListenerBase {
+        private final class MainLauncherMenuBuilder extends LauncherMenuFragmentListeners.Listener.ListenerBase {
             private LauncherMenuFragment fragment;
 
             @Override
-            public LauncherMenuListeners.Listener build() {
+            public LauncherMenuFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(LauncherMenuFragment.class.getCanonicalName() + " must be set");
                 }
@@ -696,11 +699,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainIntroBuilder extends IntroListeners.Listener.ListenerBase {
+        private final class MainIntroBuilder extends IntroFragmentListeners.Listener.ListenerBase {
             private IntroFragment fragment;
 
             @Override
-            public IntroListeners.Listener build() {
+            public IntroFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(IntroFragment.class.getCanonicalName() + " must be set");
                 }
@@ -713,11 +716,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainOnboardingBuilder extends OnboardingListeners.Listener.ListenerBase {
+        private final class MainOnboardingBuilder extends OnboardingFragmentListeners.Listener.ListenerBase {
             private OnboardingFragment fragment;
 
             @Override
-            public OnboardingListeners.Listener build() {
+            public OnboardingFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(OnboardingFragment.class.getCanonicalName() + " must be set");
                 }
@@ -730,11 +733,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainAddUserBuilder extends AddUserListeners.Listener.ListenerBase {
+        private final class MainAddUserBuilder extends AddUserFragmentListeners.Listener.ListenerBase {
             private AddUserFragment fragment;
 
             @Override
-            public AddUserListeners.Listener build() {
+            public AddUserFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(AddUserFragment.class.getCanonicalName() + " must be set");
                 }
@@ -747,11 +750,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainAccountFormBuilder extends AccountFormListeners.Listener.ListenerBase {
+        private final class MainAccountFormBuilder extends AccountFormFragmentListeners.Listener.ListenerBase {
             private AccountFormFragment fragment;
 
             @Override
-            public AccountFormListeners.Listener build() {
+            public AccountFormFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(AccountFormFragment.class.getCanonicalName() + " must be set");
                 }
@@ -764,7 +767,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainConfirmInjector implements ConfirmListeners.Listener {
+        private final class MainConfirmInjector implements ConfirmFragmentListeners.Listener {
             private MainConfirmInjector(MainConfirmBuilder builder) {
 
             }
@@ -788,7 +791,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainLauncherMenuInjector implements LauncherMenuListeners.Listener {
+        private final class MainLauncherMenuInjector implements LauncherMenuFragmentListeners.Listener {
             private MainLauncherMenuInjector(MainLauncherMenuBuilder builder) {
 
             }
@@ -820,7 +823,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainIntroInjector implements IntroListeners.Listener {
+        private final class MainIntroInjector implements IntroFragmentListeners.Listener {
             private MainIntroInjector(MainIntroBuilder builder) {
 
             }
@@ -840,7 +843,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainOnboardingInjector implements OnboardingListeners.Listener {
+        private final class MainOnboardingInjector implements OnboardingFragmentListeners.Listener {
             private MainOnboardingInjector(MainOnboardingBuilder builder) {
 
             }
@@ -860,7 +863,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainAddUserInjector implements AddUserListeners.Listener {
+        private final class MainAddUserInjector implements AddUserFragmentListeners.Listener {
             private MainAddUserInjector(MainAddUserBuilder builder) {
 
             }
@@ -884,7 +887,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainAccountFormInjector implements AccountFormListeners.Listener {
+        private final class MainAccountFormInjector implements AccountFormFragmentListeners.Listener {
             private MainAccountFormInjector(MainAccountFormBuilder builder) {
 
             }
@@ -920,9 +923,9 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<SeasonListListeners.Listener.ListenerBase> seasonListBuilderProvider;
 
-        private Provider<MoviesMenuListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
+        private Provider<MoviesMenuFragmentListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
 
-        private Provider<MovieDetailsListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
+        private Provider<MovieDetailsFragmentListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
 
         private TvActivityComponent(TvActivityBuilder builder) {
             this.initialize(builder);
@@ -932,8 +935,8 @@ public final class AppComponentImpl implements AppComponent {
          * The same four fragment types are registered by the radio and movies components, each
          * bound to its own builders.
          */
-        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
-            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+        private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
                     newMapBuilder(4)
                     .put(MovieDetailsFragment.class, movieDetailsBuilderProvider)
                     .put(MoviesMenuFragment.class, moviesMenuBuilderProvider)
@@ -942,20 +945,20 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private InjectorFactory<Fragment> injectorFactory() {
-            return InjectorFactories.create(injectorMap());
+        private MapProvider<Fragment> injectorFactory() {
+            return MapProviderFactory.fromMap(injectorMap());
         }
 
         private void initialize(TvActivityBuilder builder) {
-            this.movieDetailsBuilderProvider = new Provider<MovieDetailsListeners.Listener.ListenerBase>() {
+            this.movieDetailsBuilderProvider = new Provider<MovieDetailsFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public MovieDetailsListeners.Listener.ListenerBase get() {
+                public MovieDetailsFragmentListeners.Listener.ListenerBase get() {
                     return new TvMovieDetailsBuilder();
                 }
             };
-            this.moviesMenuBuilderProvider = new Provider<MoviesMenuListeners.Listener.ListenerBase>() {
+            this.moviesMenuBuilderProvider = new Provider<MoviesMenuFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public MoviesMenuListeners.Listener.ListenerBase get() {
+                public MoviesMenuFragmentListeners.Listener.ListenerBase get() {
                     return new TvMoviesMenuBuilder();
                 }
             };
@@ -987,11 +990,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class TvMovieDetailsBuilder extends MovieDetailsListeners.Listener.ListenerBase {
+        private final class TvMovieDetailsBuilder extends MovieDetailsFragmentListeners.Listener.ListenerBase {
             private MovieDetailsFragment fragment;
 
             @Override
-            public MovieDetailsListeners.Listener build() {
+            public MovieDetailsFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MovieDetailsFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1004,11 +1007,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvMoviesMenuBuilder extends MoviesMenuListeners.Listener.ListenerBase {
+        private final class TvMoviesMenuBuilder extends MoviesMenuFragmentListeners.Listener.ListenerBase {
             private MoviesMenuFragment fragment;
 
             @Override
-            public MoviesMenuListeners.Listener build() {
+            public MoviesMenuFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MoviesMenuFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1055,7 +1058,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvMovieDetailsInjector implements MovieDetailsListeners.Listener {
+        private final class TvMovieDetailsInjector implements MovieDetailsFragmentListeners.Listener {
             private TvMovieDetailsInjector(TvMovieDetailsBuilder builder) {
 
             }
@@ -1073,7 +1076,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvMoviesMenuInjector implements MoviesMenuListeners.Listener {
+        private final class TvMoviesMenuInjector implements MoviesMenuFragmentListeners.Listener {
             private TvMoviesMenuInjector(TvMoviesMenuBuilder builder) {
 
             }
@@ -1135,9 +1138,9 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<SeasonListListeners.Listener.ListenerBase> seasonListBuilderProvider;
 
-        private Provider<MoviesMenuListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
+        private Provider<MoviesMenuFragmentListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
 
-        private Provider<MovieDetailsListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
+        private Provider<MovieDetailsFragmentListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
 
         private RadioActivityComponent(RadioActivityBuilder builder) {
             this.initialize(builder);
@@ -1147,8 +1150,8 @@ public final class AppComponentImpl implements AppComponent {
          * Identical keys to the TV component, but the values point at this component's own
          * builders and subtitle provider.
          */
-        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
-            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+        private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
                     newMapBuilder(4)
                     .put(MovieDetailsFragment.class, movieDetailsBuilderProvider)
                     .put(MoviesMenuFragment.class, moviesMenuBuilderProvider)
@@ -1157,20 +1160,20 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private InjectorFactory<Fragment> injectorFactory() {
-            return InjectorFactories.create(injectorMap());
+        private MapProvider<Fragment> injectorFactory() {
+            return MapProviderFactory.fromMap(injectorMap());
         }
 
         private void initialize(RadioActivityBuilder builder) {
-            this.movieDetailsBuilderProvider = new Provider<MovieDetailsListeners.Listener.ListenerBase>() {
+            this.movieDetailsBuilderProvider = new Provider<MovieDetailsFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public MovieDetailsListeners.Listener.ListenerBase get() {
+                public MovieDetailsFragmentListeners.Listener.ListenerBase get() {
                     return new RadioMovieDetailsBuilder();
                 }
             };
-            this.moviesMenuBuilderProvider = new Provider<MoviesMenuListeners.Listener.ListenerBase>() {
+            this.moviesMenuBuilderProvider = new Provider<MoviesMenuFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public MoviesMenuListeners.Listener.ListenerBase get() {
+                public MoviesMenuFragmentListeners.Listener.ListenerBase get() {
                     return new RadioMoviesMenuBuilder();
                 }
             };
@@ -1202,11 +1205,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class RadioMovieDetailsBuilder extends MovieDetailsListeners.Listener.ListenerBase {
+        private final class RadioMovieDetailsBuilder extends MovieDetailsFragmentListeners.Listener.ListenerBase {
             private MovieDetailsFragment fragment;
 
             @Override
-            public MovieDetailsListeners.Listener build() {
+            public MovieDetailsFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MovieDetailsFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1219,11 +1222,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioMoviesMenuBuilder extends MoviesMenuListeners.Listener.ListenerBase {
+        private final class RadioMoviesMenuBuilder extends MoviesMenuFragmentListeners.Listener.ListenerBase {
             private MoviesMenuFragment fragment;
 
             @Override
-            public MoviesMenuListeners.Listener build() {
+            public MoviesMenuFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MoviesMenuFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1270,7 +1273,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioMovieDetailsInjector implements MovieDetailsListeners.Listener {
+        private final class RadioMovieDetailsInjector implements MovieDetailsFragmentListeners.Listener {
             private RadioMovieDetailsInjector(RadioMovieDetailsBuilder builder) {
 
             }
@@ -1286,7 +1289,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioMoviesMenuInjector implements MoviesMenuListeners.Listener {
+        private final class RadioMoviesMenuInjector implements MoviesMenuFragmentListeners.Listener {
             private RadioMoviesMenuInjector(RadioMoviesMenuBuilder builder) {
 
             }
@@ -1346,9 +1349,9 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<SeasonListListeners.Listener.ListenerBase> seasonListBuilderProvider;
 
-        private Provider<MoviesMenuListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
+        private Provider<MoviesMenuFragmentListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
 
-        private Provider<MovieDetailsListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
+        private Provider<MovieDetailsFragmentListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
 
         private MoviesActivityComponent(MoviesActivityBuilder builder) {
             this.initialize(builder);
@@ -1358,8 +1361,8 @@ public final class AppComponentImpl implements AppComponent {
          * Same four fragment keys as the TV and radio components, tied to this component's
          * builders.
          */
-        private Map<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>> injectorMap() {
-            return MapBuilder.<Class<? extends Fragment>, Provider<ComponentBuilder.Factory<? extends Fragment>>>
+        private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
+            return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
                     newMapBuilder(4)
                     .put(MovieDetailsFragment.class, movieDetailsBuilderProvider)
                     .put(MoviesMenuFragment.class, moviesMenuBuilderProvider)
@@ -1368,20 +1371,20 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private InjectorFactory<Fragment> injectorFactory() {
-            return InjectorFactories.create(injectorMap());
+        private MapProvider<Fragment> injectorFactory() {
+            return MapProviderFactory.fromMap(injectorMap());
         }
 
         private void initialize(MoviesActivityBuilder builder) {
-            this.movieDetailsBuilderProvider = new Provider<MovieDetailsListeners.Listener.ListenerBase>() {
+            this.movieDetailsBuilderProvider = new Provider<MovieDetailsFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public MovieDetailsListeners.Listener.ListenerBase get() {
+                public MovieDetailsFragmentListeners.Listener.ListenerBase get() {
                     return new MoviesMovieDetailsBuilder();
                 }
             };
-            this.moviesMenuBuilderProvider = new Provider<MoviesMenuListeners.Listener.ListenerBase>() {
+            this.moviesMenuBuilderProvider = new Provider<MoviesMenuFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public MoviesMenuListeners.Listener.ListenerBase get() {
+                public MoviesMenuFragmentListeners.Listener.ListenerBase get() {
                     return new MoviesMoviesMenuBuilder();
                 }
             };
@@ -1415,11 +1418,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class MoviesMovieDetailsBuilder extends MovieDetailsListeners.Listener.ListenerBase {
+        private final class MoviesMovieDetailsBuilder extends MovieDetailsFragmentListeners.Listener.ListenerBase {
             private MovieDetailsFragment fragment;
 
             @Override
-            public MovieDetailsListeners.Listener build() {
+            public MovieDetailsFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MovieDetailsFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1432,11 +1435,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesMoviesMenuBuilder extends MoviesMenuListeners.Listener.ListenerBase {
+        private final class MoviesMoviesMenuBuilder extends MoviesMenuFragmentListeners.Listener.ListenerBase {
             private MoviesMenuFragment fragment;
 
             @Override
-            public MoviesMenuListeners.Listener build() {
+            public MoviesMenuFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MoviesMenuFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1483,7 +1486,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesMovieDetailsInjector implements MovieDetailsListeners.Listener {
+        private final class MoviesMovieDetailsInjector implements MovieDetailsFragmentListeners.Listener {
             private MoviesMovieDetailsInjector(MoviesMovieDetailsBuilder builder) {
 
             }
@@ -1499,7 +1502,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesMoviesMenuInjector implements MoviesMenuListeners.Listener {
+        private final class MoviesMoviesMenuInjector implements MoviesMenuFragmentListeners.Listener {
             private MoviesMoviesMenuInjector(MoviesMoviesMenuBuilder builder) {
 
             }
@@ -1577,7 +1580,7 @@ public final class AppComponentImpl implements AppComponent {
             // a default before calling this constructor.
             this.playerProvider =
                     DoubleCheck.provider(
-                            PlayerFactory_Factory.create(builder.playerModule, applicationProvider));
+                            PlayerFactory.create(builder.playerModule, (Provider) applicationProvider));
         }
 
         @Override

@@ -24,6 +24,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.CheckableImageButton;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -294,7 +300,7 @@ public class AppHelper {
     public static Drawable loadDrawable(Context context, int res) {
         if (res <= 0)
             return null;
-        return DrawableProvider.getInstance().getDrawable(context, res);
+        return AppCompatDrawableManager.get().getDrawable(context, res);
     }
 
     @SuppressWarnings("deprecation")
@@ -765,9 +771,10 @@ public class AppHelper {
         }
     }
 
-    public static void applyCascadeTheme(ThemeConfig theme, CascadeView cascadeLayout) {
-        if (theme == null || cascadeLayout == null)
+    public static void applyCascadeTheme(ThemeConfig theme, View view) {
+        if (theme == null || !(view instanceof CascadeView))
             return;
+        CascadeView cascadeLayout = (CascadeView) view;
 
         cascadeLayout.setCentralTitleBackgroundColor(theme.getComponentBgColor());
         cascadeLayout.setCentralBackgroundColor(theme.getComponentBgColor());

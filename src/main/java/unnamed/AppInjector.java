@@ -12,15 +12,15 @@ import com.mimetec.stalkertv.app.App;
  */
 public final class AppInjector {
 
-    public static void setActivityProvider(App app, avm<Activity> provider) {
+    public static void setActivityProvider(App app, MapProvider<Activity> provider) {
         app.activityInjector = provider;
     }
 
-    public static void setServiceProvider(App app, avm<Service> provider) {
+    public static void setServiceProvider(App app, MapProvider<Service> provider) {
         app.serviceInjector = provider;
     }
 
-    public static void setReceiverProvider(App app, avm<BroadcastReceiver> provider) {
+    public static void setReceiverProvider(App app, MapProvider<BroadcastReceiver> provider) {
         app.broadcastReceiverInjector = provider;
     }
 }

@@ -24,8 +24,8 @@ public class AspectRatioFragment extends ActivityAwareFragment implements FocusL
     private boolean ignoreChange = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle arguments = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle arguments = getArguments();
         // A missing bundle, a missing id (-1) or a player view that is not found all result in no
         // view.
         if (arguments == null) return null;
@@ -41,7 +41,7 @@ public class AspectRatioFragment extends ActivityAwareFragment implements FocusL
         ThemeConfig config;
         // Without a user, a default ThemeConfig is built so the colours can still be applied.
         if (user == null) {
-            config = new ThemeConfig(l(), null);
+            config = new ThemeConfig(getContext(), null);
         } else {
             config = user.getPortal();
         }
@@ -62,11 +62,11 @@ public class AspectRatioFragment extends ActivityAwareFragment implements FocusL
 
         // Errors from the aspect stream are swallowed, so the radio group simply stops updating.
         subscription = playerView.getAspectRatio()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::updateAspect, AspectRatioFragment::ignoreError);
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateAspect, AspectRatioFragment::ignoreError);
 
-        radioGroup.setFocusLostListener(playerView::resetSettingsRadio);
+        radioGroup.setFocusLostListener(playerView::onFocusLost);
 
         return view;
     }
@@ -116,12 +116,12 @@ public class AspectRatioFragment extends ActivityAwareFragment implements FocusL
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (subscription != null) {
-            subscription.k_();
+            subscription.unsubscribe();
             subscription = null;
         }
-        super.g();
+        super.onDestroyView();
     }
 
     @Override

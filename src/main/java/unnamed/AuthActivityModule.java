@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.AuthActivity;
  */
 public abstract class AuthActivityModule {
 
-    public interface AuthActivitySubcomponent extends avl<AuthActivity> {
+    public interface Builder extends Injector<AuthActivity> {
 
-        abstract class Builder extends avl.a<AuthActivity> {
+        abstract class ActivityBuilder extends Injector.Builder<AuthActivity> {
         }
 
     }

@@ -9,6 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
@@ -27,7 +30,7 @@ import rx.subjects.PublishSubject;
 @SuppressWarnings({"WeakerAccess", "unused"})
 public abstract class BaseActivity
     extends AppCompatActivity
-        implements ActivityComponent
+        implements FragmentInjectorProvider
 {
     /** Media center lost connection with server */
     public static final String CONNECTION_PROBLEM_ACTION
@@ -158,7 +161,7 @@ public abstract class BaseActivity
     private PublishSubject<Credentials> activityResults;
 
     /** inner fragment-injector */
-    FragmentInjector<Fragment> fragmentSource;
+    MapProvider<Fragment> fragmentSource;
 
     // handler whose callback runs the license check
     private Handler messageHandler;
@@ -183,12 +186,33 @@ public abstract class BaseActivity
         return UserManager.getInstance().getCurrentUser();
     }
 
+    /**
+     * @return Returns the action bar, or null when the activity has none
+     */
+    public ActionBar getTitleBar()
+    {
+        return getSupportActionBar();
+    }
+
+    public void setToolbar(Toolbar toolbar)
+    {
+        setSupportActionBar(toolbar);
+    }
+
+    public FragmentManager getFragmentHost()
+    {
+        return getSupportFragmentManager();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         // Created before super.onCreate so the subject exists if fragments restored there ask for
         // it.
         activityResults = PublishSubject.create();
+        // The activity's component sets its members, fragmentSource first, before fragments restored
+        // by super.onCreate ask for their injection.
+        ((ActivityInjectorProvider) getApplication()).activityInjector().inject(this);
         super.onCreate(savedInstanceState);
 
         // reset strict mode to empty (default) policies
@@ -597,7 +621,7 @@ public abstract class BaseActivity
     }
 
     @Override
-    public Injector<Fragment> getFragmentSource()
+    public Injector<Fragment> fragmentInjector()
     {
         return fragmentSource;
     }

@@ -25,11 +25,11 @@ public class BookmarkListModel {
     public BookmarkListModel(Context context, User user) {
         this.context = context.getApplicationContext();
         this.user = user;
-        sortOrder.a_(AppHelper.getSortModes(context).get(0));
+        sortOrder.onNext(AppHelper.getSortModes(context).get(0));
     }
 
     public BehaviorSubject<List<Channel>> getItems() {
-        List<Channel> currentItems = itemsSubject.j();
+        List<Channel> currentItems = itemsSubject.getValue();
         if (currentItems == null || currentItems.isEmpty()) {
             executor.submit(this::loadItems);
         }
@@ -41,7 +41,7 @@ public class BookmarkListModel {
      * finishes.
      */
     private void loadItems() {
-        List<Channel> currentItems = itemsSubject.j();
+        List<Channel> currentItems = itemsSubject.getValue();
         if (currentItems != null && !currentItems.isEmpty()) {
             return;
         }
@@ -49,13 +49,13 @@ public class BookmarkListModel {
         if (channels == null) {
             channels = new ArrayList<>();
         }
-        Channel currentChannel = selectedItem.j();
+        Channel currentChannel = selectedItem.getValue();
         // A selection no longer in the list is cleared.
         if (currentChannel != null && !channels.contains(currentChannel)) {
-            selectedItem.a_(null);
+            selectedItem.onNext(null);
         }
-        Collections.sort(channels, AppHelper.getTrackComparator(sortOrder.j().getId()));
-        itemsSubject.a_(channels);
+        Collections.sort(channels, AppHelper.getTrackComparator(sortOrder.getValue().getId()));
+        itemsSubject.onNext(channels);
         // Keeps the full unfiltered list; the filters read from it, not from the published
         // subject.
         items = channels;
@@ -70,10 +70,10 @@ public class BookmarkListModel {
      * value, which assumes the caller had already set it.
      */
     public void setFavorite(Channel item, boolean isFavorite) {
-        Completable.a(() -> updateFavorite(item, isFavorite))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(BookmarkListModel::noop, error -> revertFavorite(item, isFavorite, error));
+        Completable.fromAction(() -> updateFavorite(item, isFavorite))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(BookmarkListModel::noop, error -> revertFavorite(item, isFavorite, error));
     }
 
     private static void noop() {
@@ -88,10 +88,10 @@ public class BookmarkListModel {
     }
 
     public void setSelectedItem(Channel selectedItem) {
-        if (AppHelper.areEqual(this.selectedItem.j(), selectedItem)) {
+        if (AppHelper.areEqual(this.selectedItem.getValue(), selectedItem)) {
             return;
         }
-        this.selectedItem.a_(selectedItem);
+        this.selectedItem.onNext(selectedItem);
     }
 
     /**
@@ -99,8 +99,8 @@ public class BookmarkListModel {
      * forward picks the first item and backward the last. Fails if the list is null or empty.
      */
     public void selectNeighbor(boolean forward) {
-        List<Channel> items = itemsSubject.j();
-        int selectedIndex = items.indexOf(selectedItem.j());
+        List<Channel> items = itemsSubject.getValue();
+        int selectedIndex = items.indexOf(selectedItem.getValue());
         selectedIndex += forward ? +1 : -1;
         if (selectedIndex == items.size()) {
             selectedIndex = 0;
@@ -133,12 +133,12 @@ public class BookmarkListModel {
      * then sort.
      */
     private void applyFilter() {
-        Observable.a(items)
-                .b(this::matchesQuery)
-                .b(this::matchesFilter)
-                .h()
-                .e(this::sortItems)
-                .b(this::publishItems);
+        Observable.from(items)
+                .filter(this::matchesQuery)
+                .filter(this::matchesFilter)
+                .toList()
+                .map(this::sortItems)
+                .subscribe(this::publishItems);
     }
 
     private Boolean matchesQuery(Channel item) {
@@ -153,12 +153,12 @@ public class BookmarkListModel {
     }
 
     private List sortItems(List items) {
-        Collections.sort(items, AppHelper.getTrackComparator(sortOrder.j().getId()));
+        Collections.sort(items, AppHelper.getTrackComparator(sortOrder.getValue().getId()));
         return items;
     }
 
     private void publishItems(List items) {
-        itemsSubject.a_(items);
+        itemsSubject.onNext(items);
     }
 
     public BehaviorSubject<Throwable> getErrors() {
@@ -170,21 +170,21 @@ public class BookmarkListModel {
     }
 
     public void setSortOrder(Category sortOrder) {
-        this.sortOrder.a_(sortOrder);
+        this.sortOrder.onNext(sortOrder);
         applyFilter();
     }
 
     public void postError(Throwable error) {
-        errorSubject.a_(error);
+        errorSubject.onNext(error);
     }
 
-    private BehaviorSubject<List<Channel>> itemsSubject = BehaviorSubject.i();
+    private BehaviorSubject<List<Channel>> itemsSubject = BehaviorSubject.create();
     /**
      * Starts with null so subscribers get an initial value before anything is selected.
      */
-    private BehaviorSubject<Channel> selectedItem = BehaviorSubject.c((Channel) null);
-    private BehaviorSubject<Throwable> errorSubject = BehaviorSubject.i();
-    private BehaviorSubject<Category> sortOrder = BehaviorSubject.i();
+    private BehaviorSubject<Channel> selectedItem = BehaviorSubject.create((Channel) null);
+    private BehaviorSubject<Throwable> errorSubject = BehaviorSubject.create();
+    private BehaviorSubject<Category> sortOrder = BehaviorSubject.create();
 
     private ArrayList<Channel> items = new ArrayList<>();
     private ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.receivers.BootReceiver;
  */
 public abstract class BootReceiverModule {
 
-    public interface BootReceiverSubcomponent extends avl<BootReceiver> {
+    public interface Builder extends Injector<BootReceiver> {
 
-        abstract class Builder extends avl.a<BootReceiver> {
+        abstract class ReceiverBuilder extends Injector.Builder<BootReceiver> {
         }
 
     }

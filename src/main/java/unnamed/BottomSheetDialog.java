@@ -6,6 +6,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.AccessibilityDelegateCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.accessibility.AccessibilityNodeInfoCompat;
+import android.support.v7.app.AppCompatDialog;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +23,7 @@ import android.widget.FrameLayout;
  * overload routes through createContent, so each call builds a fresh sheet and rebinds the
  * behavior.
  */
-public class BottomSheetDialog extends iz
+public class BottomSheetDialog extends AppCompatDialog
 {
     /**
      * Package-visible because the touch-outside and accessibility listeners created in
@@ -59,7 +63,7 @@ public class BottomSheetDialog extends iz
         // A theme of 0 is replaced with the theme's bottomSheetDialogTheme or the built-in light
         // bottom sheet style.
         super(context, resolveTheme(context, theme));
-        a(1);
+        supportRequestWindowFeature(1);
     }
 
     @Override
@@ -111,7 +115,7 @@ public class BottomSheetDialog extends iz
             this.cancelable = cancelable;
             if (behavior != null)
             {
-                behavior.a(cancelable);
+                behavior.setHideable(cancelable);
             }
         }
     }
@@ -123,7 +127,7 @@ public class BottomSheetDialog extends iz
         if (behavior != null)
         {
             // Each start shows the sheet collapsed, even if it was left expanded or hidden before.
-            behavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -160,7 +164,7 @@ public class BottomSheetDialog extends iz
         behavior.setBottomSheetCallback(behaviorCallback);
         // The current cancelable value is pushed into the new behavior because setCancelable may
         // have run before any content existed.
-        behavior.a(cancelable);
+        behavior.setHideable(cancelable);
 
         if (params == null)
         {
@@ -185,35 +189,35 @@ public class BottomSheetDialog extends iz
             }
         });
 
-        hg.a(bottomSheet, new gq()
+        ViewCompat.setAccessibilityDelegate(bottomSheet, new AccessibilityDelegateCompat()
         {
             @Override
-            public void a(View host, hp info)
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info)
             {
-                super.a(host, info);
+                super.onInitializeAccessibilityNodeInfo(host, info);
                 // The dismiss action is offered to accessibility services only while the dialog
                 // can be cancelled.
                 if (cancelable)
                 {
                     // 1048576 is the accessibility dismiss action
-                    info.a(1048576);
-                    info.e(true);
+                    info.addAction(1048576);
+                    info.setDismissable(true);
                 }
                 else
                 {
-                    info.e(false);
+                    info.setDismissable(false);
                 }
             }
 
             @Override
-            public boolean a(View host, int action, Bundle args)
+            public boolean performAccessibilityAction(View host, int action, Bundle args)
             {
                 if (action == 1048576 && cancelable)
                 {
                     cancel();
                     return true;
                 }
-                return super.a(host, action, args);
+                return super.performAccessibilityAction(host, action, args);
             }
         });
 

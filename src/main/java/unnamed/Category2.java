@@ -11,7 +11,7 @@ public class Category2 {
 
     @SerializedName("id") private int categoryId;
     @SerializedName("name") private String categoryName;
-    @SerializedName("genres") private ArrayList<Genre> genres;
+    @SerializedName("genres") private ArrayList<Genre2> genres;
 
     public Category2(int categoryId, String categoryName) {
         this.categoryId = categoryId;
@@ -26,7 +26,7 @@ public class Category2 {
         return categoryName;
     }
 
-    public ArrayList<Genre> getGenres() {
+    public ArrayList<Genre2> getGenres() {
         return genres;
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,26 +96,26 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         listView.setOnItemClickListener((parent, view, position, id) -> handleItemClick(parent, view, position, id));
         setLoading(true);
 
-        Subscription itemsSubscription = repository.observeChannels().d()
-                .a(AndroidSchedulers.mainThread())
-                .a(channels -> refreshItems(listView, channels), e -> onItemsError(e));
+        Subscription itemsSubscription = repository.observeChannels().distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(channels -> refreshItems(listView, channels), e -> onItemsError(e));
 
-        Subscription selectionSubscription = repository.observeSelectedChannel().d()
-                .a(AndroidSchedulers.mainThread())
-                .a(item -> setSelectedItem(item), ErrorLogger::log);
+        Subscription selectionSubscription = repository.observeSelectedChannel().distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(item -> setSelectedItem(item), ErrorLogger::log);
 
-        Subscription stateSubscription = repository.observePlaybackSession().d()
-                .a(AndroidSchedulers.mainThread())
-                .a(state -> setNavState(state), ErrorLogger::log);
+        Subscription stateSubscription = repository.observeSessions().distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(state -> setNavState(state), ErrorLogger::log);
 
-        Subscription censorSubscription = repository.observeCensorState().d()
-                .a(AndroidSchedulers.mainThread())
-                .a(c -> onStateChanged(c), ErrorLogger::log);
+        Subscription censorSubscription = repository.observeCensorState().distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(c -> onStateChanged(c), ErrorLogger::log);
 
-        subscriptions.a(itemsSubscription);
-        subscriptions.a(stateSubscription);
-        subscriptions.a(selectionSubscription);
-        subscriptions.a(censorSubscription);
+        subscriptions.add(itemsSubscription);
+        subscriptions.add(stateSubscription);
+        subscriptions.add(selectionSubscription);
+        subscriptions.add(censorSubscription);
     }
 
     private boolean handleKey(View v, int keyCode, KeyEvent event) {
@@ -155,7 +156,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         focusedPosition = -1;
         firstVisible = -1;
         lastVisible = -1;
-        itemSubscriptions.k_();
+        itemSubscriptions.unsubscribe();
         itemSubscriptions = new CompositeSubscription();
         clearItems();
 
@@ -165,10 +166,10 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
 
         for (TvChannel item : getItems()) {
             Subscription favoriteSubscription = item.observeFavorite()
-                    .a(AndroidSchedulers.mainThread())
-                    .d()
-                    .a(changed -> onDataChanged(changed), e -> onDetailsError(e));
-            itemSubscriptions.a(favoriteSubscription);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .distinctUntilChanged()
+                    .subscribe(changed -> onDataChanged(changed), e -> onDetailsError(e));
+            itemSubscriptions.add(favoriteSubscription);
         }
 
         setLoading(false);
@@ -364,7 +365,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         if (item != null) {
             // Writes the opposite of the current favorite value; the row redraws when the favorite
             // stream emits.
-            item.setFavorite(getContext(), user, !item.observeFavorite().j());
+            item.setFavorite(getContext(), user, !item.observeFavorite().getValue());
         }
     }
 
@@ -406,11 +407,11 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
             lastVisible = lc;
 
             Subscription subscription = repository.loadDetails(items)
-                    .a(b -> onVisibilityChanged(b), e -> onLoadError(e));
+                    .subscribe(b -> onVisibilityChanged(b), e -> onLoadError(e));
 
             // Added to the long-lived set, so these loads outlive a refresh and end only in
             // dispose().
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -472,15 +473,15 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         Localizer localizer = Localizer.getInstance();
         holder.titleView.setText(localizer.localize(model.getName()).trim());
         holder.subtitleView.setText(localizer.localize(String.valueOf(model.getNumber())));
-        holder.checkBox.setChecked(model.observeFavorite().j());
+        holder.checkBox.setChecked(model.observeFavorite().getValue());
 
-        if (model.observeFavorite().j()) {
+        if (model.observeFavorite().getValue()) {
             holder.checkBox.setColorFilter(theme.getActiveIconColor(), PorterDuff.Mode.SRC_ATOP);
         } else {
             holder.checkBox.setColorFilter(theme.getDisabledTextColor(), PorterDuff.Mode.SRC_ATOP);
         }
 
-        Programme epgItem = model.observeCurrentProgramme().j();
+        Programme epgItem = model.observeCurrentProgramme().getValue();
         if (epgItem != null) {
             holder.badgeView.setVisibility(View.VISIBLE);
             holder.badgeView.setTextColor(theme.getDisabledTextColor());
@@ -496,7 +497,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
             holder.titleView.setTextColor(theme.getFocusItemColor());
             holder.subtitleView.setTextColor(theme.getFocusItemColor());
         } else {
-            holder.root.setBackgroundColor(dx.c(getContext(), android.R.color.transparent));
+            holder.root.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
             holder.titleView.setTextColor(theme.getNormalTextColor());
             holder.subtitleView.setTextColor(theme.getNormalTextColor());
         }
@@ -516,11 +517,11 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
      */
     public void dispose() {
         if (subscriptions != null) {
-            subscriptions.k_();
+            subscriptions.unsubscribe();
         }
 
         if (itemSubscriptions != null) {
-            itemSubscriptions.k_();
+            itemSubscriptions.unsubscribe();
         }
 
         if (scrollTimer != null) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import dagger.internal.DelegateFactory;
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 
 /**

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,10 +67,10 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
 
         // Clicks are throttled to one per 500 ms; the lambda captures this bind's item, so a
         // recycled row reacts for its current item.
-        disposables.a(throttleClicks(holder.root)
-                .a(v -> onEditClick(item, v), (Action1<Throwable>) ErrorLogger::log));
-        disposables.a(throttleClicks(holder.actionButton)
-                .a(v -> onDeleteClick(item, v), (Action1<Throwable>) ErrorLogger::log));
+        disposables.add(throttleClicks(holder.root)
+                .subscribe(v -> onEditClick(item, v), (Action1<Throwable>) ErrorLogger::log));
+        disposables.add(throttleClicks(holder.actionButton)
+                .subscribe(v -> onDeleteClick(item, v), (Action1<Throwable>) ErrorLogger::log));
         // Replacing the listener after setChecked keeps the old listener from seeing the new row's
         // state.
         holder.checkBox.setOnCheckedChangeListener((checkBox, isChecked) -> onCheckedChanged(item, checkBox, isChecked));
@@ -125,7 +126,7 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
     }
 
     private Observable<Void> throttleClicks(View view) {
-        return RxViews.clicks(view).d(500L, TimeUnit.MILLISECONDS);
+        return RxViews.clicks(view).throttleFirst(500L, TimeUnit.MILLISECONDS);
     }
 
     public void setSelectedItem(Channel selectedItem, boolean editMode) {

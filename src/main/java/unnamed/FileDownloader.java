@@ -27,7 +27,7 @@ public class FileDownloader
                 .get()
                 .build();
 
-        return Single.a(() -> fetchFile(context, httpClient, httpRequest, fileUrl));
+        return Single.fromCallable(() -> fetchFile(context, httpClient, httpRequest, fileUrl));
     }
 
     private static String fetchFile(Context context, OkHttpClient httpClient, Request httpRequest, final String fileUrl)

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 
@@ -12,7 +13,7 @@ import android.view.Gravity;
  * LinearLayout that draws a foreground drawable over its children, placed by foregroundGravity
  * either inside or outside the padding.
  */
-public class ForegroundLinearLayout extends CompatLinearLayout {
+public class ForegroundLinearLayout extends LinearLayoutCompat {
     private Drawable foreground;
     private final Rect selfBounds = new Rect();
     private final Rect overlayBounds = new Rect();

@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +12,7 @@ import java.util.List;
  * Holds the pages in insertion order; clearFragments does not notify the pager, so callers must
  * refresh it themselves.
  */
-public class FragmentListAdapter extends FragmentStatePager {
+public class FragmentListAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
@@ -27,7 +30,7 @@ public class FragmentListAdapter extends FragmentStatePager {
             args.putBoolean(category, true);
         }
         args.putBoolean("full_width_mode", fullWidth);
-        fragment.g(args);
+        fragment.setArguments(args);
         fragments.add(fragment);
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
+
 /**
  * Injects members of the BaseActivity
  */
@@ -8,7 +10,7 @@ public final class FragmentSourceBinder
     /**
      * Sets the field directly; it stays null until this is called.
      */
-    public static void setFragmentSource(BaseActivity injectee, FragmentInjector<Fragment> injector)
+    public static void setFragmentSource(BaseActivity injectee, MapProvider<Fragment> injector)
     {
         injectee.fragmentSource = injector;
     }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
 
 public class InfoFragment extends ActivityAwareFragment {
 
@@ -14,7 +17,7 @@ public class InfoFragment extends ActivityAwareFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         // Injected before super.onCreate, so presenter is set before superclass setup runs.
-        Injectors.inject(this);
+        InjectionHelper.inject(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -38,6 +41,25 @@ public class InfoFragment extends ActivityAwareFragment {
         SettingsPreferences.setShowLicenceMessage(getContext(), false);
         getDialogBuilder().dismiss();
         presenter.onConfirm();
+    }
+
+    /**
+     * The message is shown in the settings panel of the player named by the "playerId" argument;
+     * that panel is its dialog, and dismissing it hides the panel.
+     */
+    private DialogInterface getDialogBuilder() {
+        final VideoPlayerView playerView = (VideoPlayerView) getActivity().findViewById(getArguments().getInt("playerId", -1));
+        return new DialogInterface() {
+            @Override
+            public void cancel() {
+                dismiss();
+            }
+
+            @Override
+            public void dismiss() {
+                playerView.setSettingsVisible(false);
+            }
+        };
     }
 
     private void onBackClick(final View view) {

@@ -7,15 +7,15 @@ public interface Injector<T> {
      * chain always injects first, then hands back the next injector. It is final so that order
      * cannot change.
      */
-    abstract class BaseInjector<T> implements ChainedInjector<T> {
-        public abstract void inject(T object);
+    abstract class Builder<T> implements ChainedInjector<T> {
+        public abstract void seedInstance(T object);
 
-        public abstract Injector<T> next();
+        public abstract Injector<T> build();
 
         @Override
         public final Injector<T> chain(final T object) {
-            inject(object);
-            return next();
+            seedInstance(object);
+            return build();
         }
     }
 

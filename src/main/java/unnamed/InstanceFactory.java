@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 public final class InstanceFactory<T> implements Factory<T> {
     private static final InstanceFactory<Object> NULL_FACTORY = new InstanceFactory<Object>(null);
 

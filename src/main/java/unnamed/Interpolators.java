@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -13,13 +16,13 @@ public class Interpolators {
             = new LinearInterpolator();
 
     public static final Interpolator ACCELERATE_DECELERATE
-            = new hv();
+            = new FastOutSlowInInterpolator();
 
     public static final Interpolator OVERSHOOT
-            = new hu();
+            = new FastOutLinearInInterpolator();
 
     public static final Interpolator ANTICIPATE
-            = new hw();
+            = new LinearOutSlowInInterpolator();
 
     public static final Interpolator DECELERATE
             = new DecelerateInterpolator();

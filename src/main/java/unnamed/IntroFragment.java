@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mimetec.stalkertv.extensions.pageindicator.ScrollingPagerIndicator;
+import com.mimetec.stalkertv.extensions.views.ViewPagerIndicator;
 import rx.Observable;
 import rx.subscriptions.CompositeSubscription;
 
@@ -68,9 +68,9 @@ public class IntroFragment extends BaseFragment implements IntroView {
 
             }
         });
-        ScrollingPagerIndicator linePageIndicator = (ScrollingPagerIndicator) view.findViewById(R.id.indicator);
+        ViewPagerIndicator linePageIndicator = (ViewPagerIndicator) view.findViewById(R.id.indicator);
         // The indicator is attached only after the adapter is set, so it can read the page count.
-        linePageIndicator.attachToPager(pager);
+        linePageIndicator.setViewPager(pager);
         subscribeButton(actionLabel);
     }
 

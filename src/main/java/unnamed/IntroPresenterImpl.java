@@ -12,7 +12,7 @@ public class IntroPresenterImpl extends BasePresenter<IntroView> implements Intr
 
     @Override
     public void onPageChanged(int position) {
-        getView().setLastPage(!isLastPage(position));
+        getView().setLastPage(isLastPage(position));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.Drawable;
@@ -58,7 +59,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without a user there is nothing to show, so no view is created; later callbacks must
         // tolerate a null root.
-        user = getActivity().getUser();
+        user = getBaseActivity().getCurrentUser();
         if (user == null) {
             return null;
         }
@@ -117,7 +118,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
 
         adapter = null;
 
-        AccessibilityHelper.setBackground(rootLayout, (Drawable) null);
+        BackgroundUtils.setBackground(rootLayout, (Drawable) null);
         backgroundImage.setImageDrawable(null);
 
         pager = null;
@@ -150,12 +151,12 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
 
     private void applyImageScale() {
         VideoAlignment align = DefaultScale.DEFAULT_SCALE_TYPE;
-        PercentFrameLayout.a params = (PercentFrameLayout.a) backgroundImage.getLayoutParams();
+        PercentFrameLayout.LayoutParams params = (PercentFrameLayout.LayoutParams) backgroundImage.getLayoutParams();
         params.gravity = align.getGravity();
         if (align.isCentered()) {
             // For centred alignment, the layout percentage is replaced with the centre-cropped
             // fraction from resources.
-            params.a().d = getResources().getFraction(R.fraction.percent_layout_center_cropped, 1, 1);
+            params.getPercentLayoutInfo().topMarginPercent = getResources().getFraction(R.fraction.percent_layout_center_cropped, 1, 1);
         }
         backgroundImage.setScaleType(align.getScaleType());
     }
@@ -282,7 +283,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
             start += pageSize;
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         // A saved page outside the new page count is ignored and the pager keeps its default.
         if(lastPage >= 0 && lastPage < adapter.getCount()) {
@@ -302,7 +303,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
             channels.add("settings");
             adapter.addFragment(channels, false);
 
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 }

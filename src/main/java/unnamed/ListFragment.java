@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +15,14 @@ import com.mimetec.stalkertv.users.User;
  * Thin wrapper that forwards list commands to ChannelListAdapter; each public method does nothing
  * until the view has been created.
  */
-public class ListFragment extends cj {
+public class ListFragment extends Fragment {
 
     private ChannelListAdapter presenter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        BaseActivity activity = (BaseActivity) l();
+        BaseActivity activity = (BaseActivity) getContext();
         User user = activity.getCurrentUser();
         // With no current user there is no view and no presenter, so every command below is a
         // no-op.
@@ -44,11 +45,11 @@ public class ListFragment extends cj {
      * Disposes the presenter before the base teardown, while its list view still exists.
      */
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (presenter != null) {
             presenter.dispose();
         }
-        super.g();
+        super.onDestroyView();
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +15,16 @@ import com.mimetec.stalkertv.users.User;
  * Hosts the reminder list; commands are forwarded to ReminderListAdapter and ignored until the
  * view has been created.
  */
-public class ListFragment2 extends cj {
+public class ListFragment2 extends Fragment {
 
     private static final String TAG = ListFragment2.class.getSimpleName();
 
     private ReminderListAdapter presenter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        BaseActivity activity = (BaseActivity) l();
+        BaseActivity activity = (BaseActivity) getContext();
         User user = activity.getCurrentUser();
         if (user == null) return null;
 
@@ -64,10 +65,10 @@ public class ListFragment2 extends cj {
      * Disposes the presenter first, then runs the base teardown.
      */
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (presenter != null) {
             presenter.dispose();
         }
-        super.g();
+        super.onDestroyView();
     }
 }

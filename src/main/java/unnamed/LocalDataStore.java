@@ -89,7 +89,7 @@ public class LocalDataStore {
 
         // Every load replaces the subject's value, so one subject serves whichever user was loaded
         // last.
-        this.notifications.a_(notifications);
+        this.notifications.onNext(notifications);
         return this.notifications;
     }
 
@@ -136,7 +136,7 @@ public class LocalDataStore {
      */
     public void deleteExpiredNotifications(int userHash) {
         // The reload also updates the shared subject, and its current value is read straight back.
-        ArrayList<ItemState> notifications = loadNotifications(userHash).j();
+        ArrayList<ItemState> notifications = loadNotifications(userHash).getValue();
         if (AppHelper.isNullOrEmpty(notifications)) return;
 
         ArrayList<Integer> expired = new ArrayList<>();
@@ -302,7 +302,7 @@ public class LocalDataStore {
         database = helper.getWritableDatabase();
     }
 
-    private BehaviorSubject<ArrayList<ItemState>> notifications = BehaviorSubject.i();
+    private BehaviorSubject<ArrayList<ItemState>> notifications = BehaviorSubject.create();
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private SQLiteDatabase database;
 

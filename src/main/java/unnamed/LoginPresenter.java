@@ -169,7 +169,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
             newUser.setImagesServer(validPicturesServer);
 
             // The duplicate check runs only for action 0. Actions 1 to 3 never consult
-            // SessionManager here.
+            // UserManager here.
             if (actionType == 0 && UserManager.getInstance().containsUser(newUser)) {
                 view.showFieldErrors(2131689650, 0);
                 return;

@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.MainActivity;
  */
 public abstract class MainActivityModule {
 
-    public interface MainActivitySubcomponent extends avl<MainActivity> {
+    public interface Builder extends Injector<MainActivity> {
 
-        abstract class Builder extends avl.a<MainActivity> {
+        abstract class ActivityBuilder extends Injector.Builder<MainActivity> {
         }
 
     }

@@ -15,7 +15,7 @@ public final class MapBuilder<K, V> {
         map = HashMaps.newHashMapWithExpectedSize(expectedSize);
     }
 
-    public static <K, V> MapBuilder<K, V> withExpectedSize(final int expectedSize) {
+    public static <K, V> MapBuilder<K, V> newMapBuilder(final int expectedSize) {
         return new MapBuilder<K, V>(expectedSize);
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -18,7 +19,7 @@ public class MessageDialogBuilder implements View.OnClickListener, ScrollView.On
         void onClick(final MessageDialogBuilder dialog);
     }
 
-    private DialogBuilder     builder;
+    private AlertDialog.Builder builder;
     private DialogInterface   dialog;
 
     // Current context
@@ -61,7 +62,7 @@ public class MessageDialogBuilder implements View.OnClickListener, ScrollView.On
         this.context = context;
 
         // Create builder
-        this.builder = new DialogBuilder(context, R.style.BM_Edit_Dialog);
+        this.builder = new AlertDialog.Builder(context, R.style.BM_Edit_Dialog);
 
         // Generate dialog view
         this.contentView = View.inflate(context, R.layout.dialog_content, null);
@@ -86,7 +87,7 @@ public class MessageDialogBuilder implements View.OnClickListener, ScrollView.On
         this.animDuration = this.context.getResources().getInteger(android.R.integer.config_shortAnimTime);
 
         // Prepare dialog layout
-        this.builder.setContentView(this.contentView);
+        this.builder.setView(this.contentView);
     }
 
     public void setMessageRes(final int messageId) {
@@ -128,7 +129,7 @@ public class MessageDialogBuilder implements View.OnClickListener, ScrollView.On
      * Hints are posted so they run after the scroll view has been laid out and heights are real.
      */
     public void show() {
-        this.dialog = this.builder.create();
+        this.dialog = this.builder.show();
 
         // Run hint update next frame
         this.scrollView.post(this::updateScrollHints);

@@ -48,7 +48,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     private TextView detailsView;
     private ImageButton actionButton;
     private ImageButton secondaryButton;
-    private MessageDialog popup;
+    private CustomDialog popup;
 
     private Drawable placeholderDrawable;
     private Drawable watchedDrawable;
@@ -107,7 +107,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        user = getActivity().getUser();
+        user = getBaseActivity().getCurrentUser();
         if (user == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -140,8 +140,8 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         secondaryButton.setOnClickListener(this);
 
         Subscription subscription = user.getSessionCache().getSelectedItem()
-                .a(AndroidSchedulers.mainThread())
-                .b(movie -> onMovieUpdated(movie));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(movie -> onMovieUpdated(movie));
 
         // The height fitting runs only when that boolean resource is false.
         if (!getResources().getBoolean(2131034117)) {
@@ -154,7 +154,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                     // Layout passes before measurement give 0; the listener stays until a positive
                     // height is seen and is then removed so it runs once.
                     if (height > 0) {
-                        BackgroundUtils.removeOnGlobalLayoutListener(scrollView, this);
+                        BackgroundUtils.removeGlobalLayoutListener(scrollView, this);
                         posterView.getLayoutParams().height = height;
                         infoView.getLayoutParams().height = height;
                         posterView.requestLayout();
@@ -164,7 +164,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             });
         }
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
 
         return scrollView;
     }
@@ -183,7 +183,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         unlocked = false;
 
         if (user != null) {
-            Video movie = user.getSessionCache().getSelectedItem().j();
+            Video movie = user.getSessionCache().getSelectedItem().getValue();
 
             if (movie != null) {
                 bindMovie(movie);
@@ -196,7 +196,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         super.onDestroyView();
 
         if (subscriptions != null) {
-            subscriptions.k_();
+            subscriptions.unsubscribe();
             subscriptions = null;
         }
     }
@@ -351,7 +351,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_button: {
-                Video movie = user.getSessionCache().getSelectedItem().j();
+                Video movie = user.getSessionCache().getSelectedItem().getValue();
                 if (movie == null) {
                     return;
                 }
@@ -362,7 +362,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                         popup.dismiss();
                     }
 
-                    popup = new MessageDialog(l());
+                    popup = new CustomDialog(getContext());
                     popup.setDefaultButtonId(R.id.field);
                     popup.setTitle(2131689660);
                     popup.setCustomLayout(2131427383);
@@ -370,9 +370,9 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                     EditText field = (EditText) popup.findViewById(R.id.field);
 
                     popup.setPositiveButton(2131689723, dialog -> requestPinForUnlock(field, movie, dialog));
-                    popup.setNegativeButton(2131689585, MessageDialog::cancel);
+                    popup.setNegativeButton(2131689585, CustomDialog::cancel);
 
-                    if (u()) {
+                    if (isVisible()) {
                         popup.show();
                     }
                 } else {
@@ -384,7 +384,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
             case R.id.secondary_button:
             case R.id.poster: {
-                Video movie = user.getSessionCache().getSelectedItem().j();
+                Video movie = user.getSessionCache().getSelectedItem().getValue();
                 if (movie == null) {
                     return;
                 }
@@ -394,7 +394,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                         popup.dismiss();
                     }
 
-                    popup = new MessageDialog(l());
+                    popup = new CustomDialog(getContext());
                     popup.setDefaultButtonId(R.id.field);
                     popup.setTitle(2131689660);
                     popup.setCustomLayout(2131427383);
@@ -402,9 +402,9 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                     EditText field = (EditText) popup.findViewById(R.id.field);
 
                     popup.setPositiveButton(2131689723, dialog -> requestPinForAdult(field, movie, dialog));
-                    popup.setNegativeButton(2131689585, MessageDialog::cancel);
+                    popup.setNegativeButton(2131689585, CustomDialog::cancel);
 
-                    if (u()) {
+                    if (isVisible()) {
                         popup.show();
                     }
                 } else {
@@ -416,21 +416,21 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         }
     }
 
-    private void requestPinForUnlock(EditText field, Video movie, MessageDialog popup) {
+    private void requestPinForUnlock(EditText field, Video movie, CustomDialog popup) {
         Subscription subscription = user.getProfileAsync()
-                .a(AndroidSchedulers.mainThread())
-                .a(profile -> checkPinForUnlock(field, movie, popup, profile),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profile -> checkPinForUnlock(field, movie, popup, profile),
                         error -> showPinError(error));
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * An empty PIN from the profile is reported as an error, not matched against the input.
      */
-    private void checkPinForUnlock(EditText field, Video movie, MessageDialog popup, String pin) {
+    private void checkPinForUnlock(EditText field, Video movie, CustomDialog popup, String pin) {
         if (TextUtils.isEmpty(pin)) {
-            ToastHelper.show(l(), 2131689661);
+            Toaster.show(getContext(), 2131689661);
         } else if (AppHelper.areEqual(pin, field.getText().toString())) {
             // The unlock is set before rebinding so the poster and details appear, and the lock
             // timer restarts.
@@ -440,29 +440,29 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             popup.dismiss();
             showVariants(movie);
         } else {
-            ToastHelper.show(l(), 2131689659);
+            Toaster.show(getContext(), 2131689659);
         }
     }
 
     private void showPinError(Throwable error) {
-        ToastHelper.show(l(), 2131689661);
+        Toaster.show(getContext(), 2131689661);
     }
 
-    private void requestPinForAdult(EditText field, Video movie, MessageDialog popup) {
+    private void requestPinForAdult(EditText field, Video movie, CustomDialog popup) {
         Subscription subscription = user.getProfileAsync()
-                .a(AndroidSchedulers.mainThread())
-                .a(profile -> checkPinForAdult(field, movie, popup, profile),
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(profile -> checkPinForAdult(field, movie, popup, profile),
                         error -> showAdultError(error));
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * Same check as for the action button, but a match opens the movie instead of showing files.
      */
-    private void checkPinForAdult(EditText field, Video movie, MessageDialog popup, String pin) {
+    private void checkPinForAdult(EditText field, Video movie, CustomDialog popup, String pin) {
         if (TextUtils.isEmpty(pin)) {
-            ToastHelper.show(l(), 2131689661);
+            Toaster.show(getContext(), 2131689661);
         } else if (AppHelper.areEqual(pin, field.getText().toString())) {
             unlocked = true;
             bindMovie(movie);
@@ -470,12 +470,12 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             watchState.restartTimer();
             popup.dismiss();
         } else {
-            ToastHelper.show(l(), 2131689659);
+            Toaster.show(getContext(), 2131689659);
         }
     }
 
     private void showAdultError(Throwable error) {
-        ToastHelper.show(l(), 2131689661);
+        Toaster.show(getContext(), 2131689661);
     }
 
     /**
@@ -490,7 +490,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                 popup.dismiss();
             }
 
-            popup = new MessageDialog(l());
+            popup = new CustomDialog(getContext());
             popup.setTitle(movie.getTitle());
             popup.setCheckBoxVisible(true);
 

@@ -55,7 +55,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
         // looping on failure.
         String ret = "<html><script>"
                 + "function onError() {"
-                + (movie.getFavoriteObservable().j()
+                + (movie.getFavoriteObservable().getValue()
                 ? "var image = document.getElementsByTagName(\"img\")[0];"
                 + "image.src = \"ic_favorite_active.png\";"
                 + "image.width = \"24\";"
@@ -126,7 +126,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
 
                 for (int i = 0; i < genres.size(); i++)
                 {
-                    sb.append(TextUtils.htmlEncode(String.valueOf(genres.get(i).getGenreName())));
+                    sb.append(TextUtils.htmlEncode(String.valueOf(genres.get(i).getName())));
 
                     if (i < genres.size() - 1)
                     {
@@ -238,14 +238,14 @@ public class MovieInfoFragment extends ActivityAwareFragment
         // px values are in CSS pixels. For example, 24 px at a density of 2.0 gives 12.
         if (padding == -1)
         {
-            padding = Math.round(n().getDimension(R.dimen.movie_info_padding) / n().getDisplayMetrics().density);
+            padding = Math.round(getResources().getDimension(R.dimen.movie_info_padding) / getResources().getDisplayMetrics().density);
         }
     }
 
     @Override
-    public void d()
+    public void onDetach()
     {
-        super.d();
+        super.onDetach();
 
         // Labels are cleared here and lazily reloaded in onAttach, so they follow the current
         // resources.
@@ -261,7 +261,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        user = getActivity().getUser();
+        user = getBaseActivity().getCurrentUser();
 
         if (user == null)
         {
@@ -315,16 +315,16 @@ public class MovieInfoFragment extends ActivityAwareFragment
         });
 
         // With no movie cached yet, the progress view is shown until the first one arrives.
-        if (user.getSessionCache().getSelectedItem().j() == null)
+        if (user.getSessionCache().getSelectedItem().getValue() == null)
         {
             webView.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.VISIBLE);
         }
 
         subscription = user.getSessionCache().getSelectedItem()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onMovieLoaded, ErrorLogger::log);
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onMovieLoaded, ErrorLogger::log);
 
         return v;
     }
@@ -338,13 +338,13 @@ public class MovieInfoFragment extends ActivityAwareFragment
     }
 
     @Override
-    public void g()
+    public void onDestroyView()
     {
-        super.g();
+        super.onDestroyView();
 
         if (subscription != null)
         {
-            subscription.k_();
+            subscription.unsubscribe();
             subscription = null;
         }
 

@@ -41,7 +41,7 @@ public class MovieListFragment extends ActivityAwareFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        User user = getActivity().getUser();
+        User user = getBaseActivity().getCurrentUser();
         if (user == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -77,24 +77,24 @@ public class MovieListFragment extends ActivityAwareFragment {
         });
         listView.setOnItemClickListener((adapterView, view1, position, id) -> {
             Video item = adapter.getItem(position);
-            ((MoviesActivity) l()).onMovieSelected();
+            ((MoviesActivity) getContext()).onMovieSelected();
             model.setSelectedItem(item);
         });
 
         Subscription selectionSubscription = model.getSelectedItem()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .b(item -> updateItem(item));
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(item -> updateItem(item));
 
         // The spinner stays until the first item list or an error arrives.
         listView.setLoading(true);
         Subscription itemsSubscription = model.getItems()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(items -> onItemsLoaded(items), throwable -> onLoadError(throwable));
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> onItemsLoaded(items), throwable -> onLoadError(throwable));
 
-        listSubscription.a(selectionSubscription);
-        listSubscription.a(itemsSubscription);
+        listSubscription.add(selectionSubscription);
+        listSubscription.add(itemsSubscription);
 
         return view;
     }
@@ -134,7 +134,7 @@ public class MovieListFragment extends ActivityAwareFragment {
         // Drops the favorite watchers of the previous list before watching the new one, so each
         // item has one watcher.
         if (itemSubscriptions != null) {
-            itemSubscriptions.k_();
+            itemSubscriptions.unsubscribe();
         }
 
         itemSubscriptions = new CompositeSubscription();
@@ -143,10 +143,10 @@ public class MovieListFragment extends ActivityAwareFragment {
         // favorite state refreshes the rows.
         for (Video item : item2s) {
             Subscription subscription = item.getFavoriteObservable()
-                    .d()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(result -> onDataRefresh(result), MovieListFragment::ignoreError);
-            itemSubscriptions.a(subscription);
+                    .distinctUntilChanged()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(result -> onDataRefresh(result), MovieListFragment::ignoreError);
+            itemSubscriptions.add(subscription);
         }
 
         if (initialScrollPending) {
@@ -211,12 +211,12 @@ public class MovieListFragment extends ActivityAwareFragment {
         super.onDestroyView();
 
         if (listSubscription != null) {
-            listSubscription.k_();
+            listSubscription.unsubscribe();
             listSubscription = null;
         }
 
         if (itemSubscriptions != null) {
-            itemSubscriptions.k_();
+            itemSubscriptions.unsubscribe();
             itemSubscriptions = null;
         }
 

@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.MoviesActivity;
  */
 public abstract class MoviesActivityModule {
 
-    public interface MoviesActivitySubcomponent extends avl<MoviesActivity> {
+    public interface Builder extends Injector<MoviesActivity> {
 
-        abstract class Builder extends avl.a<MoviesActivity> {
+        abstract class ActivityBuilder extends Injector.Builder<MoviesActivity> {
         }
 
     }

@@ -31,16 +31,16 @@ public class MoviesMenuFragment extends ActivityAwareFragment
     private CustomDialog dialog;
 
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         InjectionHelper.inject(this);
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        user = getActivity().getUser();
+        user = getBaseActivity().getCurrentUser();
 
         if (user == null)
         {
@@ -66,9 +66,9 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         // Each current-movie change resets the selection to info and shows or hides the tracks
         // entry, rewiring the D-pad up and down links to skip a hidden entry.
         subscription = user.getSessionCache().getSelectedItem()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(item -> updateButtons(group, tracksBtn, button, item), ErrorLogger::log);
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(item -> updateButtons(group, tracksBtn, button, item), ErrorLogger::log);
 
         return v;
     }
@@ -118,7 +118,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
 
     private void openMovie()
     {
-        Video v = user.getSessionCache().getSelectedItem().j();
+        Video v = user.getSessionCache().getSelectedItem().getValue();
 
         if (v == null)
         {
@@ -149,9 +149,9 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         View rootView = AppHelper.createFileListView(getActivity(), 0, v.getFiles(), this::onDialogResult);
         dialog.setCustomView(rootView);
 
-        // The dialog is only shown when u() is true; otherwise it is built and kept but never
+        // The dialog is only shown when isVisible() is true; otherwise it is built and kept but never
         // displayed.
-        if (u())
+        if (isVisible())
         {
             dialog.show();
         }
@@ -171,13 +171,13 @@ public class MoviesMenuFragment extends ActivityAwareFragment
     }
 
     @Override
-    public void g()
+    public void onDestroyView()
     {
-        super.g();
+        super.onDestroyView();
 
         if (subscription != null)
         {
-            subscription.k_();
+            subscription.unsubscribe();
             subscription = null;
         }
 
@@ -187,14 +187,14 @@ public class MoviesMenuFragment extends ActivityAwareFragment
             dialog = null;
         }
 
-        // Reset so the next view created gets its initial focus request in x().
+        // Reset so the next view created gets its initial focus request in onResume().
         focusRequested = false;
     }
 
     @Override
-    public void x()
+    public void onResume()
     {
-        super.x();
+        super.onResume();
 
         // Focus the info button on the first resume, and on every resume on API 26+
         if (!focusRequested || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

@@ -39,7 +39,7 @@ public class NotificationScheduler {
         cancelAllAlarms(context);
         LocalDataStore.getInstance(context).deleteExpiredNotifications(userHash);
 
-        ArrayList<ItemState> notifications = LocalDataStore.getInstance(context).loadNotifications(userHash).j();
+        ArrayList<ItemState> notifications = LocalDataStore.getInstance(context).loadNotifications(userHash).getValue();
         if (notifications == null) return;
 
         for (ItemState item : notifications) {

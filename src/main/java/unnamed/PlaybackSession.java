@@ -36,8 +36,8 @@ public class PlaybackSession {
     private int itemId = -1;
     private String title;
     private int requestedIndex;
-    private BehaviorSubject<String> epgTitle = BehaviorSubject.c("");
-    private BehaviorSubject<Boolean> bookmarked = BehaviorSubject.c(false);
+    private BehaviorSubject<String> epgTitle = BehaviorSubject.create("");
+    private BehaviorSubject<Boolean> bookmarked = BehaviorSubject.create(false);
     private boolean isVod;
     private long watchedPosition;
     private long duration;
@@ -82,10 +82,10 @@ public class PlaybackSession {
             TvChannel channel = (TvChannel) this.source;
             this.itemId = channel.getId();
             this.title = channel.getNumber() + "  " + channel.getName();
-            bookmarked.a_(channel.observeFavorite().j());
-            Programme programme = channel.observeCurrentProgramme().j();
+            bookmarked.onNext(channel.observeFavorite().getValue());
+            Programme programme = channel.observeCurrentProgramme().getValue();
             if (programme != null) {
-                epgTitle.a_(programme.getName());
+                epgTitle.onNext(programme.getName());
             }
             // For channels the replayable flag is taken from the censored flag.
             replayable = channel.isCensored();
@@ -96,13 +96,13 @@ public class PlaybackSession {
             Video video = (Video) this.source;
             this.itemId = video.getVideoId();
             this.title = video.getTitle();
-            bookmarked.a_(video.getFavoriteObservable().j());
+            bookmarked.onNext(video.getFavoriteObservable().getValue());
         }
         if (this.source instanceof Programme) {
             this.sourceType = 4;
             Programme programme = (Programme) this.source;
             this.itemId = programme.getId();
-            epgTitle.a_(programme.getName());
+            epgTitle.onNext(programme.getName());
             // Programme sources start with favorite set but are never bookmarked, since
             // setBookmarked ignores type 4.
             favorite = true;
@@ -149,7 +149,7 @@ public class PlaybackSession {
     }
 
     public void setEpgTitle(String epgTitle) {
-        this.epgTitle.a_(epgTitle);
+        this.epgTitle.onNext(epgTitle);
     }
 
     public BehaviorSubject<Boolean> getBookmarked() {
@@ -164,11 +164,11 @@ public class PlaybackSession {
         switch (sourceType) {
             case 1:
                 ((Video) source).setFavorite(context, user, value);
-                this.bookmarked.a_(value);
+                this.bookmarked.onNext(value);
                 break;
             case 2:
                 ((TvChannel) source).setFavorite(context, user, value);
-                this.bookmarked.a_(value);
+                this.bookmarked.onNext(value);
                 break;
         }
     }
@@ -268,18 +268,18 @@ public class PlaybackSession {
     }
 
     private List<MediaFile> filterVideoItems(ArrayList<MediaFile> files) {
-        List<MediaFile> isVideo = (List<MediaFile>) Observable.a(files).b(mediaFile -> isVideoItem(mediaFile)).h().g().a();
+        List<MediaFile> isVideo = (List<MediaFile>) Observable.from(files).filter(mediaFile -> isVideoItem(mediaFile)).toList().toBlocking().first();
         return isVideo;
     }
 
     /**
      * The URL is resolved on the worker thread; the result is delivered through the scheduler
-     * returned by bjj.a().
+     * returned by AndroidSchedulers.mainThread().
      */
     public Observable<String> observeStreamUrl() {
-        return Observable.a((Observable.OnSubscribe<String>) emitter -> {
+        return Observable.create((Observable.OnSubscribe<String>) emitter -> {
             resolveStreamUrl(emitter);
-        }).b(scheduler).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread());
     }
 
     private void resolveStreamUrl(Subscriber emitter) {
@@ -398,10 +398,10 @@ public class PlaybackSession {
 
         // Emits nothing to a subscriber that has already gone away; a null URL is still emitted
         // otherwise.
-        if (!emitter.b()) {
-            emitter.a_(streamUrl);
-            emitter.a();
-            emitter.k_();
+        if (!emitter.isUnsubscribed()) {
+            emitter.onNext(streamUrl);
+            emitter.onCompleted();
+            emitter.unsubscribe();
         }
     }
 
@@ -435,20 +435,20 @@ public class PlaybackSession {
     public void subscribe() {
         // Drops any earlier subscriptions so repeated calls do not stack listeners.
         if (subscriptions != null) {
-            subscriptions.k_();
+            subscriptions.unsubscribe();
         }
         subscriptions = new CompositeSubscription();
         if (sourceType == 2) {
-            Subscription tvChannelSub = ((TvChannel) source).observeCurrentProgramme().d().a(programme -> updateEpg(programme), ErrorLogger::a);
-            Subscription tvChannelFavSub = ((TvChannel) source).observeFavorite().d().a(favorite -> publishBookmarkedFlag(favorite), ErrorLogger::a);
-            subscriptions.a(tvChannelSub);
-            subscriptions.a(tvChannelFavSub);
+            Subscription tvChannelSub = ((TvChannel) source).observeCurrentProgramme().distinctUntilChanged().subscribe(programme -> updateEpg(programme), ErrorLogger::a);
+            Subscription tvChannelFavSub = ((TvChannel) source).observeFavorite().distinctUntilChanged().subscribe(favorite -> publishBookmarkedFlag(favorite), ErrorLogger::a);
+            subscriptions.add(tvChannelSub);
+            subscriptions.add(tvChannelFavSub);
             // Registering the media info runs on the worker, so it is ordered before the later
             // saveProgress task.
             worker.submit(() -> loadTvChannelUrl());
         } else if (sourceType == 1) {
-            Subscription videoSub = ((Video) source).getFavoriteObservable().d().a(favorite -> publishBookmarked(favorite), ErrorLogger::a);
-            subscriptions.a(videoSub);
+            Subscription videoSub = ((Video) source).getFavoriteObservable().distinctUntilChanged().subscribe(favorite -> publishBookmarked(favorite), ErrorLogger::a);
+            subscriptions.add(videoSub);
             worker.submit(() -> loadVideoUrl());
         }
     }
@@ -456,25 +456,25 @@ public class PlaybackSession {
     private void updateEpg(Programme programme) {
         if (programme != null) {
             // Skips republishing an unchanged programme name.
-            if (AppHelper.areEqual(programme.getName(), epgTitle.j())) {
+            if (AppHelper.areEqual(programme.getName(), epgTitle.getValue())) {
                 return;
             }
-            epgTitle.a_(programme.getName());
+            epgTitle.onNext(programme.getName());
         } else {
-            if (epgTitle.j() == null) {
+            if (epgTitle.getValue() == null) {
                 return;
             }
-            epgTitle.a_(null);
+            epgTitle.onNext(null);
         }
     }
 
     private void publishBookmarkedFlag(Boolean favorite) {
         // Reference comparison on Boolean; the values from Boolean.valueOf and autoboxing are
         // shared instances, so equal flags compare equal.
-        if (favorite == bookmarked.j()) {
+        if (favorite == bookmarked.getValue()) {
             return;
         }
-        bookmarked.a_(favorite);
+        bookmarked.onNext(favorite);
     }
 
     private void loadTvChannelUrl() {
@@ -485,10 +485,10 @@ public class PlaybackSession {
     }
 
     private void publishBookmarked(Boolean favorite) {
-        if (favorite == bookmarked.j()) {
+        if (favorite == bookmarked.getValue()) {
             return;
         }
-        bookmarked.a_(favorite);
+        bookmarked.onNext(favorite);
     }
 
     private void loadVideoUrl() {
@@ -500,7 +500,7 @@ public class PlaybackSession {
 
     public void release() {
         if (subscriptions != null) {
-            subscriptions.k_();
+            subscriptions.unsubscribe();
             subscriptions = null;
         }
 
@@ -551,7 +551,7 @@ public class PlaybackSession {
                 video.setLastWatchedSeasonId(movie.getLastWatchedSeasonId());
                 video.setFiles(movie.getFiles());
                 video.clearSeasons();
-                video.loadSeasons(context, user).f();
+                video.loadSeasons(context, user).subscribe();
             }
         }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import dagger.internal.Preconditions;
+
 import javax.inject.Provider;
 
 /**
@@ -35,7 +37,7 @@ public final class PlayerFactory implements Factory<MediaPlayerApi> {
    */
   public static MediaPlayerApi providePlayerInstance(PlayerModule instance,
       Context context) {
-    return avz.a(
+    return Preconditions.checkNotNull(
         instance.providePlayer(context),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -60,9 +61,9 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
     private Context context;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        context                   = l();
+        context                   = getContext();
         final int     bufferSize  = SettingsPreferences.getBufferSize        (context);
         final int     mode        = SettingsPreferences.getPlayerType        (context);
         final boolean usedProxy   = SettingsPreferences.isUdpProxy           (context);
@@ -262,10 +263,10 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
 
                 if (!editing) {
                       editing  =                       true;
-                      zoomHighlight.setBackgroundColor(dx.c(context, R.color.next_gen_highlighted));
+                      zoomHighlight.setBackgroundColor(ContextCompat.getColor(context, R.color.next_gen_highlighted));
                 } else {
                       editing  =                      false;
-                      ViewHelper.setBackgroundDrawable(zoomHighlight, R.drawable.main_btn_backgrnd);
+                      BackgroundUtils.setBackgroundRes(zoomHighlight, R.drawable.main_btn_backgrnd);
                 }
 
             } else
@@ -274,7 +275,7 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
 
                 if (editing) {
                     editing = false;
-                    ViewHelper.setBackgroundDrawable(zoomHighlight, R.drawable.main_btn_backgrnd);
+                    BackgroundUtils.setBackgroundRes(zoomHighlight, R.drawable.main_btn_backgrnd);
                     sizeSlider.onKeyDown(keyCode, event);
 
                     return true;

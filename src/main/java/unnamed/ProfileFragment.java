@@ -38,11 +38,11 @@ public class ProfileFragment extends ActivityAwareFragment {
     private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         User user = getBaseActivity().getCurrentUser();
         // Falls back to the base view when no user is set, so none of the fields below are
         // initialised.
-        if (user == null) return super.a(inflater, container, savedInstanceState);
+        if (user == null) return super.onCreateView(inflater, container, savedInstanceState);
 
         ThemeConfig config = user.getPortal();
 
@@ -74,8 +74,8 @@ public class ProfileFragment extends ActivityAwareFragment {
 
         String text = store.getText();
         boolean checked = store.isChecked();
-        Genre genre = (Genre) store.getGenreStore().j();
-        Category category = (Category) store.getCategoryStore().j();
+        Genre genre = (Genre) store.getGenreStore().getValue();
+        Category category = (Category) store.getCategoryStore().getValue();
 
         // The right-hand clear icon is shown only when there is text, which is what onClearTouch
         // relies on to detect taps.
@@ -150,7 +150,7 @@ public class ProfileFragment extends ActivityAwareFragment {
                 // the spinner goes back to the genre stored before.
                 if (item.isCensored()) {
                     AppHelper.showPasswordPrompt(
-                            l(),
+                            getContext(),
                             user,
                             subscriptions,
                             new AppHelper.ConfirmListener() {
@@ -161,7 +161,7 @@ public class ProfileFragment extends ActivityAwareFragment {
 
                                 @Override
                                 public void onCancel() {
-                                    Genre genre = (Genre) store.getGenreStore().j();
+                                    Genre genre = (Genre) store.getGenreStore().getValue();
                                     selectItem(genre, firstSpinner);
                                 }
                             });
@@ -196,7 +196,7 @@ public class ProfileFragment extends ActivityAwareFragment {
         }
 
 
-        // Removed again in g(); leaving it attached would keep this fragment's views referenced.
+        // Removed again in onDestroyView(); leaving it attached would keep this fragment's views referenced.
         rootView.getViewTreeObserver().addOnTouchModeChangeListener(touchModeListener);
         return rootView;
     }
@@ -250,7 +250,7 @@ public class ProfileFragment extends ActivityAwareFragment {
             // The immersive mode is applied again only on API 19 and later, after the keyboard is
             // hidden.
             if (Build.VERSION.SDK_INT >= 19) {
-                AppHelper.applyImmersiveMode(getBaseActivity());
+                AppHelper.setImmersiveMode(getBaseActivity());
             }
         } else {
             imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
@@ -290,12 +290,12 @@ public class ProfileFragment extends ActivityAwareFragment {
      * down.
      */
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (rootView != null) {
             rootView.getViewTreeObserver().removeOnTouchModeChangeListener(touchModeListener);
         }
 
-        super.g();
+        super.onDestroyView();
 
         if (adapter != null) {
             adapter.dispose();
@@ -303,7 +303,7 @@ public class ProfileFragment extends ActivityAwareFragment {
         clearButton = null;
         rootView = null;
         // Any pending password prompt request is dropped together with the view.
-        subscriptions.c();
+        subscriptions.clear();
     }
 
     private void applyCheckColors(ThemeConfig config, CheckBox checkBox) {

@@ -35,9 +35,9 @@ public class ProfileSpinnerAdapter extends ArrayAdapter<Genre> {
         // The arguments are passed as (rightView, leftView) into onItemsLoaded's (leftView,
         // rightView), so each name there refers to the other view.
         loadDisposable = favoritesStore.getItems()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(items -> onItemsLoaded(rightView, leftView, items), (Action1<Throwable>) ErrorLogger::log);
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> onItemsLoaded(rightView, leftView, items), (Action1<Throwable>) ErrorLogger::log);
     }
 
     private void onItemsLoaded(View leftView, View rightView, ArrayList items) {
@@ -49,7 +49,7 @@ public class ProfileSpinnerAdapter extends ArrayAdapter<Genre> {
             // Cleared first so a repeated emission replaces the items instead of appending them.
             clear();
             addAll(items);
-            int position =  getPosition((Genre) favoritesStore.getSelectedItem().j());
+            int position =  getPosition((Genre) favoritesStore.getGenreStore().getValue());
             // getPosition returns -1 when the stored selection is not among the loaded items; the
             // spinner selection is then left unchanged.
             if (position != -1) {
@@ -105,6 +105,6 @@ public class ProfileSpinnerAdapter extends ArrayAdapter<Genre> {
     public void dispose() {
         // Ends the items subscription; call it when the owner goes away so the callback stops
         // touching views.
-        loadDisposable.k_();
+        loadDisposable.unsubscribe();
     }
 }

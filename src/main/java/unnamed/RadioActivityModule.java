@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.RadioActivity;
  */
 public abstract class RadioActivityModule {
 
-    public interface RadioActivitySubcomponent extends avl<RadioActivity> {
+    public interface Builder extends Injector<RadioActivity> {
 
-        abstract class Builder extends avl.a<RadioActivity> {
+        abstract class ActivityBuilder extends Injector.Builder<RadioActivity> {
         }
 
     }

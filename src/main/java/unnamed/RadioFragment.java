@@ -45,7 +45,7 @@ public class RadioFragment extends ActivityAwareFragment  {
             RadioService.LocalBinder binder = (RadioService.LocalBinder) service;
             radioService = binder.getService();
             if (adapter != null)
-                adapter.setSelectedItem((Channel) model.getSelectedItem().j(), isRadioPlaying());
+                adapter.setSelectedItem((Channel) model.getSelectedItem().getValue(), isRadioPlaying());
         }
 
         @Override
@@ -56,12 +56,12 @@ public class RadioFragment extends ActivityAwareFragment  {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        user        = getActivity().getCurrentUser();
+        user        = getBaseActivity().getCurrentUser();
         model       = user == null ? null : user.getChannelStore();
         // Without a channel store no view is built and null is returned; subscriptions stay null,
-        // which g() allows for.
+        // which onDestroyView() allows for.
         if (model == null) return null;
         subscriptions = new CompositeSubscription();
         adapter     = createAdapter();
@@ -76,10 +76,10 @@ public class RadioFragment extends ActivityAwareFragment  {
                  list. setAdapter(adapter);
                  list.setLoading(true);
 
-        // All three streams go into one container so g() can end them together.
-        subscriptions.a(observeItems(list, adapter));
-        subscriptions.a(observeSelection(list, adapter));
-        subscriptions.a(createRetryObservable(adapter));
+        // All three streams go into one container so onDestroyView() can end them together.
+        subscriptions.add(observeItems(list, adapter));
+        subscriptions.add(observeSelection(list, adapter));
+        subscriptions.add(createRetryObservable(adapter));
 
         return view;
     }
@@ -88,8 +88,8 @@ public class RadioFragment extends ActivityAwareFragment  {
 
         // Load errors redraw the selection with the current play state and show a short toast; the
         // list stays as it was.
-        return model.getErrors().a(AndroidSchedulers.mainThread())
-                                .b(err -> {
+        return model.getErrors().observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(err -> {
                     onLoadError(adapter, err);
                                 });
 
@@ -97,8 +97,8 @@ public class RadioFragment extends ActivityAwareFragment  {
 
     private void onLoadError(EpisodeListAdapter adapter, Throwable throwable) {
 
-        adapter.setSelectedItem((Channel) model.getSelectedItem().j(), isRadioPlaying());
-        Toast.makeText(l(), a(R.string.data_loading_error), Toast.LENGTH_SHORT).show();
+        adapter.setSelectedItem((Channel) model.getSelectedItem().getValue(), isRadioPlaying());
+        Toast.makeText(getContext(), getString(R.string.data_loading_error), Toast.LENGTH_SHORT).show();
     }
 
     public EpisodeListAdapter createAdapter() {
@@ -133,9 +133,9 @@ public class RadioFragment extends ActivityAwareFragment  {
         // Null selections are filtered out so scrolling and highlighting always get a real
         // channel.
         return model
-                .getSelectedItem().a(AndroidSchedulers.mainThread())
-                           .b(     item -> item != null)
-                           .a(    item -> {
+                .getSelectedItem().observeOn(AndroidSchedulers.mainThread())
+                           .filter(     item -> item != null)
+                           .subscribe(    item -> {
                                     onItemSelected(adapter, list, item);
                                   }, ErrorLogger::log);
     }
@@ -150,9 +150,9 @@ public class RadioFragment extends ActivityAwareFragment  {
         // Each item list replaces the adapter contents and ends the loading state; an error only
         // ends the loading state.
         return model
-                .getItems().a(AndroidSchedulers.mainThread())
-                           .d   (            )
-                           .a   (  (   items) -> replaceItems (list, adapter, items),
+                .getItems().observeOn(AndroidSchedulers.mainThread())
+                           .distinctUntilChanged   (            )
+                           .subscribe   (  (   items) -> replaceItems (list, adapter, items),
                                    (err) -> {
                                       hideLoadingOnError(list, err);
                                    });
@@ -186,19 +186,19 @@ public class RadioFragment extends ActivityAwareFragment  {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Starting the service before binding keeps it running after unbind, so playback can
         // continue once this view is gone.
         startRadioService();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         unbindRadioService();
-        if (subscriptions != null) subscriptions.k_();
+        if (subscriptions != null) subscriptions.unsubscribe();
         subscriptions      = null;
         model              = null;
     }
@@ -206,21 +206,21 @@ public class RadioFragment extends ActivityAwareFragment  {
 
     public void startRadioService() {
 
-        Intent intent = new Intent(l(), RadioService.class);
-        m().startService(intent);
+        Intent intent = new Intent(getContext(), RadioService.class);
+        getActivity().startService(intent);
         bindRadioService();
     }
 
     public void bindRadioService() {
-        Intent intent = new Intent(l(), RadioService.class);
-        m().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(getContext(), RadioService.class);
+        getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void unbindRadioService() {
 
         if (bound) {
             bound = false;
-            m().unbindService(connection);
+            getActivity().unbindService(connection);
         }
     }
 }

@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.services.RadioService;
  */
 public abstract class RadioServiceModule {
 
-    public interface RadioServiceSubcomponent extends avl<RadioService> {
+    public interface Builder extends Injector<RadioService> {
 
-        abstract class Builder extends avl.a<RadioService> {
+        abstract class ServiceBuilder extends Injector.Builder<RadioService> {
         }
 
     }

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,24 +70,24 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         this.dataSource = user.getFavoritesStore();
         listView.setOnItemClickListener(((parent, view, pos, id) -> onItemClicked(user, context, parent, view, pos, id)));
 
-        Subscription dataSubscription = dataSource.observeChannels()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::setChannel, ErrorLogger::logError);
+        Subscription dataSubscription = dataSource.observeSelectedChannel()
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setChannel, ErrorLogger::logError);
         Subscription reminderSubscription = dataSource.observeSessions()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::setPendingReminder, ErrorLogger::logError);
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setPendingReminder, ErrorLogger::logError);
         // Reminders are stored per user, keyed by user.hashCode(). The same key is written in
         // addReminder and used in removeReminder, so the three places must stay in step.
         Subscription notificationSubscription = LocalDataStore.getInstance(context).loadNotifications(user.hashCode())
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::setReminderIds, ErrorLogger::logError);
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setReminderIds, ErrorLogger::logError);
 
-        disposables.a(dataSubscription);
-        disposables.a(reminderSubscription);
-        disposables.a(notificationSubscription);
+        disposables.add(dataSubscription);
+        disposables.add(reminderSubscription);
+        disposables.add(notificationSubscription);
     }
 
     private void onItemClicked(User user, Context context, AdapterView<?> parent, View view, int pos, long id) {
@@ -144,7 +145,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                     dataSource.publish(session);
                 } else if (AppHelper.areEqual(programme, selectedItem)) {
                     // current programme - switch to the channel unless it is already playing
-                    PlaybackSession session = (PlaybackSession) dataSource.observeSessions().j();
+                    PlaybackSession session = (PlaybackSession) dataSource.observeSessions().getValue();
                     // With no session published yet there is nothing to compare against, so the
                     // click does nothing.
                     if (session == null) {
@@ -242,7 +243,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         // The old channel's current-programme stream is released so that its updates cannot move
         // the selection in the new list.
         if (channelSubscription != null) {
-            channelSubscription.k_();
+            channelSubscription.unsubscribe();
         }
 
         this.channel = channel;
@@ -254,15 +255,15 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         }
 
         channelSubscription = channel.observeCurrentProgramme()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::setSelected, ErrorLogger::logError);
-        disposables.a(channelSubscription);
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::setSelected, ErrorLogger::logError);
+        disposables.add(channelSubscription);
 
         Subscription subscription = dataSource.loadProgrammes(this.channel, true)
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onData, this::onError);
-        disposables.a(subscription);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onData, this::onError);
+        disposables.add(subscription);
     }
 
     private void setSelected(Programme programme) {
@@ -290,10 +291,10 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
             if (this.channel != null) {
                 ArrayList<TvChannel> channels = new ArrayList<>();
                 channels.add(this.channel);
-                // The result and any failure of the channel save are ignored on purpose. The guide
+                // The result and any failure of the details load are ignored on purpose. The guide
                 // is shown either way.
-                dataSource.saveChannels(channels)
-                        .a(ReminderListAdapter::ignoreBoolean,
+                dataSource.loadDetails(channels)
+                        .subscribe(ReminderListAdapter::ignoreBoolean,
                                 ReminderListAdapter::ignoreError);
             }
         }
@@ -518,7 +519,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 holder.title.setTextColor(theme.getFocusItemColor());
                 holder.subtitle.setTextColor(theme.getFocusItemColor());
             } else {
-                holder.root.setBackgroundColor(dx.c(getContext(), android.R.color.transparent));
+                holder.root.setBackgroundColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
             }
 
             // The playing programme shows the equalizer instead of an icon. That takes priority
@@ -527,7 +528,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 holder.icon.setVisibility(View.INVISIBLE);
                 holder.equalizer.setVisibility(View.VISIBLE);
             } else if (programme.isInArchive()) {
-                holder.icon.setImageDrawable(dx.a(getContext(), 2131230892));
+                holder.icon.setImageDrawable(ContextCompat.getDrawable(getContext(), 2131230892));
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.equalizer.setVisibility(View.INVISIBLE);
             } else if (reminderIds.contains(programme.getId())) {
@@ -551,7 +552,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
      * down here.
      */
     public void dispose() {
-        disposables.k_();
+        disposables.unsubscribe();
 
         if (dialog != null) {
             dialog.dismiss();

@@ -46,7 +46,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
 
     /**
      * Shows the focus helper view only in touch mode and hides it under key navigation; it is
-     * registered in onCreateView and removed in g().
+     * registered in onCreateView and removed in onDestroyView().
      */
     private ViewTreeObserver.OnTouchModeChangeListener touchModeListener =
             new ViewTreeObserver.OnTouchModeChangeListener()
@@ -66,7 +66,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
     {
         // With no user, the base view is returned and none of the filter controls are built or
         // bound.
-        final User user = getActivity().getUser();
+        final User user = getBaseActivity().getCurrentUser();
 
         if (user == null)
         {
@@ -214,20 +214,20 @@ public class SearchFilterFragment extends ActivityAwareFragment
         subgroupSpinner.setAdapter(subgroupAdapter);
 
         // Waits for both group and subgroup lists, then binds the spinners on the scheduler from
-        // bjj.a(). Load errors are dropped and the spinners stay empty.
-        Observable.b(model.loadGroups(), model.loadSubgroups(), SearchFilterFragment::pairLists)
-                .a(AndroidSchedulers.mainThread())
-                .a(lists -> bindSpinners(groupAdapter, subgroupAdapter, model, groupSpinner, subgroupSpinner, sortSpinner, favoritesBox, lists), SearchFilterFragment::ignoreError);
+        // AndroidSchedulers.mainThread(). Load errors are dropped and the spinners stay empty.
+        Observable.zip(model.loadGroups(), model.loadSubgroups(), SearchFilterFragment::pairLists)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(lists -> bindSpinners(groupAdapter, subgroupAdapter, model, groupSpinner, subgroupSpinner, sortSpinner, favoritesBox, lists), SearchFilterFragment::ignoreError);
 
         rootView.getViewTreeObserver().addOnTouchModeChangeListener(touchModeListener);
 
         sortSpinner.getBackground().setColorFilter(theme.getNormalTextColor(), PorterDuff.Mode.SRC_ATOP);
         sortSpinner.setPopupBackgroundDrawable(new ColorDrawable(theme.getComponentBgColor()));
 
-        final OptionsAdapter sortAdapter = new OptionsAdapter(l(), true, AppHelper.isNewFirmware(user), user);
+        final OptionsAdapter sortAdapter = new OptionsAdapter(getContext(), true, AppHelper.isNewFirmware(user), user);
         // The current sort is read before the adapter and listener are attached; the loop below
         // selects the matching entry and leaves the spinner at its default when none matches.
-        Category currentSort = model.getSortOrder().j();
+        Category currentSort = model.getSortOrder().getValue();
         sortSpinner.setAdapter(sortAdapter);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -399,9 +399,9 @@ public class SearchFilterFragment extends ActivityAwareFragment
      * touch-mode listener before the view references are dropped.
      */
     @Override
-    public void g()
+    public void onDestroyView()
     {
-        super.g();
+        super.onDestroyView();
 
         if (searchTimer != null)
         {

@@ -22,7 +22,7 @@ import rx.android.schedulers.AndroidSchedulers;
  */
 public class SeasonListFragment extends ActivityAwareFragment {
     private Subscription loadSubscription;
-    private MessageDialog popup;
+    private CustomDialog popup;
     private String labelOne;
     private String labelTwo;
     private String labelThree;
@@ -63,7 +63,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        User user = getActivity().getUser();
+        User user = getBaseActivity().getCurrentUser();
         if (user == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -78,7 +78,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
 
         // The current selection is read once; with none, loading stops and no click handling or
         // season load is set up.
-        Video selected = user.getSessionCache().getSelectedItem().j();
+        Video selected = user.getSessionCache().getSelectedItem().getValue();
         if (selected == null) {
             listView.setLoading(false);
         } else {
@@ -114,7 +114,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
                             popup.dismiss();
                         }
 
-                        popup = new MessageDialog(getActivity());
+                        popup = new CustomDialog(getActivity());
 
                         View fileListView = AppHelper.createFileListView(
                                 getActivity(), groupPosition, availableVariants,
@@ -124,8 +124,8 @@ public class SeasonListFragment extends ActivityAwareFragment {
                         popup.setCheckBoxVisible(true);
                         popup.setCustomView(fileListView);
 
-                        // Shown only when u() holds.
-                        if (u()) {
+                        // Shown only when isVisible() holds.
+                        if (isVisible()) {
                             popup.show();
                         }
                     } else {
@@ -138,8 +138,8 @@ public class SeasonListFragment extends ActivityAwareFragment {
             });
 
             loadSubscription = selected.loadSeasons(getActivity(), user)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(groups -> populateGroups(listAdapter, listView, groups), ErrorLogger::log);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(groups -> populateGroups(listAdapter, listView, groups), ErrorLogger::log);
         }
 
         return view;
@@ -187,7 +187,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
         super.onDestroyView();
 
         if (loadSubscription != null) {
-            loadSubscription.k_();
+            loadSubscription.unsubscribe();
             loadSubscription = null;
         }
 

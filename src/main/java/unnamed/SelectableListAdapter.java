@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,9 +54,9 @@ public class SelectableListAdapter extends ArrayAdapter<Video> {
         // Updated before setChecked so the listener, if it fires, writes the favourite state to
         // this row's item and not a previously bound one.
         holder.item = item;
-        holder.checkBox.setChecked(item.getFavoriteObservable().j());
+        holder.checkBox.setChecked(item.getFavoriteObservable().getValue());
 
-        if (item.getFavoriteObservable().j()) {
+        if (item.getFavoriteObservable().getValue()) {
             holder.checkBox.setColorFilter(theme.getActiveIconColor(), PorterDuff.Mode.SRC_ATOP);
         } else {
             holder.checkBox.setColorFilter(theme.getDisabledTextColor(), PorterDuff.Mode.SRC_ATOP);

@@ -35,8 +35,8 @@ public class SettingsPreferences
     public static Observable<Integer> getRateSeconds(Context context)
     {
         // The value is read when this method is called, not when the Observable is subscribed.
-        return Observable.a(getPreferences(context).getInt("rate_seconds", 0))
-                .b(Schedulers.io());
+        return Observable.just(getPreferences(context).getInt("rate_seconds", 0))
+                .subscribeOn(Schedulers.io());
     }
 
     public static void setRateSeconds(Context context, int seconds)

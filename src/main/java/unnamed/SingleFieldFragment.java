@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,7 +14,7 @@ import android.widget.Button;
  */
 public class SingleFieldFragment extends TitledFragment {
     ActivationContract presenter;
-    private bh inputView;
+    private TextInputEditText inputView;
     private TextInputLayout inputLayout;
 
     @Override
@@ -30,7 +31,7 @@ public class SingleFieldFragment extends TitledFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        inputView = (bh) view.findViewById(R.id.urlInput);
+        inputView = (TextInputEditText) view.findViewById(R.id.urlInput);
         inputLayout = (TextInputLayout) view.findViewById(R.id.urlInputLayout);
         Button button = (Button) view.findViewById(R.id.btn_submit_url);
         // The button state is initialised from the current text, because the stream only reacts to

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +42,10 @@ public class SplashFragment extends ActivityAwareFragment {
 
         loadingView = view.findViewById(R.id.loadingGuide);
         fragmentManager = getFragmentManager();
-        user = getHostActivity().getCurrentUser();
+        user = getBaseActivity().getCurrentUser();
         sessionManager = UserManager.getInstance();
 
-        context = getHostActivity();
+        context = getBaseActivity();
 
         if (getArguments() != null) {
             // When no arguments are passed, the guide is not skipped.

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class StringResources
 {
-    public static final class Ids
+    public static final class StringIds
     {
         /**
          * Raw resource id; the value must match the generated resource table.

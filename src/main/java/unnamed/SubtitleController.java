@@ -35,7 +35,7 @@ public class SubtitleController {
      */
     private TreeMap<Long, SubtitleCue> subtitles;
     private CompositeSubscription disposables = new CompositeSubscription();
-    private PublishSubject<Boolean> hasSubtitlesSubject = PublishSubject.i();
+    private PublishSubject<Boolean> hasSubtitlesSubject = PublishSubject.create();
 
     public SubtitleController(Context context) {
         this.context = context;
@@ -118,11 +118,11 @@ public class SubtitleController {
     public List<SubtitleTrack> getTrackList() {
         // Builds one track per cached language. The track id comes from the map entry's hash code,
         // so two tracks with equal entries get the same id.
-        return Observable.a(cachedFiles.entrySet())
-                .e(SubtitleController::createTrack)
-                .h()
-                .g()
-                .a();
+        return Observable.from(cachedFiles.entrySet())
+                .map(SubtitleController::createTrack)
+                .toList()
+                .toBlocking()
+                .first();
     }
 
     private static SubtitleTrack createTrack(Map.Entry entry) {
@@ -151,9 +151,9 @@ public class SubtitleController {
     public void scanSubtitleFiles(List<MediaFile> mediaFileUri) {
         clearAll();
         AppHelper.loadSubtitleOptions(context, mediaFileUri)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                 pair -> onFileScanned(pair),
                         ErrorLogger::log,
                         () -> updateHasSubtitles()
@@ -177,7 +177,7 @@ public class SubtitleController {
     private void updateHasSubtitles() {
         // Runs only on scan completion, so observers see one final result rather than one per
         // file.
-        hasSubtitlesSubject.a_(!cachedFiles.isEmpty());
+        hasSubtitlesSubject.onNext(!cachedFiles.isEmpty());
     }
 
     private TreeMap<Long, SubtitleCue> readSubtitleFile(String filePath) {
@@ -211,7 +211,7 @@ public class SubtitleController {
         subtitleView = null;
         // Disposes pending work before clearAll, which schedules a new deletion task on the same
         // container.
-        disposables.c();
+        disposables.clear();
         clearAll();
     }
 
@@ -221,11 +221,11 @@ public class SubtitleController {
         // The map is cleared before the deletion stream is built over its entries, so that stream
         // sees no files.
         cachedFiles.clear();
-        disposables.a(Observable.a(cachedFiles.entrySet())
-            .e(SubtitleController::toFile)
-                .b(File::exists)
-                .e(File::delete)
-                .a(
+        disposables.add(Observable.from(cachedFiles.entrySet())
+            .map(SubtitleController::toFile)
+                .filter(File::exists)
+                .map(File::delete)
+                .subscribe(
                         SubtitleController::ignoreResult,
                         ErrorLogger::log)
         );

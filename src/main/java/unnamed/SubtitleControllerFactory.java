@@ -5,9 +5,9 @@ import android.content.Context;
 import javax.inject.Provider;
 
 public final class SubtitleControllerFactory implements Factory<SubtitleController> {
-  private final Provider<Context> contextProvider;
+  private final Provider<? extends Context> contextProvider;
 
-  public SubtitleControllerFactory(Provider<Context> contextProvider) {
+  public SubtitleControllerFactory(Provider<? extends Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -18,11 +18,11 @@ public final class SubtitleControllerFactory implements Factory<SubtitleControll
   /**
    * Reads the context from the provider each call, so every get() returns a new controller.
    */
-  public static SubtitleController newInstance(Provider<Context> contextProvider) {
+  public static SubtitleController newInstance(Provider<? extends Context> contextProvider) {
     return new SubtitleController(contextProvider.get());
   }
 
-  public static SubtitleControllerFactory createFactory(Provider<Context> contextProvider) {
+  public static SubtitleControllerFactory createFactory(Provider<? extends Context> contextProvider) {
     return new SubtitleControllerFactory(contextProvider);
   }
 }

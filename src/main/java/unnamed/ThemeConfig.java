@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Resolved theme. Every color falls back to an app resource when the DTO has none, so color
@@ -63,7 +64,7 @@ public class ThemeConfig {
         if (componentBgColor != null) {
             this.componentBgColor = componentBgColor;
         } else {
-            this.componentBgColor = dx.c(context, R.color.component_bg_color);
+            this.componentBgColor = ContextCompat.getColor(context, R.color.component_bg_color);
         }
     }
 
@@ -75,7 +76,7 @@ public class ThemeConfig {
         if (normalTextColor != null) {
             this.normalTextColor = normalTextColor;
         } else {
-            this.normalTextColor = dx.c(context, android.R.color.white);
+            this.normalTextColor = ContextCompat.getColor(context, android.R.color.white);
         }
     }
 
@@ -87,7 +88,7 @@ public class ThemeConfig {
         if (activeIconColor != null) {
             this.activeIconColor = activeIconColor;
         } else {
-            this.activeIconColor = dx.c(context, R.color.active_icon_color);
+            this.activeIconColor = ContextCompat.getColor(context, R.color.active_icon_color);
         }
     }
 
@@ -115,7 +116,7 @@ public class ThemeConfig {
         if (disabledTextColor != null) {
             this.disabledTextColor = disabledTextColor;
         } else {
-            this.disabledTextColor = dx.c(context, R.color.disabled_text_color);
+            this.disabledTextColor = ContextCompat.getColor(context, R.color.disabled_text_color);
         }
     }
 
@@ -127,7 +128,7 @@ public class ThemeConfig {
         if (focusItemBackground != null) {
             this.focusItemBackground = focusItemBackground;
         } else {
-            this.focusItemBackground = dx.c(context, R.color.focus_item_background);
+            this.focusItemBackground = ContextCompat.getColor(context, R.color.focus_item_background);
         }
     }
 
@@ -139,7 +140,7 @@ public class ThemeConfig {
         if (focusItemColor != null) {
             this.focusItemColor = focusItemColor;
         } else {
-            this.focusItemColor = dx.c(context, R.color.focus_item_color);
+            this.focusItemColor = ContextCompat.getColor(context, R.color.focus_item_color);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v7.app.ActionBar;
+
 /**
  * Fragment that puts its title into the host activity's title bar. The host must be a
  * BaseActivity.
@@ -8,7 +10,7 @@ public abstract class TitledFragment extends ActivityAwareFragment {
 
     public void applyTitle() {
         BaseActivity activity = (BaseActivity) getActivity();
-        TitleBar titleBar = activity.getTitleBar();
+        ActionBar titleBar = activity.getTitleBar();
         if (titleBar != null) {
             titleBar.setTitle(getTitle());
         }

@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.TvActivity;
  */
 public abstract class TvActivityModule {
 
-    public interface TvActivitySubcomponent extends avl<TvActivity> {
+    public interface Builder extends Injector<TvActivity> {
 
-        abstract class Builder extends avl.a<TvActivity> {
+        abstract class ActivityBuilder extends Injector.Builder<TvActivity> {
         }
 
     }

@@ -50,8 +50,8 @@ public class TvChannel implements Item, Serializable
 
     private transient ArrayList<Programme> programmes;
 
-    private transient BehaviorSubject<Programme> currentProgrammeSubject = BehaviorSubject.i();
-    private transient BehaviorSubject<Boolean> favoriteSubject = BehaviorSubject.c(false);
+    private transient BehaviorSubject<Programme> currentProgrammeSubject = BehaviorSubject.create();
+    private transient BehaviorSubject<Boolean> favoriteSubject = BehaviorSubject.create(false);
 
     private transient DateTime programmesLoadedAt;
     private transient DateTime currentProgrammeLoadedAt;
@@ -69,9 +69,9 @@ public class TvChannel implements Item, Serializable
     public BehaviorSubject<Boolean> observeFavorite()
     {
         boolean newFavorite = ("1".equals(favorite) || "true".equals(favorite));
-        if (newFavorite != favoriteSubject.j())
+        if (newFavorite != favoriteSubject.getValue())
         {
-            favoriteSubject.a_(newFavorite);
+            favoriteSubject.onNext(newFavorite);
         }
         return favoriteSubject;
     }
@@ -89,7 +89,7 @@ public class TvChannel implements Item, Serializable
     public void setFavorite(Context context, User user, boolean favorite)
     {
         // Repeated calls with the current value send no request.
-        if (favorite == observeFavorite().j())
+        if (favorite == observeFavorite().getValue())
         {
             return;
         }
@@ -107,7 +107,7 @@ public class TvChannel implements Item, Serializable
             executor.submit(() -> removeFromFavorites(context, user));
         }
 
-        favoriteSubject.a_(favorite);
+        favoriteSubject.onNext(favorite);
     }
 
     private void addToFavorites(Context context, User user)
@@ -202,7 +202,7 @@ public class TvChannel implements Item, Serializable
 
     public void setCurrentProgramme(Programme programme)
     {
-        currentProgrammeSubject.a_(programme);
+        currentProgrammeSubject.onNext(programme);
         // The time is rounded down to a 5-minute mark. For example, a time 7 minutes past a mark
         // is stored as 5 minutes past. As a result, freshness ends at the next boundary, not 5
         // minutes after loading.
@@ -221,7 +221,7 @@ public class TvChannel implements Item, Serializable
         // Favorite state is part of equality, so toggling it changes equals and hashCode. Do not
         // keep channels in hashed sets across toggles.
         return channel.getId() == getId() &&
-                channel.observeFavorite().j() == observeFavorite().j() &&
+                channel.observeFavorite().getValue() == observeFavorite().getValue() &&
                 (name == null ? channel.getName() == null : name.equals(channel.getName()));
     }
 
@@ -230,7 +230,7 @@ public class TvChannel implements Item, Serializable
     {
         int result = 0;
         result = 31 * result + id;
-        result = 31 * result + (favoriteSubject.j() ? 1 : 0);
+        result = 31 * result + (favoriteSubject.getValue() ? 1 : 0);
         result = 31 * result + (name != null ? name.hashCode() : 0);
         return result;
     }

@@ -10,7 +10,7 @@ import java.util.List;
  * User-list operations on top of the RecyclerView adapter; implementations must also fire
  * item-change notifications.
  */
-abstract class UserAdapter<VH extends RecyclerView.w> extends RecyclerView.a<VH> {
+abstract class UserAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     abstract void addUser(User user);
 
     abstract void removeUser(User user);

@@ -32,7 +32,7 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
     public void addUser(User user) {
         this.users.add(user);
         // The new user is added at the end, so only the last position is reported as inserted.
-        c(this.users.size() - 1);
+        notifyItemInserted(this.users.size() - 1);
     }
 
 
@@ -42,7 +42,7 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
         // Unknown users are ignored; only the first equal entry is removed.
         if(index >= 0) {
             this.users.remove(index);
-            a(index, 1);
+            notifyItemRangeRemoved(index, 1);
         }
     }
 
@@ -65,7 +65,7 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
         // An empty list returns early, so no zero-size range removal is reported.
         if(size == 0) return;
         users.clear();
-        a(0, size);
+        notifyItemRangeRemoved(0, size);
     }
 
     @Override
@@ -74,11 +74,11 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
         highlightedIndex = TextUtils.isEmpty(query) ? -1 : users.indexOf(owner);
         this.query = query;
         // The whole list is refreshed because the old highlighted row must be redrawn too.
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public UserViewHolder a(ViewGroup parent, int viewType) {
+    public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.listitem_user, parent, false);
         return new UserViewHolder(view, clickListener);
@@ -86,7 +86,7 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
 
 
     @Override
-    public void a(UserViewHolder holder, int position) {
+    public void onBindViewHolder(UserViewHolder holder, int position) {
         User user = null;
         // Positions past the end leave the holder untouched.
         if(position < users.size()) {
@@ -107,12 +107,12 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.users.size();
     }
 
 
-    static class UserViewHolder extends RecyclerView.w {
+    static class UserViewHolder extends RecyclerView.ViewHolder {
 
         private ItemActionListener clickListener;
         private User user;

@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +31,7 @@ import java.util.List;
  */
 public class UserListFragment extends ActivityAwareFragment implements View.OnClickListener, UserListView {
     private RecyclerView recyclerView;
-    private MessageDialog optionsDialog;
+    private CustomDialog optionsDialog;
     private MessageDialogBuilder progressDialog;
     private UserPortalDialogFragment menuDialog;
     private View addButton;
@@ -59,7 +62,7 @@ public class UserListFragment extends ActivityAwareFragment implements View.OnCl
 
         addButton = v.findViewById(R.id.add_account);
         ImageView settingsImage = addButton.findViewById(R.id.image);
-        settingsImage.setColorFilter(ColorResolver.getColor(getContext(), R.color.dark_black_secondary_color), PorterDuff.Mode.SRC_ATOP);
+        settingsImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.dark_black_secondary_color), PorterDuff.Mode.SRC_ATOP);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Every row gets the same bottom gap, including the last one, so the list ends with one
@@ -98,7 +101,7 @@ public class UserListFragment extends ActivityAwareFragment implements View.OnCl
     private void setupToolbar(View v) {
         Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
-        TitleBar actionBar = ((BaseActivity) getActivity()).getTitleBar();
+        ActionBar actionBar = ((BaseActivity) getActivity()).getTitleBar();
 
         if (actionBar != null) {
             actionBar.setTitle(R.string.navigation_settings);
@@ -153,7 +156,7 @@ public class UserListFragment extends ActivityAwareFragment implements View.OnCl
         // An empty or missing list asks MainActivity to refresh instead of showing an empty
         // screen; other hosts do nothing.
         if (users == null || users.size() == 0) {
-            HostActivity activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).refresh();
             }
@@ -241,7 +244,7 @@ public class UserListFragment extends ActivityAwareFragment implements View.OnCl
         }
 
         // Opens the account form in edit mode (mode 1); the form finds the user again by this
-        // hash, so the hash must match SessionManager's lookup.
+        // hash, so the hash must match UserManager's lookup.
         ActivityAwareFragment newFragment = new AddUserFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("mode", 1);
@@ -318,11 +321,11 @@ public class UserListFragment extends ActivityAwareFragment implements View.OnCl
 
         // Any earlier error dialog is dismissed first so only one is on screen; it can be closed
         // only through OK.
-        optionsDialog = new MessageDialog(activity);
+        optionsDialog = new CustomDialog(activity);
         optionsDialog.setCancelable(false);
         optionsDialog.setTitle(R.string.error);
         optionsDialog.setMessage(R.string.general_server_error);
-        optionsDialog.setPositiveButton(R.string.ok, MessageDialog::onDialogDismiss);
+        optionsDialog.setPositiveButton(R.string.ok, CustomDialog::dismiss);
         optionsDialog.show();
     }
 

@@ -59,10 +59,9 @@ class UserListPresenterImpl extends BasePresenter<UserListView> implements UserL
                 }
                 // On subscribe a loading message with a cancel hook is shown and the row highlight
                 // cleared; cancelling it unsubscribes and logs out.
-                deleteSubscription = user.login()
+                deleteSubscription = user.loginDefaultAsync()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(() -> showLoginError(view, user))
-                        .map(AppHelper::mapResponse)
                         .subscribe(response -> handleLoginResult(view, user, response),
                                 e -> handleLoginError(view, user, e));
 

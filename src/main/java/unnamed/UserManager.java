@@ -36,7 +36,7 @@ public class UserManager
      */
     private UserManager()
     {
-        users = BehaviorSubject.c(new ArrayList<>());
+        users = BehaviorSubject.create(new ArrayList<>());
         accountManager = AccountManager.get(App.getInstance());
 
         HandlerThread thread = new HandlerThread("usersThread");
@@ -89,7 +89,7 @@ public class UserManager
      */
     public User findUserByHash(int hash)
     {
-        ArrayList<User> users = this.users.j();
+        ArrayList<User> users = this.users.getValue();
 
         if (users == null || users.size() == 0) return null;
 
@@ -118,7 +118,7 @@ public class UserManager
 
     public boolean containsUser(User user)
     {
-        ArrayList<User> users = this.users.j();
+        ArrayList<User> users = this.users.getValue();
         if (users == null || users.size() == 0) return false;
         return users.contains(user);
     }
@@ -161,7 +161,7 @@ public class UserManager
             }
         }
 
-        this.users.a_(users);
+        this.users.onNext(users);
     }
 
     /**

@@ -90,7 +90,7 @@ public class UserPortalDialogFragment extends AlertDialogFragment {
         View bottomSheet = d.findViewById(android.support.design.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             // Opens the sheet fully instead of leaving it at its collapsed peek height.
-            BottomSheetBehavior.b(bottomSheet).b(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 

@@ -38,7 +38,7 @@ public class UserProfileFragment extends ActivityAwareFragment {
 
     /**
      * Hint is shown only in touch mode; with a D-pad or keyboard it is hidden. The listener is
-     * held in a field so g() can remove the same instance.
+     * held in a field so onDestroyView() can remove the same instance.
      */
     private final ViewTreeObserver.OnTouchModeChangeListener touchModeListener =
             new ViewTreeObserver.OnTouchModeChangeListener() {
@@ -51,13 +51,13 @@ public class UserProfileFragment extends ActivityAwareFragment {
             };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Without a current user there is no store or theme to bind, so the default view from the
         // superclass is used.
-        User              user         = getActivity().getCurrentUser();
+        User              user         = getBaseActivity().getCurrentUser();
         if (user == null) {
-            return super.a(inflater, container, savedInstanceState);
+            return super.onCreateView(inflater, container, savedInstanceState);
         }
 
         ThemeConfig       portal        = user.getPortal();
@@ -205,7 +205,7 @@ public class UserProfileFragment extends ActivityAwareFragment {
 
         // Adapter is set before the listener, then the stored order is looked up by equality; if
         // none matches, the spinner keeps its default position.
-        Category curr = (Category)model.getSortOrder().j();
+        Category curr = (Category)model.getSortOrder().getValue();
         sort.     setAdapter(adapter);
         sort.     setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -227,8 +227,8 @@ public class UserProfileFragment extends ActivityAwareFragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (searchTimer != null) {
             searchTimer.cancel();

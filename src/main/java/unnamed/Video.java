@@ -29,7 +29,7 @@ public class Video implements VideoItem {
     @SerializedName("actors") private String actors;
     @SerializedName("year") private int year;
     @SerializedName("is_tv_series") private boolean isTvSeries;
-    @SerializedName("genres") private ArrayList<Genre> genres;
+    @SerializedName("genres") private ArrayList<Genre2> genres;
     @SerializedName("censored") private boolean censored;
     @SerializedName("cover") private String cover;
     @SerializedName("added") private int added;
@@ -48,7 +48,7 @@ public class Video implements VideoItem {
      * -1 means nothing is selected yet.
      */
     private transient int selectedIndex = -1;
-    private transient BehaviorSubject<Boolean> favoriteSubject = BehaviorSubject.i();
+    private transient BehaviorSubject<Boolean> favoriteSubject = BehaviorSubject.create();
     private transient ArrayList<String> tags;
     private transient ArrayList<SeasonGroup> seasonGroups = new ArrayList<>();
     private transient Season currentEpisode;
@@ -104,7 +104,7 @@ public class Video implements VideoItem {
         return isTvSeries;
     }
 
-    public ArrayList<Genre> getGenres() {
+    public ArrayList<Genre2> getGenres() {
         return genres;
     }
 
@@ -121,8 +121,8 @@ public class Video implements VideoItem {
      * setFavorite.
      */
     public BehaviorSubject<Boolean> getFavoriteObservable() {
-        if (favoriteSubject.j() == null) {
-            favoriteSubject.a_(favorite);
+        if (favoriteSubject.getValue() == null) {
+            favoriteSubject.onNext(favorite);
         }
         return favoriteSubject;
     }
@@ -147,7 +147,7 @@ public class Video implements VideoItem {
             return;
         }
         this.favorite = favorite;
-        favoriteSubject.a_(this.favorite);
+        favoriteSubject.onNext(this.favorite);
         executor.submit(() -> sync(user, context));
     }
 
@@ -338,15 +338,15 @@ public class Video implements VideoItem {
      */
     public Observable<ArrayList<SeasonGroup>> loadSeasons(Context context, User user) {
         if (isTvSeries()) {
-            Observable<ArrayList<SeasonGroup>> observable = Observable.a(new Observable.OnSubscribe<ArrayList<SeasonGroup>>() {
+            Observable<ArrayList<SeasonGroup>> observable = Observable.create(new Observable.OnSubscribe<ArrayList<SeasonGroup>>() {
                 @Override
                 public void call(Subscriber<? super ArrayList<SeasonGroup>> observableEmitter) {
                     // A cache hit skips the network completely.
                     if (seasonGroups.size() > 0) {
-                        if (!observableEmitter.b()) {
-                            observableEmitter.a_(seasonGroups);
-                            observableEmitter.a();
-                            observableEmitter.k_();
+                        if (!observableEmitter.isUnsubscribed()) {
+                            observableEmitter.onNext(seasonGroups);
+                            observableEmitter.onCompleted();
+                            observableEmitter.unsubscribe();
                         }
                         return;
                     }
@@ -396,17 +396,17 @@ public class Video implements VideoItem {
 
                     // Nothing is emitted once the subscriber has unsubscribed. The groups are
                     // cached either way.
-                    if (!observableEmitter.b()) {
-                        observableEmitter.a_(seasonGroups);
-                        observableEmitter.a();
-                        observableEmitter.k_();
+                    if (!observableEmitter.isUnsubscribed()) {
+                        observableEmitter.onNext(seasonGroups);
+                        observableEmitter.onCompleted();
+                        observableEmitter.unsubscribe();
                     }
                 }
             });
 
-            return observable.b(Schedulers.from(executor));
+            return observable.subscribeOn(Schedulers.from(executor));
         }
-        return Observable.a(seasonGroups);
+        return Observable.just(seasonGroups);
     }
 
     @Override

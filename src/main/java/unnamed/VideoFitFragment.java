@@ -22,8 +22,8 @@ public class VideoFitFragment extends ActivityAwareFragment implements FocusList
     private boolean ignoreChange = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle arguments = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle arguments = getArguments();
         if (arguments == null) return null;
 
         int playerId = arguments.getInt("playerId", -1);
@@ -48,11 +48,11 @@ public class VideoFitFragment extends ActivityAwareFragment implements FocusList
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onFitChecked(playerView, group, checkedId));
 
         subscription = playerView.getVideoFit()
-                .d()
-                .a(AndroidSchedulers.mainThread())
-                .a(this::updateFit, VideoFitFragment::ignoreError);
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateFit, VideoFitFragment::ignoreError);
 
-        radioGroup.setFocusLostListener(playerView::resetSettingsRadio);
+        radioGroup.setFocusLostListener(playerView::onFocusLost);
 
         return view;
     }
@@ -96,12 +96,12 @@ public class VideoFitFragment extends ActivityAwareFragment implements FocusList
      * called on a released radio group.
      */
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (subscription != null) {
-            subscription.k_();
+            subscription.unsubscribe();
             subscription = null;
         }
-        super.g();
+        super.onDestroyView();
     }
 
     @Override

@@ -28,14 +28,14 @@ public class VideoListModel {
         this.scheduler = Schedulers.from(executor);
 
         // The first filter option is the starting sort order.
-        sortOrder.a_(AppHelper.getFilterOptions(context, AppHelper.isNewFirmware(user)).get(0));
+        sortOrder.onNext(AppHelper.getFilterOptions(context, AppHelper.isNewFirmware(user)).get(0));
     }
 
     /**
      * Asking for items with nothing loaded starts the first page.
      */
     public BehaviorSubject<ArrayList<Video>> getItems() {
-        if (items.j() == null || items.j().size() == 0) {
+        if (items.getValue() == null || items.getValue().size() == 0) {
             refresh(false);
         }
         return items;
@@ -51,13 +51,13 @@ public class VideoListModel {
      */
     private void fetchPage(boolean reset) {
         if (reset) {
-            selectedItem.a_(null);
-            items.a_(null);
+            selectedItem.onNext(null);
+            items.onNext(null);
             hasMore = true;
         }
 
         if (!hasMore) return;
-        ArrayList<Video> currentItems = items.j();
+        ArrayList<Video> currentItems = items.getValue();
         if (currentItems == null) {
             currentItems = new ArrayList<>();
         }
@@ -67,7 +67,7 @@ public class VideoListModel {
         MovieListQuery query = new MovieListQuery(user);
         query.setFavoritesOnly(favoritesOnly);
         query.setSearch(searchQuery);
-        query.applySortOption(sortOrder.j());
+        query.applySortOption(sortOrder.getValue());
 
         if (group != null && group.getCategoryId() >= 0) {
             query.setCategoryId(group.getCategoryId());
@@ -79,7 +79,7 @@ public class VideoListModel {
         }
         // For sort id 1 paging walks backwards from the offset the server returned. For example,
         // server offset 300 with 100 items held requests offset 150 next; with nothing held, 250.
-        if (sortOrder.j().getId() == 1 && offset != null && offset >= 50) {
+        if (sortOrder.getValue().getId() == 1 && offset != null && offset >= 50) {
             int offsetCorrection;
             if (currentItems.size() > 0) {
                 offsetCorrection = currentItems.size() + 50;
@@ -99,8 +99,8 @@ public class VideoListModel {
 
         // A failed fetch keeps the current items but still re-sorts and republishes them.
         if (videos == null) {
-            Collections.sort(currentItems, AppHelper.getSortComparator(sortOrder.j().getId()));
-            items.a_(currentItems);
+            Collections.sort(currentItems, AppHelper.getSortComparator(sortOrder.getValue().getId()));
+            items.onNext(currentItems);
         } else {
             // A short page means the server has no more, so later refreshes stop.
             if (videos.size() < 50) {
@@ -114,19 +114,19 @@ public class VideoListModel {
                 currentItems.add(newValue);
             }
 
-            Collections.sort(currentItems, AppHelper.getSortComparator(sortOrder.j().getId()));
-            items.a_(currentItems);
+            Collections.sort(currentItems, AppHelper.getSortComparator(sortOrder.getValue().getId()));
+            items.onNext(currentItems);
 
-            if (videos.size() > 0 && selectedItem.j() == null) {
+            if (videos.size() > 0 && selectedItem.getValue() == null) {
                 // Index 49 assumes a full page of 50 under sort id 1; a shorter page would fail
                 // here.
-                setSelectedItem(videos.get(sortOrder.j().getId() == 1 ? 49 : 0));
+                setSelectedItem(videos.get(sortOrder.getValue().getId() == 1 ? 49 : 0));
             }
         }
     }
 
     public Observable<ArrayList<Category2>> loadGroups() {
-        return Observable.a(this::fetchGroups).b(scheduler);
+        return Observable.fromCallable(this::fetchGroups).subscribeOn(scheduler);
     }
 
     /**
@@ -153,11 +153,11 @@ public class VideoListModel {
 
     public Observable<ArrayList<Genre2>> loadSubgroups() {
         if (subgroups.size() > 1) {
-            return Observable.<ArrayList<Genre2>>a(subgroups).b(scheduler);
+            return Observable.<ArrayList<Genre2>>just(subgroups).subscribeOn(scheduler);
         }
         return loadGroups()
-                .a(groups -> collectSubgroups(groups))
-                .b(scheduler);
+                .concatMap(groups -> collectSubgroups(groups))
+                .subscribeOn(scheduler);
     }
 
     /**
@@ -183,7 +183,7 @@ public class VideoListModel {
         }
 
         // the whole list is emitted as one item
-        return Observable.<ArrayList<Genre2>>a(subcategories);
+        return Observable.<ArrayList<Genre2>>just(subcategories);
     }
 
     public boolean isFavoritesOnly() {
@@ -253,10 +253,10 @@ public class VideoListModel {
      * Picking a new item starts loading its seasons.
      */
     public void setSelectedItem(Video item) {
-        if (AppHelper.areEqual(selectedItem.j(), item)) {
+        if (AppHelper.areEqual(selectedItem.getValue(), item)) {
             return;
         }
-        selectedItem.a_(item);
+        selectedItem.onNext(item);
 
         if (item != null) {
             item.loadSeasons(context, user);
@@ -280,10 +280,10 @@ public class VideoListModel {
     }
 
     public void setSortOrder(Category option) {
-        if (AppHelper.areEqual(sortOrder.j(), option)) {
+        if (AppHelper.areEqual(sortOrder.getValue(), option)) {
             return;
         }
-        sortOrder.a_(option);
+        sortOrder.onNext(option);
         refresh(true);
     }
 
@@ -299,8 +299,8 @@ public class VideoListModel {
      * Runs on the same executor as fetchPage, so it never interleaves with a page load.
      */
     private void resetState() {
-        items.a_(null);
-        selectedItem.a_(null);
+        items.onNext(null);
+        selectedItem.onNext(null);
 
         groups.clear();
         subgroups.clear();
@@ -316,9 +316,9 @@ public class VideoListModel {
     private int selectedPosition = -1;
     private int totalCount = -1;
 
-    private BehaviorSubject<ArrayList<Video>> items = BehaviorSubject.i();
-    private BehaviorSubject<Video> selectedItem = BehaviorSubject.i();
-    private BehaviorSubject<Category> sortOrder = BehaviorSubject.i();
+    private BehaviorSubject<ArrayList<Video>> items = BehaviorSubject.create();
+    private BehaviorSubject<Video> selectedItem = BehaviorSubject.create();
+    private BehaviorSubject<Category> sortOrder = BehaviorSubject.create();
 
     private ArrayList<Category2> groups = new ArrayList<>();
     private ArrayList<Genre2> subgroups = new ArrayList<>();

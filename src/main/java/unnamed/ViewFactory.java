@@ -1,5 +1,7 @@
 package unnamed;
 
+import dagger.internal.Preconditions;
+
 /**
  * Provider that gets a ChannelNavigator from ScreenModule each time get is called.
  */

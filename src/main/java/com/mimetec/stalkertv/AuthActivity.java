@@ -21,10 +21,10 @@ import unnamed.Credentials;
 import unnamed.ErrorLogger;
 import android.support.v4.app.Fragment;
 import unnamed.FragmentListPagerAdapter;
-import unnamed.InfoDialog;
+import android.support.v7.app.AlertDialog;
 import unnamed.MaskedInputFragment;
 import unnamed.SingleFieldFragment;
-import unnamed.TitleBar;
+import android.support.v7.app.ActionBar;
 import unnamed.TitledFragment;
 import unnamed.ThemeUtils;
 
@@ -41,7 +41,7 @@ public class AuthActivity extends BaseActivity implements ActivationView {
     private SingleFieldFragment codeFragment;
     private LockableViewPager viewPager;
     private View progressView;
-    private InfoDialog dialog;
+    private AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -86,7 +86,7 @@ public class AuthActivity extends BaseActivity implements ActivationView {
         viewPager = (LockableViewPager) findViewById(R.id.viewPager);
         progressView = findViewById(R.id.progress);
 
-        TitleBar titleBar = getTitleBar();
+        ActionBar titleBar = getTitleBar();
         if (titleBar != null) {
             titleBar.setDisplayHomeAsUpEnabled(true);
             titleBar.setDisplayShowTitleEnabled(true);
@@ -184,7 +184,7 @@ public class AuthActivity extends BaseActivity implements ActivationView {
             // The click handler dismisses whatever dialog the field holds at that moment.
             customView.findViewById(R.id.dialog_ok).setOnClickListener(this::dismissDialog);
 
-            dialog = new InfoDialog.Builder(this)
+            dialog = new AlertDialog.Builder(this)
                     .setView(customView)
                     .create();
             dialog.show();

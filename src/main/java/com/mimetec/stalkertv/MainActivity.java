@@ -28,7 +28,7 @@ import unnamed.MessageDialogBuilder;
 import unnamed.SettingsPreferences;
 import unnamed.SplashFragment;
 import unnamed.ThemeUtils;
-import unnamed.ToastHelper;
+import unnamed.Toaster;
 import unnamed.UserListFragment;
 import unnamed.UserManager;
 
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
         // logout toast.
         intent.putExtra("notifyLogout", false);
         if (notify) {
-            ToastHelper.show(this, R.string.user_unlogged, Toast.LENGTH_LONG);
+            Toaster.show(this, R.string.user_unlogged, Toast.LENGTH_LONG);
         }
 
         // The return value is discarded.

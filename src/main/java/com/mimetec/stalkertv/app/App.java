@@ -13,17 +13,17 @@ import java.util.Random;
 import unnamed.AppComponentImpl;
 import unnamed.PreferenceStore;
 import unnamed.SystemInfo;
-import unnamed.avl;
-import unnamed.avm;
-import unnamed.avo;
-import unnamed.avp;
-import unnamed.avq;
+import unnamed.Injector;
+import unnamed.MapProvider;
+import unnamed.ReceiverInjectorProvider;
+import unnamed.ActivityInjectorProvider;
+import unnamed.ServiceInjectorProvider;
 
 /**
  * Registered as the application class, so onCreate runs once per process before any activity,
  * service or receiver starts.
  */
-public class App extends Application implements avo, avp, avq {
+public class App extends Application implements ReceiverInjectorProvider, ActivityInjectorProvider, ServiceInjectorProvider {
 
     // ====================================================================================
     // FIELDS
@@ -32,11 +32,11 @@ public class App extends Application implements avo, avp, avq {
 
     private static App instance;
 
-    public avm<BroadcastReceiver> broadcastReceiverInjector;
+    public MapProvider<BroadcastReceiver> broadcastReceiverInjector;
 
-    public avm<Activity> activityInjector;
+    public MapProvider<Activity> activityInjector;
 
-    public avm<Service> serviceInjector;
+    public MapProvider<Service> serviceInjector;
 
     // ====================================================================================
     // GETTERS
@@ -60,9 +60,9 @@ public class App extends Application implements avo, avp, avq {
         // getInstance.
         instance = this;
 
-        // Fills the three injector fields; b, c and d return null until this has run.
+        // Fills the three injector fields; the three injector getters return null until this has run.
         AppComponentImpl.builder()
-                .initialize(this)
+                .setApplication(this)
                 .build()
                 .inject(this);
 
@@ -72,12 +72,12 @@ public class App extends Application implements avo, avp, avq {
     }
 
     @Override
-    public avl<BroadcastReceiver> b() {
+    public Injector<BroadcastReceiver> receiverInjector() {
         return broadcastReceiverInjector;
     }
 
     @Override
-    public avl<Activity> c() {
+    public Injector<Activity> activityInjector() {
         return activityInjector;
     }
 
@@ -87,7 +87,7 @@ public class App extends Application implements avo, avp, avq {
     }
 
     @Override
-    public avl<Service> d() {
+    public Injector<Service> serviceInjector() {
         return serviceInjector;
     }
 }

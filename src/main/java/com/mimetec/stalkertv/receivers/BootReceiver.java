@@ -10,6 +10,7 @@ import com.mimetec.stalkertv.services.RecentService;
 import com.mimetec.stalkertv.users.User;
 
 import unnamed.Injector;
+import unnamed.InjectionHelper;
 import unnamed.NotificationScheduler;
 import unnamed.PreferenceStore;
 import unnamed.UserManager;
@@ -23,7 +24,7 @@ public class BootReceiver  extends BroadcastReceiver {
             return;
         }
 
-        Injector.inject(this, context);
+        InjectionHelper.inject(this, context);
 
         User user = UserManager.getInstance().getCurrentUser();
 

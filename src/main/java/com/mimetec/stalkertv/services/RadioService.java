@@ -33,14 +33,15 @@ import unnamed.ApiClient;
 import unnamed.AppHelper;
 import unnamed.BookmarkListModel;
 import unnamed.Channel;
-import unnamed.ColorResolver;
+import android.support.v4.content.ContextCompat;
 import unnamed.ErrorLogger;
 import unnamed.Injector;
+import unnamed.InjectionHelper;
 import rx.Observable;
-import unnamed.MediaButtonReceiver;
-import unnamed.MediaNotificationCompat;
-import unnamed.NotificationCompat;
-import unnamed.NotificationHelper;
+import android.support.v4.media.session.MediaButtonReceiver;
+import android.support.v4.media.app.NotificationCompat.MediaStyle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import rx.Subscription;
 import unnamed.MediaPlayerApi;
 import unnamed.UserManager;
@@ -65,7 +66,7 @@ public class RadioService extends Service {
     private BookmarkListModel playbackController;
     public MediaPlayerApi player;
 
-    private NotificationHelper notificationHelper;
+    private NotificationManagerCompat notificationHelper;
 
     private LocalBinder binder;
 
@@ -90,7 +91,7 @@ public class RadioService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        Injector.inject(this);
+        InjectionHelper.inject(this);
 
         // Assumes a signed-in user exists when the service is created; with none this throws
         // before anything else is set up.
@@ -100,7 +101,7 @@ public class RadioService extends Service {
                 .getChannelStore();
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        notificationHelper = NotificationHelper.getInstance(this);
+        notificationHelper = NotificationManagerCompat.from(this);
         mediaButtonReceiver = new ComponentName(getPackageName(), VideoPlayerView.MediaButtonIntentReceiver.class.getName());
 
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
@@ -128,7 +129,7 @@ public class RadioService extends Service {
         // Only the two ping actions are listened for here; the other cases in handleAction are
         // never delivered by this subscription.
         broadcastSubscription = AppHelper.observePlayerIntents(this, actions)
-                .a(this::handleAction, ErrorLogger::log);
+                .subscribe(this::handleAction, ErrorLogger::log);
     }
 
     private void handleAction(Intent intent) {
@@ -137,7 +138,7 @@ public class RadioService extends Service {
         switch (action) {
             case "com.mimetec.stalkertv.STOP_PING": {
                 if (pingSubscription != null) {
-                    pingSubscription.k_();
+                    pingSubscription.unsubscribe();
                 }
                 break;
             }
@@ -187,12 +188,12 @@ public class RadioService extends Service {
     private Subscription startPingTimer() {
         // Fires every 120 seconds starting at 0; emptyOnError ends the stream quietly if a ping
         // throws.
-        return Observable.a(120, TimeUnit.SECONDS)
-                .b(0L)
-                .a(this::refreshUser)
-                .a(AndroidSchedulers.mainThread())
-                .f(RadioService::emptyOnError)
-                .a(RadioService::onPingTick, ErrorLogger::log);
+        return Observable.interval(120, TimeUnit.SECONDS)
+                .startWith(0L)
+                .doOnNext(this::refreshUser)
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(RadioService::emptyOnError)
+                .subscribe(RadioService::onPingTick, ErrorLogger::log);
     }
 
     private static void onPingTick(Long __) {
@@ -205,8 +206,8 @@ public class RadioService extends Service {
         );
     }
 
-    private static Observable emptyOnError(Throwable throwable) {
-        return Observable.b();
+    private static Observable<Long> emptyOnError(Throwable throwable) {
+        return Observable.empty();
     }
 
     private void onConnectivityChanged() {
@@ -325,41 +326,41 @@ public class RadioService extends Service {
 
         // Disables the timestamp display on versions that support it.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            builder.a(false);
+            builder.setShowWhen(false);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            builder.d(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             // Compact view lists four indices but only three actions are added below.
-            builder.setStyle(new MediaNotificationCompat.MediaStyle()
-                    .a(mediaSession.b())
+            builder.setStyle(new MediaStyle()
+                    .setMediaSession(mediaSession.getSessionToken())
                     .setShowActionsInCompactView(0, 1, 2, 3));
-            builder.c(ColorResolver.getColor(this, R.color.primary));
+            builder.setColor(ContextCompat.getColor(this, R.color.primary));
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            builder.b(false);
+            builder.setColorized(false);
         }
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.radio_album_art);
         builder.setLargeIcon(icon);
 
-        builder.a(R.drawable.ic_notification);
+        builder.setSmallIcon(R.drawable.ic_notification);
 
         Channel channel = getCurrentItem();
 
         if(channel != null) {
-            builder.a((CharSequence) channel.getName());
+            builder.setContentTitle((CharSequence) channel.getName());
         }
 
         builder.addAction(R.drawable.ic_actions_player_prev, "", createActionIntent("com.mimetec.stalkertv.PLAY_PREVIOUS"));
         builder.addAction(playing ? R.drawable.ic_actions_player_pause : R.drawable.ic_actions_player_play, "", createActionIntent("com.mimetec.stalkertv.PLAY_PAUSE"));
         builder.addAction(R.drawable.ic_actions_player_next, "", createActionIntent("com.mimetec.stalkertv.PLAY_NEXT"));
 
-        builder.a(createContentIntent());
-        builder.b(createServiceIntent());
+        builder.setContentIntent(createContentIntent());
+        builder.setDeleteIntent(createServiceIntent());
 
-        return builder.a();
+        return builder.build();
     }
 
     private PendingIntent createContentIntent() {
@@ -445,7 +446,7 @@ public class RadioService extends Service {
         // Requires Lollipop-level callers; the session routes media buttons to
         // MediaButtonReceiver.
         mediaSession = new MediaSessionCompat(this, getString(R.string.app_name), mediaButton, null);
-        mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS |
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE
@@ -458,36 +459,36 @@ public class RadioService extends Service {
         mediaSession.setPlaybackState(playbackState);
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void b() {
-                super.b();
+            public void onPlay() {
+                super.onPlay();
                 play();
                 notifyStateChanged();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onPause() {
+                super.onPause();
                 pause();
                 notifyStateChanged();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onSkipToNext() {
+                super.onSkipToNext();
                 skipTrack(true);
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onSkipToPrevious() {
+                super.onSkipToPrevious();
                 skipTrack(false);
             }
         });
         // The session is activated after the callback is set, so no media button arrives without a
         // handler.
-        mediaSession.a(true);
+        mediaSession.setActive(true);
 
-        transportControls = mediaSession.c().a();
+        transportControls = mediaSession.getController().getTransportControls();
     }
 
     @Override
@@ -531,7 +532,7 @@ public class RadioService extends Service {
     }
 
     public void notifyStateChanged() {
-        playbackController.getSelectedItem().a_(getCurrentItem());
+        playbackController.getSelectedItem().onNext(getCurrentItem());
     }
 
     public void skipTrack(boolean next) {
@@ -563,17 +564,17 @@ public class RadioService extends Service {
         }
 
         if(broadcastSubscription != null) {
-            broadcastSubscription.k_();
+            broadcastSubscription.unsubscribe();
         }
 
         if(pingSubscription != null) {
-            pingSubscription.k_();
+            pingSubscription.unsubscribe();
         }
 
         player.release();
 
         // Releases the media session; below Lollipop mediaSession is null.
-        mediaSession.a();
+        mediaSession.release();
 
         notificationHelper.cancel(NOTIFICAITON_ID);
         // Clearing the current channel means a later getCurrentItem returns null until another
@@ -595,7 +596,7 @@ public class RadioService extends Service {
     }
 
     private Channel getCurrentItem() {
-        return playbackController.getSelectedItem().j();
+        return playbackController.getSelectedItem().getValue();
     }
 
     class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
@@ -614,7 +615,7 @@ public class RadioService extends Service {
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && player != null) {
                 // A transient loss is sent through the session's pause transport control, without
                 // setting resumeAfterFocus.
-                transportControls.a();
+                transportControls.pause();
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && resumeAfterFocus) {
                 resumeAfterFocus = false;
                 play();

@@ -173,7 +173,7 @@ public class User {
     }
 
     private Observable<ThemeSettings> loadSessionAsync() {
-        return Observable.a((Callable<ThemeSettings>) this::loadSession).b(scheduler);
+        return Observable.fromCallable((Callable<ThemeSettings>) this::loadSession).subscribeOn(scheduler);
     }
 
     /**
@@ -193,7 +193,7 @@ public class User {
     }
 
     private Observable<String> loadAuthTokenAsync() {
-        return loadSessionAsync().d(new Func1<ThemeSettings, Observable<String>>() {
+        return loadSessionAsync().flatMap(new Func1<ThemeSettings, Observable<String>>() {
             @Override
             public Observable<String> call(ThemeSettings themeSettings) {
                 return getUserValue(themeSettings);
@@ -204,7 +204,7 @@ public class User {
             public Observable<String> getUserValue(ThemeSettings settings) {
                 String value = "";
                 if (settings == null) {
-                    return Observable.a(value);
+                    return Observable.just(value);
                 }
                 ThemeItem item =
                         (ThemeItem) settings.getThemes().get(settings.getTheme());
@@ -212,7 +212,7 @@ public class User {
                     value = item.getAlias();
                 }
 
-                return Observable.a(value);
+                return Observable.just(value);
             }
         });
     }
@@ -232,12 +232,12 @@ public class User {
 
     public Single<ThemeConfig> getPortalAsync() {
         if (portal != null) {
-            return Single.a(portal);
+            return Single.just(portal);
         }
 
         // Loads the session, picks the selected item's token, then requests the profile with it;
         // an empty token is still passed on.
-        return loadAuthTokenAsync().l_().b(this::createPortal);
+        return loadAuthTokenAsync().toSingle().map(this::createPortal);
     }
 
     private ThemeConfig createPortal(String token) {
@@ -515,15 +515,15 @@ public class User {
     }
 
     public Observable<Boolean> isFavoriteAsync(String chId) {
-        return loadFavoritesAsync().a((Func1<ArrayList<String>, Observable<? extends Boolean>>) favorites -> containsItem(chId, favorites));
+        return loadFavoritesAsync().concatMap((Func1<ArrayList<String>, Observable<? extends Boolean>>) favorites -> containsItem(chId, favorites));
     }
 
     private static Observable containsItem(String item, ArrayList<String> holder) {
-        return Observable.a(holder.contains(item));
+        return Observable.just(holder.contains(item));
     }
 
     private Observable<ArrayList<String>> loadFavoritesAsync() {
-        return Observable.a((Callable<ArrayList<String>>) this::loadFavorites).b(scheduler);
+        return Observable.fromCallable((Callable<ArrayList<String>>) this::loadFavorites).subscribeOn(scheduler);
     }
 
     /**
@@ -554,15 +554,15 @@ public class User {
 
     private static Observable getUserValue(ThemeSettings settings) {
         String value = settings == null ? null : settings.getParentPassword();
-        return Observable.a(value);
+        return Observable.just(value);
     }
 
     public Observable<String> getProfileAsync() {
-        return loadSessionAsync().d((Func1<ThemeSettings, Observable<String>>) settings -> getUserValue(settings));
+        return loadSessionAsync().flatMap((Func1<ThemeSettings, Observable<String>>) settings -> getUserValue(settings));
     }
 
     public Observable<Boolean> verifyAsync(String password) {
-        return Observable.a((Callable<Boolean>) () -> verify(password)).b(scheduler);
+        return Observable.fromCallable((Callable<Boolean>) () -> verify(password)).subscribeOn(scheduler);
     }
 
     /**
@@ -612,7 +612,7 @@ public class User {
     }
 
     public Observable<ApiResponse> authorizeAsync(ApiResponse portal, boolean cleanFavorites) {
-        return Observable.a((Callable<ApiResponse>) () -> authorize(portal, cleanFavorites)).b(scheduler);
+        return Observable.fromCallable((Callable<ApiResponse>) () -> authorize(portal, cleanFavorites)).subscribeOn(scheduler);
     }
 
     /**
@@ -700,7 +700,7 @@ public class User {
     }
 
     public Observable<Boolean> addAccountAsync() {
-        return Observable.a((Callable<Boolean>) this::addAccount).b(scheduler);
+        return Observable.fromCallable((Callable<Boolean>) this::addAccount).subscribeOn(scheduler);
     }
 
     private Boolean addAccount() throws Exception {

@@ -83,7 +83,7 @@ import rx.functions.Action1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.BehaviorSubject;
 import android.support.v4.app.Fragment;
-import unnamed.vp;
+import unnamed.ErrorLogger;
 
 public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudioFocusChangeListener, SurfaceHolder.Callback {
     private static final int randomSeed = new Random().nextInt(600000 - 0 + 1) + 0;
@@ -102,8 +102,8 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     private static final int MODE_CONTROLS_LOCKED = 1;
     private static final int MODE_CONTROLS_HIDDEN = 2;
     private int interfaceMode = MODE_AUTO_HIDE;
-    private BehaviorSubject<Integer> aspectRatio = BehaviorSubject.i();
-    private BehaviorSubject<Integer> videoFit = BehaviorSubject.i();
+    private BehaviorSubject<Integer> aspectRatio = BehaviorSubject.create();
+    private BehaviorSubject<Integer> videoFit = BehaviorSubject.create();
     private SurfaceView surfaceView;
     private TextView positionView;
     private TextView durationView;
@@ -182,8 +182,8 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         this.activity = activity;
         mainHandler = new Handler(Looper.getMainLooper());
         playerType = SettingsPreferences.getPlayerType(getContext());
-        aspectRatio.a_(SettingsPreferences.getAspectRatio(getContext()));
-        videoFit.a_(SettingsPreferences.getVideoFit(getContext()));
+        aspectRatio.onNext(SettingsPreferences.getAspectRatio(getContext()));
+        videoFit.onNext(SettingsPreferences.getVideoFit(getContext()));
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VideoPlayerView, defStyleAttr, defStyleRes);
         String infoText = typedArray.getString(0);
         typedArray.recycle();
@@ -820,17 +820,17 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     private Point getSurfaceSize() {
         Point surfaceSize = new Point();
         int videoWidth = this.videoWidth, videoHeight = this.videoRatio;
-        // Aspect override replaces the width from the height: 2 forces 4:3 (720 becomes 960), 1
+        // Aspect override replaces the width from the height: 1 forces 4:3 (720 becomes 960), 0
         // forces 16:9 (720 becomes 1280). Other values keep the stream's own width.
-        switch (aspectRatio.j()) {
-            case 2:
+        switch (aspectRatio.getValue()) {
+            case 1:
                 videoWidth = (int) (videoHeight * (4 / 3f));
                 break;
-            case 1:
+            case 0:
                 videoWidth = (int) (videoHeight * (16 / 9f));
                 break;
         }
-        if (videoFit.j() == 1 ||
+        if (videoFit.getValue() == 1 ||
                 getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Before onPlayerPrepared has set videoWidth and videoRatio they are 0, and the float
             // division here yields infinity or NaN, which the int casts then convert.
@@ -1206,11 +1206,11 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             // Dispose of a stream URL request that is still pending, so that an older URL cannot
             // arrive later and replace the new one.
             if (playSubscription != null) {
-                playSubscription.k_();
+                playSubscription.unsubscribe();
             }
-            // The URL is resolved asynchronously and delivered on the scheduler from bjj.a().
+            // The URL is resolved asynchronously and delivered on the scheduler from AndroidSchedulers.mainThread().
             // openSource loads it, and onLoadError marks the session as failed.
-            playSubscription = content.observeStreamUrl().a(AndroidSchedulers.mainThread()).a(this::openSource, this::onLoadError);
+            playSubscription = content.observeStreamUrl().observeOn(AndroidSchedulers.mainThread()).subscribe(this::openSource, this::onLoadError);
         }
     }
 
@@ -1326,10 +1326,10 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     public void setVideoFit(int videoFit) {
-        if (this.videoFit.j() == videoFit) {
+        if (this.videoFit.getValue() == videoFit) {
             return;
         }
-        this.videoFit.a_(videoFit);
+        this.videoFit.onNext(videoFit);
         SettingsPreferences.setVideoFit(getContext(), videoFit);
         updateSurfaceSize();
     }
@@ -1339,17 +1339,17 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     public void setAspectRatio(int aspectRatio) {
-        if (this.aspectRatio.j() == aspectRatio) {
+        if (this.aspectRatio.getValue() == aspectRatio) {
             return;
         }
-        this.aspectRatio.a_(aspectRatio);
+        this.aspectRatio.onNext(aspectRatio);
         SettingsPreferences.setAspectRatio(getContext(), aspectRatio);
         updateSurfaceSize();
     }
 
     public void pause() {
         if (playSubscription != null) {
-            playSubscription.k_();
+            playSubscription.unsubscribe();
             playSubscription = null;
         }
         playWhenReady = false;
@@ -1412,15 +1412,15 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             this.content = null;
         }
         if (titleSubscription != null) {
-            titleSubscription.k_();
+            titleSubscription.unsubscribe();
             titleSubscription = null;
         }
         if (trackSubscription != null) {
-            trackSubscription.k_();
+            trackSubscription.unsubscribe();
             trackSubscription = null;
         }
         if (playSubscription != null) {
-            playSubscription.k_();
+            playSubscription.unsubscribe();
             playSubscription = null;
         }
         this.content = content;
@@ -1430,10 +1430,10 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             // start it.
             setState(STATE_STOPPED);
             setTitleText(content.getTitle());
-            // Errors from the title and bookmark streams go to vp::a instead of breaking the
+            // Errors from the title and bookmark streams go to ErrorLogger::a instead of breaking the
             // subscription.
-            titleSubscription = content.getEpgTitle().d().a(AndroidSchedulers.mainThread()).a(this::setSecondaryText, (Action1<Throwable>) vp::a);
-            trackSubscription = content.getBookmarked().d().a(AndroidSchedulers.mainThread()).a(this::onSubtitleToggled, (Action1<Throwable>) vp::a);
+            titleSubscription = content.getEpgTitle().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::setSecondaryText, (Action1<Throwable>) ErrorLogger::a);
+            trackSubscription = content.getBookmarked().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSubtitleToggled, (Action1<Throwable>) ErrorLogger::a);
             if (content.isVod()) {
                 subtitleCheckBox.setVisibility(View.VISIBLE);
             } else {
@@ -1589,12 +1589,12 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // The player is created through bjd from the saved player type, delivered to
+        // The player is created through Single from the saved player type, delivered to
         // onPlayerReady, or, on failure, handled by onPlayerUnavailable, which releases the whole
         // view.
-        Single.a(Integer.valueOf(playerType))
-                .b(this::createPlayer)
-                .a(this::onPlayerReady, this::onPlayerInitError);
+        Single.just(Integer.valueOf(playerType))
+                .map(this::createPlayer)
+                .subscribe(this::onPlayerReady, this::onPlayerInitError);
     }
 
     @Override
@@ -1670,7 +1670,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             registerRemoteControl();
         }
-        fitSubscription = videoFit.d().a(AndroidSchedulers.mainThread()).a(this::onVideoFitChanged, (Action1<Throwable>) vp::a);
+        fitSubscription = videoFit.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onVideoFitChanged, (Action1<Throwable>) ErrorLogger::a);
     }
 
     private void onVideoFitChanged(Integer fit) {
@@ -1678,7 +1678,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     private void subscribeIntents() {
-        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).a(this::handleIntent, (Action1<Throwable>) vp::a);
+        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).subscribe(this::handleIntent, (Action1<Throwable>) ErrorLogger::a);
     }
 
     /**
@@ -1807,11 +1807,11 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (fitSubscription != null) {
-            fitSubscription.k_();
+            fitSubscription.unsubscribe();
             fitSubscription = null;
         }
         if (intentSubscription != null) {
-            intentSubscription.k_();
+            intentSubscription.unsubscribe();
             intentSubscription = null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1977,7 +1977,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 // A double tap toggles fit between 1 and 0. Any other stored fit value becomes 1.
-                if (videoFit.j() == 1) {
+                if (videoFit.getValue() == 1) {
                     setVideoFit(0);
                 } else {
                     setVideoFit(1);

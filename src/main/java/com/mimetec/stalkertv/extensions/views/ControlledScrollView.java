@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.ScrollView;
 
-import unnamed.ResourceTable;
+import unnamed.R;
 
 /**
  * ScrollView whose measured height is clamped to optional minHeight and maxHeight attributes;
@@ -48,7 +48,7 @@ public class ControlledScrollView extends ScrollView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceTable.Styleable.ControlledScrollView, defStyleAttr, defStyleRes);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ControlledScrollView, defStyleAttr, defStyleRes);
 
         // Read values
         minHeight = typedArray.getDimensionPixelSize(1, minHeight);

@@ -15,7 +15,7 @@ import android.view.View;
 
 import java.util.Random;
 
-import unnamed.ResourceTable;
+import unnamed.R;
 
 /**
  * Draws barCount vertical bars that keep animating to random heights while the view is visible.
@@ -77,7 +77,7 @@ public class EqualizerView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceTable.Styleable.EqualizerView, defStyleAttr, defStyleRes);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EqualizerView, defStyleAttr, defStyleRes);
 
         // Установка значений
         barCount = typedArray.getInt(2, barCount);

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.AppResources;
+import unnamed.R;
 import android.support.v4.view.GravityCompat;
 
 /**
@@ -47,7 +47,7 @@ public class LauncherLayout2 extends ViewGroup {
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // Indices 0, 1 and 2 are the positions of columnCount, fullWidthMode and rowCount within
         // the styleable array, not attribute ids.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.LauncherLayout2, defStyleAttr, defStyleRes);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LauncherLayout2, defStyleAttr, defStyleRes);
         columnCount = a.getInt(0, columnCount);
         rowCount = a.getInt(2, rowCount);
         fullWidthMode = a.getBoolean(1, fullWidthMode);

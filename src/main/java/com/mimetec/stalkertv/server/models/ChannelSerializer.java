@@ -26,7 +26,7 @@ public class ChannelSerializer implements JsonSerializer<TvChannel>  {
         jsonObject.addProperty("censored", channel.isCensored() ? 1 : 0);
         // Favorite is taken from the current value of the observable, so the output reflects the
         // state at serialization time.
-        jsonObject.addProperty("favorite", channel.observeFavorite().j() ? 1 : 0);
+        jsonObject.addProperty("favorite", channel.observeFavorite().getValue() ? 1 : 0);
         jsonObject.addProperty("logo", channel.getLogoUrl());
         jsonObject.addProperty("monitoring_status", channel.isMonitoring());
 
