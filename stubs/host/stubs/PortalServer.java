@@ -61,7 +61,7 @@ public class PortalServer extends Dispatcher
 
     public PortalServer start() throws IOException
     {
-        server.start(InetAddress.getByName("127.0.0.1"), PORT);
+        server.start(InetAddress.getByName(System.getProperty("portal.address", "127.0.0.1")), PORT);
         return this;
     }
 
@@ -100,6 +100,10 @@ public class PortalServer extends Dispatcher
         if (path.equals("/stalker_portal/auth/token"))
         {
             return token(form);
+        }
+        if (path.equals("/"))
+        {
+            return new MockResponse().setBody("images");
         }
         if (path.startsWith("/api/v1/activation-codes"))
         {

@@ -22,8 +22,8 @@ import com.mimetec.stalkertv.users.User;
 import java.util.ArrayList;
 import java.util.List;
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.Subscription;
-import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -178,7 +178,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
     private void subscribeUser() {
         if (user != null && user.isLoggedIn()) {
             Subscription subscription = user.getPortalAsync()
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::bindUser);
 
             if (subscription != null) {
@@ -210,7 +210,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
                     .doOnNext(this::storeChannelFlags);
         }
 
-        Subscription subscription = observable.observeOn(Schedulers.io())
+        Subscription subscription = observable.observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(this::showContent)
                 .subscribe(this::populateChannels, this::showFallbackMenu);
 

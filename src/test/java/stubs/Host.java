@@ -1,0 +1,68 @@
+package stubs;
+
+import static org.junit.Assert.assertTrue;
+
+import com.mimetec.stalkertv.users.User;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Test support: the portal stand-in as a rule, waiting on the app's threads, and a signed-in user. */
+public class Host extends ExternalResource
+{
+    public PortalServer portal;
+
+    @Override
+    protected void before() throws Throwable
+    {
+        portal = new PortalServer().start();
+    }
+
+    @Override
+    protected void after()
+    {
+        try
+        {
+            portal.stop();
+        }
+        catch (Exception ignored)
+        {
+        }
+    }
+
+    /** Runs the main looper and lets the app's worker threads go on until the condition holds (10 s at most). */
+    public static void await(BooleanSupplier condition)
+    {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+        {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Signs the stand-in's account in as the login screen's presenter does, and saves it as an account. */
+    public static User login(String login, String password)
+    {
+        User user = new User(null);
+        user.setLogin(login);
+        user.setPassword(password);
+        user.setServer("http://portal.example");
+        user.setActivationCode("");
+        if (!user.loginDefaultAsync().toBlocking().first().isError())
+        {
+            user.addAccountAsync().toBlocking().first();
+        }
+        return user;
+    }
+}
