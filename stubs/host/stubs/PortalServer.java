@@ -3,7 +3,8 @@
  * A small working HTTP server on 127.0.0.1 (OkHttp's MockWebServer with a dispatcher) that computes
  * every answer from stubs/host/portal.json and the request: tokens for the account in the data,
  * refresh of a token, 401 for a bad or expired token, paging by offset and limit, favourites that
- * stay set, stream links per channel or file, EPG laid out around the current time, the message queue.
+ * stay set, stream links per channel or file, EPG laid out around the current time, the message queue,
+ * the SRT files of the movies' subtitle files.
  * The app's fixed host names reach it through stubs/hosts (the JVM's jdk.net.hosts.file).
  */
 package stubs;
@@ -108,6 +109,10 @@ public class PortalServer extends Dispatcher
         if (path.startsWith("/api/v1/activation-codes"))
         {
             return error(403, "Access denied");
+        }
+        if (path.startsWith("/subtitles/") && path.endsWith(".srt"))
+        {
+            return subtitles(path.substring("/subtitles/".length(), path.length() - ".srt".length()));
         }
         Matcher m = USER_PATH.matcher(path);
         if (!m.matches())
@@ -479,6 +484,35 @@ public class PortalServer extends Dispatcher
             list.add(file);
         }
         return list;
+    }
+
+    /**
+     * The SRT file of a movie's "sub" file: three cues of ten seconds, at 20, 40 and 60 seconds,
+     * each reading the movie's name, the file's language and the cue's number.
+     */
+    private MockResponse subtitles(String fileId)
+    {
+        for (JsonElement m : data.getAsJsonArray("movies"))
+        {
+            for (JsonElement f : m.getAsJsonObject().getAsJsonArray("files"))
+            {
+                JsonObject file = f.getAsJsonObject();
+                if ("sub".equals(file.get("type").getAsString()) && file.get("id").getAsString().equals(fileId))
+                {
+                    StringBuilder srt = new StringBuilder();
+                    for (int n = 1; n <= 3; n++)
+                    {
+                        srt.append(n).append("\r\n")
+                                .append(String.format("00:00:%02d,000 --> 00:00:%02d,000", n * 20, n * 20 + 10)).append("\r\n")
+                                .append(m.getAsJsonObject().get("name").getAsString()).append(" (")
+                                .append(file.getAsJsonArray("languages").get(0).getAsString()).append(") ").append(n)
+                                .append("\r\n\r\n");
+                    }
+                    return new MockResponse().setHeader("Content-Type", "application/x-subrip").setBody(srt.toString());
+                }
+            }
+        }
+        return error(404, "Not found");
     }
 
     private boolean matches(JsonObject movie, HttpUrl url)

@@ -162,6 +162,15 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
     });
     phoneField.setOnEditorActionListener(this);
 
+    toggleCheckBox = (ImageCheckBox) rootView.findViewById(R.id.mt_add_user_form_custom_servers_checkbox);
+    extraSection = rootView.findViewById(R.id.mt_add_user_form_custom_servers_section);
+    hintLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_server_layout);
+    hintField = (ExtendedEditText) hintLayout.getEditText();
+    pinLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_portal_server_layout);
+    pinField = (ExtendedEditText) pinLayout.getEditText();
+    repeatLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_pictures_server_layout);
+    repeatField = (ExtendedEditText) repeatLayout.getEditText();
+
     toggleCheckBox.setOnCheckedChangeListener(this);
     submitButton.setOnClickListener(this);
     rootView.setOnClickListener(this);

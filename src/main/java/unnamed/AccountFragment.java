@@ -226,23 +226,23 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                 dialog.setCustomLayout(R.layout.dialog_feedback);
                 dialog.show();
                 break;
-            case R.id.logout:
-                if (dialog != null) dialog.dismiss();
-                dialog = new CustomDialog(activity);
-                dialog.setDefaultButtonId(R.id.cancel);
-                dialog.setTitle(R.string.logout);
-                dialog.setMessage(R.string.logout_message);
-                // This confirm handler removes the stored account before logging out.
-                dialog.setPositiveButton(R.string.ok, AccountFragment::logout);
-                dialog.setNegativeButton(R.string.cancel, CustomDialog::dismiss);
-                dialog.show();
-                break;
-            case R.id.remove: {
+            case R.id.remove:
                 if (dialog != null) dialog.dismiss();
                 dialog = new CustomDialog(activity);
                 dialog.setDefaultButtonId(R.id.cancel);
                 dialog.setTitle(R.string.remove);
                 dialog.setMessage(R.string.remove_message);
+                // This confirm handler removes the stored account before logging out.
+                dialog.setPositiveButton(R.string.ok, AccountFragment::logout);
+                dialog.setNegativeButton(R.string.cancel, CustomDialog::dismiss);
+                dialog.show();
+                break;
+            case R.id.logout: {
+                if (dialog != null) dialog.dismiss();
+                dialog = new CustomDialog(activity);
+                dialog.setDefaultButtonId(R.id.cancel);
+                dialog.setTitle(R.string.logout);
+                dialog.setMessage(R.string.logout_message);
                 // This confirm handler only logs out; unlike logout() it does not call
                 // removeAccount().
                 dialog.setPositiveButton(R.string.ok, dialog -> {

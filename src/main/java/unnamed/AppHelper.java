@@ -561,6 +561,7 @@ public class AppHelper {
         prompt.setPositiveButton(R.string.common_ok, dlg -> {
             composite.add(user.getProfileAsync()
                     .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(password -> {
                         if (TextUtils.isEmpty(password)) {
                             Toaster.show(context, R.string.password_error_profile);

@@ -349,16 +349,16 @@ public abstract class BaseActivity
     public boolean dispatchKeyEvent(KeyEvent event)
     {
         int keyCode;
-        // D-pad and enter keys always return true, so super never sees them and they are not
-        // passed to views.
-        if ((keyCode = event.getKeyCode()) == KeyEvent.KEYCODE_DPAD_LEFT ||
+        // Views get every key first; D-pad and enter keys then always return true, so they go
+        // no further.
+        if (super.dispatchKeyEvent(event) ||
+                (keyCode = event.getKeyCode()) == KeyEvent.KEYCODE_DPAD_LEFT ||
                 keyCode == KeyEvent.KEYCODE_DPAD_UP ||
                 keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
                 keyCode == KeyEvent.KEYCODE_DPAD_DOWN ||
                 keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
                 keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER ||
-                keyCode == KeyEvent.KEYCODE_ENTER ||
-                super.dispatchKeyEvent(event))
+                keyCode == KeyEvent.KEYCODE_ENTER)
             return true;
 
         return false;

@@ -21,6 +21,7 @@ public class ContentFragment extends ActivityAwareFragment {
     SubtitleController selectionStore;
 
     private VideoPlayerView playerView;
+    private PlaybackSession content;
     private Subscription subscription;
 
     @Override
@@ -32,7 +33,8 @@ public class ContentFragment extends ActivityAwareFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        playerView = (VideoPlayerView) inflater.inflate(R.layout.fragment_content, container, false);
+        View view = inflater.inflate(R.layout.fragment_content, container, false);
+        playerView = (VideoPlayerView) view.findViewById(R.id.video_player);
 
         // The controller writes the cue for each position the player reports into the player's
         // subtitle line; the subtitle option appears once the scanned files hold subtitles.
@@ -42,7 +44,7 @@ public class ContentFragment extends ActivityAwareFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(playerView::setSubtitleOptionEnabled, ErrorLogger::log);
 
-        return playerView;
+        return view;
     }
 
     /**
@@ -50,8 +52,24 @@ public class ContentFragment extends ActivityAwareFragment {
      * current one.
      */
     public void setContent(PlaybackSession content) {
+        // The player keeps a session's position only when its surface goes; a session taken off
+        // while it plays keeps the position reached here, so its release reports how far it was
+        // watched.
+        if (this.content != null && !this.content.equals(content) && playerView.getCurrentPosition() > 0) {
+            this.content.setWatchedPosition(playerView.getCurrentPosition());
+        }
+        if (content == null || !content.equals(this.content)) {
+            this.content = content;
+        }
         playerView.setContent(content);
         playerView.play();
+    }
+
+    /**
+     * The controller of the SRT subtitles shown over this player; the track list offers its tracks.
+     */
+    public SubtitleController getSubtitleController() {
+        return selectionStore;
     }
 
     /**

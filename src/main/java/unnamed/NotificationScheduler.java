@@ -47,6 +47,8 @@ public class NotificationScheduler {
             Intent intent = new Intent(context, NotificationReceiver.class);
             intent.putExtra("id", item.getIndex());
             intent.putExtra("user_hash", item.getSelectedPosition());
+            intent.putExtra("notif_channel_id", "notif_channel");
+            intent.putExtra("notif_channel_name", context.getString(R.string.reminders_channel_name));
 
             PendingIntent pendingIntent =
                     PendingIntent.getBroadcast(context, item.getIndex(), intent, PendingIntent.FLAG_UPDATE_CURRENT);

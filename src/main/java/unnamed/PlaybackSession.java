@@ -542,8 +542,8 @@ public class PlaybackSession {
             // Refreshes the local video with the server's watched state, files and seasons after
             // the update.
             ApiResponse response = ApiClient.getInstance(context).getMovie(user, video.getVideoId());
-            if ((Object) response instanceof Video) {
-                Video movie = (Video) (Object) response;
+            if (response.getData() instanceof Video) {
+                Video movie = (Video) response.getData();
                 video.setWatchedStatus(movie.getWatchedStatus());
                 video.setWatchedTime(movie.getWatchedTime());
                 video.setLastWatchedFileId(movie.getLastWatchedFileId());

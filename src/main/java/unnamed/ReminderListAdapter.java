@@ -110,7 +110,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
 
             // The same programme id toggles a reminder: add when it is not in reminderIds, remove
             // when it is.
-            if (programme.getStart().isBefore(new DateTime())) {
+            if (programme.getStart().isAfter(new DateTime())) {
                 if (!reminderIds.contains(programme.getId())) {
                     // add reminder
                     dialog = new CustomDialog(getContext());

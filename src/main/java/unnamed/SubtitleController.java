@@ -218,9 +218,6 @@ public class SubtitleController {
     private void clearAll() {
         subtitles = null;
 
-        // The map is cleared before the deletion stream is built over its entries, so that stream
-        // sees no files.
-        cachedFiles.clear();
         disposables.add(Observable.from(cachedFiles.entrySet())
             .map(SubtitleController::toFile)
                 .filter(File::exists)
@@ -229,6 +226,7 @@ public class SubtitleController {
                         SubtitleController::ignoreResult,
                         ErrorLogger::log)
         );
+        cachedFiles.clear();
     }
 
     private static void ignoreResult(Boolean aBoolean) {

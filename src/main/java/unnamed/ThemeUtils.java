@@ -5,6 +5,8 @@ import android.graphics.drawable.ColorDrawable;
 
 import com.mimetec.stalkertv.users.User;
 
+import rx.android.schedulers.AndroidSchedulers;
+
 /**
  * Applies the portal's theme to an activity; called before super.onCreate.
  */
@@ -13,14 +15,19 @@ public final class ThemeUtils {
     }
 
     /**
-     * The window takes the background colour of the current user's portal theme. Without a
-     * current user the activity keeps the app theme.
+     * The window takes the background colour of the current user's portal theme once it is loaded.
+     * The theme is asked for asynchronously: User.getPortal() would cache the default theme and
+     * getPortalAsync would then never fetch the portal's. Without a current user the activity
+     * keeps the app theme.
      */
     public static void applyTheme(Activity activity) {
         User user = UserManager.getInstance().getCurrentUser();
         if (user == null) {
             return;
         }
-        activity.getWindow().setBackgroundDrawable(new ColorDrawable(user.getPortal().getComponentBgColor()));
+        user.getPortalAsync()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(portal -> activity.getWindow().setBackgroundDrawable(new ColorDrawable(portal.getComponentBgColor())),
+                        ErrorLogger::log);
     }
 }

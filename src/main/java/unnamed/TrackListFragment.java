@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,10 +13,13 @@ import com.mimetec.stalkertv.extensions.views.RadioGroupFocused;
 import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists the audio (trackType 0) or subtitle (trackType 1) tracks of the player view whose id is
- * passed as the "playerId" argument; checking a track selects it in the player.
+ * passed as the "playerId" argument, the subtitles followed by the SRT files of the player's
+ * ContentFragment; checking a track selects it in the player, or an SRT file in the fragment's
+ * SubtitleController.
  */
 public class TrackListFragment extends ActivityAwareFragment implements FocusListener {
 
@@ -37,6 +41,21 @@ public class TrackListFragment extends ActivityAwareFragment implements FocusLis
         ArrayList<SubtitleTrack> tracks = subtitles ? playerView.getSubtitleTracks() : playerView.getAudioTracks();
         SubtitleTrack current = subtitles ? playerView.getCurrentSubtitleTrack() : playerView.getCurrentAudioTrack();
 
+        // The subtitle list also offers the SRT files the player's host fragment has downloaded.
+        SubtitleController controller = null;
+        List<SubtitleTrack> fileTracks = new ArrayList<>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (subtitles && fragment instanceof ContentFragment && fragment.getView() != null
+                    && fragment.getView().findViewById(playerId) == playerView) {
+                controller = ((ContentFragment) fragment).getSubtitleController();
+                fileTracks = controller.getTrackList();
+            }
+        }
+        if (!fileTracks.isEmpty()) {
+            tracks = tracks == null ? new ArrayList<>() : new ArrayList<>(tracks);
+            tracks.addAll(fileTracks);
+        }
+
         User user = activity.getCurrentUser();
         ThemeConfig config = user == null ? new ThemeConfig(getContext(), null) : user.getPortal();
 
@@ -45,7 +64,7 @@ public class TrackListFragment extends ActivityAwareFragment implements FocusLis
             for (SubtitleTrack track : tracks) {
                 MenuRadioButton button = new MenuRadioButton(activity);
                 button.setId(View.generateViewId());
-                button.setTag(track.getTrackId());
+                button.setTag(track);
                 button.setText(track.getDisplayName(activity));
                 button.setTextColor(config.getNormalTextColor());
                 radioGroup.addView(button);
@@ -55,18 +74,31 @@ public class TrackListFragment extends ActivityAwareFragment implements FocusLis
             }
         }
 
-        radioGroup.setOnCheckedChangeListener((group, checkedId) -> onTrackChecked(playerView, subtitles, group, checkedId));
+        SubtitleController fileController = controller;
+        List<SubtitleTrack> files = fileTracks;
+        radioGroup.setOnCheckedChangeListener((group, checkedId) -> onTrackChecked(playerView, subtitles, fileController, files, group, checkedId));
 
         return radioGroup;
     }
 
-    private void onTrackChecked(VideoPlayerView playerView, boolean subtitles, RadioGroup group, int checkedId) {
+    /**
+     * An SRT track is shown by the controller; a track of the stream is selected in the player and
+     * takes the place of SRT cues.
+     */
+    private void onTrackChecked(VideoPlayerView playerView, boolean subtitles, SubtitleController controller,
+                                List<SubtitleTrack> fileTracks, RadioGroup group, int checkedId) {
         View button = group.findViewById(checkedId);
         if (button == null) {
             return;
         }
-        int trackId = (Integer) button.getTag();
-        if (subtitles) {
+        SubtitleTrack track = (SubtitleTrack) button.getTag();
+        int trackId = track.getTrackId();
+        if (fileTracks.contains(track)) {
+            controller.selectTrack(track);
+        } else if (subtitles) {
+            if (controller != null) {
+                controller.clearSubtitles();
+            }
             playerView.setSubtitleTrack(trackId);
         } else {
             playerView.setAudioTrack(trackId);

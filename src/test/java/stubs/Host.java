@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.mimetec.stalkertv.users.User;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -18,7 +19,25 @@ public class Host extends ExternalResource
     @Override
     protected void before() throws Throwable
     {
+        freshProcess();
         portal = new PortalServer().start();
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next while it builds a new App for each:
+     * the app's singletons are dropped here, so that each test starts as a new process would.
+     */
+    private static void freshProcess() throws Exception
+    {
+        String[][] fields = {{"unnamed.UserManager", "instance"}, {"unnamed.ApiClient", "instance"},
+                {"unnamed.PreferenceStore", "instance"}, {"unnamed.LocalDataStore", "instance"},
+                {"unnamed.SettingsPreferences", "preferences"}, {"com.mimetec.guard.NativeGuard", "dialog"}};
+        for (String[] f : fields)
+        {
+            Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     @Override

@@ -1678,7 +1678,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     private void subscribeIntents() {
-        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).subscribe(this::handleIntent, (Action1<Throwable>) ErrorLogger::a);
+        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleIntent, (Action1<Throwable>) ErrorLogger::a);
     }
 
     /**

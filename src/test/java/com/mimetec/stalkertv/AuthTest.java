@@ -1,0 +1,113 @@
+package com.mimetec.stalkertv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+
+import com.mimetec.stalkertv.services.AuthenticationService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import stubs.Host;
+import unnamed.AccountFormFragment;
+import unnamed.ActivationPresenter;
+
+/** Signing in on the login screen (its error and form rules) and adding an account from the system settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthTest
+{
+    private static final String ACCOUNT_TYPE = "br.com.sattvacabo.sattv";
+
+    @Rule
+    public final Host host = new Host();
+
+    @Test
+    public void authActivityGetsItsPresenterFromItsComponent()
+    {
+        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup();
+        assertTrue(controller.get().presenter instanceof ActivationPresenter);
+        controller.destroy();
+    }
+
+    @Test
+    public void wrongPasswordShowsThePortalsErrorAndStaysSignedOut()
+    {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        ((EditText) auth.findViewById(R.id.loginInput)).setText("demo");
+        ((EditText) auth.findViewById(R.id.passwordInput)).setText("wrong");
+        auth.findViewById(R.id.btn_submit).performClick();
+
+        TextInputLayout passwordLayout = auth.findViewById(R.id.passwordLayout);
+        Host.await(() -> passwordLayout.getError() != null && passwordLayout.getError().length() > 0);
+        assertEquals(auth.getString(R.string.api_error_message_bad_credentials), passwordLayout.getError().toString());
+        assertNull(Shadows.shadowOf(auth).getNextStartedActivity());
+        assertEquals(0, AccountManager.get(auth).getAccountsByType(ACCOUNT_TYPE).length);
+    }
+
+    @Test
+    public void submitIsEnabledOnlyWhileLoginAndPasswordAreFilled()
+    {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        EditText password = auth.findViewById(R.id.passwordInput);
+        ((EditText) auth.findViewById(R.id.loginInput)).setText("demo");
+        assertFalse(auth.findViewById(R.id.btn_submit).isEnabled());
+        password.setText("demo123");
+        assertTrue(auth.findViewById(R.id.btn_submit).isEnabled());
+        password.setText("");
+        assertFalse(auth.findViewById(R.id.btn_submit).isEnabled());
+    }
+
+    @Test
+    public void addingAnAccountFromTheSystemSettingsSavesIt() throws Exception
+    {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCOUNT_MANAGER);
+        IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
+                Robolectric.buildService(AuthenticationService.class).create().get()
+                        .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
+        Bundle[] reply = new Bundle[1];
+        authenticator.addAccount(new IAccountAuthenticatorResponse.Stub()
+        {
+            @Override
+            public void onResult(Bundle result)
+            {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onRequestContinued()
+            {
+            }
+
+            @Override
+            public void onError(int code, String message)
+            {
+            }
+        }, ACCOUNT_TYPE, null, null, new Bundle());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                (Intent) reply[0].getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof AccountFormFragment);
+        ((TextInputLayout) main.findViewById(R.id.mt_add_user_form_login_layout)).getEditText().setText("demo");
+        ((TextInputLayout) main.findViewById(R.id.mt_add_user_form_password_layout)).getEditText().setText("demo123");
+        main.findViewById(R.id.mt_add_user_form_submit_button).performClick();
+
+        Host.await(main::isFinishing);
+        assertEquals(1, AccountManager.get(main).getAccountsByType(ACCOUNT_TYPE).length);
+    }
+}

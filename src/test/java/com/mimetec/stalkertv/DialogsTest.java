@@ -1,0 +1,89 @@
+package com.mimetec.stalkertv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.mimetec.stalkertv.users.User;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.Host;
+import unnamed.ApiClient;
+import unnamed.StringResources;
+
+/** The dialogs BaseActivity's receiver shows (J9, J28) and a server message handed to MainActivity (J25). */
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest
+{
+    @Rule
+    public final Host host = new Host();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void failedRequestWithoutNetworkShowsTheConnectionDialog() throws Exception
+    {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        User user = Host.login("demo", "demo123");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        host.portal.stop();
+
+        // The client tries three times, 10 s apart, before it reports the failure.
+        assertEquals(1000, ApiClient.getInstance(app).getModules(user).getStatusCode());
+
+        Host.await(() -> app.getString(R.string.connection_dialog_title).equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_title)));
+    }
+
+    @Test
+    public void otherProblemsBroadcastShowsTheGuardDialog()
+    {
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        app.sendBroadcast(new Intent("BaseActivity.OTHER_PROBLEMS"));
+
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(app.getString(StringResources.StringIds.title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void messageHandedToMainActivityIsNotifiedAndShown()
+    {
+        Host.login("demo", "demo123");
+        String message = "Maintenance tonight at 02:00";
+
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("message", message)).setup();
+
+        assertEquals(app.getString(R.string.message), messageNotification().extras.getString(Notification.EXTRA_TITLE));
+        Host.await(() -> message.equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
+        assertEquals(app.getString(R.string.message), text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        assertNull(messageNotification());
+    }
+
+    private Notification messageNotification()
+    {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .filter(n -> "ministra_notify_message_channel".equals(n.getChannelId())).findFirst().orElse(null);
+    }
+
+    private static String text(Dialog dialog, int id)
+    {
+        TextView view = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+}

@@ -1,0 +1,105 @@
+package com.mimetec.stalkertv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import standin.StreamCatalog;
+import stubs.Host;
+
+/** J18 browsing movies and series, and J16 for movies: the list, its filters, details, seasons, favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class MoviesTest
+{
+    @Rule
+    public final Host host = new Host();
+
+    @Test
+    public void listsMoviesAndShowsTheSelectedOnesDetails()
+    {
+        MoviesScreen screen = new MoviesScreen();
+        assertEquals(Arrays.asList("City Cases", "Laugh Lines", "Quiet River"), screen.titles());
+
+        screen.select("Quiet River");
+        Host.await(() -> screen.text(R.id.details).contains("A drama by the river."));
+        assertTrue(screen.text(R.id.details).contains("Drama"));
+        assertTrue(screen.text(R.id.rating_secondary).contains("7.40"));
+    }
+
+    @Test
+    public void categoryGenreAndSortNarrowAndOrderTheList()
+    {
+        MoviesScreen screen = new MoviesScreen();
+        Spinner category = screen.activity.findViewById(R.id.search_movies_category_spinner);
+        Host.await(() -> category.getCount() == 3);
+        pick(category, "Films");
+        Host.await(() -> screen.titles().equals(Arrays.asList("Laugh Lines", "Quiet River")));
+
+        Spinner genre = screen.activity.findViewById(R.id.search_movies_genre_spinner);
+        Host.await(() -> genre.getCount() == 3);
+        pick(genre, "Comedy");
+        Host.await(() -> screen.titles().equals(Arrays.asList("Laugh Lines")));
+        pick(genre, "Drama");
+        Host.await(() -> screen.titles().equals(Arrays.asList("Quiet River")));
+
+        pick(category, "All categories");
+        pick(screen.activity.findViewById(R.id.line_g_spinner), "In progress");
+        Host.await(() -> screen.titles().equals(Arrays.asList("City Cases", "Quiet River", "Laugh Lines")));
+        assertTrue(host.portal.requests().stream().anyMatch(r -> r.getPath().endsWith("/movies?sortby=rating&limit=50&offset=0")));
+    }
+
+    @Test
+    public void seriesListsItsSeasonsAndPlaysTheChosenEpisode()
+    {
+        StreamCatalog.put("http://stream.example/vod/3121.mp4", 1_500_000, 1280, 720, new String[]{"en"}, new String[0]);
+        MoviesScreen screen = new MoviesScreen();
+        screen.select("City Cases");
+        screen.activity.findViewById(R.id.poster).performClick();
+        screen.activity.findViewById(R.id.main_menu_video_tracks_button).performClick();
+
+        Host.await(() -> screen.activity.findViewById(R.id.list_view) != null);
+        ExpandableListView seasons = screen.activity.findViewById(R.id.list_view);
+        Host.await(() -> seasons.getExpandableListAdapter().getGroupCount() == 2);
+        assertEquals(2, seasons.getExpandableListAdapter().getChildrenCount(0));
+        // The first season is open: its second episode is the list's third row.
+        screen.act(() -> seasons.performItemClick(null, 2, 0));
+        Host.await(() -> screen.text(R.id.tv_total_time).equals("00:25:00"));
+        assertTrue(host.portal.requests().stream().anyMatch(r -> r.getPath().endsWith("/movies/203/seasons/31/episodes")));
+    }
+
+    @Test
+    public void favouriteIsSavedAndListedByTheFavouritesFilter()
+    {
+        MoviesScreen screen = new MoviesScreen();
+        screen.row("Quiet River").findViewById(R.id.item_check_box).performClick();
+        Host.await(() -> host.portal.requests().stream().anyMatch(r -> r.getMethod().equals("PUT")
+                && r.getPath().endsWith("/movies/201")));
+
+        screen.activity.findViewById(R.id.search_movies_favorites_checkbox).performClick();
+        Host.await(() -> screen.titles().equals(Arrays.asList("Laugh Lines", "Quiet River")));
+    }
+
+    /** Picks an entry as a user does: OK on the spinner, then the entry its list shows. */
+    private static void pick(Spinner spinner, String name)
+    {
+        spinner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        for (int i = 0; i < spinner.getCount(); i++)
+        {
+            if (((TextView) spinner.getAdapter().getDropDownView(i, null, spinner)).getText().toString().equals(name))
+            {
+                spinner.setSelection(i);
+            }
+        }
+        Host.await(() -> ((TextView) spinner.getSelectedView()).getText().toString().equals(name));
+    }
+}

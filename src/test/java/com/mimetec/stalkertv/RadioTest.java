@@ -1,0 +1,153 @@
+package com.mimetec.stalkertv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.mimetec.stalkertv.services.RadioService;
+import com.mimetec.stalkertv.users.User;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.Host;
+import unnamed.ApiClient;
+import unnamed.Channel;
+import unnamed.IjkMediaPlayerWrapper;
+
+/** Radio (J21) and its favourites (J16): the station list, RadioService and its notification. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioTest
+{
+    @Rule
+    public final Host host = new Host();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<RadioService> service;
+    private ActivityController<RadioActivity> radio;
+    private ListView list;
+
+    /** Signs in and opens the radio screen as the launcher does; the system creates the service it starts and binds. */
+    private void openRadio()
+    {
+        Host.login("demo", "demo123");
+        service = Robolectric.buildService(RadioService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+                service.get().onBind(new Intent(app, RadioService.class)));
+        radio = Robolectric.buildActivity(RadioActivity.class, new Intent(app, RadioActivity.class)).setup();
+        list = radio.get().findViewById(R.id.list_view);
+        Host.await(() -> list.getChildCount() == 3);
+    }
+
+    private View row(String name)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.item_subtitle)).getText().toString()))
+            {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private Notification notification()
+    {
+        return shadowOf(service.get()).getLastForegroundNotification();
+    }
+
+    private void tap(int action)
+    {
+        service.withIntent(shadowOf(notification().actions[action].actionIntent).getSavedIntent()).startCommand(0, 2);
+    }
+
+    @Test
+    public void aStationPlaysInTheServiceAndTheNotificationSwitchesAndPausesIt()
+    {
+        openRadio();
+        row("Jazz Radio").performClick();
+        Host.await(() -> service.get().player.isPlaying());
+        assertEquals("Jazz Radio", notification().extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(3, notification().actions.length);
+        assertTrue(service.get().player instanceof IjkMediaPlayerWrapper);
+        assertEquals(RadioActivity.class.getName(), shadowOf(notification().contentIntent).getSavedIntent().getComponent().getClassName());
+
+        tap(2);
+        Host.await(() -> "Classic FM".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
+        Host.await(() -> service.get().player.isPlaying());
+
+        tap(1);
+        assertFalse(service.get().isPlaying());
+        assertFalse(service.get().player.isPlaying());
+    }
+
+    @Test
+    public void theRowButtonPausesAndPreviousFromTheFirstStationWrapsWithoutPlaying()
+    {
+        openRadio();
+        row("Jazz Radio").performClick();
+        Host.await(() -> service.get().player.isPlaying());
+        row("Jazz Radio").findViewById(R.id.action_ibt).performClick();
+        assertFalse(service.get().player.isPlaying());
+
+        tap(0);
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(155260);
+        assertEquals("Talk Radio", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertFalse(service.get().player.isPlaying());
+    }
+
+    private long pings()
+    {
+        return host.portal.requests().stream().filter(r -> r.getPath().endsWith("/ping")).count();
+    }
+
+    @Test
+    public void leavingTheScreenWhileAStationPlaysHandsTheSessionPingToTheService()
+    {
+        openRadio();
+        row("Jazz Radio").performClick();
+        Host.await(() -> service.get().player.isPlaying() && pings() == 1);
+        radio.pause();
+        Host.await(() -> pings() == 2);
+    }
+
+    @Test
+    public void theFavouriteCheckboxIsSentToThePortalAndSticks()
+    {
+        openRadio();
+        row("Jazz Radio").findViewById(R.id.item_check_box).performClick();
+        Host.await(() -> host.portal.requests().stream().anyMatch(r -> "PUT".equals(r.getMethod())));
+        RecordedRequest put = host.portal.requests().stream().filter(r -> "PUT".equals(r.getMethod())).findFirst().get();
+        assertTrue(put.getPath().endsWith("/radio-channels/301"));
+        // The options' "only favourites" box now keeps the marked station beside the portal's own favourite.
+        list.getRootView().findViewById(R.id.checkbox).performClick();
+        Host.await(() -> list.getChildCount() == 2);
+        row("Jazz Radio");
+        row("Classic FM");
+
+        User user = Host.login("demo", "demo123");
+        Channel jazz = ApiClient.getInstance(app).getRadioChannels(user).stream().filter(c -> c.getChannelId() == 301).findFirst().get();
+        assertTrue(jazz.isFavorite());
+    }
+}

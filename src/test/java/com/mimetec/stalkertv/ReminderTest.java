@@ -1,0 +1,128 @@
+package com.mimetec.stalkertv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+
+import com.mimetec.stalkertv.receivers.BootReceiver;
+import com.mimetec.stalkertv.receivers.NotificationReceiver;
+import com.mimetec.stalkertv.users.User;
+
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import stubs.Host;
+import unnamed.ItemState;
+import unnamed.LocalDataStore;
+import unnamed.Programme;
+import unnamed.UserManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest
+{
+    @Rule
+    public final Host host = new Host();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void reminderForAComingProgrammeNotifiesAndOpensItsChannel()
+    {
+        Host.login("demo", "demo123");
+        TvScreen tv = TvScreen.open();
+        Programme coming = remind(tv);
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(tv.activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(coming.getStart().getMillis(), alarm.getTriggerAtMs());
+        assertNotNull(LocalDataStore.getInstance(app).getNotification(UserManager.getInstance().getCurrentUser().hashCode(), coming.getId()));
+
+        new NotificationReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+
+        List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("World Report", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        Intent[] stack = shadowOf(posted.get(0).contentIntent).getSavedIntents();
+        Intent open = stack[stack.length - 1];
+        assertEquals(TvActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(102, open.getIntExtra("channelID", -1));
+
+        TvScreen.click(tv.channels, 0);
+        Host.await(() -> tv.title().equals("1  First News"));
+        TvScreen opened = TvScreen.open(open);
+        Host.await(() -> opened.title().equals("2  World Report"));
+    }
+
+    @Test
+    public void secondClickOnTheProgrammeRemovesItsReminder()
+    {
+        Host.login("demo", "demo123");
+        TvScreen tv = TvScreen.open();
+        Programme coming = remind(tv);
+
+        TvScreen.click(tv.guide, tv.guide.getAdapter().getCount() - 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+
+        Host.await(() -> shadowOf(tv.activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() == null);
+        assertNull(LocalDataStore.getInstance(app).getNotification(UserManager.getInstance().getCurrentUser().hashCode(), coming.getId()));
+    }
+
+    @Test
+    public void bootReArmsTheSavedRemindersSoTheyStillNotify()
+    {
+        User user = Host.login("demo", "demo123");
+        ItemState reminder = new ItemState();
+        reminder.setIndex(10405);
+        reminder.setCount(104);
+        reminder.setTitle("Sport Two");
+        reminder.setDescription("Talk Show");
+        reminder.setInfo(new DateTime().plusHours(2));
+        reminder.setSelectedPosition(user.hashCode());
+        LocalDataStore.getInstance(app).addNotification(reminder);
+
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+        assertEquals(reminder.getInfo().getMillis(), alarm.getTriggerAtMs());
+        new NotificationReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
+    }
+
+    /** Sets a reminder on the last programme of World Report's guide as the user does, and waits for its mark and alarm. */
+    private static Programme remind(TvScreen tv)
+    {
+        TvScreen.click(tv.channels, 1);
+        Host.await(() -> tv.guide.getAdapter().getCount() > 0);
+        int last = tv.guide.getAdapter().getCount() - 1;
+
+        TvScreen.click(tv.guide, last);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+
+        try {
+        Host.await(() -> tv.guide.getAdapter().getView(last, null, tv.guide).findViewById(R.id.icon).getVisibility() == View.VISIBLE
+                && shadowOf(tv.activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() != null);
+        } catch (AssertionError e) {
+            System.out.println("DIAG icon=" + tv.guide.getAdapter().getView(last, null, tv.guide).findViewById(R.id.icon).getVisibility()
+                + " alarm=" + shadowOf(tv.activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm()
+                + " row=" + LocalDataStore.getInstance(RuntimeEnvironment.getApplication()).getNotification(UserManager.getInstance().getCurrentUser().hashCode(), ((Programme) tv.guide.getAdapter().getItem(last)).getId())
+                + " dialog=" + ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_title)).getText()
+                + " count=" + tv.guide.getAdapter().getCount() + " last=" + last + " item=" + tv.guide.getAdapter().getItem(last));
+            throw e;
+        }
+        return (Programme) tv.guide.getAdapter().getItem(last);
+    }
+}
