@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import com.mimetec.stalkertv.users.User;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +17,9 @@ import org.robolectric.shadows.ShadowLooper;
 public class Host extends ExternalResource
 {
     public PortalServer portal;
+
+    /** The singletons dropped so far, kept reachable: LocalDataStore's finalizer would clear the next test's instance. */
+    private static final List<Object> RETIRED = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable
@@ -36,6 +41,7 @@ public class Host extends ExternalResource
         {
             Field field = Class.forName(f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
+            RETIRED.add(field.get(null));
             field.set(null, null);
         }
     }

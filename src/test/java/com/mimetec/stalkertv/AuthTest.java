@@ -46,6 +46,17 @@ public class AuthTest
     }
 
     @Test
+    public void buyingAnActivationKeyReportsThatBillingIsUnavailable()
+    {
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        auth.presenter.activate(auth);
+
+        TextInputLayout passwordLayout = auth.findViewById(R.id.passwordLayout);
+        Host.await(() -> passwordLayout.getError() != null && passwordLayout.getError().length() > 0);
+        assertEquals(auth.getString(R.string.billing_unavailable), passwordLayout.getError().toString());
+    }
+
+    @Test
     public void wrongPasswordShowsThePortalsErrorAndStaysSignedOut()
     {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();

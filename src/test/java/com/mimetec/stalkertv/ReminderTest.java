@@ -112,17 +112,8 @@ public class ReminderTest
         TvScreen.click(tv.guide, last);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
 
-        try {
         Host.await(() -> tv.guide.getAdapter().getView(last, null, tv.guide).findViewById(R.id.icon).getVisibility() == View.VISIBLE
                 && shadowOf(tv.activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() != null);
-        } catch (AssertionError e) {
-            System.out.println("DIAG icon=" + tv.guide.getAdapter().getView(last, null, tv.guide).findViewById(R.id.icon).getVisibility()
-                + " alarm=" + shadowOf(tv.activity.getSystemService(AlarmManager.class)).peekNextScheduledAlarm()
-                + " row=" + LocalDataStore.getInstance(RuntimeEnvironment.getApplication()).getNotification(UserManager.getInstance().getCurrentUser().hashCode(), ((Programme) tv.guide.getAdapter().getItem(last)).getId())
-                + " dialog=" + ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_title)).getText()
-                + " count=" + tv.guide.getAdapter().getCount() + " last=" + last + " item=" + tv.guide.getAdapter().getItem(last));
-            throw e;
-        }
         return (Programme) tv.guide.getAdapter().getItem(last);
     }
 }

@@ -1,7 +1,6 @@
 package com.mimetec.stalkertv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -12,7 +11,6 @@ import android.widget.Spinner;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
