@@ -932,12 +932,13 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         /**
-         * The same four fragment types are registered by the radio and movies components, each
+         * The same five fragment types are registered by the radio and movies components, each
          * bound to its own builders.
          */
         private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
             return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
-                    newMapBuilder(4)
+                    newMapBuilder(5)
+                    .put(InfoFragment.class, InfoFragmentInjector::playerBuilder)
                     .put(MovieDetailsFragment.class, movieDetailsBuilderProvider)
                     .put(MoviesMenuFragment.class, moviesMenuBuilderProvider)
                     .put(SeasonListFragment.class, seasonListBuilderProvider)
@@ -1152,7 +1153,8 @@ public final class AppComponentImpl implements AppComponent {
          */
         private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
             return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
-                    newMapBuilder(4)
+                    newMapBuilder(5)
+                    .put(InfoFragment.class, InfoFragmentInjector::playerBuilder)
                     .put(MovieDetailsFragment.class, movieDetailsBuilderProvider)
                     .put(MoviesMenuFragment.class, moviesMenuBuilderProvider)
                     .put(SeasonListFragment.class, seasonListBuilderProvider)
@@ -1363,7 +1365,8 @@ public final class AppComponentImpl implements AppComponent {
          */
         private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
             return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
-                    newMapBuilder(4)
+                    newMapBuilder(5)
+                    .put(InfoFragment.class, InfoFragmentInjector::playerBuilder)
                     .put(MovieDetailsFragment.class, movieDetailsBuilderProvider)
                     .put(MoviesMenuFragment.class, moviesMenuBuilderProvider)
                     .put(SeasonListFragment.class, seasonListBuilderProvider)

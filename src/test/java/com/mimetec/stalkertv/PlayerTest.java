@@ -38,6 +38,7 @@ import stubs.Host;
 import unnamed.AndroidMediaPlayer;
 import unnamed.ExoMediaPlayer;
 import unnamed.IjkMediaPlayerWrapper;
+import unnamed.InfoFragment;
 import unnamed.MediaPlayerApi;
 import unnamed.SettingsPreferences;
 import unnamed.TrackListFragment;
@@ -202,6 +203,19 @@ public class PlayerTest
         activity.findViewById(R.id.menu_video_fit_frame).performClick();
         assertEquals(1, SettingsPreferences.getVideoFit(app));
         click(R.id.ib_close);
+        Host.await(() -> !player.isSettingsVisible());
+    }
+
+    @Test
+    public void theInfoPageOfTheSettingsPanelIsConfirmedAndClosesThePanel()
+    {
+        watch(1);
+        Host.await(this::showsPause);
+        click(R.id.iv_settings);
+        Host.await(player::isSettingsVisible);
+        click(R.id.rb_info);
+        Host.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.ll_fragment_placeholder) instanceof InfoFragment);
+        activity.findViewById(R.id.button_confirm).performClick();
         Host.await(() -> !player.isSettingsVisible());
     }
 

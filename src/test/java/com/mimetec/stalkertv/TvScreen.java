@@ -3,7 +3,6 @@ package com.mimetec.stalkertv;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,8 +44,7 @@ final class TvScreen
         this.activity = activity;
         channels = activity.findViewById(R.id.list);
         guide = activity.findViewById(R.id.reminderList);
-        View host = activity.findViewById(R.id.tv_player);
-        player = host instanceof VideoPlayerView ? (VideoPlayerView) host : host.findViewById(R.id.video_player);
+        player = activity.findViewById(R.id.video_player);
         // The system makes the player's surface once the window shows.
         ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf((SurfaceView) player.findViewById(R.id.av_player)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks())
