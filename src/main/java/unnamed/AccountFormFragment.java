@@ -609,10 +609,10 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
     clearErrors();
     if (checked) {
       hintLayout.setHint(getString(2131689639));
-      ViewAnimator.show(extraSection, ViewGroup.LayoutParams.WRAP_CONTENT);
+      ViewAnimator.expand(extraSection, ViewGroup.LayoutParams.WRAP_CONTENT);
     } else {
       hintLayout.setHint(getString(2131689649));
-      ViewAnimator.hide(extraSection);
+      ViewAnimator.collapse(extraSection);
     }
     updateSubmitState();
   }

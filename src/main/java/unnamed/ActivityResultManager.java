@@ -8,9 +8,9 @@ import rx.Observable;
 
 /**
  * In-app purchase helper for the activation key. This build has no billing service, so the key
- * is never owned: a request answers BILLING_UNAVAILABLE and a lookup finds nothing. Only a test's
- * own call to setOwnedItem makes the item owned. Result codes are the billing response codes the
- * presenters read (0 OK, 1 cancelled, 3 billing unavailable, 7 already owned, ...).
+ * is never owned: a request answers BILLING_UNAVAILABLE and a lookup finds nothing. Result codes
+ * are the billing response codes the presenters read (0 OK, 1 cancelled, 3 billing unavailable,
+ * 7 already owned, ...).
  */
 public class ActivityResultManager {
 
@@ -19,9 +19,6 @@ public class ActivityResultManager {
     }
 
     private static final int BILLING_UNAVAILABLE = 3;
-    private static final int ITEM_ALREADY_OWNED = 7;
-
-    private volatile ActivityResult ownedItem;
 
     public ActivityResultManager() {
     }
@@ -33,24 +30,17 @@ public class ActivityResultManager {
     }
 
     /**
-     * Answers the listener before returning: the owned item with code 7, or code 3 with no
-     * result.
+     * Answers the listener before returning, with code 3 and no result.
      */
     public void requestKey(Activity activity, String keyType, ActivityResultListener listener) {
-        ActivityResult item = ownedItem;
-        if (item != null) {
-            listener.onResult(ITEM_ALREADY_OWNED, item);
-        } else {
-            listener.onResult(BILLING_UNAVAILABLE, null);
-        }
+        listener.onResult(BILLING_UNAVAILABLE, null);
     }
 
     /**
-     * Emits the owned item, or completes empty when the item is not owned.
+     * Completes empty, because the item is never owned.
      */
     public Observable<ActivityResult> observeKey(Context context, String keyType) {
-        ActivityResult item = ownedItem;
-        return item != null ? Observable.just(item) : Observable.<ActivityResult>empty();
+        return Observable.empty();
     }
 
     /**
@@ -58,12 +48,5 @@ public class ActivityResultManager {
      * billing service, so no result belongs to one and it is ignored.
      */
     public void configure(int requestCode, int resultCode, Intent data) {
-    }
-
-    /**
-     * For tests only: marks the activation key as owned (null makes it unowned again).
-     */
-    public void setOwnedItem(ActivityResult item) {
-        ownedItem = item;
     }
 }

@@ -913,8 +913,8 @@ public final class AppComponentImpl implements AppComponent {
     }
 
     /**
-     * Component for the TV screen. All four fragment types receive the value from this component's
-     * subtitle provider.
+     * Component for the TV screen. Four of its five fragment types receive the value from this
+     * component's subtitle provider; InfoFragment goes through the shared playerBuilder.
      */
     private final class TvActivityComponent implements TvActivityModule.Builder {
         private Provider<SubtitleController> subtitleControllerProvider;
@@ -933,7 +933,7 @@ public final class AppComponentImpl implements AppComponent {
 
         /**
          * The same five fragment types are registered by the radio and movies components, each
-         * bound to its own builders.
+         * bound to its own builders, and InfoFragment to the shared playerBuilder.
          */
         private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
             return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
@@ -1088,7 +1088,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private MoviesMenuFragment injectFragment(MoviesMenuFragment fragment) {
-                // The menu fragment receives the same provider value as the other three fragment
+                // The menu fragment receives the same provider value as three other fragment
                 // types of this activity.
                 MenuBinder.setPresenter(fragment, subtitleControllerProvider.get());
                 return fragment;
@@ -1149,7 +1149,7 @@ public final class AppComponentImpl implements AppComponent {
 
         /**
          * Identical keys to the TV component, but the values point at this component's own
-         * builders and subtitle provider.
+         * builders and subtitle provider, and InfoFragment's at the shared playerBuilder.
          */
         private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
             return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
@@ -1360,8 +1360,8 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         /**
-         * Same four fragment keys as the TV and radio components, tied to this component's
-         * builders.
+         * Same five fragment keys as the TV and radio components, tied to this component's
+         * builders, and InfoFragment's to the shared playerBuilder.
          */
         private Map<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>> injectorMap() {
             return MapBuilder.<Class<? extends Fragment>, Provider<? extends Injector.ChainedInjector<? extends Fragment>>>
@@ -1416,7 +1416,7 @@ public final class AppComponentImpl implements AppComponent {
 
         private MoviesActivity injectActivity(MoviesActivity activity) {
             FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
-            // The activity and its four fragment types all read this same provider field.
+            // The activity and four of its five fragment types all read this same provider field.
             MoviesActivityBinder.setActivityListener(activity, subtitleControllerProvider.get());
             return activity;
         }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.joda.time.DateTime;
 
 /**
- * Splits programmes into consecutive runs that share the same start value after c(0). Input must
+ * Splits programmes into consecutive runs that share the same start day. Input must
  * already be ordered, because a repeated key later on starts a new group.
  */
 public class EpisodeGrouper {

@@ -18,8 +18,4 @@ public final class ErrorLogger {
     public static void logError(Throwable error) {
         log(error);
     }
-
-    public static void a(Throwable error) {
-        log(error);
-    }
 }

@@ -4,8 +4,8 @@ public interface Injector<T> {
     void inject(T object);
 
     /**
-     * chain always injects first, then hands back the next injector. It is final so that order
-     * cannot change.
+     * chain always seeds the instance first, then builds and hands back its injector. It is final
+     * so that order cannot change.
      */
     abstract class Builder<T> implements ChainedInjector<T> {
         public abstract void seedInstance(T object);

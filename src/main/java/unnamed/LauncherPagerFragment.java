@@ -243,8 +243,8 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
     }
 
     private void showContent() {
-        ViewAnimator.setAlpha(loadingView, 0.0f);
-        ViewAnimator.setAlpha(pager, 1.0f);
+        ViewAnimator.animateAlpha(loadingView, 0.0f);
+        ViewAnimator.animateAlpha(pager, 1.0f);
     }
 
 

@@ -439,15 +439,15 @@ public class PlaybackSession {
         }
         subscriptions = new CompositeSubscription();
         if (sourceType == 2) {
-            Subscription tvChannelSub = ((TvChannel) source).observeCurrentProgramme().distinctUntilChanged().subscribe(programme -> updateEpg(programme), ErrorLogger::a);
-            Subscription tvChannelFavSub = ((TvChannel) source).observeFavorite().distinctUntilChanged().subscribe(favorite -> publishBookmarkedFlag(favorite), ErrorLogger::a);
+            Subscription tvChannelSub = ((TvChannel) source).observeCurrentProgramme().distinctUntilChanged().subscribe(programme -> updateEpg(programme), ErrorLogger::log);
+            Subscription tvChannelFavSub = ((TvChannel) source).observeFavorite().distinctUntilChanged().subscribe(favorite -> publishBookmarkedFlag(favorite), ErrorLogger::log);
             subscriptions.add(tvChannelSub);
             subscriptions.add(tvChannelFavSub);
             // Registering the media info runs on the worker, so it is ordered before the later
             // saveProgress task.
             worker.submit(() -> loadTvChannelUrl());
         } else if (sourceType == 1) {
-            Subscription videoSub = ((Video) source).getFavoriteObservable().distinctUntilChanged().subscribe(favorite -> publishBookmarked(favorite), ErrorLogger::a);
+            Subscription videoSub = ((Video) source).getFavoriteObservable().distinctUntilChanged().subscribe(favorite -> publishBookmarked(favorite), ErrorLogger::log);
             subscriptions.add(videoSub);
             worker.submit(() -> loadVideoUrl());
         }

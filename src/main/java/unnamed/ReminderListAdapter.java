@@ -29,7 +29,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Adapter for one channel's programme guide. The list mixes DateMarker headers (view type 0) and
+ * Adapter for one channel's programme guide. The list mixes DateTime headers (view type 0) and
  * Programme rows (view type 1). It reflects three live streams: the current channel, the playback
  * session and the stored reminder ids.
  */

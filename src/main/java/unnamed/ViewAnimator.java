@@ -29,31 +29,11 @@ public class ViewAnimator {
         void onEnd();
     }
 
-    /** The callback under the names the views use */
-    public interface Listener extends AnimationCallback {}
-    public interface Callback extends AnimationCallback {}
-
     /**
      * Изменение прозрачности элемента
      */
     public static void animateAlpha(final View view, final float alpha) {
         animateAlpha(view, alpha, null);
-    }
-
-    public static void fadeTo(final View view, final float alpha) {
-        animateAlpha(view, alpha);
-    }
-
-    public static void setAlpha(final View view, final float alpha) {
-        animateAlpha(view, alpha);
-    }
-
-    public static void fade(final View view, final float alpha, final AnimationCallback callback) {
-        animateAlpha(view, alpha, callback);
-    }
-
-    public static void fadeToWithCallback(final View view, final float alpha, final AnimationCallback callback) {
-        animateAlpha(view, alpha, callback);
     }
 
     /**
@@ -141,14 +121,6 @@ public class ViewAnimator {
         mainHandler.post(() -> applyExpand(view, expandHeight));
     }
 
-    public static void show(final View view, final int expandHeight) {
-        expand(view, expandHeight);
-    }
-
-    public static void animateHeight(final View view, final int expandHeight) {
-        expand(view, expandHeight);
-    }
-
     private static void applyExpand(final View view, final int expandHeight) {
         // Start height
         int preHeight = 1;
@@ -215,14 +187,6 @@ public class ViewAnimator {
 
         // Run on main loop
         mainHandler.post(() -> applyCollapse(view));
-    }
-
-    public static void hide(final View view) {
-        collapse(view);
-    }
-
-    public static void resetHeight(final View view) {
-        collapse(view);
     }
 
     /**

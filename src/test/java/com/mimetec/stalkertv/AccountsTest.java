@@ -32,7 +32,7 @@ import unnamed.LauncherPagerFragment;
 import unnamed.UserListFragment;
 import unnamed.UserManager;
 
-/** Saved accounts (issue 9), the account list and switching (J8), and the account screen (J24). */
+/** Saved accounts, the account list and switching, and the account screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest
 {
@@ -79,6 +79,9 @@ public class AccountsTest
         assertNull(UserManager.getInstance().getCurrentUser());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Host.await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserListFragment));
+        RecyclerView list = main.findViewById(R.id.list);
+        Host.await(() -> list.getChildCount() == 1);
+        assertEquals("demo", ((TextView) list.getChildAt(0).findViewById(R.id.listitem_user_name)).getText().toString());
     }
 
     @Test

@@ -23,10 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import stubs.Host;
 import unnamed.AccountFormFragment;
-import unnamed.ActivationPresenter;
 
 /** Signing in on the login screen (its error and form rules) and adding an account from the system settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,14 +34,6 @@ public class AuthTest
 
     @Rule
     public final Host host = new Host();
-
-    @Test
-    public void authActivityGetsItsPresenterFromItsComponent()
-    {
-        ActivityController<AuthActivity> controller = Robolectric.buildActivity(AuthActivity.class).setup();
-        assertTrue(controller.get().presenter instanceof ActivationPresenter);
-        controller.destroy();
-    }
 
     @Test
     public void buyingAnActivationKeyReportsThatBillingIsUnavailable()

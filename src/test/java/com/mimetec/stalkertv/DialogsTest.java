@@ -26,7 +26,7 @@ import stubs.Host;
 import unnamed.ApiClient;
 import unnamed.StringResources;
 
-/** The dialogs BaseActivity's receiver shows (J9, J28) and a server message handed to MainActivity (J25). */
+/** The dialogs BaseActivity's receiver shows and a server message handed to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest
 {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StreamCatalog;
 import stubs.Host;
 
-/** J18 browsing movies and series, and J16 for movies: the list, its filters, details, seasons, favourites. */
+/** Browsing movies and series: the list, its filters, details, seasons, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesTest
 {

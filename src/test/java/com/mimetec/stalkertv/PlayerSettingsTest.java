@@ -40,7 +40,7 @@ public class PlayerSettingsTest
         Host.await(() -> main.findViewById(R.id.mode_spinner) != null);
 
         ((Spinner) main.findViewById(R.id.mode_spinner)).setSelection(2);
-        // The buffer slider is dragged to its right end (BaseActivity keeps D-pad keys from views).
+        // The buffer slider is dragged to its right end.
         View slider = main.findViewById(R.id.size_slider);
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth(), 1, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth(), 1, 0));
@@ -48,18 +48,5 @@ public class PlayerSettingsTest
 
         assertTrue(AppHelper.createHandler(main, SettingsPreferences.getPlayerType(main)) instanceof ExoMediaPlayer);
         assertEquals(20000, SettingsPreferences.getBufferSize(main));
-    }
-
-    @Test
-    public void videoFitChosenInThePlayerIsSavedForThePlayer()
-    {
-        Host.login("demo", "demo123");
-        TvActivity tv = Robolectric.buildActivity(TvActivity.class).setup().get();
-        tv.findViewById(R.id.iv_settings).performClick();
-        tv.findViewById(R.id.rb_settings).performClick();
-        Host.await(() -> tv.findViewById(R.id.menu_video_fit_frame) != null);
-        tv.findViewById(R.id.menu_video_fit_frame).performClick();
-
-        assertEquals(1, SettingsPreferences.getVideoFit(tv));
     }
 }

@@ -44,7 +44,7 @@ import unnamed.SettingsPreferences;
 import unnamed.TrackListFragment;
 import unnamed.VideoFitFragment;
 
-/** The video player (J22, issue 11): each engine of the player setting, its failures, and its controls. */
+/** The video player: each engine of the player setting, its failures, and its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest
 {

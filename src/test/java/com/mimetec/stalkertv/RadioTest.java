@@ -35,7 +35,7 @@ import unnamed.ApiClient;
 import unnamed.Channel;
 import unnamed.IjkMediaPlayerWrapper;
 
-/** Radio (J21) and its favourites (J16): the station list, RadioService and its notification. */
+/** Radio and its favourites: the station list, RadioService and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest
 {

@@ -22,7 +22,7 @@ import stubs.Host;
 import unnamed.ApiClient;
 import unnamed.UserManager;
 
-/** Session upkeep (J9): an expired token is refreshed, a refused refresh signs the user out. */
+/** Session upkeep: an expired token is refreshed, a refused refresh signs the user out. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest
 {

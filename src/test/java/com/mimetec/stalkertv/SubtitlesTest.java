@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StreamCatalog;
 import stubs.Host;
 
-/** J20: a movie's SRT file is downloaded, offered among the player's subtitles and shown cue by cue. */
+/** A movie's SRT file is downloaded, offered among the player's subtitles and shown cue by cue. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitlesTest
 {

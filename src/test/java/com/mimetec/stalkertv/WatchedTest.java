@@ -17,7 +17,7 @@ import standin.StreamCatalog;
 import stubs.Host;
 import unnamed.UserManager;
 
-/** J19: playing a movie reports to the portal how far it was watched, and the next play goes on from there. */
+/** Playing a movie reports to the portal how far it was watched, and the next play goes on from there. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchedTest
 {

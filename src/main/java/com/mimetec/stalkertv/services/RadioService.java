@@ -396,8 +396,8 @@ public class RadioService extends Service {
             String url = getCurrentItem().getUrl();
             player.setDataSource(url);
             player.prepareAsync();
-            // Listeners are attached after prepare(); whether a preparation finishing first still
-            // reaches onPlayerReady depends on the player.
+            // Listeners are attached after prepareAsync(); whether a preparation finishing first
+            // still reaches onPlayerReady depends on the player.
             player.setOnPreparedListener(this::onPlayerReady);
             player.setOnErrorListener(this::reportPlayerError);
         } catch (Exception err) {

@@ -235,8 +235,8 @@ public class User {
             return Single.just(portal);
         }
 
-        // Loads the session, picks the selected item's token, then requests the profile with it;
-        // an empty token is still passed on.
+        // Loads the settings, picks the selected theme's alias, then requests that theme with it;
+        // an empty alias is still passed on.
         return loadAuthTokenAsync().toSingle().map(this::createPortal);
     }
 

@@ -501,17 +501,17 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             setFocusable(false);
             // The seek panel fades in only for content with a known positive duration.
             if (content != null && content.getDuration() > 0) {
-                ViewAnimator.fadeTo(seekPanel, 1f);
+                ViewAnimator.animateAlpha(seekPanel, 1f);
             }
-            ViewAnimator.fadeTo(bottomBar, 1f);
-            ViewAnimator.fadeTo(topBar, 1f);
+            ViewAnimator.animateAlpha(bottomBar, 1f);
+            ViewAnimator.animateAlpha(topBar, 1f);
             switch (playbackState) {
                 case STATE_PAUSED:
                     playPauseIcon.setImageResource(R.drawable.v_ic_play_pause_background);
                     playPauseIcon.setOnClickListener(this::onResumeClick);
-                    ViewAnimator.fadeTo(playPauseLayer, 0f);
-                    ViewAnimator.fadeTo(centerPanel, 1f);
-                    ViewAnimator.fadeToWithCallback(playPauseIcon, 1f, new ViewAnimator.Callback() {
+                    ViewAnimator.animateAlpha(playPauseLayer, 0f);
+                    ViewAnimator.animateAlpha(centerPanel, 1f);
+                    ViewAnimator.animateAlpha(playPauseIcon, 1f, new ViewAnimator.AnimationCallback() {
                         @Override
                         public void onStart() {
                         }
@@ -521,14 +521,14 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
 
                         }
                     });
-                    ViewAnimator.resetHeight(infoTextView);
+                    ViewAnimator.collapse(infoTextView);
                     break;
                 case STATE_FINISHED_ERROR:
                     playPauseIcon.setImageResource(R.drawable.v_ic_play_pause_background);
                     playPauseIcon.setOnClickListener(this::onReplayClick);
-                    ViewAnimator.fadeTo(playPauseLayer, 0f);
-                    ViewAnimator.fadeTo(centerPanel, 1f);
-                    ViewAnimator.fadeToWithCallback(playPauseIcon, 1f, new ViewAnimator.Callback() {
+                    ViewAnimator.animateAlpha(playPauseLayer, 0f);
+                    ViewAnimator.animateAlpha(centerPanel, 1f);
+                    ViewAnimator.animateAlpha(playPauseIcon, 1f, new ViewAnimator.AnimationCallback() {
                         @Override
                         public void onStart() {
 
@@ -539,14 +539,14 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
 
                         }
                     });
-                    ViewAnimator.animateHeight(infoTextView, -2);
+                    ViewAnimator.expand(infoTextView, -2);
                     break;
                 case STATE_STOPPED:
                     playPauseIcon.setImageResource(R.drawable.v_ic_play_pause_background);
                     playPauseIcon.setOnClickListener(this::onStartClick);
-                    ViewAnimator.fadeTo(playPauseLayer, 0f);
-                    ViewAnimator.fadeTo(centerPanel, 1f);
-                    ViewAnimator.fadeToWithCallback(playPauseIcon, 1f, new ViewAnimator.Callback() {
+                    ViewAnimator.animateAlpha(playPauseLayer, 0f);
+                    ViewAnimator.animateAlpha(centerPanel, 1f);
+                    ViewAnimator.animateAlpha(playPauseIcon, 1f, new ViewAnimator.AnimationCallback() {
                         @Override
                         public void onStart() {
 
@@ -557,14 +557,14 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
 
                         }
                     });
-                    ViewAnimator.resetHeight(infoTextView);
+                    ViewAnimator.collapse(infoTextView);
                     break;
                 case STATE_PLAYING:
                     playPauseIcon.setImageResource(R.drawable.v_ic_play_pause_pause);
                     playPauseIcon.setOnClickListener(this::onPauseClick);
-                    ViewAnimator.fadeTo(playPauseLayer, 0f);
-                    ViewAnimator.fadeTo(centerPanel, 1f);
-                    ViewAnimator.fadeToWithCallback(playPauseIcon, 1f, new ViewAnimator.Callback() {
+                    ViewAnimator.animateAlpha(playPauseLayer, 0f);
+                    ViewAnimator.animateAlpha(centerPanel, 1f);
+                    ViewAnimator.animateAlpha(playPauseIcon, 1f, new ViewAnimator.AnimationCallback() {
                         @Override
                         public void onStart() {
 
@@ -575,12 +575,12 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
 
                         }
                     });
-                    ViewAnimator.resetHeight(infoTextView);
+                    ViewAnimator.collapse(infoTextView);
                     break;
                 case STATE_PLAYBACK_PREPARING:
-                    ViewAnimator.fadeTo(playPauseLayer, 1f);
-                    ViewAnimator.fadeTo(centerPanel, 1f);
-                    ViewAnimator.fadeToWithCallback(playPauseIcon, 0f, new ViewAnimator.Callback() {
+                    ViewAnimator.animateAlpha(playPauseLayer, 1f);
+                    ViewAnimator.animateAlpha(centerPanel, 1f);
+                    ViewAnimator.animateAlpha(playPauseIcon, 0f, new ViewAnimator.AnimationCallback() {
                         @Override
                         public void onStart() {
 
@@ -591,11 +591,11 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
 
                         }
                     });
-                    ViewAnimator.resetHeight(infoTextView);
+                    ViewAnimator.collapse(infoTextView);
                     break;
                 case STATE_IDLE:
-                    ViewAnimator.fadeTo(playPauseLayer, 0f);
-                    ViewAnimator.fadeToWithCallback(centerPanel, 0f, new ViewAnimator.Callback() {
+                    ViewAnimator.animateAlpha(playPauseLayer, 0f);
+                    ViewAnimator.animateAlpha(centerPanel, 0f, new ViewAnimator.AnimationCallback() {
                         @Override
                         public void onStart() {
 
@@ -606,7 +606,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
 
                         }
                     });
-                    ViewAnimator.resetHeight(infoTextView);
+                    ViewAnimator.collapse(infoTextView);
                     break;
             }
             // Auto-hide after 3 s applies only while playing or preparing, in AUTO_HIDE mode, and
@@ -635,17 +635,17 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             } else {
                 setFocusable(false);
             }
-            ViewAnimator.fadeTo(topBar, 0f);
-            ViewAnimator.fadeTo(centerPanel, 0f);
-            ViewAnimator.fadeTo(seekPanel, 0f);
-            ViewAnimator.fadeTo(bottomBar, 0f);
-            ViewAnimator.resetHeight(infoTextView);
+            ViewAnimator.animateAlpha(topBar, 0f);
+            ViewAnimator.animateAlpha(centerPanel, 0f);
+            ViewAnimator.animateAlpha(seekPanel, 0f);
+            ViewAnimator.animateAlpha(bottomBar, 0f);
+            ViewAnimator.collapse(infoTextView);
             // The loading layer stays visible during preparation even when the rest of the
             // controls fade out.
             if (playbackState != STATE_PLAYBACK_PREPARING) {
-                ViewAnimator.fadeTo(playPauseLayer, 0f);
+                ViewAnimator.animateAlpha(playPauseLayer, 0f);
             } else {
-                ViewAnimator.fadeTo(playPauseLayer, 1f);
+                ViewAnimator.animateAlpha(playPauseLayer, 1f);
             }
         }
     }
@@ -1111,7 +1111,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             seekSlider.setFocusable(false);
             setInterfaceMode(VideoPlayerView.MODE_CONTROLS_LOCKED);
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            ViewAnimator.fadeTo(settingsPanel, 1f);
+            ViewAnimator.animateAlpha(settingsPanel, 1f);
             settingsOptionRadio.requestFocus();
         } else {
             playPauseIcon.setFocusable(true);
@@ -1126,7 +1126,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                     && AppHelper.isAutoRotateEnabled(getContext())) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
-            ViewAnimator.fadeTo(settingsPanel, 0f);
+            ViewAnimator.animateAlpha(settingsPanel, 0f);
             // After closing, focus goes to the control that fits the current state. FINISHED_ERROR
             // has no target.
             if (controlsVisible) {
@@ -1430,10 +1430,10 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             // start it.
             setState(STATE_STOPPED);
             setTitleText(content.getTitle());
-            // Errors from the title and bookmark streams go to ErrorLogger::a instead of breaking the
-            // subscription.
-            titleSubscription = content.getEpgTitle().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::setSecondaryText, (Action1<Throwable>) ErrorLogger::a);
-            trackSubscription = content.getBookmarked().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSubtitleToggled, (Action1<Throwable>) ErrorLogger::a);
+            // Errors from the title and bookmark streams go to ErrorLogger::log instead of breaking
+            // the subscription.
+            titleSubscription = content.getEpgTitle().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::setSecondaryText, (Action1<Throwable>) ErrorLogger::log);
+            trackSubscription = content.getBookmarked().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSubtitleToggled, (Action1<Throwable>) ErrorLogger::log);
             if (content.isVod()) {
                 subtitleCheckBox.setVisibility(View.VISIBLE);
             } else {
@@ -1569,7 +1569,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     public void fadeIn() {
-        ViewAnimator.fadeTo(this, 1f);
+        ViewAnimator.animateAlpha(this, 1f);
     }
 
     public void setSubtitleOptionEnabled(boolean enabled) {
@@ -1670,7 +1670,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             registerRemoteControl();
         }
-        fitSubscription = videoFit.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onVideoFitChanged, (Action1<Throwable>) ErrorLogger::a);
+        fitSubscription = videoFit.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onVideoFitChanged, (Action1<Throwable>) ErrorLogger::log);
     }
 
     private void onVideoFitChanged(Integer fit) {
@@ -1678,7 +1678,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     private void subscribeIntents() {
-        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleIntent, (Action1<Throwable>) ErrorLogger::a);
+        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleIntent, (Action1<Throwable>) ErrorLogger::log);
     }
 
     /**

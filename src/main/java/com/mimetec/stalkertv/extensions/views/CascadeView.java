@@ -373,7 +373,7 @@ public class CascadeView extends FrameLayout {
                             getPaddingTop(),
                             Math.round(getCentralWidth(true)),
                             getWidgetHeight(),
-                            new ViewAnimator.Listener() {
+                            new ViewAnimator.AnimationCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -393,7 +393,7 @@ public class CascadeView extends FrameLayout {
                             getPaddingTop(),
                             getWidgetWidth() + (centralContainerShadowSize * 2),
                             getWidgetHeight(),
-                            new ViewAnimator.Listener() {
+                            new ViewAnimator.AnimationCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -420,7 +420,7 @@ public class CascadeView extends FrameLayout {
                             getPaddingTop(),
                             Math.round(endWidth),
                             getWidgetHeight(),
-                            new ViewAnimator.Listener() {
+                            new ViewAnimator.AnimationCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -444,7 +444,7 @@ public class CascadeView extends FrameLayout {
                             getPaddingTop(),
                             Math.round(endWidth),
                             getWidgetHeight(),
-                            new ViewAnimator.Listener() {
+                            new ViewAnimator.AnimationCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -485,7 +485,7 @@ public class CascadeView extends FrameLayout {
                             getPaddingTop(),
                             Math.round(getCentralWidth(true)),
                             getWidgetHeight(),
-                            new ViewAnimator.Listener() {
+                            new ViewAnimator.AnimationCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -513,7 +513,7 @@ public class CascadeView extends FrameLayout {
                             getPaddingTop(),
                             getWidgetWidth() + (centralContainerShadowSize * 2),
                             getWidgetHeight(),
-                            new ViewAnimator.Listener() {
+                            new ViewAnimator.AnimationCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -539,7 +539,7 @@ public class CascadeView extends FrameLayout {
                             getPaddingTop(),
                             Math.round(getCentralWidth(true) + titlesSize),
                             getWidgetHeight(),
-                            new ViewAnimator.Listener() {
+                            new ViewAnimator.AnimationCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -564,7 +564,7 @@ public class CascadeView extends FrameLayout {
                             getPaddingTop(),
                             Math.round(getCentralWidth(true) + titlesSize),
                             getWidgetHeight(),
-                            new ViewAnimator.Listener() {
+                            new ViewAnimator.AnimationCallback() {
                                 @Override
                                 public void onStart() {
 
@@ -922,10 +922,10 @@ public class CascadeView extends FrameLayout {
 
         if(showListener != null) showListener.onShow(this);
 
-        ViewAnimator.fade(
+        ViewAnimator.animateAlpha(
                 this,
                 1f,
-                new ViewAnimator.Listener() {
+                new ViewAnimator.AnimationCallback() {
                     @Override
                     public void onStart() {
                         setVisibility(VISIBLE);
@@ -952,10 +952,10 @@ public class CascadeView extends FrameLayout {
      */
     public void hide() {
 
-        ViewAnimator.fade(
+        ViewAnimator.animateAlpha(
                 this,
                 0f,
-                new ViewAnimator.Listener() {
+                new ViewAnimator.AnimationCallback() {
                     @Override
                     public void onStart() {
 
