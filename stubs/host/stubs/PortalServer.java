@@ -147,7 +147,8 @@ public class PortalServer extends Dispatcher
         {
             String code = form.get("activation_code");
             boolean byCode = code != null && !code.isEmpty();
-            granted = byCode ? account.get("activation_code").getAsString().equalsIgnoreCase(code)
+            // The code page sends the code without its mask's separators.
+            granted = byCode ? account.get("activation_code").getAsString().replace(":", "").equalsIgnoreCase(code.replace(":", ""))
                     : account.get("login").getAsString().equals(form.get("username"))
                     && account.get("password").getAsString().equals(form.get("password"));
             if (!granted)

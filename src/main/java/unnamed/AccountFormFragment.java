@@ -173,6 +173,7 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
 
     toggleCheckBox.setOnCheckedChangeListener(this);
     submitButton.setOnClickListener(this);
+    actionButton.setOnClickListener(this);
     rootView.setOnClickListener(this);
     backView.setOnClickListener(this);
 

@@ -267,7 +267,12 @@ public abstract class BaseActivity
                             if (user != null && user.isLoggedIn())
                             {
                                 if (AppHelper.isNetworkAvailable(BaseActivity.this))
+                                {
                                     ApiClient.getInstance(BaseActivity.this).ping(user);
+                                    ServerCommand command = ApiClient.getInstance(BaseActivity.this).getMessage(user);
+                                    if (command != null && command.getCommandType() == ServerCommand.CommandType.SEND_MSG)
+                                        runOnUiThread(() -> AppHelper.showMessageNotification(BaseActivity.this, command.getMessage()));
+                                }
                             }
                         }
                     },

@@ -69,9 +69,8 @@ public class RxViews {
 
             @Override
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-                // count is the number of characters inserted by this single change, not the total
-                // length. A typed character is one; a pasted code arrives as its full length.
-                emitter.onNext(count == textView.getContext().getResources().getInteger(R.integer.code_length));
+                // s is the whole text after this change, so a typed and a pasted code count alike.
+                emitter.onNext(s.length() == textView.getContext().getResources().getInteger(R.integer.code_length));
             }
 
             @Override

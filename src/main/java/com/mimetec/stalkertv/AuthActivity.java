@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.mimetec.stalkertv.widget.LockableViewPager;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import unnamed.ActivationContract;
@@ -80,9 +80,9 @@ public class AuthActivity extends BaseActivity implements ActivationView {
                 ? new SingleFieldFragment()
                 : (SingleFieldFragment) codeFragment;
 
-        // Only the phone fragment is paged. loginFragment and codeFragment are not in
-        // fragmentList, so indexOf returns -1 for them.
-        this.fragmentList = Collections.singletonList(this.phoneFragment);
+        // The phone fragment is the first page and loginFragment (the activation code) the second.
+        // codeFragment is not in fragmentList, so indexOf returns -1 for it.
+        this.fragmentList = Arrays.asList(this.phoneFragment, this.loginFragment);
         viewPager = (LockableViewPager) findViewById(R.id.viewPager);
         progressView = findViewById(R.id.progress);
 
@@ -137,7 +137,7 @@ public class AuthActivity extends BaseActivity implements ActivationView {
 
     @Override
     public void showWaiting() {
-        // This is always page 0, because the phone fragment is the only entry in fragmentList.
+        // This is always page 0, because the phone fragment is the first entry in fragmentList.
         int inputCounrtyNumberPagePosition = fragmentList.indexOf(phoneFragment);
         viewPager.setCurrentItem(inputCounrtyNumberPagePosition, true);
     }
@@ -173,8 +173,7 @@ public class AuthActivity extends BaseActivity implements ActivationView {
 
     @Override
     public void setActivationKey(String key, boolean isShowHint) {
-        // loginFragment is not in fragmentList, so the index passed on is -1 and differs from the
-        // current page.
+        // loginFragment is the page after the phone page.
         showFragment(loginFragment);
         loginFragment.setInputText(key);
 

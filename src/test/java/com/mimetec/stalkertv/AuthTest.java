@@ -12,8 +12,12 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.mimetec.stalkertv.services.AuthenticationService;
 
 import org.junit.Rule;
@@ -24,9 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.Host;
 import unnamed.AccountFormFragment;
 import unnamed.ActivationPresenter;
+import unnamed.LauncherPagerFragment;
 
 /** Signing in on the login screen (its error and form rules) and adding an account from the system settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +54,41 @@ public class AuthTest
     @Test
     public void buyingAnActivationKeyReportsThatBillingIsUnavailable()
     {
-        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        auth.presenter.activate(auth);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction(ACCOUNT_TYPE + ".ADD_ACCOUNT").putExtra("isNeedSkipGuideFragment", true)).setup().get();
+        main.findViewById(R.id.mt_setup_account_picker_button).performClick();
 
-        TextInputLayout passwordLayout = auth.findViewById(R.id.passwordLayout);
-        Host.await(() -> passwordLayout.getError() != null && passwordLayout.getError().length() > 0);
-        assertEquals(auth.getString(R.string.billing_unavailable), passwordLayout.getError().toString());
+        Host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.billing_unavailable),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+    }
+
+    @Test
+    public void retryAfterAFailedSignInShowsTheCodePageThatSignsIn()
+    {
+        JsonElement modules = host.portal.data().remove("modules");
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        ((EditText) auth.findViewById(R.id.loginInput)).setText("demo");
+        ((EditText) auth.findViewById(R.id.passwordInput)).setText("demo123");
+        auth.findViewById(R.id.btn_submit).performClick();
+        Host.await(() -> auth.findViewById(R.id.progress).getVisibility() == View.GONE);
+        auth.findViewById(R.id.btn_submit).performClick();
+
+        ViewPager pager = auth.findViewById(R.id.viewPager);
+        View codePage = pager.getChildAt(1);
+        EditText code = codePage.findViewById(R.id.maskedInput);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("AB:CD:12:34:EF:56", code.getText().toString());
+
+        Host.await(() -> pager.getCurrentItem() == 0);
+        host.portal.data().add("modules", modules);
+        code.setText("");
+        "AB:CD:12:34:EF:56".chars().forEach(c -> code.append(String.valueOf((char) c)));
+        assertTrue(codePage.findViewById(R.id.btn_submit).isEnabled());
+        codePage.findViewById(R.id.btn_submit).performClick();
+        Host.await(() -> Shadows.shadowOf(auth).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, Shadows.shadowOf(auth).getNextStartedActivity()).setup().get();
+        Host.await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LauncherPagerFragment));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.mimetec.stalkertv.users.User;
 
 import org.junit.Rule;
@@ -26,7 +27,7 @@ import stubs.Host;
 import unnamed.ApiClient;
 import unnamed.StringResources;
 
-/** The dialogs BaseActivity's receiver shows (J9, J28) and a server message handed to MainActivity (J25). */
+/** The dialogs BaseActivity's receiver shows (J9, J28) and a server message the keep-alive fetches (J25). */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest
 {
@@ -61,13 +62,15 @@ public class DialogsTest
     }
 
     @Test
-    public void messageHandedToMainActivityIsNotifiedAndShown()
+    public void messageQueuedOnThePortalIsNotifiedAndShown()
     {
         Host.login("demo", "demo123");
         String message = "Maintenance tonight at 02:00";
+        host.portal.data().getAsJsonArray("messages").add(new JsonParser().parse("{\"type\": \"send_msg\", \"msg\": \"" + message + "\"}"));
 
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("message", message)).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
 
+        Host.await(() -> messageNotification() != null);
         assertEquals(app.getString(R.string.message), messageNotification().extras.getString(Notification.EXTRA_TITLE));
         Host.await(() -> message.equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
         assertEquals(app.getString(R.string.message), text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_title));
