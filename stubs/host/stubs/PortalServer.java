@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -51,6 +52,8 @@ public class PortalServer extends Dispatcher
     private final AtomicInteger counter = new AtomicInteger();
     private final List<RecordedRequest> requests = new ArrayList<>();
     private String parentPassword;
+    /** Milliseconds the answer to epg?next=1 is held back, as on a slow network. */
+    public volatile long nextDelay;
 
     public PortalServer() throws IOException
     {
@@ -208,7 +211,7 @@ public class PortalServer extends Dispatcher
                     }
                     if ("epg".equals(p.length > 3 ? p[3] : ""))
                     {
-                        return epg(p[2], url);
+                        return epg(p[2], url).setHeadersDelay("1".equals(url.queryParameter("next")) ? nextDelay : 0, TimeUnit.MILLISECONDS);
                     }
                     break;
                 case "epg":

@@ -388,8 +388,8 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         }
     }
 
-    private static void onVisibilityChanged(Boolean changed) {
-        // ignore
+    private void onVisibilityChanged(Boolean changed) {
+        notifyDataSetChanged();
     }
 
     private void loadVisiblePage(int fc, int lc) {
@@ -407,6 +407,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
             lastVisible = lc;
 
             Subscription subscription = repository.loadDetails(items)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(b -> onVisibilityChanged(b), e -> onLoadError(e));
 
             // Added to the long-lived set, so these loads outlive a refresh and end only in

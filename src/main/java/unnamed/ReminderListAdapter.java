@@ -47,6 +47,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
      */
     private int reminderPosition = -1;
     private Subscription channelSubscription;
+    private Subscription loadSubscription;
     private ArrayList<Integer> reminderIds = new ArrayList<>();
     private PlaybackSession pendingReminder;
 
@@ -233,7 +234,8 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
 
     /**
      * Called for every channel emission. It resets the list, drops the previous channel's
-     * current-programme stream and reloads the guide. A null channel leaves the list empty.
+     * current-programme stream and guide load, and reloads the guide. A null channel leaves the
+     * list empty.
      */
     private void setChannel(TvChannel channel) {
         setLoading(true);
@@ -244,6 +246,9 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         // the selection in the new list.
         if (channelSubscription != null) {
             channelSubscription.unsubscribe();
+        }
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
         }
 
         this.channel = channel;
@@ -264,6 +269,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onData, this::onError);
         disposables.add(subscription);
+        loadSubscription = subscription;
     }
 
     private void setSelected(Programme programme) {

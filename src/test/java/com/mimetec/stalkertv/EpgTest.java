@@ -70,6 +70,9 @@ public class EpgTest
         Host.await(() -> host.portal.requests().stream().anyMatch(r -> r.getPath().endsWith(link))
                 && tv.playerState() == TvScreen.PLAYING);
         assertEquals(programme, TvScreen.session().getSource());
+
+        tv.stepButton(R.drawable.ic_actions_player_prev).performClick();
+        Host.await(() -> guide.getItem(earlier(guide, past)).equals(TvScreen.session().getSource()));
     }
 
     /** Position of the programme on air in the guide, or -1. */

@@ -3,6 +3,7 @@ package com.mimetec.stalkertv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.mimetec.stalkertv.receivers.BootReceiver;
 import com.mimetec.stalkertv.receivers.NotificationReceiver;
@@ -61,10 +63,16 @@ public class ReminderTest
         assertEquals(TvActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(102, open.getIntExtra("channelID", -1));
 
-        TvScreen.click(tv.channels, 0);
-        Host.await(() -> tv.title().equals("1  First News"));
+        TvScreen.click(tv.channels, 2);
+        Host.await(() -> tv.title().equals("3  Sport One"));
         TvScreen opened = TvScreen.open(open);
-        Host.await(() -> opened.title().equals("2  World Report"));
+        ListAdapter guide = opened.guide.getAdapter();
+        Host.await(() -> opened.title().equals("2  World Report") && guide.getCount() > 0
+                && ((Programme) guide.getItem(guide.getCount() - 1)).getId() / 100 == 102);
+        for (int i = 0; i < guide.getCount(); i++)
+        {
+            assertTrue(guide.getItem(i) instanceof DateTime || ((Programme) guide.getItem(i)).getId() / 100 == 102);
+        }
     }
 
     @Test

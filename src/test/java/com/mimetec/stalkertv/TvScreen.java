@@ -3,6 +3,9 @@ package com.mimetec.stalkertv;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,6 +67,20 @@ final class TvScreen
     static PlaybackSession session()
     {
         return UserManager.getInstance().getCurrentUser().getFavoritesStore().observeSessions().getValue();
+    }
+
+    /** The player's step button drawn with the given icon. */
+    View stepButton(int icon)
+    {
+        ViewGroup centre = player.findViewById(R.id.ll_center);
+        for (int i = 0; ; i++)
+        {
+            ImageView button = (ImageView) centre.getChildAt(i);
+            if (Shadows.shadowOf(button.getDrawable()).getCreatedFromResId() == icon)
+            {
+                return button;
+            }
+        }
     }
 
     /** The title the player shows. */

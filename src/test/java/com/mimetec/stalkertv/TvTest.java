@@ -1,12 +1,15 @@
 package com.mimetec.stalkertv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,20 +31,29 @@ public class TvTest
     public void channelListHoldsEveryPageAndFollowsTheFilters()
     {
         Host.login("demo", "demo123");
+        host.portal.nextDelay = 1500;
         TvScreen tv = TvScreen.open();
         Host.await(() -> names(tv.channels).size() == 6);
+        Host.await(() -> tv.channels.getChildCount() > 0 && nowPlayingShown(tv.channels));
+
+        tv.activity.getWindow().getDecorView().getViewRootImpl().touchModeChanged(true);
+        tv.activity.findViewById(R.id.cascade_left_menu_title_vertical).performClick();
+        View clear = tv.activity.findViewById(R.id.clear_search);
+        View options = tv.activity.findViewById(R.id.spinner_profile_options);
+        CheckBox favourites = tv.activity.findViewById(R.id.checkbox_only_favourite);
+        Spinner genres = tv.activity.findViewById(R.id.spinner_profile_genre);
+        Host.await(() -> clear.isShown() && favourites.isShown()
+                && favourites.getHeight() > 0 && genres.getHeight() > 0 && options.getHeight() > 0);
 
         EditText search = tv.activity.findViewById(R.id.search);
         search.setText("sport");
         Host.await(() -> names(tv.channels).equals(List.of("Sport One", "Sport Two")));
         search.setText("");
 
-        CheckBox favourites = tv.activity.findViewById(R.id.checkbox_only_favourite);
         favourites.performClick();
         Host.await(() -> names(tv.channels).equals(List.of("World Report")));
         favourites.performClick();
 
-        Spinner genres = tv.activity.findViewById(R.id.spinner_profile_genre);
         Host.await(() -> genres.getAdapter() != null && genres.getAdapter().getCount() == 4);
         genres.setSelection(2);
         Host.await(() -> names(tv.channels).equals(List.of("Sport One", "Sport Two")));
@@ -95,6 +107,28 @@ public class TvTest
         Host.await(() -> tv.title().equals("1  First News"));
         tv.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN));
         Host.await(() -> tv.title().equals("6  Morning Show"));
+
+        View next = tv.stepButton(R.drawable.ic_actions_player_next);
+        View previous = tv.stepButton(R.drawable.ic_actions_player_prev);
+        assertTrue(next.getX() > previous.getX());
+        next.performClick();
+        Host.await(() -> tv.title().equals("1  First News"));
+        previous.performClick();
+        Host.await(() -> tv.title().equals("6  Morning Show"));
+    }
+
+    /** Whether every row drawn shows the programme on air under the channel. */
+    private static boolean nowPlayingShown(ListView list)
+    {
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView line = list.getChildAt(i).findViewById(R.id.channelEpg);
+            if (!line.isShown() || line.getText().length() == 0)
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     static List<String> names(ListView list)
