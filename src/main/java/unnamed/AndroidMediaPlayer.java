@@ -39,6 +39,7 @@ public class AndroidMediaPlayer implements MediaPlayerApi {
         player.setOnInfoListener((mp, what, extra) -> notifyInfo(mp, what, extra));
         player.setOnErrorListener((mp, what, extra) -> notifyError(mp, what, extra));
         player.setOnTimedTextListener((mp, text) -> notifySubtitle(mp, text));
+        player.setOnSeekCompleteListener(mp -> notifyInfo(mp, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0));
     }
 
     private void notifyCompletion(MediaPlayer mp) {

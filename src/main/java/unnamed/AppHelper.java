@@ -317,7 +317,7 @@ public class AppHelper {
     public static View createFileListView(Context context, int currentPosition, List<MediaFile> files, final FileSelectListener listener) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        final List<MediaFile> list = sortSubtitleTracks(files);
+        final List<MediaFile> list = sortSubtitleTracks(new ArrayList<>(files));
         for (int i = 0; i < list.size(); i++) {
             final int finalI = i;
             MediaFile file = list.get(finalI);

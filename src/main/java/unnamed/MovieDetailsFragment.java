@@ -513,7 +513,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             return;
         }
 
-        ((MoviesActivity) getActivity()).play(false, variant.getId());
+        ((MoviesActivity) getActivity()).play(true, variant.getId());
         popup.dismiss();
     }
 

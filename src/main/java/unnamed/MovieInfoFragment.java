@@ -323,6 +323,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
 
         subscription = user.getSessionCache().getSelectedItem()
                 .distinctUntilChanged()
+                .filter(item -> item != null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onMovieLoaded, ErrorLogger::log);
 

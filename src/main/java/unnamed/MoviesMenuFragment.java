@@ -165,7 +165,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         }
 
         MoviesActivity activity = (MoviesActivity) getActivity();
-        activity.playMovie(false, mf.getId());
+        activity.playMovie(true, mf.getId());
 
         dialog.dismiss();
     }

@@ -129,7 +129,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
                             popup.show();
                         }
                     } else {
-                        ((MoviesActivity) getActivity()).play(false, 0);
+                        ((MoviesActivity) getActivity()).play(true, 0);
                     }
                 }
 
@@ -162,7 +162,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
             selected.setTags(variant.getLanguages());
         }
 
-        ((MoviesActivity) getActivity()).play(false, variant.getId());
+        ((MoviesActivity) getActivity()).play(true, variant.getId());
 
         if (popup != null) {
             popup.dismiss();

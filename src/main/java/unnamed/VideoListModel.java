@@ -118,9 +118,7 @@ public class VideoListModel {
             items.onNext(currentItems);
 
             if (videos.size() > 0 && selectedItem.getValue() == null) {
-                // Index 49 assumes a full page of 50 under sort id 1; a shorter page would fail
-                // here.
-                setSelectedItem(videos.get(sortOrder.getValue().getId() == 1 ? 49 : 0));
+                setSelectedItem(videos.get(sortOrder.getValue().getId() == 1 ? videos.size() - 1 : 0));
             }
         }
     }

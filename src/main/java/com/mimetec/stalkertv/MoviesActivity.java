@@ -2,6 +2,7 @@ package com.mimetec.stalkertv;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.mimetec.stalkertv.extensions.views.CascadeView;
@@ -15,6 +16,7 @@ import unnamed.MovieListFragment;
 import unnamed.MoviesMenuFragment;
 import unnamed.PlaybackSession;
 import unnamed.SearchFilterFragment;
+import unnamed.Season;
 import unnamed.SeasonListFragment;
 import unnamed.SubtitleController;
 import unnamed.ThemeUtils;
@@ -82,7 +84,8 @@ public class MoviesActivity extends BaseActivity {
     /**
      * Plays the selected movie, or its current episode. fileId is the file picked by the user, 0
      * for none; the quality and languages picked for an episode narrow the choice of file. With
-     * resume set (the movie's only file), playback continues at the watched time the portal keeps.
+     * resume set, playback continues at the watched time the portal keeps. For an episode, the
+     * player's step buttons show when there is a next or previous episode.
      */
     public void play(boolean resume, int fileId) {
         User user = getCurrentUser();
@@ -99,9 +102,36 @@ public class MoviesActivity extends BaseActivity {
         if (resume) {
             session.setWatchedPosition(video.getWatchedTime() * 1000L);
         }
+        session.setEnded(video.getNextEpisode() != null);
+        session.setBuffering(video.getPreviousEpisode() != null);
 
         playerFrame.setVisibility(View.VISIBLE);
         contentFragment.setContent(session);
+    }
+
+    /**
+     * The player's step buttons arrive as PAGE_UP and PAGE_DOWN: while the player shows, they play
+     * the next or the previous episode, if there is one, from its start.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        Video video = playerFrame.getVisibility() == View.VISIBLE
+                ? getCurrentUser().getSessionCache().getSelectedItem().getValue() : null;
+        Season episode = null;
+        if (video != null && event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
+            episode = video.getNextEpisode();
+        } else if (video != null && event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
+            episode = video.getPreviousEpisode();
+        }
+        if (episode == null) {
+            return super.dispatchKeyEvent(event);
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            subtitleController.scanSubtitleFiles(episode.getFiles());
+            video.setCurrentEpisode(episode);
+            play(false, 0);
+        }
+        return true;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import stubs.Host;
 import unnamed.Video;
@@ -70,6 +72,14 @@ final class MoviesScreen
     void play()
     {
         act(() -> activity.findViewById(R.id.action_button).performClick());
+    }
+
+    /** The details' play button, then the given row of the quality dialog it opens. */
+    void play(int file)
+    {
+        play();
+        ViewGroup files = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_custom_container);
+        act(() -> ((ViewGroup) files.getChildAt(0)).getChildAt(file).performClick());
     }
 
     void back()

@@ -4,18 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import standin.StreamCatalog;
 import stubs.Host;
+import unnamed.Video;
 
 /** J18 browsing movies and series, and J16 for movies: the list, its filters, details, seasons, favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +50,7 @@ public class MoviesTest
         Host.await(() -> category.getCount() == 3);
         pick(category, "Films");
         Host.await(() -> screen.titles().equals(Arrays.asList("Laugh Lines", "Quiet River")));
+        Host.await(() -> infoCard(screen).contains("Director: </font>D. Director"));
 
         Spinner genre = screen.activity.findViewById(R.id.search_movies_genre_spinner);
         Host.await(() -> genre.getCount() == 3);
@@ -53,8 +60,15 @@ public class MoviesTest
         Host.await(() -> screen.titles().equals(Arrays.asList("Quiet River")));
 
         pick(category, "All categories");
-        pick(screen.activity.findViewById(R.id.line_g_spinner), "In progress");
+        Spinner order = screen.activity.findViewById(R.id.line_g_spinner);
+        pick(order, "By title, descending");
+        Host.await(() -> screen.titles().equals(Arrays.asList("Quiet River", "Laugh Lines", "City Cases")));
+        Host.await(() -> infoCard(screen).contains("Director: </font>A. Director"));
+        pick(order, "Newest years, by date added");
+        Host.await(() -> screen.titles().equals(Arrays.asList("City Cases", "Laugh Lines", "Quiet River")));
+        pick(order, "By rating");
         Host.await(() -> screen.titles().equals(Arrays.asList("City Cases", "Quiet River", "Laugh Lines")));
+        assertTrue(host.portal.requests().stream().anyMatch(r -> r.getPath().endsWith("/movies?sortby=year&limit=50&offset=0")));
         assertTrue(host.portal.requests().stream().anyMatch(r -> r.getPath().endsWith("/movies?sortby=rating&limit=50&offset=0")));
     }
 
@@ -62,6 +76,7 @@ public class MoviesTest
     public void seriesListsItsSeasonsAndPlaysTheChosenEpisode()
     {
         StreamCatalog.put("http://stream.example/vod/3121.mp4", 1_500_000, 1280, 720, new String[]{"en"}, new String[0]);
+        StreamCatalog.put("http://stream.example/vod/3131.mp4", 1_200_000, 1280, 720, new String[]{"en"}, new String[0]);
         MoviesScreen screen = new MoviesScreen();
         screen.select("City Cases");
         screen.activity.findViewById(R.id.poster).performClick();
@@ -70,11 +85,34 @@ public class MoviesTest
         Host.await(() -> screen.activity.findViewById(R.id.list_view) != null);
         ExpandableListView seasons = screen.activity.findViewById(R.id.list_view);
         Host.await(() -> seasons.getExpandableListAdapter().getGroupCount() == 2);
-        assertEquals(2, seasons.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(3, seasons.getExpandableListAdapter().getChildrenCount(0));
         // The first season is open: its second episode is the list's third row.
         screen.act(() -> seasons.performItemClick(null, 2, 0));
         Host.await(() -> screen.text(R.id.tv_total_time).equals("00:25:00"));
         assertTrue(host.portal.requests().stream().anyMatch(r -> r.getPath().endsWith("/movies/203/seasons/31/episodes")));
+
+        // Mid-season, both step buttons show; rewind (PAGE_UP) plays the next episode.
+        assertTrue(screen.activity.findViewById(R.id.iv_rewind).getVisibility() == View.VISIBLE
+                && screen.activity.findViewById(R.id.iv_ff).getVisibility() == View.VISIBLE);
+        screen.activity.findViewById(R.id.iv_rewind).performClick();
+        Host.await(() -> screen.text(R.id.tv_total_time).equals("00:20:00"));
+    }
+
+    @Test
+    public void aFileChosenInTheQualityDialogGoesOnWhereItStopped()
+    {
+        StreamCatalog.put("http://stream.example/vod/2022.mp4", 100_000, 1280, 720, new String[]{"en"}, new String[0]);
+        MoviesScreen screen = new MoviesScreen();
+        screen.select("Laugh Lines");
+        screen.play(1);
+        Host.await(() -> screen.text(R.id.tv_total_time).equals("00:01:40"));
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        screen.back();
+        Video movie = screen.activity.getCurrentUser().getSessionCache().getSelectedItem().getValue();
+        Host.await(() -> movie.getWatchedTime() >= 59);
+
+        screen.play(1);
+        Host.await(() -> screen.text(R.id.tv_total_time).equals("00:01:40") && screen.position() >= 59);
     }
 
     @Test
@@ -87,6 +125,12 @@ public class MoviesTest
 
         screen.activity.findViewById(R.id.search_movies_favorites_checkbox).performClick();
         Host.await(() -> screen.titles().equals(Arrays.asList("Laugh Lines", "Quiet River")));
+    }
+
+    /** The page the movie info card was last given. */
+    private static String infoCard(MoviesScreen screen)
+    {
+        return Shadows.shadowOf((WebView) screen.activity.findViewById(R.id.movies_info_webview)).getLastLoadDataWithBaseURL().data;
     }
 
     /** Picks an entry as a user does: OK on the spinner, then the entry its list shows. */

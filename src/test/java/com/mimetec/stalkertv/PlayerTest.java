@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -129,6 +131,11 @@ public class PlayerTest
         Host.await(this::showsPause);
         assertEquals("1  First News", title());
         assertTrue(engine() instanceof AndroidMediaPlayer && engine().isPlaying());
+
+        // A seek ends in the playing state, which stops the loading watchdog, and the stream plays on.
+        engine().seekTo(600_000);
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        Host.await(() -> (int) read("playbackState") == 3 && engine().isPlaying() && engine().getCurrentPosition() >= 625_000);
     }
 
     @Test

@@ -29,12 +29,7 @@ public class SubtitlesTest
     public void chosenSrtFileShowsEachCueAtItsTime()
     {
         MoviesScreen screen = playQuietRiver();
-        View option = screen.activity.findViewById(R.id.rb_subtitle);
-        Host.await(() -> option.getVisibility() == View.VISIBLE);
-        screen.activity.findViewById(R.id.iv_settings).performClick();
-        option.performClick();
-        Host.await(() -> track(screen, "English") != null);
-        track(screen, "English").performClick();
+        offered(screen, "English").performClick();
 
         ShadowLooper.idleMainLooper(45, TimeUnit.SECONDS);
         Host.await(() -> screen.text(R.id.tv_subtitle).equals("Quiet River (en) 2\n"));
@@ -56,6 +51,15 @@ public class SubtitlesTest
         assertFalse(srt.exists());
     }
 
+    @Test
+    public void theSubtitleFileOfAFilmWithTwoFilesIsOffered()
+    {
+        MoviesScreen screen = new MoviesScreen();
+        screen.select("Laugh Lines");
+        screen.play(0);
+        offered(screen, "German");
+    }
+
     private static MoviesScreen playQuietRiver()
     {
         StreamCatalog.put("http://stream.example/vod/2011.mp4", 100_000, 1280, 720, new String[]{"en"}, new String[0]);
@@ -64,6 +68,17 @@ public class SubtitlesTest
         screen.play();
         Host.await(() -> screen.text(R.id.tv_total_time).equals("00:01:40"));
         return screen;
+    }
+
+    /** Opens the player's subtitle list as a user does and waits for the entry with the given name. */
+    private static View offered(MoviesScreen screen, String name)
+    {
+        View option = screen.activity.findViewById(R.id.rb_subtitle);
+        Host.await(() -> option.getVisibility() == View.VISIBLE);
+        screen.activity.findViewById(R.id.iv_settings).performClick();
+        option.performClick();
+        Host.await(() -> track(screen, name) != null);
+        return track(screen, name);
     }
 
     /** The entry of the player's subtitle list with the given name. */
