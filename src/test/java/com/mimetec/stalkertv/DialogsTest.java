@@ -19,6 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -66,9 +67,12 @@ public class DialogsTest
     {
         Host.login("demo", "demo123");
         String message = "Maintenance tonight at 02:00";
-        host.portal.data().getAsJsonArray("messages").add(new JsonParser().parse("{\"type\": \"send_msg\", \"msg\": \"" + message + "\"}"));
+        for (String queued : new String[] {message, "Back online"})
+        {
+            host.portal.data().getAsJsonArray("messages").add(new JsonParser().parse("{\"type\": \"send_msg\", \"msg\": \"" + queued + "\"}"));
+        }
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 
         Host.await(() -> messageNotification() != null);
         assertEquals(app.getString(R.string.message), messageNotification().extras.getString(Notification.EXTRA_TITLE));
@@ -76,6 +80,10 @@ public class DialogsTest
         assertEquals(app.getString(R.string.message), text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_title));
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         assertNull(messageNotification());
+
+        // The keep-alive starts again on resume and takes the next message.
+        controller.pause().resume();
+        Host.await(() -> "Back online".equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
     }
 
     private Notification messageNotification()
