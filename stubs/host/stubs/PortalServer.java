@@ -36,6 +36,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 public class PortalServer extends Dispatcher
 {
@@ -51,6 +52,7 @@ public class PortalServer extends Dispatcher
     private final AtomicInteger counter = new AtomicInteger();
     private final List<RecordedRequest> requests = new ArrayList<>();
     private String parentPassword;
+    private boolean pingsUnanswered;
 
     public PortalServer() throws IOException
     {
@@ -82,6 +84,12 @@ public class PortalServer extends Dispatcher
         accessTokens.clear();
     }
 
+    /** Leaves every later ping unanswered, as a portal that has stopped responding does: the client times out. */
+    public synchronized void stopAnsweringPings()
+    {
+        pingsUnanswered = true;
+    }
+
     public synchronized List<RecordedRequest> requests()
     {
         return new ArrayList<>(requests);
@@ -94,6 +102,10 @@ public class PortalServer extends Dispatcher
         HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
         Map<String, String> form = form(request);
+        if (pingsUnanswered && path.endsWith("/ping"))
+        {
+            return new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
+        }
         if (path.endsWith("/c/version.js"))
         {
             return new MockResponse().setBody("var ver = '" + data.get("version").getAsString() + "';");

@@ -32,7 +32,7 @@ public class Host extends ExternalResource
      * Robolectric keeps static fields from one test to the next while it builds a new App for each:
      * the app's singletons are dropped here, so that each test starts as a new process would.
      */
-    private static void freshProcess() throws Exception
+    public static void freshProcess() throws Exception
     {
         String[][] fields = {{"unnamed.UserManager", "instance"}, {"unnamed.ApiClient", "instance"},
                 {"unnamed.PreferenceStore", "instance"}, {"unnamed.LocalDataStore", "instance"},

@@ -1,6 +1,7 @@
 package com.mimetec.stalkertv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.mimetec.stalkertv.users.User;
 
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import stubs.Host;
 import unnamed.LauncherButton;
 import unnamed.LauncherPagerFragment;
+import unnamed.SplashFragment;
 import unnamed.UserListFragment;
 import unnamed.UserManager;
 
@@ -52,17 +57,37 @@ public class AccountsTest
     }
 
     @Test
-    public void choosingTheOtherAccountInTheListSignsItIn()
+    public void signedInAccountIsCurrentAgainInANewProcess() throws Exception
+    {
+        User user = Host.login("demo", "demo123");
+        Host.freshProcess();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof SplashFragment);
+        Host.await(() -> settingsButton(main.getWindow().getDecorView()) != null);
+        assertEquals(user, UserManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void choosingTheOtherAccountInTheListSignsItIn() throws Exception
     {
         Host.login("demo", "demo123");
         // The stand-in has one account: the second is the same login under another server string.
         account("http://iptv-portal.example").addAccountAsync().toBlocking().first();
         Host.await(() -> UserManager.getInstance().getUsers().getValue().size() == 2);
-        UserManager.getInstance().logout(false);
+        host.portal.stopAnsweringPings();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // The splash's ping times out (three tries of 10 s, 10 s apart), so the list opens and marks the account that failed.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 90 && main.findViewById(R.id.list) == null; i++)
+        {
+            Thread.sleep(1000);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         RecyclerView list = main.findViewById(R.id.list);
         Host.await(() -> list.getChildCount() == 2);
+        assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_highlight_text).isShown());
+        assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_highlight_text).isShown());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.listitem_container).performClick();
 
         Host.await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LauncherPagerFragment));

@@ -22,6 +22,7 @@ import com.mimetec.stalkertv.users.User;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,13 @@ public class RadioTest
         radio = Robolectric.buildActivity(RadioActivity.class, new Intent(app, RadioActivity.class)).setup();
         list = radio.get().findViewById(R.id.list_view);
         Host.await(() -> list.getChildCount() == 3);
+    }
+
+    /** The test's end stops the service as the end of its process would: its ping timer no longer reaches later tests' portals. */
+    @After
+    public void stopService()
+    {
+        service.destroy();
     }
 
     private View row(String name)

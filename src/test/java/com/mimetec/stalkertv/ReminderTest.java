@@ -82,7 +82,7 @@ public class ReminderTest
     }
 
     @Test
-    public void bootReArmsTheSavedRemindersSoTheyStillNotify()
+    public void bootReArmsTheSavedRemindersSoTheyStillNotify() throws Exception
     {
         User user = Host.login("demo", "demo123");
         ItemState reminder = new ItemState();
@@ -93,6 +93,7 @@ public class ReminderTest
         reminder.setInfo(new DateTime().plusHours(2));
         reminder.setSelectedPosition(user.hashCode());
         LocalDataStore.getInstance(app).addNotification(reminder);
+        Host.freshProcess();
 
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 

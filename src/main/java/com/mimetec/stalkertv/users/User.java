@@ -498,8 +498,7 @@ public class User {
     }
 
     /**
-     * Never returns null; an absent code becomes "". The setter keeps the code in memory only and
-     * never writes it to the account.
+     * Never returns null; an absent code becomes "".
      */
     public String getActivationCode() {
         if (activationCode == null && account != null) {
@@ -512,6 +511,10 @@ public class User {
 
     public void setActivationCode(String code) {
         this.activationCode = code;
+
+        if (account != null) {
+            accountManager.setUserData(account, "activation_code", AppHelper.encrypt(context, this.activationCode));
+        }
     }
 
     public Observable<Boolean> isFavoriteAsync(String chId) {
@@ -740,8 +743,8 @@ public class User {
 
         account = new Account(name, "br.com.sattvacabo.sattv");
         boolean result = accountManager.addAccountExplicitly(account, encryptedPassword, null);
-        // Fields held in memory are copied into the new account only if it was created. The
-        // activation code and JS version are not among them.
+        // Fields held in memory are copied into the new account only if it was created. The JS
+        // version is not among them.
         if (result) {
             accountManager.setUserData(account, "custom_servers", AppHelper.encrypt(context, String.valueOf(customServers ? 1 : 0)));
             accountManager.setUserData(account, "mLogin", AppHelper.encrypt(context, login));
@@ -755,6 +758,7 @@ public class User {
             accountManager.setUserData(account, "type_token", AppHelper.encrypt(context, typeToken));
             accountManager.setUserData(account, "mac_algorithm", AppHelper.encrypt(context, macAlgorithm));
             accountManager.setUserData(account, "mac_key", AppHelper.encrypt(context, macKey));
+            accountManager.setUserData(account, "activation_code", AppHelper.encrypt(context, activationCode));
         }
 
         return result;
