@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import stubs.Host;
 import unnamed.LauncherButton;
 import unnamed.SettingsFragment;
@@ -35,26 +36,58 @@ public class LauncherTest
     @Test
     public void launcherShowsTheAllowedModulesAndOpensThem()
     {
+        // The portal allows tv, vclub and radio.
         Host.login("demo", "demo123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.await(() -> buttons(main.getWindow().getDecorView(), new ArrayList<>()).size() > 1);
-
-        // The portal allows tv, vclub and radio, but User drops vclub and radio from the module
-        // list (first commit), so only TV and Settings appear.
+        MainActivity main = launcher().get();
         List<LauncherButton> buttons = buttons(main.getWindow().getDecorView(), new ArrayList<>());
+        assertEquals(List.of(main.getString(R.string.tv), main.getString(R.string.vclub), main.getString(R.string.radio),
+                main.getString(R.string.settings)), titles(buttons));
+
+        buttons.get(0).performClick();
+        assertEquals(TvActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        buttons.get(1).performClick();
+        assertEquals(MoviesActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        buttons.get(2).performClick();
+        assertEquals(RadioActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        buttons.get(3).performClick();
+        Host.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.default_content_holder) instanceof SettingsFragment);
+
+        JsonArray tvOnly = new JsonArray();
+        tvOnly.add("tv");
+        host.portal.data().add("modules", tvOnly);
+        Host.login("demo", "demo123");
+        assertEquals(List.of(main.getString(R.string.tv), main.getString(R.string.settings)),
+                titles(buttons(launcher().get().getWindow().getDecorView(), new ArrayList<>())));
+    }
+
+    /** Starts the app as the launcher intent does and waits for the launcher's buttons. */
+    private static ActivityController<MainActivity> launcher()
+    {
+        ActivityController<MainActivity> launcher = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> buttons(launcher.get().getWindow().getDecorView(), new ArrayList<>()).size() > 1);
+        return launcher;
+    }
+
+    /** Opens the launcher and clicks its button with that label, as the user opens that screen; returns the intent it starts. */
+    static Intent open(int label)
+    {
+        ActivityController<MainActivity> launcher = launcher();
+        List<LauncherButton> buttons = buttons(launcher.get().getWindow().getDecorView(), new ArrayList<>());
+        buttons.get(titles(buttons).indexOf(launcher.get().getString(label))).performClick();
+        // The screen it starts covers the launcher.
+        launcher.pause().stop();
+        return Shadows.shadowOf(launcher.get()).getNextStartedActivity();
+    }
+
+    private static List<String> titles(List<LauncherButton> buttons)
+    {
         List<String> titles = new ArrayList<>();
         for (LauncherButton button : buttons)
         {
             titles.add(((TextView) button.findViewById(R.id.layout_launcher_button_icon_label)).getText().toString());
         }
-        assertEquals(List.of(main.getString(R.string.tv), main.getString(R.string.settings)), titles);
-
-        buttons.get(0).performClick();
-        Intent tv = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(TvActivity.class.getName(), tv.getComponent().getClassName());
-
-        buttons.get(1).performClick();
-        Host.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.default_content_holder) instanceof SettingsFragment);
+        return titles;
     }
 
     @Test

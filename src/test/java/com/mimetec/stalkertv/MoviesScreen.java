@@ -1,6 +1,5 @@
 package com.mimetec.stalkertv;
 
-import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -11,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -27,8 +25,7 @@ final class MoviesScreen
     MoviesScreen()
     {
         Host.login("demo", "demo123");
-        controller = Robolectric.buildActivity(MoviesActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MoviesActivity.class)).setup();
+        controller = Robolectric.buildActivity(MoviesActivity.class, LauncherTest.open(R.string.vclub)).setup();
         activity = controller.get();
         Host.await(() -> titles().size() == 3);
     }

@@ -55,7 +55,7 @@ public class RadioTest
         service = Robolectric.buildService(RadioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
                 service.get().onBind(new Intent(app, RadioService.class)));
-        radio = Robolectric.buildActivity(RadioActivity.class, new Intent(app, RadioActivity.class)).setup();
+        radio = Robolectric.buildActivity(RadioActivity.class, LauncherTest.open(R.string.radio)).setup();
         list = radio.get().findViewById(R.id.list_view);
         Host.await(() -> list.getChildCount() == 3);
     }
@@ -135,9 +135,10 @@ public class RadioTest
     {
         openRadio();
         row("Jazz Radio").performClick();
-        Host.await(() -> service.get().player.isPlaying() && pings() == 1);
+        // The launcher pinged twice (its splash and its own timer), the radio screen once.
+        Host.await(() -> service.get().player.isPlaying() && pings() == 3);
         radio.pause();
-        Host.await(() -> pings() == 2);
+        Host.await(() -> pings() == 4);
     }
 
     @Test

@@ -543,10 +543,6 @@ public class User {
             ApiResponse apiResponse = authApi.getModules(this);
             if (!apiResponse.isError() && apiResponse.getData() != null) {
                 ArrayList<String> value = (ArrayList<String>) apiResponse.getData();
-                // The "vclub" and "radio" entries are removed so they are never reported as
-                // favorite channels.
-                value.remove("vclub");
-                value.remove("radio");
                 this.favorites.addAll(value);
             } else {
                 AppHelper.handleEmptyList(favorites);
@@ -661,8 +657,6 @@ public class User {
         }
 
         ArrayList<String> value = ((ArrayList<String>) result.getData());
-        value.remove("vclub");
-        value.remove("radio");
         // Added onto the current list without clearing it first, so repeated logins can leave
         // duplicates.
         this.favorites.addAll(value);
