@@ -22,6 +22,7 @@ import com.mimetec.stalkertv.users.User;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +55,16 @@ public class RadioTest
         service = Robolectric.buildService(RadioService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
                 service.get().onBind(new Intent(app, RadioService.class)));
-        radio = Robolectric.buildActivity(RadioActivity.class, new Intent(app, RadioActivity.class)).setup();
+        radio = Robolectric.buildActivity(RadioActivity.class, LauncherTest.open(R.string.radio)).setup();
         list = radio.get().findViewById(R.id.list_view);
         Host.await(() -> list.getChildCount() == 3);
+    }
+
+    /** The test's end stops the service as the end of its process would: its ping timer no longer reaches later tests' portals. */
+    @After
+    public void stopService()
+    {
+        service.destroy();
     }
 
     private View row(String name)
@@ -127,9 +135,10 @@ public class RadioTest
     {
         openRadio();
         row("Jazz Radio").performClick();
-        Host.await(() -> service.get().player.isPlaying() && pings() == 1);
+        // The launcher pinged twice (its splash and its own timer), the radio screen once.
+        Host.await(() -> service.get().player.isPlaying() && pings() == 3);
         radio.pause();
-        Host.await(() -> pings() == 2);
+        Host.await(() -> pings() == 4);
     }
 
     @Test

@@ -90,7 +90,7 @@ public class ReminderTest
     }
 
     @Test
-    public void bootReArmsTheSavedRemindersSoTheyStillNotify()
+    public void bootReArmsTheSavedRemindersSoTheyStillNotify() throws Exception
     {
         User user = Host.login("demo", "demo123");
         ItemState reminder = new ItemState();
@@ -101,6 +101,7 @@ public class ReminderTest
         reminder.setInfo(new DateTime().plusHours(2));
         reminder.setSelectedPosition(user.hashCode());
         LocalDataStore.getInstance(app).addNotification(reminder);
+        Host.freshProcess();
 
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
