@@ -61,7 +61,13 @@ public class Host extends ExternalResource
     /** Runs the main looper and lets the app's worker threads go on until the condition holds (10 s at most). */
     public static void await(BooleanSupplier condition)
     {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+        await(condition, 200);
+    }
+
+    /** The same, for at most the given number of rounds (each sleeps 20 ms): for waits on the app's network timeouts. */
+    public static void await(BooleanSupplier condition, int rounds)
+    {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++)
         {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.mimetec.stalkertv.users.User;
 
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import stubs.Host;
 import unnamed.LauncherButton;
 import unnamed.LauncherPagerFragment;
@@ -69,7 +66,7 @@ public class AccountsTest
     }
 
     @Test
-    public void choosingTheOtherAccountInTheListSignsItIn() throws Exception
+    public void choosingTheOtherAccountInTheListSignsItIn()
     {
         Host.login("demo", "demo123");
         // The stand-in has one account: the second is the same login under another server string.
@@ -79,11 +76,7 @@ public class AccountsTest
 
         // The splash's ping times out (three tries of 10 s, 10 s apart), so the list opens and marks the account that failed.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 90 && main.findViewById(R.id.list) == null; i++)
-        {
-            Thread.sleep(1000);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
+        Host.await(() -> main.findViewById(R.id.list) != null, 4500);
         RecyclerView list = main.findViewById(R.id.list);
         Host.await(() -> list.getChildCount() == 2);
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_highlight_text).isShown());
