@@ -93,6 +93,12 @@ public class PortalServer extends Dispatcher
         pingsUnanswered = true;
     }
 
+    /** Answers pings again, as the portal does once it is back. */
+    public synchronized void answerPings()
+    {
+        pingsUnanswered = false;
+    }
+
     public synchronized List<RecordedRequest> requests()
     {
         return new ArrayList<>(requests);

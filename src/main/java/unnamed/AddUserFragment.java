@@ -106,7 +106,7 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
         // Done on the password field submits only when it is non-empty; otherwise the IME handles
         // the action.
         if (actionId == EditorInfo.IME_ACTION_DONE &&
-                v.getText().length() > 0) {
+                v.getText().length() > 0 && user != null) {
             submitForm();
             return true;
         }
@@ -132,7 +132,7 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
     private void onTextChanged(EditText editText, TextInputLayout layout, String text) {
         // Typing clears both the field's and its layout's error, then re-evaluates whether Save is
         // enabled.
-        editText.setError("");
+        editText.setError(null);
         layout.setError("");
 
         // Save needs both fields non-empty; the menu is rebuilt to show the new state.
@@ -195,7 +195,7 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
     public void clearErrors() {
         for (int i = 0; i < errorLayouts.size(); i++) {
             errorLayouts.valueAt(i).setError("");
-            ((EditText) errorLayouts.valueAt(i).getEditText()).setError("");
+            ((EditText) errorLayouts.valueAt(i).getEditText()).setError(null);
         }
     }
 

@@ -13,6 +13,7 @@ import com.mimetec.stalkertv.users.User;
 
 import java.util.concurrent.TimeUnit;
 import rx.Observable;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Emitter;
@@ -29,6 +30,7 @@ public class SplashFragment extends ActivityAwareFragment {
     private Context context;
     private UserManager sessionManager;
     private FragmentManager fragmentManager;
+    private Subscription subscription;
 
     /**
      * This is in milliseconds and counts from completion of the ping check, not from when the
@@ -62,10 +64,29 @@ public class SplashFragment extends ActivityAwareFragment {
         scheduleSplash();
     }
 
+    /**
+     * The check is stopped with the screen, so its result never lands after the state is saved,
+     * and starts again when the screen comes back.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (subscription == null) {
+            scheduleSplash();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        subscription.unsubscribe();
+        subscription = null;
+    }
+
     private void scheduleSplash() {
         // The ping runs on the io scheduler, and its result is delayed by 1000 ms before it is
         // delivered on the main thread.
-        Observable.create(this::subscribeTimer, Emitter.BackpressureMode.NONE)
+        subscription = Observable.create(this::subscribeTimer, Emitter.BackpressureMode.NONE)
                 .delay(1000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

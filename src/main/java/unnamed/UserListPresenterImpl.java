@@ -62,6 +62,7 @@ class UserListPresenterImpl extends BasePresenter<UserListView> implements UserL
                 deleteSubscription = user.loginDefaultAsync()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(() -> showLoginError(view, user))
+                        .doOnTerminate(AppHelper::hideLoading)
                         .subscribe(response -> handleLoginResult(view, user, response),
                                 e -> handleLoginError(view, user, e));
 
@@ -74,7 +75,7 @@ class UserListPresenterImpl extends BasePresenter<UserListView> implements UserL
     }
 
     private void showLoginError(UserListView view, User user) {
-        view.showMessage(R.string.configured_incorrectly, di -> onLoginErrorDismissed(user, di));
+        view.showMessage(R.string.common_loading, di -> onLoginErrorDismissed(user, di));
         view.setHighlight(null, user);
     }
 

@@ -43,10 +43,8 @@ public class UserPortalDialogFragment extends AlertDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The decline button is wired to onAcceptClick and the accept button to onDeclineClick, so
-        // the listener callbacks follow these handler names.
-        view.findViewById(R.id.decline_btn).setOnClickListener(this::onAcceptClick);
-        view.findViewById(R.id.accept_btn).setOnClickListener(this::onDeclineClick);
+        view.findViewById(R.id.decline_btn).setOnClickListener(this::onDeclineClick);
+        view.findViewById(R.id.accept_btn).setOnClickListener(this::onAcceptClick);
     }
 
 

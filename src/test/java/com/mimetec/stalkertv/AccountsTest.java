@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.Host;
 import unnamed.LauncherButton;
@@ -59,7 +62,11 @@ public class AccountsTest
         User user = Host.login("demo", "demo123");
         Host.freshProcess();
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The app goes to the background while the portal is silent; back in front, the splash checks again.
+        host.portal.stopAnsweringPings();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
+        host.portal.answerPings();
+        MainActivity main = controller.start().resume().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof SplashFragment);
         Host.await(() -> settingsButton(main.getWindow().getDecorView()) != null);
         assertEquals(user, UserManager.getInstance().getCurrentUser());
@@ -82,11 +89,13 @@ public class AccountsTest
         assertTrue(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_highlight_text).isShown());
         assertFalse(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_highlight_text).isShown());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.listitem_container).performClick();
+        assertEquals("Loading…", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 
         Host.await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LauncherPagerFragment));
         User current = UserManager.getInstance().getCurrentUser();
         assertSame(UserManager.getInstance().getUsers().getValue().get(1), current);
         assertTrue(current.isLoggedIn());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -100,6 +109,16 @@ public class AccountsTest
         RecyclerView list = main.findViewById(R.id.list);
         Host.await(() -> list.getChildCount() == 1);
         assertEquals("demo", ((TextView) list.getChildAt(0).findViewById(R.id.listitem_user_name)).getText().toString());
+
+        // The account's sheet: Edit opens the form with the account, its fields unmarked.
+        list.getChildAt(0).findViewById(R.id.listitem_user_options_btn).performClick();
+        Host.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.accept_btn) != null);
+        Button edit = ShadowDialog.getLatestDialog().findViewById(R.id.accept_btn);
+        assertEquals("Edit", edit.getText().toString());
+        edit.performClick();
+        Host.await(() -> main.findViewById(R.id.edit_text_pass) != null);
+        assertEquals("demo123", ((EditText) main.findViewById(R.id.edit_text_pass)).getText().toString());
+        assertNull(((EditText) main.findViewById(R.id.edit_text_pass)).getError());
     }
 
     @Test
