@@ -88,7 +88,7 @@ public class CredentialsFragment extends TitledFragment {
 
     public void showError(String error){
         inputLayout.setError(error);
-        passwordInput.setError(error);
+        passwordInput.setError(TextUtils.isEmpty(error) ? null : error);
     }
 
     @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -78,7 +79,7 @@ public class MaskedInputFragment extends TitledFragment {
         // The error is set on both the layout and the field; an empty string clears the error from
         // both.
         inputLayout.setError(error);
-        maskedInput.setError(error);
+        maskedInput.setError(TextUtils.isEmpty(error) ? null : error);
     }
 
     public void setInputText(String address){

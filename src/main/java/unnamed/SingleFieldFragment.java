@@ -60,7 +60,7 @@ public class SingleFieldFragment extends TitledFragment {
 
     public void showError(String error){
         inputLayout.setError(error);
-        inputView.setError(error);
+        inputView.setError(TextUtils.isEmpty(error) ? null : error);
     }
 
     @Override

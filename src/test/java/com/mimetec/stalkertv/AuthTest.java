@@ -69,6 +69,7 @@ public class AuthTest
         EditText code = codePage.findViewById(R.id.maskedInput);
         assertEquals(1, pager.getCurrentItem());
         assertEquals("AB:CD:12:34:EF:56", code.getText().toString());
+        assertNull(code.getError());
 
         Host.await(() -> pager.getCurrentItem() == 0);
         host.portal.data().add("modules", modules);
@@ -105,6 +106,7 @@ public class AuthTest
         assertFalse(auth.findViewById(R.id.btn_submit).isEnabled());
         password.setText("demo123");
         assertTrue(auth.findViewById(R.id.btn_submit).isEnabled());
+        assertNull(password.getError());
         password.setText("");
         assertFalse(auth.findViewById(R.id.btn_submit).isEnabled());
     }
