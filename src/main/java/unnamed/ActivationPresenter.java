@@ -373,5 +373,6 @@ public class ActivationPresenter implements ActivationContract {
 
     private void showActivationError(Throwable error) {
         view.showMessage(context.getString(2131689580));
+        view.hideProgress();
     }
 }

@@ -252,16 +252,11 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                                             user.setServer(newUser.getServer());
                                             user.setAuthServer("");
                                         } else {
-                                            // With custom servers, newUser.getServer() is the
-                                            // empty string set above, so the auth server copied
-                                            // here is empty.
-                                            user.setAuthServer(newUser.getServer());
+                                            user.setAuthServer(newUser.getAuthServer());
                                             user.setServer("");
                                         }
                                         user.setApiServer(newUser.getApiServer());
-                                        // The images server is given the API server value, not
-                                        // newUser's images server.
-                                        user.setImagesServer(newUser.getApiServer());
+                                        user.setImagesServer(newUser.getImagesServer());
                                         view.reloadUsers();
                                     }
                                 }
