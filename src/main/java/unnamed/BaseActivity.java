@@ -38,6 +38,9 @@ public abstract class BaseActivity
     /** Media center received new message with id */
     public static final String MESSAGE_RECEIVED_ACTION
         = BaseActivity.class.getName() + ".MESSAGE_RECEIVED";
+    /** Signature permission the sender of the three actions must hold: only the app's own broadcasts arrive */
+    private static final String RECEIVER_PERMISSION
+        = "com.mimetec.stalkertv.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     /** BroadcastReceiver to accept messages with problems */
     private BroadcastReceiver systemReceiver = new BroadcastReceiver()
@@ -76,11 +79,10 @@ public abstract class BaseActivity
                 // Showing a dialog on a finishing activity can fail, so it is skipped then.
                 if (!isFinishing())
                 {
-                    // Assumes a current user exists; with no user this throws.
+                    // With no current user the default theme gives the colors.
+                    User user = getCurrentUser();
                     ThemeConfig portal =
-                        UserManager.getInstance()
-                             .getCurrentUser()
-                                 .getPortal();
+                        user != null ? user.getPortal() : new ThemeConfig(BaseActivity.this, null);
                     connectionDialog.setColors
                         (
                             portal.getComponentBgColor(),
@@ -285,17 +287,23 @@ public abstract class BaseActivity
         registerReceiver
             (
                 systemReceiver,
-                new IntentFilter(CONNECTION_PROBLEM_ACTION)
+                new IntentFilter(CONNECTION_PROBLEM_ACTION),
+                RECEIVER_PERMISSION,
+                null
             );
         registerReceiver
             (
                 systemReceiver,
-                new IntentFilter(MESSAGE_RECEIVED_ACTION)
+                new IntentFilter(MESSAGE_RECEIVED_ACTION),
+                RECEIVER_PERMISSION,
+                null
             );
         registerReceiver
             (
                 systemReceiver,
-                new IntentFilter("BaseActivity.OTHER_PROBLEMS")
+                new IntentFilter("BaseActivity.OTHER_PROBLEMS"),
+                RECEIVER_PERMISSION,
+                null
             );
     }
 
@@ -353,20 +361,8 @@ public abstract class BaseActivity
     @Override
     public boolean dispatchKeyEvent(KeyEvent event)
     {
-        int keyCode;
-        // Views get every key first; D-pad and enter keys then always return true, so they go
-        // no further.
-        if (super.dispatchKeyEvent(event) ||
-                (keyCode = event.getKeyCode()) == KeyEvent.KEYCODE_DPAD_LEFT ||
-                keyCode == KeyEvent.KEYCODE_DPAD_UP ||
-                keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ||
-                keyCode == KeyEvent.KEYCODE_DPAD_DOWN ||
-                keyCode == KeyEvent.KEYCODE_DPAD_CENTER ||
-                keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER ||
-                keyCode == KeyEvent.KEYCODE_ENTER)
-            return true;
-
-        return false;
+        // Views get every key first; D-pad keys they leave go on to the window's focus navigation.
+        return super.dispatchKeyEvent(event);
     }
 
     private static int showMessage(String s)

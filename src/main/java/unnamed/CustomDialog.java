@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,10 +172,6 @@ public class CustomDialog {
         if(cancelListener != null) {
             dialog.setOnCancelListener((dialog1) -> onDialogCancel(dialog1));
         }
-        // Consumes D-pad arrows and center so the dialog does not pass them on. Focus then moves
-        // only through the requested default button.
-        dialog.setOnKeyListener((dialog1, keyCode, event) -> isNavigationKey(dialog1, keyCode, event));
-
         try {
             dialog.show();
 
@@ -266,13 +261,5 @@ public class CustomDialog {
 
     public View findViewById(int viewId) {
         return contentView.findViewById(viewId);
-    }
-
-    private static boolean isNavigationKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        return ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
-                || (keyCode == KeyEvent.KEYCODE_DPAD_UP)
-                || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)
-                || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN)
-                || (keyCode == KeyEvent.KEYCODE_DPAD_CENTER));
     }
 }

@@ -2,6 +2,10 @@ package stubs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewRootImpl;
+
 import com.mimetec.stalkertv.users.User;
 
 import java.lang.reflect.Field;
@@ -11,7 +15,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 /** Test support: the portal stand-in as a rule, waiting on the app's threads, and a signed-in user. */
 public class Host extends ExternalResource
@@ -80,6 +86,19 @@ public class Host extends ExternalResource
             }
         }
         assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** Presses a key of the remote in the view's window as the device delivers it: views get it first, then arrows move the focus. */
+    public static void press(View view, int keyCode)
+    {
+        ViewRootImpl window = view.getViewRootImpl();
+        if (!view.hasWindowFocus())
+        {
+            ((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
+        }
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Signs the stand-in's account in as the login screen's presenter does, and saves it as an account. */

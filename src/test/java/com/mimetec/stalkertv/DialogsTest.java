@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -78,11 +80,24 @@ public class DialogsTest
         assertEquals(app.getString(R.string.message), messageNotification().extras.getString(Notification.EXTRA_TITLE));
         Host.await(() -> message.equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
         assertEquals(app.getString(R.string.message), text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_title));
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        // The remote's arrow reaches the OK button and its centre key presses it.
+        View text = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
+        Host.press(text, KeyEvent.KEYCODE_DPAD_DOWN);
+        Host.press(text, KeyEvent.KEYCODE_DPAD_CENTER);
         assertNull(messageNotification());
 
         // The keep-alive starts again on resume and takes the next message.
         controller.pause().resume();
+        Host.await(() -> "Back online".equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
+    }
+
+    @Test
+    public void messageArrivingWhenNoUserIsSignedInIsShown()
+    {
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        app.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra("message", "Back online"));
+
         Host.await(() -> "Back online".equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.mimetec.stalkertv.users.User;
@@ -30,7 +32,15 @@ public class LoginTest
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
         ((EditText) auth.findViewById(R.id.loginInput)).setText("demo");
         ((EditText) auth.findViewById(R.id.passwordInput)).setText("demo123");
-        auth.findViewById(R.id.btn_submit).performClick();
+        // With the remote: the arrows go down the form, each field first taking one to put its
+        // cursor at the end, and the centre key presses the button.
+        View login = auth.findViewById(R.id.loginInput);
+        login.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN,
+                KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_CENTER})
+        {
+            Host.press(login, key);
+        }
 
         Host.await(() -> Shadows.shadowOf(auth).peekNextStartedActivity() != null);
         Intent restart = Shadows.shadowOf(auth).getNextStartedActivity();
