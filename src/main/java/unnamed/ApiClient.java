@@ -950,7 +950,7 @@ public class ApiClient {
 		Type t = new TypeToken<ApiResponse<PosterUrl>>(){}.getType();
 
 		ApiResponse<PosterUrl> response = request(user, path, method, null, t);
-		if(!response.isError()) {
+		if(!response.isError() && response.getData() != null) {
 			return response.getData().getUrl();
 		}
 

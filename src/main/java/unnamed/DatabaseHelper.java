@@ -33,8 +33,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         switch (oldVersion) {
             case 1:
+                // The cache table is created with last_channel already in it.
                 createCacheTable(db);
-                addLastChannelColumn(db);
                 addUserIdColumn(db);
                 break;
             case 2:

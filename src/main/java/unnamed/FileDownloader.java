@@ -38,7 +38,7 @@ public class FileDownloader
 
     /**
      * Blocking network and file I/O. Returns the saved file's absolute path, or null when the
-     * response has no body.
+     * response has no body or an error status.
      */
     private static String performDownload(Context context, OkHttpClient httpClient,
                                           Request httpRequest, String fileUrl) throws IOException
@@ -49,7 +49,7 @@ public class FileDownloader
 
         ResponseBody responseBody = response.body();
 
-        if (responseBody != null)
+        if (responseBody != null && response.isSuccessful())
         {
             String fileName = resolveFileName(response, fileUrl);
             // Only the last path segment is used so the file stays inside the files directory

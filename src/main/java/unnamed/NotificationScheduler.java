@@ -18,13 +18,17 @@ import java.util.ArrayList;
  */
 public class NotificationScheduler {
 
-    public static void cancelAllAlarms(Context context) {
+    public static void cancelAllAlarms(Context context, int userHash) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, NotificationReceiver.class);
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_NO_CREATE);
-        if (pendingIntent != null) {
-            alarmManager.cancel(pendingIntent);
+        // Each alarm of the user was set with its notification's id as the request code.
+        ArrayList<ItemState> notifications = LocalDataStore.getInstance(context).loadNotifications(userHash).getValue();
+        for (int i = 0; notifications != null && i < notifications.size(); i++) {
+            PendingIntent pendingIntent =
+                    PendingIntent.getBroadcast(context, notifications.get(i).getIndex(), intent, PendingIntent.FLAG_NO_CREATE);
+            if (pendingIntent != null) {
+                alarmManager.cancel(pendingIntent);
+            }
         }
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -32,11 +36,11 @@ public class NotificationScheduler {
     }
 
     /**
-     * Clears all alarms and shown notifications, drops expired rows, then sets one wakeup alarm
-     * per remaining notification at its stored time.
+     * Clears the user's alarms and all shown notifications, drops expired rows, then sets one
+     * wakeup alarm per remaining notification at its stored time.
      */
     public static void rescheduleNotifications(Context context, int userHash) {
-        cancelAllAlarms(context);
+        cancelAllAlarms(context, userHash);
         LocalDataStore.getInstance(context).deleteExpiredNotifications(userHash);
 
         ArrayList<ItemState> notifications = LocalDataStore.getInstance(context).loadNotifications(userHash).getValue();

@@ -1,8 +1,10 @@
 package com.mimetec.stalkertv;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +16,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import standin.StreamCatalog;
 import stubs.Host;
+import unnamed.FileDownloader;
 
 /** A movie's SRT file is downloaded, offered among the player's subtitles and shown cue by cue. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,15 @@ public class SubtitlesTest
         screen.select("Laugh Lines");
         screen.play(0);
         offered(screen, "German");
+    }
+
+    @Test
+    public void aSubtitleFileThePortalDoesNotHaveIsNotSaved()
+    {
+        Context app = RuntimeEnvironment.getApplication();
+
+        assertNull(FileDownloader.downloadFile(app, "http://portal.example/subtitles/2099.srt").toBlocking().value());
+        assertFalse(new File(app.getFilesDir(), "2099.srt").exists());
     }
 
     private static MoviesScreen playQuietRiver()

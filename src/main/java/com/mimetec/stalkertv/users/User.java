@@ -844,7 +844,7 @@ public class User {
 
         SettingsPreferences.setChanged(context, true);
 
-        NotificationScheduler.cancelAllAlarms(context);
+        NotificationScheduler.cancelAllAlarms(context, hashCode());
         preferenceStore.removeFlag("JobMessage");
 
         AppHelper.deleteRecursively(context.getCacheDir().getAbsolutePath());
