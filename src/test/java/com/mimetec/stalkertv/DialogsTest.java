@@ -1,6 +1,7 @@
 package com.mimetec.stalkertv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,10 +81,7 @@ public class DialogsTest
         assertEquals(app.getString(R.string.message), messageNotification().extras.getString(Notification.EXTRA_TITLE));
         Host.await(() -> message.equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
         assertEquals(app.getString(R.string.message), text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_title));
-        // The remote's arrow reaches the OK button and its centre key presses it.
-        View text = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
-        Host.press(text, KeyEvent.KEYCODE_DPAD_DOWN);
-        Host.press(text, KeyEvent.KEYCODE_DPAD_CENTER);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         assertNull(messageNotification());
 
         // The keep-alive starts again on resume and takes the next message.
@@ -92,13 +90,18 @@ public class DialogsTest
     }
 
     @Test
-    public void messageArrivingWhenNoUserIsSignedInIsShown()
+    public void messageArrivingWhenNoUserIsSignedInIsShownAndConfirmedWithTheRemote()
     {
         Robolectric.buildActivity(MainActivity.class).setup();
 
         app.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra("message", "Back online"));
 
         Host.await(() -> "Back online".equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
+        // The remote's arrow reaches the OK button and its centre key presses it.
+        View text = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
+        Host.press(text, KeyEvent.KEYCODE_DPAD_DOWN);
+        Host.press(text, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private Notification messageNotification()
