@@ -113,36 +113,19 @@ public class ReminderTest
     }
 
     @Test
-    public void signingOutDropsTheAlarmsOfTheUsersReminders()
-    {
-        Host.login("demo", "demo123");
-        remind(TvScreen.open());
-
-        UserManager.getInstance().logout(false);
-
-        Host.await(() -> shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() == null);
-    }
-
-    @Test
-    public void databaseOfTheFirstVersionIsUpgradedAndStoresReminders()
+    public void databaseOfTheFirstVersionTakesRemindersAndSigningOutDropsTheirAlarms()
     {
         SQLiteDatabase first = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("db"), null);
         first.execSQL("create table notifications (_id integer primary key autoincrement, id integer not null,"
                 + " channelID integer not null, title text not null, message text not null, time integer not null)");
         first.setVersion(1);
         first.close();
-        User user = Host.login("demo", "demo123");
-        ItemState reminder = new ItemState();
-        reminder.setIndex(10405);
-        reminder.setCount(104);
-        reminder.setTitle("Sport Two");
-        reminder.setDescription("Talk Show");
-        reminder.setInfo(new DateTime().plusHours(2));
-        reminder.setSelectedPosition(user.hashCode());
+        Host.login("demo", "demo123");
+        remind(TvScreen.open());
 
-        LocalDataStore.getInstance(app).addNotification(reminder);
+        UserManager.getInstance().logout(false);
 
-        assertNotNull(LocalDataStore.getInstance(app).getNotification(user.hashCode(), 10405));
+        Host.await(() -> shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() == null);
     }
 
     /** Sets a reminder on the last programme of World Report's guide as the user does, and waits for its mark and alarm. */
