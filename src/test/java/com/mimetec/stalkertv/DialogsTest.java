@@ -1,6 +1,7 @@
 package com.mimetec.stalkertv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -84,6 +87,21 @@ public class DialogsTest
         // The keep-alive starts again on resume and takes the next message.
         controller.pause().resume();
         Host.await(() -> "Back online".equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
+    }
+
+    @Test
+    public void messageArrivingWhenNoUserIsSignedInIsShownAndConfirmedWithTheRemote()
+    {
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        app.sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION).putExtra("message", "Back online"));
+
+        Host.await(() -> "Back online".equals(text(ShadowDialog.getLatestDialog(), R.id.custom_dialog_message)));
+        // The remote's arrow reaches the OK button and its centre key presses it.
+        View text = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message);
+        Host.press(text, KeyEvent.KEYCODE_DPAD_DOWN);
+        Host.press(text, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private Notification messageNotification()
