@@ -40,4 +40,11 @@ public class LoginTest
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         Host.await(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof LauncherPagerFragment));
     }
+
+    @Test
+    public void loginCompletesWhenThePortalListsNoModules()
+    {
+        host.portal.data().remove("modules");
+        assertTrue(Host.login("demo", "demo123").isLoggedIn());
+    }
 }

@@ -659,7 +659,9 @@ public class User {
         ArrayList<String> value = ((ArrayList<String>) result.getData());
         // Added onto the current list without clearing it first, so repeated logins can leave
         // duplicates.
-        this.favorites.addAll(value);
+        if (value != null) {
+            this.favorites.addAll(value);
+        }
 
         result = authApi.checkPortalAvailable(this);
         if (result.isError()) {
