@@ -172,8 +172,8 @@ public class MainActivity extends BaseActivity {
             Toaster.show(this, R.string.user_unlogged, Toast.LENGTH_LONG);
         }
 
-        // The return value is discarded.
-        SettingsPreferences.isShowAbout(this);
+        if (SettingsPreferences.isShowAbout(this))
+            showTermsDialog();
         showStartScreen(isNeedSkipGuideFragment);
 
         // From API 26, background start limits require startForegroundService, and the service
@@ -187,6 +187,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // Each new intent re-runs the start screen logic without the skip flag.
         refresh();
     }

@@ -26,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.Host;
+import unnamed.AccountAuthenticator;
+import unnamed.AccountFormFragment;
 import unnamed.LauncherButton;
 import unnamed.LauncherPagerFragment;
 import unnamed.SplashFragment;
@@ -63,6 +66,16 @@ public class AccountsTest
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof SplashFragment);
         Host.await(() -> settingsButton(main.getWindow().getDecorView()) != null);
         assertEquals(user, UserManager.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void addingAnAccountFromTheSystemWhileTheAppRunsOpensTheAccountForm()
+    {
+        Host.login("demo", "demo123");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> settingsButton(main.get().getWindow().getDecorView()) != null);
+        main.newIntent(new AccountAuthenticator(app).addAccount(null, "br.com.sattvacabo.sattv", null, null, null).getParcelable(AccountManager.KEY_INTENT));
+        Host.await(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.contentFrame) instanceof AccountFormFragment);
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.mimetec.stalkertv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.Host;
 import unnamed.ConfirmFragment;
 import unnamed.IntroFragment;
 import unnamed.OnboardingFragment;
+import unnamed.SettingsPreferences;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest
@@ -31,6 +36,11 @@ public class GuideTest
     public void firstRunGuideLeadsFromConfirmThroughIntroAndOnboardingToSignIn()
     {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The terms of use show first; ticking "do not show again" keeps them from later launches.
+        Dialog terms = ShadowDialog.getLatestDialog();
+        ((CheckBox) terms.findViewById(R.id.show_dialog)).setChecked(true);
+        terms.findViewById(R.id.custom_dialog_positive).performClick();
+        assertFalse(terms.isShowing() || SettingsPreferences.isShowAbout(main));
 
         assertEquals(ConfirmFragment.class, shown(main).getClass());
         main.findViewById(R.id.btn_start).performClick();
