@@ -74,8 +74,8 @@ public class NativeGuard {
     }
 
     public static void showErrorDialog(final Context context) {
-        // The static dialog field acts as the "already showing" guard. It is reset only in
-        // onDialogOk or when show() fails.
+        // The static dialog field acts as the "already showing" guard. It is reset when the
+        // dialog is dismissed, by OK, back or a tap outside, or when show() fails.
         if (NativeGuard.dialog == null && context != null) {
             NativeGuard.dialogBuilder = new AlertDialog.Builder(context);
             NativeGuard.dialogBuilder.setPositiveButton(context.getString(StringResources.StringIds.ok), (dialogInterface, id)
@@ -83,6 +83,7 @@ public class NativeGuard {
             NativeGuard.dialogBuilder.setMessage(context.getString(StringResources.StringIds.title));
             NativeGuard.dialog = NativeGuard.dialogBuilder.create();
             NativeGuard.dialog.setOnShowListener(NativeGuard.showListener);
+            NativeGuard.dialog.setOnDismissListener(dialogInterface -> NativeGuard.dialog = null);
             try {
                 NativeGuard.dialog.show();
             } catch (WindowManager.BadTokenException e) {

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.Host;
 import unnamed.ApiClient;
+import unnamed.SettingsPreferences;
 import unnamed.StringResources;
 
 /** The dialogs BaseActivity's receiver shows and a server message the keep-alive fetches. */
@@ -54,12 +55,17 @@ public class DialogsTest
     @Test
     public void otherProblemsBroadcastShowsTheGuardDialog()
     {
+        SettingsPreferences.setShowAbout(app, false);
         Robolectric.buildActivity(MainActivity.class).setup();
 
         app.sendBroadcast(new Intent("BaseActivity.OTHER_PROBLEMS"));
 
         Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(app.getString(StringResources.StringIds.title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // Closed with the back key, it shows again on the next report.
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        app.sendBroadcast(new Intent("BaseActivity.OTHER_PROBLEMS"));
+        Host.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
