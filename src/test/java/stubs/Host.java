@@ -82,6 +82,13 @@ public class Host extends ExternalResource
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
+    /** Runs the main looper and lets the app's threads go on for a second: past the half-second debounce of the player's broadcasts. */
+    public static void settle()
+    {
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     /** Signs the stand-in's account in as the login screen's presenter does, and saves it as an account. */
     public static User login(String login, String password)
     {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.view.SurfaceHolder;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -192,11 +194,35 @@ public class PlayerTest
     {
         watch(1);
         Host.await(this::showsPause);
+        // A network event while the network is up leaves nothing to resume after the pause below.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.settle();
         Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         new VideoPlayerView.MediaButtonIntentReceiver().onReceive(app, key);
         Host.await(() -> !showsPause() && !engine().isPlaying());
+        // Neither the key's release nor the next network event resumes the stream.
+        new VideoPlayerView.MediaButtonIntentReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        Host.settle();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.settle();
+        assertFalse(engine().isPlaying());
         new VideoPlayerView.MediaButtonIntentReceiver().onReceive(app, key);
         Host.await(() -> showsPause() && engine().isPlaying());
+    }
+
+    @Test
+    public void focusReturningResumesOnlyWhatItsLossStopped()
+    {
+        watch(1);
+        Host.await(this::showsPause);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Host.await(this::showsPause);
+        click(R.id.iv_play_pause);
+        Host.await(() -> !showsPause());
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertFalse(engine().isPlaying());
     }
 
     @Test

@@ -1723,7 +1723,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             if (playbackState != STATE_PLAYING) {
                 play();
             }
-        } else if (playbackState == STATE_PLAYING) {
+        } else if (playbackState == STATE_PLAYING && !AppHelper.isNetworkAvailable(getContext())) {
             resumeOnNetwork = true;
         }
     }
@@ -1854,6 +1854,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                 player.setVolume(1f);
             }
             if (resumeAfterFocusLoss) {
+                resumeAfterFocusLoss = false;
                 play();
             }
         }
@@ -2029,7 +2030,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         public void onReceive(Context context, Intent intent) {
             // A media button intent without a key event is ignored.
             KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-            if (event == null) {
+            if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                 return;
             }
             int keycode = event.getKeyCode();
