@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +125,27 @@ public class RadioTest
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(155260);
         assertEquals("Talk Radio", shown.extras.getString(Notification.EXTRA_TITLE));
         assertFalse(service.get().player.isPlaying());
+    }
+
+    @Test
+    public void aShortFocusLossPausesTheStationUntilFocusReturnsAndANetworkEventKeepsTheUsersPause()
+    {
+        openRadio();
+        row("Jazz Radio").performClick();
+        Host.await(() -> service.get().player.isPlaying());
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(app.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        Host.await(() -> !service.get().player.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Host.await(() -> service.get().player.isPlaying());
+
+        // A network event while the network is up marks nothing to resume after the user's pause.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.settle();
+        row("Jazz Radio").findViewById(R.id.action_ibt).performClick();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.settle();
+        assertFalse(service.get().isPlaying());
     }
 
     private long pings()

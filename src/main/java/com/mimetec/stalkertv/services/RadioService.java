@@ -126,8 +126,8 @@ public class RadioService extends Service {
                 "com.mimetec.stalkertv.START_PING",
                 "com.mimetec.stalkertv.STOP_PING");
 
-        // Only the two ping actions are listened for here; the other cases in handleAction are
-        // never delivered by this subscription.
+        // The two ping actions are listened for besides the player and system actions that
+        // observePlayerIntents always adds.
         broadcastSubscription = AppHelper.observePlayerIntents(this, actions)
                 .subscribe(this::handleAction, ErrorLogger::log);
     }
@@ -218,7 +218,7 @@ public class RadioService extends Service {
             if(!isPlaying()) {
                 play();
             }
-        } else if (isPlaying()) {
+        } else if (isPlaying() && !AppHelper.isNetworkAvailable(this)) {
             resumeAfterFocus = true;
         }
     }
@@ -244,7 +244,8 @@ public class RadioService extends Service {
 
         AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
 
-        if(am != null) {
+        // Focus is kept while paused for a transient loss, so that its return resumes play.
+        if(am != null && !resumeAfterFocus) {
             am.abandonAudioFocus(audioFocusListener);
         }
     }
@@ -268,6 +269,7 @@ public class RadioService extends Service {
         // The flag is set before any checks, so a denied focus request or missing channel still
         // reports as playing.
         playing = true;
+        resumeAfterFocus = false;
 
         if (getCurrentItem() == null) {
             return;
@@ -300,7 +302,7 @@ public class RadioService extends Service {
     private void updateMediaSession() {
         Channel channel = getCurrentItem();
 
-        if(channel == null) {
+        if(channel == null || mediaSession == null) {
             return;
         }
 
@@ -574,7 +576,9 @@ public class RadioService extends Service {
         player.release();
 
         // Releases the media session; below Lollipop mediaSession is null.
-        mediaSession.release();
+        if(mediaSession != null) {
+            mediaSession.release();
+        }
 
         notificationHelper.cancel(NOTIFICAITON_ID);
         // Clearing the current channel means a later getCurrentItem returns null until another
@@ -613,9 +617,10 @@ public class RadioService extends Service {
                 // Marked after pause so a later focus gain or restored network resumes play.
                 resumeAfterFocus = true;
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT && player != null) {
-                // A transient loss is sent through the session's pause transport control, without
-                // setting resumeAfterFocus.
-                transportControls.pause();
+                // A transient loss pauses what plays and marks it to resume when focus returns.
+                resumeAfterFocus = isPlaying();
+                pause();
+                notifyStateChanged();
             } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN && resumeAfterFocus) {
                 resumeAfterFocus = false;
                 play();
