@@ -11,13 +11,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mimetec.stalkertv.extensions.views.CascadeView;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import stubs.Host;
 import unnamed.TvChannel;
 
@@ -115,6 +119,24 @@ public class TvTest
         Host.await(() -> tv.title().equals("1  First News"));
         previous.performClick();
         Host.await(() -> tv.title().equals("6  Morning Show"));
+    }
+
+    @Test
+    public void menuCentreKeepsItsPlaceWhenLaidOutAgainWithTheLeftMenuOff()
+    {
+        Host.login("demo", "demo123");
+        TvScreen tv = TvScreen.open();
+        CascadeView menu = tv.activity.findViewById(R.id.tv_menu);
+        View centre = tv.activity.findViewById(R.id.cascade_central_container);
+        float x = menu.getPaddingLeft() - menu.getCentralContainerShadowSize();
+        for (int enabled : new int[]{CascadeView.MENU_RIGHT, CascadeView.MENU_NONE})
+        {
+            menu.setMenuEnabled(enabled);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            menu.requestLayout();
+            ShadowLooper.idleMainLooper();
+            assertEquals(x, centre.getX(), 0);
+        }
     }
 
     /** Whether every row drawn shows the programme on air under the channel. */

@@ -1008,13 +1008,13 @@ public class CascadeView extends FrameLayout {
                 }
                 break;
             case MENU_RIGHT:
-                newX = centralContainerShadowSize;
+                newX = -centralContainerShadowSize;
                 break;
             case MENU_LEFT:
                 newX = Math.round(getMenuWidth() - centralContainerShadowSize);
                 break;
             case MENU_NONE:
-                newX = centralContainerShadowSize;
+                newX = -centralContainerShadowSize;
         }
         // The offsets above are measured inside the padding, so the left padding is added once
         // here.
