@@ -75,6 +75,26 @@ public class EpgTest
         Host.await(() -> guide.getItem(earlier(guide, past)).equals(TvScreen.session().getSource()));
     }
 
+    @Test
+    public void closedScreenLeavesNoGuideRowAnimating()
+    {
+        Host.login("demo", "demo123");
+        long before = animationThreads();
+        TvScreen tv = TvScreen.open();
+        TvScreen.click(tv.channels, 0);
+        Host.await(() -> tv.guide.getChildCount() > 0 && animationThreads() > before);
+
+        // The system removes the window of a closed screen, as it does when a rotation recreates it.
+        tv.activity.getWindowManager().removeViewImmediate(tv.activity.getWindow().getDecorView());
+        Host.await(() -> animationThreads() == before);
+    }
+
+    /** The equalizers' animation threads that are alive. */
+    private static long animationThreads()
+    {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("AnimationThread")).count();
+    }
+
     /** Position of the programme on air in the guide, or -1. */
     private static int current(ListAdapter guide)
     {

@@ -44,6 +44,7 @@ public class EqualizerView extends View {
 
     private Runnable animationRunnable;
     private Handler handler;
+    private boolean handlerQuit;
     private Random random = new Random();
 
     // ====================================================================================
@@ -114,7 +115,7 @@ public class EqualizerView extends View {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // Each finished animation schedules the next run, so the animation loops for as
-                // long as the view is visible.
+                // long as the view is visible and in a window.
                 if (handler != null) {
                     handler.post(animationRunnable);
                 }
@@ -186,6 +187,37 @@ public class EqualizerView extends View {
             barHeights[i] = (float) valueAnimator.getAnimatedValue("holder" + i);
         }
         invalidate();
+    }
+
+    /**
+     * A view attached again after onDetachedFromWindow gets a new animation thread, and the loop
+     * starts again if the view is visible.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (handlerQuit) {
+            handlerQuit = false;
+            HandlerThread handlerThread = new HandlerThread("AnimationThread");
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
+            if (getVisibility() == VISIBLE) {
+                handler.post(animationRunnable);
+            }
+        }
+    }
+
+    /**
+     * The animation thread ends when the view leaves its window, so a discarded view keeps no
+     * thread or loop alive.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        handler.getLooper().quit();
+        handlerQuit = true;
     }
 
     // ====================================================================================
