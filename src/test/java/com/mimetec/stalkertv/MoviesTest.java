@@ -58,6 +58,12 @@ public class MoviesTest
         Host.await(() -> screen.titles().equals(Arrays.asList("Laugh Lines")));
         pick(genre, "Drama");
         Host.await(() -> screen.titles().equals(Arrays.asList("Quiet River")));
+        // The genre list opened (taking the window's focus) and closed with no pick: the genre reset
+        // in code when Series is picked is no user's pick, so no extra list load follows (checked below).
+        genre.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        screen.controller.windowFocusChanged(false).windowFocusChanged(true);
+        pick(category, "Series");
+        Host.await(() -> screen.titles().equals(Arrays.asList("City Cases")));
 
         pick(category, "All categories");
         Spinner order = screen.activity.findViewById(R.id.line_g_spinner);
@@ -70,6 +76,7 @@ public class MoviesTest
         Host.await(() -> screen.titles().equals(Arrays.asList("City Cases", "Quiet River", "Laugh Lines")));
         assertTrue(host.portal.requests().stream().anyMatch(r -> r.getPath().endsWith("/movies?sortby=year&limit=50&offset=0")));
         assertTrue(host.portal.requests().stream().anyMatch(r -> r.getPath().endsWith("/movies?sortby=rating&limit=50&offset=0")));
+        assertEquals(2, host.portal.requests().stream().filter(r -> r.getPath().contains("categoryId=") && !r.getPath().contains("genreId")).count());
     }
 
     @Test

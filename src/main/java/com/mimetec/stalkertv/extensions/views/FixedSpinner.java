@@ -41,6 +41,7 @@ public class FixedSpinner extends AppCompatSpinner {
     }
 
     private FixedSpinner.ItemClickListener clickListener;
+    private int positionBeforePopup;
 
     /**
      * One object handles both touch and selection so it can tie a selection to the touch before
@@ -72,6 +73,23 @@ public class FixedSpinner extends AppCompatSpinner {
         }
 
         return super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * The popup takes the window's focus while it is open. Closed with the selection where it was
+     * (cancelled, or the same item picked again), it brings no selection that would clear the
+     * mark of the touch or key press that opened it, so the mark is cleared here; a later
+     * selection made in code is then not reported as the user's.
+     */
+    @Override
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
+
+        if (!hasWindowFocus) {
+            positionBeforePopup = getSelectedItemPosition();
+        } else if (clickListener != null && getSelectedItemPosition() == positionBeforePopup) {
+            clickListener.touched = false;
+        }
     }
 
     /**
