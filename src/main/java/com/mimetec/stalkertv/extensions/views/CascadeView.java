@@ -865,9 +865,9 @@ public class CascadeView extends FrameLayout {
     public void setTitlesTextCaps(boolean titlesTextCaps) {
         this.titlesTextCaps = titlesTextCaps;
         rightTitle.setAllCaps(titlesTextCaps);
-        rightVerticalTitle.setAllCaps(titlesTextCaps);
+        rightVerticalTitle.setTextAllCaps(titlesTextCaps);
         leftTitle.setAllCaps(titlesTextCaps);
-        leftVerticalTitle.setAllCaps(titlesTextCaps);
+        leftVerticalTitle.setTextAllCaps(titlesTextCaps);
         centralTitle.setAllCaps(titlesTextCaps);
     }
 

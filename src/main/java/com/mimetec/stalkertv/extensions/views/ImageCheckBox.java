@@ -44,9 +44,10 @@ public class ImageCheckBox extends AppCompatImageView
             TypedArray customAttrs = getContext().obtainStyledAttributes(attrs,
                     new int[] { android.R.attr.checked });
 
-            // Only the framework checked attribute is read; its value is applied before the first
-            // drawable state is built.
+            // Only the framework checked attribute is read. The image view's constructor has built
+            // the drawable state already, so it is refreshed with the value read.
             checked = customAttrs.getBoolean(0, checked);
+            refreshDrawableState();
 
             customAttrs.recycle();
         }

@@ -228,9 +228,8 @@ public class LauncherLayout2 extends ViewGroup {
                     break;
             }
 
-            // The right and bottom edges stay at the cell edge whatever the gravity, so the child
-            // fills from its gravity-adjusted start to the cell end.
-            child.layout(childLeft, childTop, childRight, childBottom);
+            // The child keeps its measured size from its gravity-adjusted start.
+            child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop + child.getMeasuredHeight());
         }
     }
 

@@ -327,10 +327,10 @@ public class Slider extends View {
 
         switch (heightMode) {
             case MeasureSpec.AT_MOST:
-                // AT_MOST height is the larger of the focused radius and the track thickness plus
+                // AT_MOST height is the larger of the focused diameter and the track thickness plus
                 // vertical padding, capped by the parent limit.
                 int specHeight = Math.max(
-                        thumbFocusedRadius + getPaddingBottom() + getPaddingTop(),
+                        thumbFocusedRadius * 2 + getPaddingBottom() + getPaddingTop(),
                         sliderWidth + getPaddingBottom() + getPaddingTop());
 
                 heightSize = Math.min(specHeight, heightSize);
@@ -339,7 +339,7 @@ public class Slider extends View {
             default:
             case MeasureSpec.UNSPECIFIED:
                 heightSize = Math.max(
-                        thumbFocusedRadius + getPaddingBottom() + getPaddingTop(),
+                        thumbFocusedRadius * 2 + getPaddingBottom() + getPaddingTop(),
                         sliderWidth + getPaddingBottom() + getPaddingTop());
                 break;
             case MeasureSpec.EXACTLY:
@@ -558,8 +558,8 @@ public class Slider extends View {
         super.draw(canvas);
         
         int thumbX = Math.round(thumbPosition);
-        // Vertical center shifted by the difference between top and bottom padding.
-        int thumbY = Math.round((1f * getHeight() / 2) + getPaddingTop() - getPaddingBottom());
+        // Vertical center of the content: half the padding difference off the view's center.
+        int thumbY = Math.round((1f * getHeight() / 2) + (getPaddingTop() - getPaddingBottom()) / 2f);
         
         int sliderTop = thumbY - Math.round(1f * sliderWidth / 2);
         int sliderBottom = thumbY + Math.round(1f * sliderWidth / 2);

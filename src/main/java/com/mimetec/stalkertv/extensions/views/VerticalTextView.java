@@ -82,14 +82,17 @@ public class VerticalTextView extends AppCompatTextView {
 
     public void setTextAllCaps(boolean textAllCaps) {
         this.textAllCaps = textAllCaps;
+        requestLayout();
         invalidate();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Measures the untransformed text, so a textAllCaps string in upper case may be wider than
-        // the size measured here.
+        // Measures the text as onDraw draws it, in upper case with textAllCaps.
         String text = getText().toString();
+        if (textAllCaps) {
+            text = text.toUpperCase();
+        }
         TextPaint paint = getPaint();
         paint.getTextBounds(text, 0, text.length(), textBounds);
 
