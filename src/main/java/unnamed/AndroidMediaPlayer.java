@@ -240,9 +240,8 @@ public class AndroidMediaPlayer implements MediaPlayerApi {
 
     @Override
     public void selectAudioTrack(int index) {
-        // Needs an SDK above Lollipop, stricter than the listing methods, which accept Lollipop
-        // itself.
-        if (player != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        // Needs Lollipop for getSelectedTrack, as the listing methods do.
+        if (player != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int currentTrack = player.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
             if (currentTrack >= 0) {
                 player.deselectTrack(currentTrack);
@@ -274,7 +273,7 @@ public class AndroidMediaPlayer implements MediaPlayerApi {
 
     @Override
     public void selectSubtitleTrack(int index) {
-        if (player != null && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        if (player != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int currentTrack = player.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE);
             if (currentTrack >= 0) {
                 player.deselectTrack(currentTrack);

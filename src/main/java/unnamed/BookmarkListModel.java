@@ -186,7 +186,7 @@ public class BookmarkListModel {
     private BehaviorSubject<Throwable> errorSubject = BehaviorSubject.create();
     private BehaviorSubject<Category> sortOrder = BehaviorSubject.create();
 
-    private ArrayList<Channel> items = new ArrayList<>();
+    private volatile ArrayList<Channel> items = new ArrayList<>();
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Context context;
     private User user;

@@ -84,11 +84,9 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
                 scrollTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // Runs on the timer thread, not the UI thread, and reads positions at fire
-                        // time rather than from the scroll event.
-                        int fv = listView.getFirstVisiblePosition();
-                        int lv = listView.getLastVisiblePosition();
-                        loadVisiblePage(fv, lv);
+                        // Runs on the timer thread, so the load is posted to the UI thread, which
+                        // owns the items; positions are read at fire time, not from the scroll event.
+                        listView.post(() -> loadVisiblePage(listView.getFirstVisiblePosition(), listView.getLastVisiblePosition()));
                     }
                 }, 600);
             }
@@ -537,7 +535,9 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
     private static void onLoadError(Throwable error) {
     }
 
-    private static void onItemsError(Throwable error) {
+    private void onItemsError(Throwable error) {
+        ErrorLogger.log(error);
+        setLoading(false);
     }
 
     private static void onDetailsError(Throwable error) {

@@ -106,6 +106,7 @@ public class ExoMediaPlayer implements MediaPlayerApi {
         infoListener = null;
         completionListener = null;
         trackSelector = null;
+        trackSelectionDone = false;
         if (exoPlayer != null) {
             // Stop, then release, in that order; the player is nulled so every null-guarded method
             // becomes a no-op until initPlayer runs again.

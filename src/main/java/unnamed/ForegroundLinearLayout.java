@@ -20,8 +20,8 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
     private int foregroundGravity = Gravity.FILL;
     protected boolean foregroundInPadding = true;
     /**
-     * Set by layout and size changes so that draw() recomputes the foreground bounds only when
-     * needed.
+     * Set by layout and size changes and by a new foreground or gravity so that draw() recomputes
+     * the foreground bounds only when needed.
      */
     boolean boundsChanged = false;
 
@@ -79,6 +79,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
                 foreground.getPadding(padding);
             }
 
+            boundsChanged = true;
             requestLayout();
         }
     }
@@ -135,6 +136,7 @@ public class ForegroundLinearLayout extends LinearLayoutCompat {
             } else {
                 setWillNotDraw(true);
             }
+            boundsChanged = true;
             requestLayout();
             invalidate();
         }

@@ -68,9 +68,9 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
     }
 
     private void onPrepared(IMediaPlayer iMediaPlayer) {
-        // Sample aspect ratio; a 0 numerator gives 0 and falls back to 1. A 0 denominator gives
-        // NaN or infinity, which the check does not catch.
-        videoSarRatio = iMediaPlayer.getVideoSarNum() * 1f / iMediaPlayer.getVideoSarDen();
+        // Sample aspect ratio; a 0 numerator or a 0 denominator (not reported yet) gives 0 and
+        // falls back to 1.
+        videoSarRatio = iMediaPlayer.getVideoSarDen() == 0 ? 0f : iMediaPlayer.getVideoSarNum() * 1f / iMediaPlayer.getVideoSarDen();
         if (videoSarRatio == 0f) videoSarRatio = 1f;
         if (preparedListener != null)
             preparedListener.onPrepared(this);

@@ -118,8 +118,10 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
 
         adapter = null;
 
-        BackgroundUtils.setBackground(rootLayout, (Drawable) null);
-        backgroundImage.setImageDrawable(null);
+        if (rootLayout != null) {
+            BackgroundUtils.setBackground(rootLayout, (Drawable) null);
+            backgroundImage.setImageDrawable(null);
+        }
 
         pager = null;
         loadingView = null;
@@ -179,7 +181,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
         if (user != null && user.isLoggedIn()) {
             Subscription subscription = user.getPortalAsync()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::bindUser);
+                    .subscribe(this::bindUser, ErrorLogger::log);
 
             if (subscription != null) {
                 subscriptions.add(subscription);

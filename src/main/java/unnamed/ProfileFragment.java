@@ -219,8 +219,8 @@ public class ProfileFragment extends ActivityAwareFragment {
             };
 
     /**
-     * Index 2 of getCompoundDrawables() is the right drawable. A tap counts when its raw X is
-     * within one drawable width of the view's right edge.
+     * Index 2 of getCompoundDrawables() is the right drawable. A tap counts when its X in the view
+     * is at or right of the drawable's left edge.
      */
     private static boolean onClearTouch(EditText editText, View v, MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -232,7 +232,7 @@ public class ProfileFragment extends ActivityAwareFragment {
 
             //check if touch event.x is on Drawable
             int drawableWidth = drawable.getBounds().width();
-            if (event.getRawX() >= (v.getRight() - drawableWidth)) {
+            if (event.getX() >= (v.getWidth() - v.getPaddingRight() - drawableWidth)) {
                 editText.setText("");
                 return true;
             }

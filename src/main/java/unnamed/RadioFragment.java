@@ -213,7 +213,7 @@ public class RadioFragment extends ActivityAwareFragment  {
 
     public void bindRadioService() {
         Intent intent = new Intent(getContext(), RadioService.class);
-        getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = getActivity().bindService(intent, connection, Context.BIND_AUTO_CREATE);
     }
 
     public void unbindRadioService() {

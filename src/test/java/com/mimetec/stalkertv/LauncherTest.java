@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import stubs.Host;
 import unnamed.LauncherButton;
+import unnamed.LauncherPagerFragment;
 import unnamed.SettingsFragment;
 import unnamed.UserManager;
 
@@ -56,9 +58,14 @@ public class LauncherTest
         JsonArray tvOnly = new JsonArray();
         tvOnly.add("tv");
         host.portal.data().add("modules", tvOnly);
+        // A portal that offers no themes leaves the launcher in the app's own colours; an error
+        // left unhandled on the main thread ends the test as it ends the app on a device.
+        host.portal.data().getAsJsonObject("settings").remove("themes");
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> { throw new AssertionError(error); });
         Host.login("demo", "demo123");
         assertEquals(List.of(main.getString(R.string.tv), main.getString(R.string.settings)),
                 titles(buttons(launcher().get().getWindow().getDecorView(), new ArrayList<>())));
+        Thread.currentThread().setUncaughtExceptionHandler(null);
     }
 
     /** Starts the app as the launcher intent does and waits for the launcher's buttons. */
@@ -102,6 +109,21 @@ public class LauncherTest
         assertNull(UserManager.getInstance().getCurrentUser());
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("isNeedSkipGuideFragment", false));
+    }
+
+    @Test
+    public void aSessionThePortalEndsLeavesAnEmptyLauncherThatCloses()
+    {
+        User user = Host.login("demo", "demo123");
+        launcher();
+        host.portal.expireAccessTokens();
+        user.setRefreshToken("refresh-unknown");
+
+        // Back on the main screen, the splash's ping is refused and the user signed out, so the launcher has no user to show.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.await(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof LauncherPagerFragment);
+        assertNull(UserManager.getInstance().getCurrentUser());
+        main.pause().stop().destroy();
     }
 
     private static List<LauncherButton> buttons(View view, List<LauncherButton> found)

@@ -255,6 +255,23 @@ public class PlayerTest
     }
 
     @Test
+    public void theExoPlayerChoosesThePreferredAudioLanguageForEachStreamItIsReset()
+    {
+        StreamCatalog.put(FIRST_NEWS, 0, 1280, 720, new String[]{"eng", "fra"}, new String[0]);
+        SettingsPreferences.setAudioLocale(app, "fra");
+        ExoMediaPlayer exo = new ExoMediaPlayer(app);
+        // As the player view loads each stream: reset, then the new source.
+        for (int stream = 0; stream < 2; stream++)
+        {
+            exo.reset();
+            exo.setDataSource(FIRST_NEWS);
+            ShadowLooper.idleMainLooper();
+            assertEquals("fra", exo.getCurrentAudioTrack().getLanguageCode());
+        }
+        exo.release();
+    }
+
+    @Test
     public void rewindStepsToTheNextChannelWhichThenPlays()
     {
         watch(1);

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import stubs.Host;
 import unnamed.ApiClient;
@@ -158,5 +161,18 @@ public class RadioTest
         User user = Host.login("demo", "demo123");
         Channel jazz = ApiClient.getInstance(app).getRadioChannels(user).stream().filter(c -> c.getChannelId() == 301).findFirst().get();
         assertTrue(jazz.isFavorite());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheServiceAnswersReleasesTheBinding()
+    {
+        Host.login("demo", "demo123");
+        service = Robolectric.buildService(RadioService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class),
+                service.get().onBind(new Intent(app, RadioService.class)));
+        Robolectric.buildActivity(RadioActivity.class, LauncherTest.open(R.string.radio)).create().start().stop().destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        // Android drops the answer to a released connection; the host would still deliver it.
+        Shadow.<ShadowPausedMessageQueue>extract(Looper.getMainLooper().getQueue()).reset();
     }
 }

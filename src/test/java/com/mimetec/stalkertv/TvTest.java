@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -48,7 +49,12 @@ public class TvTest
         EditText search = tv.activity.findViewById(R.id.search);
         search.setText("sport");
         Host.await(() -> names(tv.channels).equals(List.of("Sport One", "Sport Two")));
-        search.setText("");
+        // A tap on the text left of the clear icon keeps it; a tap on the icon clears it.
+        int icon = search.getWidth() - search.getPaddingRight() - search.getCompoundDrawables()[2].getBounds().width();
+        touch(tv, search, icon - 4);
+        assertEquals("sport", search.getText().toString());
+        touch(tv, search, icon + 4);
+        assertEquals("", search.getText().toString());
 
         favourites.performClick();
         Host.await(() -> names(tv.channels).equals(List.of("World Report")));
@@ -115,6 +121,15 @@ public class TvTest
         Host.await(() -> tv.title().equals("1  First News"));
         previous.performClick();
         Host.await(() -> tv.title().equals("6  Morning Show"));
+    }
+
+    /** Touches the view at x from its left edge, as a finger does the screen. */
+    private static void touch(TvScreen tv, View view, float x)
+    {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        tv.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + view.getHeight() / 2f, 0));
+        tv.activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + x, at[1] + view.getHeight() / 2f, 0));
     }
 
     /** Whether every row drawn shows the programme on air under the channel. */
