@@ -503,14 +503,23 @@ public class PortalServer extends Dispatcher
     }
 
     /**
-     * The SRT file of a movie's "sub" file: three cues of ten seconds, at 20, 40 and 60 seconds,
-     * each reading the movie's name, the file's language and the cue's number.
+     * The SRT file of a movie's or an episode's "sub" file: three cues of ten seconds, at 20, 40
+     * and 60 seconds, each reading the movie's name, the file's language and the cue's number, and
+     * a blank line more at the end, as many files have.
      */
     private MockResponse subtitles(String fileId)
     {
         for (JsonElement m : data.getAsJsonArray("movies"))
         {
-            for (JsonElement f : m.getAsJsonObject().getAsJsonArray("files"))
+            JsonArray files = m.getAsJsonObject().getAsJsonArray("files").deepCopy();
+            for (JsonElement s : m.getAsJsonObject().has("seasons") ? m.getAsJsonObject().getAsJsonArray("seasons") : new JsonArray())
+            {
+                for (JsonElement e : s.getAsJsonObject().getAsJsonArray("episodes"))
+                {
+                    files.addAll(e.getAsJsonObject().getAsJsonArray("files"));
+                }
+            }
+            for (JsonElement f : files)
             {
                 JsonObject file = f.getAsJsonObject();
                 if ("sub".equals(file.get("type").getAsString()) && file.get("id").getAsString().equals(fileId))
@@ -524,6 +533,7 @@ public class PortalServer extends Dispatcher
                                 .append(file.getAsJsonArray("languages").get(0).getAsString()).append(") ").append(n)
                                 .append("\r\n\r\n");
                     }
+                    srt.append("\r\n");
                     return new MockResponse().setHeader("Content-Type", "application/x-subrip").setBody(srt.toString());
                 }
             }

@@ -114,11 +114,9 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
                 if (String.valueOf(genre.getGenreId()).equals(constraint.toString())) {
                     filteredItems.add(genre);
                 }
-                // Set inside the loop, so with an empty allItems the results stay unset and
-                // publishResults stores null into filteredItems.
-                results.count = filteredItems.size();
-                results.values = filteredItems;
             }
+            results.count = filteredItems.size();
+            results.values = filteredItems;
             return results;
         }
 

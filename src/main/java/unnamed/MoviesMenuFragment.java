@@ -196,8 +196,9 @@ public class MoviesMenuFragment extends ActivityAwareFragment
     {
         super.onResume();
 
-        // Focus the info button on the first resume, and on every resume on API 26+
-        if (!focusRequested || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        // Focus the info button on the first resume, and on every resume on API 26+; a view built
+        // with no user has none.
+        if (defaultRadioButton != null && (!focusRequested || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O))
         {
             focusRequested = true;
             defaultRadioButton.requestFocus();

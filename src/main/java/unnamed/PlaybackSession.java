@@ -235,12 +235,12 @@ public class PlaybackSession {
         MediaFile selectedItem = videos.get(0);
 
 
-        // The loop walks every file, not only video ones, so a matching non-video file can still
-        // win over the video fallback.
+        // The loop walks the video files only, so a matching non-video file never wins over the
+        // video fallback.
         if (typeFilter != -1 || !requiredWords.isEmpty()) {
-            for (MediaFile item : files) {
+            for (MediaFile item : videos) {
                 // A type filter of -1 accepts any quality.
-                boolean qualityOk = typeFilter == -1 || item.getQuality().getItemId() == typeFilter;
+                boolean qualityOk = typeFilter == -1 || item.getQuality() != null && item.getQuality().getItemId() == typeFilter;
                 boolean languageOk = requiredWords.isEmpty();
                 if (!requiredWords.isEmpty()) {
                     languageOk = true;

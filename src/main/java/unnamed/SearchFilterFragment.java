@@ -185,14 +185,14 @@ public class SearchFilterFragment extends ActivityAwareFragment
                 }
 
                 // A new Timer is needed because a cancelled Timer cannot schedule again. The task
-                // runs on the timer's own thread, not the UI thread.
+                // runs on the timer's own thread and posts the query to the UI thread.
                 searchTimer = new Timer();
                 searchTimer.schedule(new TimerTask()
                 {
                     @Override
                     public void run()
                     {
-                        model.setSearchQuery(sequence.toString());
+                        searchEdit.post(() -> model.setSearchQuery(sequence.toString()));
                     }
                 }, 1000);
             }

@@ -86,17 +86,16 @@ public class SeasonListFragment extends ActivityAwareFragment {
                 Season season = (Season) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 
                 if (season != null) {
-                    // Subtitles are scanned from the full file list before the loop below removes
-                    // non-video entries from that same list.
+                    // Subtitles are scanned from the full file list; the loop below removes
+                    // non-video entries from a copy of it.
                     selectionStore.scanSubtitleFiles(season.getFiles());
                     selected.setCurrentEpisode(season);
 
-                    ArrayList<MediaFile> availableVariants = season.getFiles();
+                    ArrayList<MediaFile> availableVariants = season.getFiles() == null ? null : new ArrayList<>(season.getFiles());
 
                     // Keep only video tracks.
                     if (availableVariants != null) {
-                        // Removes in place through the iterator, so season.getFiles() holds only
-                        // video tracks afterwards.
+                        // Removes through the iterator; season.getFiles() keeps its subtitle files.
                         for (Iterator<MediaFile> iterator = availableVariants.iterator(); iterator.hasNext(); ) {
                             MediaFile variant = iterator.next();
 

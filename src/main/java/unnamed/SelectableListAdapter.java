@@ -78,9 +78,6 @@ public class SelectableListAdapter extends ArrayAdapter<Video> {
             holder.subtitleView.setVisibility(View.GONE);
         } else {
             holder.subtitleView.setText(Localizer.getInstance().localize(genreSubtitle));
-            // This overwrites the localized text set just before, so the raw joined names are
-            // shown.
-            holder.subtitleView.setText(genreSubtitle);
             holder.subtitleView.setVisibility(View.VISIBLE);
         }
 

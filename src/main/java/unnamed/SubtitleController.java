@@ -55,7 +55,7 @@ public class SubtitleController {
      * Expects blocks of number line, "start --> end" line, text lines, then a blank line. A
      * missing time line makes split fail with a NullPointerException, and a time line without
      * "-->" throws ArrayIndexOutOfBoundsException. Two cues with the same start keep only the
-     * later one.
+     * later one. Blank lines before a number line are skipped.
      */
     public static TreeMap<Long, SubtitleCue> parseSrt(InputStream in) throws IOException {
         String line;
@@ -63,6 +63,8 @@ public class SubtitleController {
         TreeMap<Long, SubtitleCue> result = new TreeMap<>();
         // The loop condition consumes the cue number line
         while ((line = r.readLine()) != null) {
+            if (line.trim().equals(""))
+                continue;
             // Read time
             String timeLine = r.readLine();
             // Read text

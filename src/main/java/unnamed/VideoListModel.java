@@ -46,8 +46,9 @@ public class VideoListModel {
     }
 
     /**
-     * Loads the next page after the items already held. A reset clears items and selection so the
-     * page starts at offset 0.
+     * Loads the next page after the items already held, into a copy of the published list. A
+     * reset clears items and selection so the page starts at offset 0, or under sort id 1 at the
+     * last page of the server's offset, which each filter change drops.
      */
     private void fetchPage(boolean reset) {
         if (reset) {
@@ -61,6 +62,7 @@ public class VideoListModel {
         if (currentItems == null) {
             currentItems = new ArrayList<>();
         }
+        currentItems = new ArrayList<>(currentItems);
         // Holds at most 1000 items; once reached, no more pages are requested.
         if (currentItems.size() >= 1000) return;
 
@@ -93,9 +95,9 @@ public class VideoListModel {
         query.setLimit(50);
 
         Pair<ArrayList<Video>, Integer> pair = ApiClient.getInstance(context).getMovieList(query);
-        List<Video> videos = pair.first;
+        List<Video> videos = pair == null ? null : pair.first;
         // The returned offset is kept for the backward paging above.
-        offset = pair.second;
+        offset = pair == null ? offset : pair.second;
 
         // A failed fetch keeps the current items but still re-sorts and republishes them.
         if (videos == null) {
@@ -189,13 +191,15 @@ public class VideoListModel {
     }
 
     /**
-     * Each filter setter ignores unchanged values and otherwise reloads from the start.
+     * Each filter setter ignores unchanged values and otherwise reloads from the start, without the
+     * server's offset of the old filters.
      */
     public void setFavoritesOnly(boolean favoritesOnly) {
         if (favoritesOnly == this.favoritesOnly) {
             return;
         }
         this.favoritesOnly = favoritesOnly;
+        offset = null;
         refresh(true);
     }
 
@@ -214,6 +218,7 @@ public class VideoListModel {
             return;
         }
         this.searchQuery = query;
+        offset = null;
         refresh(true);
     }
 
@@ -226,6 +231,7 @@ public class VideoListModel {
             return;
         }
         this.subgroup = genre;
+        offset = null;
         refresh(true);
     }
 
@@ -240,6 +246,7 @@ public class VideoListModel {
         this.group = category;
         // A genre picked under the old category no longer applies.
         subgroup = null;
+        offset = null;
         refresh(true);
     }
 
@@ -307,6 +314,7 @@ public class VideoListModel {
         favoritesOnly = false;
         group = null;
         subgroup = null;
+        offset = null;
         hasMore = true;
     }
 

@@ -4,6 +4,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +61,18 @@ final class MoviesScreen
         list().performItemClick(row(title), position, list().getAdapter().getItemId(position));
     }
 
+    /** The series' seasons and episodes, opened from its menu as a user does. */
+    ExpandableListView seasons(String title)
+    {
+        select(title);
+        activity.findViewById(R.id.poster).performClick();
+        activity.findViewById(R.id.main_menu_video_tracks_button).performClick();
+        Host.await(() -> activity.findViewById(R.id.list_view) != null);
+        ExpandableListView seasons = activity.findViewById(R.id.list_view);
+        Host.await(() -> seasons.getExpandableListAdapter().getGroupCount() > 0);
+        return seasons;
+    }
+
     String text(int id)
     {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -75,6 +88,12 @@ final class MoviesScreen
     void play(int file)
     {
         play();
+        choose(file);
+    }
+
+    /** The given row of the file dialog that shows. */
+    void choose(int file)
+    {
         ViewGroup files = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_custom_container);
         act(() -> ((ViewGroup) files.getChildAt(0)).getChildAt(file).performClick());
     }

@@ -10,6 +10,9 @@ import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +53,8 @@ public class MoviesTest
         Host.await(() -> category.getCount() == 3);
         pick(category, "Films");
         Host.await(() -> screen.titles().equals(Arrays.asList("Laugh Lines", "Quiet River")));
-        Host.await(() -> infoCard(screen).contains("Director: </font>D. Director"));
+        Host.await(() -> infoCard(screen).contains("Director: </font>D. Director")
+                && infoCard(screen).contains("Actors: </font>E. Actor") && infoCard(screen).contains("Description: </font>A comedy."));
 
         Spinner genre = screen.activity.findViewById(R.id.search_movies_genre_spinner);
         Host.await(() -> genre.getCount() == 3);
@@ -73,21 +77,49 @@ public class MoviesTest
     }
 
     @Test
+    public void aLongListShowsItsNextPageAndANewFilterStartsAtTheFirstPage()
+    {
+        MoviesScreen screen = new MoviesScreen();
+        // 57 films more: 60 in all, two pages of 50.
+        synchronized (host.portal)
+        {
+            JsonArray movies = host.portal.data().getAsJsonArray("movies");
+            for (int i = 0; i < 57; i++)
+            {
+                JsonObject film = movies.get(0).getAsJsonObject().deepCopy();
+                film.addProperty("id", 1000 + i);
+                film.addProperty("name", String.format("Film %02d", i));
+                movies.add(film);
+            }
+        }
+        Spinner order = screen.activity.findViewById(R.id.line_g_spinner);
+        pick(order, "By title");
+        Host.await(() -> screen.titles().size() == 50);
+        screen.list().setSelection(49);
+        Host.await(() -> screen.titles().size() == 60);
+
+        // Back at the top, under the descending order, a new category starts at its own first page.
+        screen.list().setSelection(0);
+        pick(order, "By title, descending");
+        Host.await(() -> screen.titles().size() == 50 && screen.titles().get(0).equals("Quiet River"));
+        pick(screen.activity.findViewById(R.id.search_movies_category_spinner), "Series");
+        Host.await(() -> screen.titles().equals(Arrays.asList("City Cases")));
+    }
+
+    @Test
     public void seriesListsItsSeasonsAndPlaysTheChosenEpisode()
     {
         StreamCatalog.put("http://stream.example/vod/3121.mp4", 1_500_000, 1280, 720, new String[]{"en"}, new String[0]);
         StreamCatalog.put("http://stream.example/vod/3131.mp4", 1_200_000, 1280, 720, new String[]{"en"}, new String[0]);
+        StreamCatalog.put("http://stream.example/vod/3211.mp4", 600_000, 1280, 720, new String[]{"en"}, new String[0]);
         MoviesScreen screen = new MoviesScreen();
-        screen.select("City Cases");
-        screen.activity.findViewById(R.id.poster).performClick();
-        screen.activity.findViewById(R.id.main_menu_video_tracks_button).performClick();
-
-        Host.await(() -> screen.activity.findViewById(R.id.list_view) != null);
-        ExpandableListView seasons = screen.activity.findViewById(R.id.list_view);
-        Host.await(() -> seasons.getExpandableListAdapter().getGroupCount() == 2);
+        ExpandableListView seasons = screen.seasons("City Cases");
+        assertEquals(2, seasons.getExpandableListAdapter().getGroupCount());
         assertEquals(3, seasons.getExpandableListAdapter().getChildrenCount(0));
-        // The first season is open: its second episode is the list's third row.
+        // The first season is open: its second episode is the list's third row. Of its two files, the second
+        // (quality 5) is chosen; the third episode's subtitle file, listed first, is no stream for that choice.
         screen.act(() -> seasons.performItemClick(null, 2, 0));
+        screen.choose(1);
         Host.await(() -> screen.text(R.id.tv_total_time).equals("00:25:00"));
         assertTrue(host.portal.requests().stream().anyMatch(r -> r.getPath().endsWith("/movies/203/seasons/31/episodes")));
 
@@ -96,6 +128,11 @@ public class MoviesTest
                 && screen.activity.findViewById(R.id.iv_ff).getVisibility() == View.VISIBLE);
         screen.activity.findViewById(R.id.iv_rewind).performClick();
         Host.await(() -> screen.text(R.id.tv_total_time).equals("00:20:00"));
+        // The second season's first episode has a file of no stated quality.
+        screen.back();
+        seasons.expandGroup(1);
+        screen.act(() -> seasons.performItemClick(null, 5, 0));
+        Host.await(() -> screen.text(R.id.tv_total_time).equals("00:10:00"));
     }
 
     @Test

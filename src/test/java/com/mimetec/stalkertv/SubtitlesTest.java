@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -58,6 +59,20 @@ public class SubtitlesTest
         screen.select("Laugh Lines");
         screen.play(0);
         offered(screen, "German");
+    }
+
+    @Test
+    public void anEpisodesSubtitleFileIsOfferedEachTimeTheEpisodeIsChosen()
+    {
+        StreamCatalog.put("http://stream.example/vod/3131.mp4", 1_200_000, 1280, 720, new String[]{"en"}, new String[0]);
+        MoviesScreen screen = new MoviesScreen();
+        ExpandableListView seasons = screen.seasons("City Cases");
+        // The first season is open: its third episode is the list's fourth row.
+        screen.act(() -> seasons.performItemClick(null, 3, 0));
+        Host.await(() -> screen.text(R.id.tv_total_time).equals("00:20:00"));
+        screen.back();
+        screen.act(() -> seasons.performItemClick(null, 3, 0));
+        offered(screen, "English");
     }
 
     private static MoviesScreen playQuietRiver()
