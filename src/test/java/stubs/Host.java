@@ -2,6 +2,9 @@ package stubs;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewRootImpl;
@@ -9,13 +12,19 @@ import android.view.ViewRootImpl;
 import com.mimetec.stalkertv.users.User;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
@@ -27,10 +36,23 @@ public class Host extends ExternalResource
     /** The singletons dropped so far, kept reachable: LocalDataStore's finalizer would clear the next test's instance. */
     private static final List<Object> RETIRED = new ArrayList<>();
 
+    private static final List<String> STATES = Arrays.asList("Created", "Started", "Resumed", "Paused", "Stopped", "Destroyed");
+
+    /** The test's activities not yet destroyed, with the last step of their lifecycle. */
+    private final Map<Activity, String> activities = new HashMap<>();
+
     @Override
     protected void before() throws Throwable
     {
         freshProcess();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(Host.class.getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) ->
+                {
+                    String state = method.getName().replace("onActivity", "");
+                    if (state.equals("Destroyed")) activities.remove(args[0]);
+                    else if (STATES.contains(state)) activities.put((Activity) args[0], state);
+                    return null;
+                }));
         portal = new PortalServer().start();
     }
 
@@ -55,6 +77,21 @@ public class Host extends ExternalResource
     @Override
     protected void after()
     {
+        // The test's activities are closed as a device would close them, so that no keep-alive of theirs
+        // runs into the next test, with its tokens refused there and the sign-out that follows.
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        for (Map.Entry<Activity, String> activity : new HashMap<>(activities).entrySet())
+        {
+            try
+            {
+                if (activity.getValue().equals("Resumed")) instrumentation.callActivityOnPause(activity.getKey());
+                if (!activity.getValue().equals("Created") && !activity.getValue().equals("Stopped")) instrumentation.callActivityOnStop(activity.getKey());
+                instrumentation.callActivityOnDestroy(activity.getKey());
+            }
+            catch (RuntimeException ignored)
+            {
+            }
+        }
         try
         {
             portal.stop();
