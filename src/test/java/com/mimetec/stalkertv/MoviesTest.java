@@ -135,8 +135,11 @@ public class MoviesTest
                 && screen.activity.findViewById(R.id.iv_ff).getVisibility() == View.VISIBLE);
         screen.activity.findViewById(R.id.iv_rewind).performClick();
         Host.await(() -> screen.text(R.id.tv_total_time).equals("00:20:00"));
-        // The second season's first episode has a file of no stated quality.
+        // The second season's first episode has a file of no stated quality. Each stop fetches the series again and
+        // reloads its seasons: the second stop's reload is let end before the next choice.
         screen.back();
+        Host.await(() -> host.portal.requests().stream().filter(r -> r.getPath().endsWith("/movies/203")).count() == 2);
+        Host.settle();
         seasons.expandGroup(1);
         screen.act(() -> seasons.performItemClick(null, 5, 0));
         Host.await(() -> screen.text(R.id.tv_total_time).equals("00:10:00"));
