@@ -106,9 +106,11 @@ public class ReminderTest
 
         new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
-        assertEquals(reminder.getInfo().getMillis(), alarm.getTriggerAtMs());
-        new NotificationReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        // The restored account re-arms its reminders on its own thread too, cancelling them first.
+        ShadowAlarmManager.ScheduledAlarm[] alarm = new ShadowAlarmManager.ScheduledAlarm[1];
+        Host.await(() -> (alarm[0] = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm()) != null);
+        assertEquals(reminder.getInfo().getMillis(), alarm[0].getTriggerAtMs());
+        new NotificationReceiver().onReceive(app, shadowOf(alarm[0].operation).getSavedIntent());
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 
