@@ -164,7 +164,7 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
                 SettingsPreferences.setUdpProxyServer(context, s.toString());
 
                 // Each change is saved even if invalid; the pattern only sets the error state.
-                if (Patterns2.UDP_PROXY_ADDRESS.matcher(s).matches())
+                if (ProxyPatterns.UDP_PROXY_ADDRESS.matcher(s).matches())
                      textBox.setError(false);
                 else textBox.setError(true );
             }
