@@ -7,7 +7,7 @@ import android.os.Bundle;
 import unnamed.BaseActivity;
 import unnamed.RadioFragment;
 import unnamed.ThemeUtils;
-import unnamed.UserProfileFragment;
+import unnamed.ListOptionsFragment;
 
 /**
  * Radio: the options (search, favourites, sort) over the station list, which plays through
@@ -27,7 +27,7 @@ public class RadioActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.radio_options, new UserProfileFragment())
+                    .replace(R.id.radio_options, new ListOptionsFragment())
                     .replace(R.id.radio_list, new RadioFragment())
                     .commit();
         }

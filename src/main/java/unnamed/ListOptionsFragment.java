@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * Options panel for the channel list: a search box, an unwatched-only checkbox and a sort spinner,
  * all bound to the user's channel store and tinted from the portal theme.
  */
-public class UserProfileFragment extends ActivityAwareFragment {
+public class ListOptionsFragment extends ActivityAwareFragment {
 
     private Timer     searchTimer;
     private View      rootView;
