@@ -61,21 +61,21 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
   private ExtendedEditText loginField;
   private TextInputLayout passwordLayout;
   private ExtendedEditText passwordField;
-  private TextInputLayout phoneLayout;
-  private ExtendedEditText phoneField;
+  private TextInputLayout activationCodeLayout;
+  private ExtendedEditText activationCodeField;
   // управление
-  private TextInputLayout hintLayout;
-  private ExtendedEditText hintField;
-  private TextInputLayout pinLayout;
-  private ExtendedEditText pinField;
-  private TextInputLayout repeatLayout;
-  private ExtendedEditText repeatField;
+  private TextInputLayout serverLayout;
+  private ExtendedEditText serverField;
+  private TextInputLayout portalServerLayout;
+  private ExtendedEditText portalServerField;
+  private TextInputLayout picturesServerLayout;
+  private ExtendedEditText picturesServerField;
   // ошибка
   private View errorContainer;
   private TextView errorView;
   // чекбоксы
-  private ImageCheckBox toggleCheckBox;
-  private View extraSection;
+  private ImageCheckBox customServersCheckBox;
+  private View customServersSection;
   // кнопки
   private Button submitButton;
   private ScrollView scrollView;
@@ -152,26 +152,26 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
     loginField.setOnEditorActionListener(this);
     passwordField.setOnEditorActionListener(this);
 
-    phoneLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_phone_layout);
-    phoneField = (ExtendedEditText) phoneLayout.getEditText();
-    phoneField.addTextChangedListener(new SimpleTextWatcher() {
+    activationCodeLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_phone_layout);
+    activationCodeField = (ExtendedEditText) activationCodeLayout.getEditText();
+    activationCodeField.addTextChangedListener(new SimpleTextWatcher() {
       @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-        phoneField.setError(false);
+        activationCodeField.setError(false);
         updateSubmitState();
       }
     });
-    phoneField.setOnEditorActionListener(this);
+    activationCodeField.setOnEditorActionListener(this);
 
-    toggleCheckBox = (ImageCheckBox) rootView.findViewById(R.id.mt_add_user_form_custom_servers_checkbox);
-    extraSection = rootView.findViewById(R.id.mt_add_user_form_custom_servers_section);
-    hintLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_server_layout);
-    hintField = (ExtendedEditText) hintLayout.getEditText();
-    pinLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_portal_server_layout);
-    pinField = (ExtendedEditText) pinLayout.getEditText();
-    repeatLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_pictures_server_layout);
-    repeatField = (ExtendedEditText) repeatLayout.getEditText();
+    customServersCheckBox = (ImageCheckBox) rootView.findViewById(R.id.mt_add_user_form_custom_servers_checkbox);
+    customServersSection = rootView.findViewById(R.id.mt_add_user_form_custom_servers_section);
+    serverLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_server_layout);
+    serverField = (ExtendedEditText) serverLayout.getEditText();
+    portalServerLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_portal_server_layout);
+    portalServerField = (ExtendedEditText) portalServerLayout.getEditText();
+    picturesServerLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_pictures_server_layout);
+    picturesServerField = (ExtendedEditText) picturesServerLayout.getEditText();
 
-    toggleCheckBox.setOnCheckedChangeListener(this);
+    customServersCheckBox.setOnCheckedChangeListener(this);
     submitButton.setOnClickListener(this);
     actionButton.setOnClickListener(this);
     rootView.setOnClickListener(this);
@@ -219,12 +219,12 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
   @Override public void onViewStateRestored(Bundle savedInstanceState) {
     super.onViewStateRestored(savedInstanceState);
     if (savedInstanceState != null) {
-      if (toggleCheckBox.isChecked()) {
-        extraSection.setVisibility(View.VISIBLE);
-        hintLayout.setHint(getString(2131689639));
+      if (customServersCheckBox.isChecked()) {
+        customServersSection.setVisibility(View.VISIBLE);
+        serverLayout.setHint(getString(2131689639));
       } else {
-        extraSection.setVisibility(View.GONE);
-        hintLayout.setHint(getString(2131689649));
+        customServersSection.setVisibility(View.GONE);
+        serverLayout.setHint(getString(2131689649));
       }
       errorField = savedInstanceState.getInt("errorTextField");
       final CharSequence text = savedInstanceState.getCharSequence("errorText");
@@ -259,13 +259,13 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
       mode = 0;
     }
 
-    phoneLayout.setVisibility(View.VISIBLE);
+    activationCodeLayout.setVisibility(View.VISIBLE);
 
     String activationCode = user != null ? user.getActivationCode() : null;
     if (mode != 1 && TextUtils.isEmpty(activationCode)) {
       activationCode = SettingsPreferences.getActivationCode(App.getInstance());
     }
-    phoneField.setText(activationCode);
+    activationCodeField.setText(activationCode);
     updateSubmitState();
   }
 
@@ -345,32 +345,32 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
         passwordField.requestFocus();
         break;
       case 3:
-        scrollIntoView(phoneLayout);
-        bounds = getVerticalBounds(backView, phoneField);
+        scrollIntoView(activationCodeLayout);
+        bounds = getVerticalBounds(backView, activationCodeField);
         top = bounds[0];
         bottom = bounds[1];
-        phoneField.requestFocus();
+        activationCodeField.requestFocus();
         break;
       case 4:
-        scrollIntoView(hintLayout);
-        bounds = getVerticalBounds(backView, hintField);
+        scrollIntoView(serverLayout);
+        bounds = getVerticalBounds(backView, serverField);
         top = bounds[0];
         bottom = bounds[1];
-        hintField.requestFocus();
+        serverField.requestFocus();
         break;
       case 5:
-        scrollIntoView(pinLayout);
-        bounds = getVerticalBounds(backView, pinField);
+        scrollIntoView(portalServerLayout);
+        bounds = getVerticalBounds(backView, portalServerField);
         top = bounds[0];
         bottom = bounds[1];
-        pinField.requestFocus();
+        portalServerField.requestFocus();
         break;
       case 6:
-        scrollIntoView(repeatLayout);
-        bounds = getVerticalBounds(backView, repeatField);
+        scrollIntoView(picturesServerLayout);
+        bounds = getVerticalBounds(backView, picturesServerField);
         top = bounds[0];
         bottom = bounds[1];
-        repeatField.requestFocus();
+        picturesServerField.requestFocus();
         break;
       default:
         top = backView.getTop();
@@ -456,23 +456,23 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
         }
         break;
       case 3:
-        if (phoneField != null) {
-          phoneField.setError(true);
+        if (activationCodeField != null) {
+          activationCodeField.setError(true);
         }
         break;
       case 4:
-        if (hintField != null) {
-          hintField.setError(true);
+        if (serverField != null) {
+          serverField.setError(true);
         }
         break;
       case 5:
-        if (pinField != null) {
-          pinField.setError(true);
+        if (portalServerField != null) {
+          portalServerField.setError(true);
         }
         break;
       case 6:
-        if (repeatField != null) {
-          repeatField.setError(true);
+        if (picturesServerField != null) {
+          picturesServerField.setError(true);
         }
         break;
       default:
@@ -609,11 +609,11 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
   @Override public void onCheckedChanged(ImageCheckBox view, boolean checked) {
     clearErrors();
     if (checked) {
-      hintLayout.setHint(getString(2131689639));
-      ViewAnimator.expand(extraSection, ViewGroup.LayoutParams.WRAP_CONTENT);
+      serverLayout.setHint(getString(2131689639));
+      ViewAnimator.expand(customServersSection, ViewGroup.LayoutParams.WRAP_CONTENT);
     } else {
-      hintLayout.setHint(getString(2131689649));
-      ViewAnimator.collapse(extraSection);
+      serverLayout.setHint(getString(2131689649));
+      ViewAnimator.collapse(customServersSection);
     }
     updateSubmitState();
   }
@@ -637,8 +637,8 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
         final String login = loginField.getText().toString().trim();
         final String password = passwordField.getText().toString().trim();
         final String portalUrl = "http://iptv-portal.example";
-        final String phoneNumber = getPhoneNumber();
-        presenter.submitAccount(user, login, password, phoneNumber, portalUrl, "", "", false, mode);
+        final String activationCode = getActivationCode();
+        presenter.submitAccount(user, login, password, activationCode, portalUrl, "", "", false, mode);
         break;
       case R.id.mt_add_user_form_root_layout:
       case 2131296634:
@@ -650,41 +650,40 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
     }
   }
 
-  private String getPhoneNumber() {
-    if (phoneField instanceof MaskEditText) {
-      return ((MaskEditText) phoneField).getRawText().trim();
+  private String getActivationCode() {
+    if (activationCodeField instanceof MaskEditText) {
+      return ((MaskEditText) activationCodeField).getRawText().trim();
     }
-    return phoneField.getText().toString();
+    return activationCodeField.getText().toString();
   }
 
   private void updateSubmitState() {
     if (!initialized) {
       return;
     }
-    boolean putAway;
+    boolean submitDisabled;
     boolean loginEmpty = TextUtils.isEmpty(loginField.getText().toString().trim());
-    String password1 = passwordField.getText().toString().trim();
-    boolean passwordEmpty = TextUtils.isEmpty(password1);
+    String password = passwordField.getText().toString().trim();
+    boolean passwordEmpty = TextUtils.isEmpty(password);
     if (loginEmpty || passwordEmpty) {
-      putAway = true;
+      submitDisabled = true;
     } else {
-      putAway = false;
+      submitDisabled = false;
     }
-    if (toggleCheckBox.isChecked()) {
-      String pinCode = pinField.getText().toString().trim();
-      boolean pinEmpty = putAway || TextUtils.isEmpty(pinCode);
-      String repeatedCode = repeatField.getText().toString().trim();
-      boolean repeatEmpty = pinEmpty || TextUtils.isEmpty(repeatedCode);
-      putAway = repeatEmpty;
+    if (customServersCheckBox.isChecked()) {
+      String portalServer = portalServerField.getText().toString().trim();
+      boolean portalServerEmpty = submitDisabled || TextUtils.isEmpty(portalServer);
+      String picturesServer = picturesServerField.getText().toString().trim();
+      submitDisabled = portalServerEmpty || TextUtils.isEmpty(picturesServer);
     }
-    submitButton.setFocusable(!putAway);
-    submitButton.setActivated(!putAway);
-    submitButton.setClickable(!putAway);
+    submitButton.setFocusable(!submitDisabled);
+    submitButton.setActivated(!submitDisabled);
+    submitButton.setClickable(!submitDisabled);
   }
 
   @Override public void onTextPicked(String text) {
-    if (phoneField != null) {
-      phoneField.setText(text);
+    if (activationCodeField != null) {
+      activationCodeField.setText(text);
     }
   }
 }

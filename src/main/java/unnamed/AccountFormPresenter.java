@@ -8,10 +8,10 @@ public interface AccountFormPresenter extends Presenter<AddUserView> {
   void openPicker(Activity activity, AccountFormPresenter.TextCallback callback);
   void onStateChanged(Credentials state);
 
-  void submitAccount(User user, String login, String password, String phoneNumber, String portalUrl, String portalName, String repeat, boolean mitv, int mode);
+  void submitAccount(User user, String login, String password, String activationCode, String tvServer, String portalServer, String picturesServer, boolean isCustomServers, int actionType);
 
-  void submitAccountExtended(User user, String login, String password, String phoneNumber, String portalUrl, String portalName, String repeat, boolean mitv, int mode,
-      boolean allowEvents);
+  void submitAccountExtended(User user, String login, String password, String activationCode, String tvServer, String portalServer, String picturesServer, boolean isCustomServers, int actionType,
+      boolean isValidateUrls);
 
   interface TextCallback {
     void onTextPicked(String text);
