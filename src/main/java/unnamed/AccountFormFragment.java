@@ -315,8 +315,8 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
   // Обработка ошибок формы
 
   @Override
-  public void showFieldErrors(int text, int field) {
-    showFieldError(getString(text), field);
+  public void showFieldErrors(int messageId, int field) {
+    showFieldError(getString(messageId), field);
   }
 
   @Override
@@ -443,7 +443,7 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
     errorContainer.setVisibility(View.GONE);
   }
 
-  @Override public void onFieldChanged(int field) {
+  @Override public void markFieldError(int field) {
     switch (field) {
       case 1:
         if (loginField != null) {

@@ -154,18 +154,18 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
     }
 
     @Override
-    public void showFieldErrors(int fieldErrorId, int appStatusId) {
-        showFieldError(appStatusId, getString(fieldErrorId));
+    public void showFieldErrors(int messageId, int field) {
+        showFieldError(field, getString(messageId));
     }
 
     // The error is always shown on the password field, the login field only gets marked
     private void showFieldError(int field, String errorText) {
         // The login field gets a single space as error so it is marked without text; the field
         // argument is not used.
-        TextInputLayout errorsEnable = getErrorLayout(1);
-        errorsEnable.setError(" ");
-        if (errorsEnable.getEditText() != null) {
-            errorsEnable.getEditText().setError(" ");
+        TextInputLayout loginErrorLayout = getErrorLayout(1);
+        loginErrorLayout.setError(" ");
+        if (loginErrorLayout.getEditText() != null) {
+            loginErrorLayout.getEditText().setError(" ");
         }
 
         TextInputLayout layout = getErrorLayout(2);
@@ -187,7 +187,7 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
     }
 
     @Override
-    public void onFieldChanged(int field) {
+    public void markFieldError(int field) {
 
     }
 

@@ -24,11 +24,11 @@ interface AddUserView extends MvpView {
 
     void hideSpinner();
 
-    void showFieldErrors(int fieldErrorId, int appStatusId);
+    void showFieldErrors(int messageId, int field);
 
     void clearErrors();
 
-    void onFieldChanged(int fieldId);
+    void markFieldError(int field);
 
     void onFieldFocus(int field);
 

@@ -60,27 +60,27 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
             AddUserView view = getView();
 
             if (TextUtils.isEmpty(login)) {
-                view.onFieldChanged(1);
+                view.markFieldError(1);
             }
 
             if (TextUtils.isEmpty(password)) {
-                view.onFieldChanged(2);
+                view.markFieldError(2);
             }
 
             // The servers passed in have already been through ensureScheme, so a bare host that
             // gains a scheme and then matches is not flagged here.
             if (!Patterns.SERVER_URL.matcher(tvServer).matches()) {
-                view.onFieldChanged(4);
+                view.markFieldError(4);
             }
 
             // Portal and pictures servers are checked only when custom servers are on; otherwise
             // they are stored without being checked.
             if (isCustomServers) {
                 if (!Patterns.SERVER_URL.matcher(portalServer).matches()) {
-                    view.onFieldChanged(5);
+                    view.markFieldError(5);
                 }
                 if (!Patterns.SERVER_URL.matcher(picturesServer).matches()) {
-                    view.onFieldChanged(6);
+                    view.markFieldError(6);
                 }
             }
 
@@ -227,11 +227,11 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                                         int error = 0;
                                         if (response.hasErrorOfKind(0)) {
                                             error = 1;
-                                            view.onFieldChanged(1);
-                                            view.onFieldChanged(2);
+                                            view.markFieldError(1);
+                                            view.markFieldError(2);
                                         } else if (response.hasErrorOfKind(1)) {
                                             error = 3;
-                                            view.onFieldChanged(3);
+                                            view.markFieldError(3);
                                         }
                                         view.showFieldError(response.getLocalizedError(), error);
                                     }
