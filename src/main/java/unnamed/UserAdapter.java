@@ -21,5 +21,5 @@ abstract class UserAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerV
 
     abstract void clearUsers();
 
-    abstract void setHighlight(String query, User owner);
+    abstract void setHighlight(String text, User user);
 }

@@ -18,7 +18,7 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
 
     private ItemActionListener          clickListener;
     private ArrayList<User>             users = new ArrayList<>();
-    private String                      query;
+    private String                      highlightText;
     private int                         highlightedIndex = -1;
 
 
@@ -69,10 +69,10 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
     }
 
     @Override
-    void setHighlight(String query, User owner) {
-        // An empty query clears the highlight; an absent owner also gives -1.
-        highlightedIndex = TextUtils.isEmpty(query) ? -1 : users.indexOf(owner);
-        this.query = query;
+    void setHighlight(String text, User user) {
+        // An empty text clears the highlight; an absent user also gives -1.
+        highlightedIndex = TextUtils.isEmpty(text) ? -1 : users.indexOf(user);
+        this.highlightText = text;
         // The whole list is refreshed because the old highlighted row must be redrawn too.
         notifyDataSetChanged();
     }
@@ -100,9 +100,9 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
         holder.setName(user.getLogin());
         holder.setUser(user);
 
-        // Only the row at highlightedIndex shows the query text.
+        // Only the row at highlightedIndex shows the highlight text.
         holder.highlightView.setVisibility(highlightedIndex > -1 && highlightedIndex == position ? View.VISIBLE : View.GONE);
-        holder.highlightView.setText(!TextUtils.isEmpty(this.query) ? this.query : "");
+        holder.highlightView.setText(!TextUtils.isEmpty(this.highlightText) ? this.highlightText : "");
     }
 
 
@@ -128,21 +128,21 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
             this.nameView = (TextView) itemView.findViewById(R.id.listitem_user_name);
 
             actionButton = (ImageView) itemView.findViewById(R.id.listitem_user_options_btn);
-            itemView.findViewById(R.id.listitem_container).setOnClickListener(this::onEditClick);
-            actionButton.setOnClickListener(this::onDeleteClick);
+            itemView.findViewById(R.id.listitem_container).setOnClickListener(this::onRowClick);
+            actionButton.setOnClickListener(this::onOptionsClick);
 
             highlightView = (TextView) itemView.findViewById(R.id.item_highlight_text);
         }
 
 
-        private void onEditClick(View view) {
+        private void onRowClick(View view) {
             // user is whatever the last bind set; a click before any bind passes null.
-            this.clickListener.onItemAction(this.user, ItemActionListener.ACTION_EDIT);
+            this.clickListener.onItemAction(this.user, ItemActionListener.ACTION_LOGIN);
         }
 
 
-        private void onDeleteClick(View view) {
-            this.clickListener.onItemAction(this.user, ItemActionListener.ACTION_DELETE);
+        private void onOptionsClick(View view) {
+            this.clickListener.onItemAction(this.user, ItemActionListener.ACTION_MENU);
         }
 
 
@@ -158,8 +158,8 @@ class UserListAdapter extends UserAdapter<UserListAdapter.UserViewHolder> {
 
     interface ItemActionListener {
 
-        int ACTION_EDIT = 2;
-        int ACTION_DELETE = 3;
+        int ACTION_LOGIN = 2;
+        int ACTION_MENU = 3;
 
         /**
          * Client action handler.

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class UserListFragment extends ActivityAwareFragment implements View.OnClickListener, UserListView {
     private RecyclerView recyclerView;
-    private CustomDialog optionsDialog;
+    private CustomDialog errorDialog;
     private MessageDialogBuilder progressDialog;
     private UserPortalDialogFragment menuDialog;
     private View addButton;
@@ -61,8 +61,8 @@ public class UserListFragment extends ActivityAwareFragment implements View.OnCl
         recyclerView = v.findViewById(R.id.list);
 
         addButton = v.findViewById(R.id.add_account);
-        ImageView settingsImage = addButton.findViewById(R.id.image);
-        settingsImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.dark_black_secondary_color), PorterDuff.Mode.SRC_ATOP);
+        ImageView addImage = addButton.findViewById(R.id.image);
+        addImage.setColorFilter(ContextCompat.getColor(getContext(), R.color.dark_black_secondary_color), PorterDuff.Mode.SRC_ATOP);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Every row gets the same bottom gap, including the last one, so the list ends with one
@@ -117,8 +117,8 @@ public class UserListFragment extends ActivityAwareFragment implements View.OnCl
         focusRequested = false;
         recyclerView.setAdapter(null);
 
-        if (optionsDialog != null) {
-            optionsDialog.dismiss();
+        if (errorDialog != null) {
+            errorDialog.dismiss();
         }
 
         if (progressDialog != null) {
@@ -136,7 +136,7 @@ public class UserListFragment extends ActivityAwareFragment implements View.OnCl
         // menuDialog and deleteDialog are dismissed but kept; later calls still reach them through
         // their null checks.
         recyclerView = null;
-        optionsDialog = null;
+        errorDialog = null;
         progressDialog = null;
     }
     @Override
@@ -315,18 +315,18 @@ public class UserListFragment extends ActivityAwareFragment implements View.OnCl
             return;
         }
 
-        if (optionsDialog != null) {
-            optionsDialog.dismiss();
+        if (errorDialog != null) {
+            errorDialog.dismiss();
         }
 
         // Any earlier error dialog is dismissed first so only one is on screen; it can be closed
         // only through OK.
-        optionsDialog = new CustomDialog(activity);
-        optionsDialog.setCancelable(false);
-        optionsDialog.setTitle(R.string.error);
-        optionsDialog.setMessage(R.string.general_server_error);
-        optionsDialog.setPositiveButton(R.string.ok, CustomDialog::dismiss);
-        optionsDialog.show();
+        errorDialog = new CustomDialog(activity);
+        errorDialog.setCancelable(false);
+        errorDialog.setTitle(R.string.error);
+        errorDialog.setMessage(R.string.general_server_error);
+        errorDialog.setPositiveButton(R.string.ok, CustomDialog::dismiss);
+        errorDialog.show();
     }
 
     @Override

@@ -10,8 +10,8 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 class UserListPresenterImpl extends BasePresenter<UserListView> implements UserListAdapter.ItemActionListener, UserListPresenter {
-    private Subscription loginSubscription;
     private Subscription deleteSubscription;
+    private Subscription loginSubscription;
 
     @Override
     public void attachView(UserListView view) {
@@ -24,14 +24,14 @@ class UserListPresenterImpl extends BasePresenter<UserListView> implements UserL
     public void detachView() {
         super.detachView();
 
-        if (loginSubscription != null) {
-            loginSubscription.unsubscribe();
-            loginSubscription = null;
-        }
-
         if (deleteSubscription != null) {
             deleteSubscription.unsubscribe();
             deleteSubscription = null;
+        }
+
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+            loginSubscription = null;
         }
     }
 
@@ -52,37 +52,37 @@ class UserListPresenterImpl extends BasePresenter<UserListView> implements UserL
                 getView().onDeleteClick(user);
 
                 break;
-            case 2:
+            case ACTION_LOGIN:
                 // Action 2 forces the user onto the fixed portal before logging in.
                 if (!user.getServer().equals("http://tvportal.example")) {
                     user.setServer("http://tvportal.example");
                 }
                 // On subscribe a loading message with a cancel hook is shown and the row highlight
                 // cleared; cancelling it unsubscribes and logs out.
-                deleteSubscription = user.loginDefaultAsync()
+                loginSubscription = user.loginDefaultAsync()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(() -> showLoginError(view, user))
+                        .doOnSubscribe(() -> showLoginProgress(view, user))
                         .doOnTerminate(AppHelper::hideLoading)
                         .subscribe(response -> handleLoginResult(view, user, response),
                                 e -> handleLoginError(view, user, e));
 
                 break;
-            case 3:
+            case ACTION_MENU:
                 getView().showMenu(user);
 
                 break;
         }
     }
 
-    private void showLoginError(UserListView view, User user) {
-        view.showMessage(R.string.common_loading, di -> onLoginErrorDismissed(user, di));
+    private void showLoginProgress(UserListView view, User user) {
+        view.showMessage(R.string.common_loading, dialog -> onLoginCancelled(user, dialog));
         view.setHighlight(null, user);
     }
 
-    private void onLoginErrorDismissed(User user, DialogInterface di) {
-        if (deleteSubscription != null) {
-            deleteSubscription.unsubscribe();
-            deleteSubscription = null;
+    private void onLoginCancelled(User user, DialogInterface dialog) {
+        if (loginSubscription != null) {
+            loginSubscription.unsubscribe();
+            loginSubscription = null;
         }
         user.logout();
     }

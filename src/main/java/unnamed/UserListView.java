@@ -73,5 +73,5 @@ interface UserListView extends MvpView {
 
     void refresh();
 
-    void setHighlight(String query, User owner);
+    void setHighlight(String text, User user);
 }
