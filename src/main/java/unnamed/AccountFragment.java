@@ -233,7 +233,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                 dialog.setTitle(R.string.remove);
                 dialog.setMessage(R.string.remove_message);
                 // This confirm handler removes the stored account before logging out.
-                dialog.setPositiveButton(R.string.ok, AccountFragment::logout);
+                dialog.setPositiveButton(R.string.ok, AccountFragment::removeAndLogout);
                 dialog.setNegativeButton(R.string.cancel, CustomDialog::dismiss);
                 dialog.show();
                 break;
@@ -243,7 +243,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                 dialog.setDefaultButtonId(R.id.cancel);
                 dialog.setTitle(R.string.logout);
                 dialog.setMessage(R.string.logout_message);
-                // This confirm handler only logs out; unlike logout() it does not call
+                // This confirm handler only logs out; unlike removeAndLogout() it does not call
                 // removeAccount().
                 dialog.setPositiveButton(R.string.ok, dialog -> {
                     UserManager manager = UserManager.getInstance();
@@ -260,7 +260,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
     /**
      * Order matters: the current user must be read before logout(false), which may clear it.
      */
-    private static void logout(CustomDialog dialog) {
+    private static void removeAndLogout(CustomDialog dialog) {
         UserManager manager = UserManager.getInstance();
         manager.getCurrentUser().removeAccount();
         manager.logout(false);

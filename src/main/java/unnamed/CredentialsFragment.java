@@ -72,8 +72,8 @@ public class CredentialsFragment extends TitledFragment {
         RxViews.clicks(button).subscribe((aVoid) -> onSubmit(loginInput, aVoid));
     }
 
-    private static Boolean isFormValid(String s, String s1) {
-        return !TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1);
+    private static Boolean isFormValid(String login, String password) {
+        return !TextUtils.isEmpty(login) && !TextUtils.isEmpty(password);
     }
 
     private void updateButton(Button button, Boolean valid) {

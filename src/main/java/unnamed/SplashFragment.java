@@ -86,15 +86,15 @@ public class SplashFragment extends ActivityAwareFragment {
     private void scheduleSplash() {
         // The ping runs on the io scheduler, and its result is delayed by 1000 ms before it is
         // delivered on the main thread.
-        subscription = Observable.create(this::subscribeTimer, Emitter.BackpressureMode.NONE)
+        subscription = Observable.create(this::emitPingResult, Emitter.BackpressureMode.NONE)
                 .delay(1000L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnCompleted(this::navigateToNext)
+                .doOnCompleted(this::showLoadingLater)
                 .subscribe(this::handleAuthResult);
     }
 
-    private void subscribeTimer(final Emitter<Object> emitter) {
+    private void emitPingResult(final Emitter<Object> emitter) {
         final ApiClient apiClient = ApiClient.getInstance(getActivity());
         // This blocking call runs on the io thread; it emits exactly one result and then
         // completes.
@@ -102,7 +102,7 @@ public class SplashFragment extends ActivityAwareFragment {
         emitter.onCompleted();
     }
 
-    private void navigateToNext() {
+    private void showLoadingLater() {
         Handler handler = new Handler();
         // A Handler made here binds to the main looper, because doOnCompleted runs after
         // observeOn(mainThread).
