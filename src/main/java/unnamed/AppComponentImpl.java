@@ -420,7 +420,7 @@ public final class AppComponentImpl implements AppComponent {
             FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
             // The activity and all three auth fragments read the presenter from this one provider
             // field, so they share whatever instance it returns.
-            AuthActivityBinder.setActivityListener(activity, activationPresenterProvider.get());
+            AuthActivityBinder.injectPresenter(activity, activationPresenterProvider.get());
             return activity;
         }
 

@@ -10,8 +10,8 @@ public final class AuthActivityBinder
     /**
      * Sets the presenter field directly, so the field must stay visible to this package.
      */
-    public static void setActivityListener(AuthActivity injectee, ActivationContract injector)
+    public static void injectPresenter(AuthActivity activity, ActivationContract presenter)
     {
-        injectee.presenter = injector;
+        activity.presenter = presenter;
     }
 }

@@ -4,7 +4,7 @@ public final class ConfirmFragmentInjector {
     /**
      * Sets the package-private presenter field directly, without reflection.
      */
-    public static void injectPresenter(ConfirmFragment activity, ConfirmPresenter presenter) {
-        activity.presenter = presenter;
+    public static void injectPresenter(ConfirmFragment fragment, ConfirmPresenter presenter) {
+        fragment.presenter = presenter;
     }
 }

@@ -4,7 +4,7 @@ public final class CredentialsFragmentInjector {
     /**
      * Sets the package-private presenter field directly, without reflection.
      */
-    public static void injectPresenter(CredentialsFragment activity, ActivationContract presenter) {
-        activity.presenter = presenter;
+    public static void injectPresenter(CredentialsFragment fragment, ActivationContract presenter) {
+        fragment.presenter = presenter;
     }
 }

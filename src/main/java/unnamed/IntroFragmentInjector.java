@@ -4,7 +4,7 @@ public final class IntroFragmentInjector {
     /**
      * Sets the package-private presenter field directly, without reflection.
      */
-    public static void injectPresenter(IntroFragment activity, IntroPresenter presenter) {
-        activity.presenter = presenter;
+    public static void injectPresenter(IntroFragment fragment, IntroPresenter presenter) {
+        fragment.presenter = presenter;
     }
 }

@@ -4,7 +4,7 @@ public final class MaskedInputFragmentInjector {
     /**
      * Sets the package-private presenter field directly, without reflection.
      */
-    public static void injectPresenter(MaskedInputFragment activity, ActivationContract presenter) {
-        activity.presenter = presenter;
+    public static void injectPresenter(MaskedInputFragment fragment, ActivationContract presenter) {
+        fragment.presenter = presenter;
     }
 }

@@ -4,7 +4,7 @@ public final class OnboardingFragmentInjector {
     /**
      * Sets the package-private presenter field directly, without reflection.
      */
-    public static void injectPresenter(OnboardingFragment activity, OnboardingPresenter presenter) {
-        activity.presenter = presenter;
+    public static void injectPresenter(OnboardingFragment fragment, OnboardingPresenter presenter) {
+        fragment.presenter = presenter;
     }
 }

@@ -4,7 +4,7 @@ public final class SingleFieldFragmentInjector {
     /**
      * Sets the package-private presenter field directly, without reflection.
      */
-    public static void injectPresenter(SingleFieldFragment activity, ActivationContract presenter) {
-        activity.presenter = presenter;
+    public static void injectPresenter(SingleFieldFragment fragment, ActivationContract presenter) {
+        fragment.presenter = presenter;
     }
 }
