@@ -120,7 +120,7 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-    final View rootView = inflater.inflate(2131427424, container, false);
+    final View rootView = inflater.inflate(R.layout.fragment_account_form, container, false);
 
     loginLayout = (TextInputLayout) rootView.findViewById(R.id.mt_add_user_form_login_layout);
     loginField = (ExtendedEditText) loginLayout.getEditText();
@@ -221,10 +221,10 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
     if (savedInstanceState != null) {
       if (customServersCheckBox.isChecked()) {
         customServersSection.setVisibility(View.VISIBLE);
-        serverLayout.setHint(getString(2131689639));
+        serverLayout.setHint(getString(R.string.hint_tv_server));
       } else {
         customServersSection.setVisibility(View.GONE);
-        serverLayout.setHint(getString(2131689649));
+        serverLayout.setHint(getString(R.string.hint_server_address));
       }
       errorField = savedInstanceState.getInt("errorTextField");
       final CharSequence text = savedInstanceState.getCharSequence("errorText");
@@ -240,7 +240,7 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
   private void setupForm(Bundle savedInstanceState) {
     initialized = true;
 
-    errorColor = ContextCompat.getColor(getContext(), 2131099694);
+    errorColor = ContextCompat.getColor(getContext(), R.color.c_f6_70_6c);
     defaultTextColor = firstLabel.getCurrentTextColor();
 
     final Bundle extras = savedInstanceState != null ? savedInstanceState : getArguments();
@@ -250,11 +250,11 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
     UserManager userManager = UserManager.getInstance();
     user = userManager.findUserByHash(userHash);
     if (mode == 1 && user != null) {
-      submitButton.setText(2131689621);
+      submitButton.setText(R.string.button_save);
       loginField.setText(user.getLogin());
       passwordField.setText(user.getPassword());
     } else if (mode == 2) {
-      submitButton.setText(2131689646);
+      submitButton.setText(R.string.button_add_account);
     } else {
       mode = 0;
     }
@@ -564,8 +564,8 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
     if (progressDialog != null) {
       progressDialog.dismiss();
     }
-    progressDialog = new ProgressDialog(activity, 2131755033);
-    progressDialog.setMessage(activity.getText(2131689744));
+    progressDialog = new ProgressDialog(activity, R.style.ProgressDialog);
+    progressDialog.setMessage(activity.getText(R.string.please_wait));
     progressDialog.show();
   }
 
@@ -596,7 +596,7 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
       messageDialog.dismiss();
     }
     messageDialog = new MessageDialogBuilder(getActivity());
-    messageDialog.setTitle(getText(2131689601));
+    messageDialog.setTitle(getText(R.string.error));
     messageDialog.setMessage(message);
     messageDialog.setPositiveButtonRes(android.R.string.ok, MessageDialogBuilder::dismiss);
     messageDialog.show();
@@ -609,10 +609,10 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
   @Override public void onCheckedChanged(ImageCheckBox view, boolean checked) {
     clearErrors();
     if (checked) {
-      serverLayout.setHint(getString(2131689639));
+      serverLayout.setHint(getString(R.string.hint_tv_server));
       ViewAnimator.expand(customServersSection, ViewGroup.LayoutParams.WRAP_CONTENT);
     } else {
-      serverLayout.setHint(getString(2131689649));
+      serverLayout.setHint(getString(R.string.hint_server_address));
       ViewAnimator.collapse(customServersSection);
     }
     updateSubmitState();
@@ -641,7 +641,7 @@ public class AccountFormFragment extends Fragment implements View.OnClickListene
         presenter.submitAccount(user, login, password, activationCode, portalUrl, "", "", false, mode);
         break;
       case R.id.mt_add_user_form_root_layout:
-      case 2131296634:
+      case R.id.mt_add_user_form_screen:
         hideKeyboard();
         break;
       default:

@@ -57,7 +57,7 @@ public class ActivationPresenter implements ActivationContract {
     @Override
     public void setServerAddress(String serverAddress) {
         if (!Patterns.SERVER_URL.matcher(serverAddress).matches()) {
-            view.showError(context.getString(2131689644));
+            view.showError(context.getString(R.string.invalid_server_address));
         } else {
             connectServer(serverAddress);
         }
@@ -143,7 +143,7 @@ public class ActivationPresenter implements ActivationContract {
     }
 
     private void showUnknownError(Throwable error) {
-        view.showWarning(context.getString(2131689776));
+        view.showWarning(context.getString(R.string.api_error_message_generic));
     }
 
     /**
@@ -172,7 +172,7 @@ public class ActivationPresenter implements ActivationContract {
     }
 
     private void showLimitError(ApiResponse response, boolean isCheckExpiredUrls) {
-        view.showWarning(context.getString(2131689563));
+        view.showWarning(context.getString(R.string.api_error_meta_data_mismatch));
     }
 
     @Override

@@ -85,28 +85,28 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
             }
 
             if (TextUtils.isEmpty(login)) {
-                view.showFieldErrors(2131689756, 1);
+                view.showFieldErrors(R.string.this_field_is_required, 1);
                 return true;
             }
 
             if (TextUtils.isEmpty(password)) {
-                view.showFieldErrors(2131689756, 2);
+                view.showFieldErrors(R.string.this_field_is_required, 2);
                 return true;
             }
 
             if (!Patterns.SERVER_URL.matcher(tvServer).matches()) {
-                view.showFieldErrors(2131689644, 4);
+                view.showFieldErrors(R.string.invalid_server_address, 4);
                 return true;
             }
 
             if (isCustomServers) {
                 if (!Patterns.SERVER_URL.matcher(portalServer).matches()) {
-                    view.showFieldErrors(2131689754, 5);
+                    view.showFieldErrors(R.string.invalid_portal_server, 5);
                     return true;
                 }
 
                 if (!Patterns.SERVER_URL.matcher(picturesServer).matches()) {
-                    view.showFieldErrors(2131689755, 6);
+                    view.showFieldErrors(R.string.invalid_pictures_server, 6);
                     return true;
                 }
             }
@@ -171,7 +171,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
             // The duplicate check runs only for action 0. Actions 1 to 3 never consult
             // UserManager here.
             if (actionType == 0 && UserManager.getInstance().containsUser(newUser)) {
-                view.showFieldErrors(2131689650, 0);
+                view.showFieldErrors(R.string.account_already_exists, 0);
                 return;
             }
 
@@ -261,7 +261,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                                     }
                                 }
                             }, error -> {
-                                view.showFieldErrors(2131689776, 0);
+                                view.showFieldErrors(R.string.api_error_message_generic, 0);
                             });
                     break;
                 // Actions 0 and 3 only add the account, with no login and a progress dialog that
@@ -279,11 +279,11 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                                         if (isNew) {
                                             view.reloadUsers();
                                         } else {
-                                            view.showFieldErrors(2131689760, 0);
+                                            view.showFieldErrors(R.string.api_error_message_access_denied, 0);
                                         }
                                     },
                                     error -> {
-                                        view.showFieldErrors(2131689760, 0);
+                                        view.showFieldErrors(R.string.api_error_message_access_denied, 0);
                                     });
                     break;
                 case 3:
@@ -298,11 +298,11 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                                         if (isNew) {
                                             view.closeDialog();
                                         } else {
-                                            view.showFieldErrors(2131689760, 0);
+                                            view.showFieldErrors(R.string.api_error_message_access_denied, 0);
                                         }
                                     },
                                     error -> {
-                                        view.showFieldErrors(2131689760, 0);
+                                        view.showFieldErrors(R.string.api_error_message_access_denied, 0);
                                     });
                     break;
             }

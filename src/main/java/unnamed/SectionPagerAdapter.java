@@ -22,7 +22,7 @@ public class SectionPagerAdapter extends PagerAdapter {
         IntroPage page = IntroPage.values()[position];
         // Inflated with attachToRoot false, so it is added to the container by hand on the next
         // line.
-        ViewGroup view = (ViewGroup) LayoutInflater.from(container.getContext()).inflate(2131427414, container, false);
+        ViewGroup view = (ViewGroup) LayoutInflater.from(container.getContext()).inflate(R.layout.item_intro_page, container, false);
         container.addView(view);
         TextView title = (TextView) view.findViewById(R.id.title);
         ImageView icon = (ImageView) view.findViewById(R.id.icon);
