@@ -195,7 +195,7 @@ public class AddUserFragment extends ActivityAwareFragment implements AddUserVie
     public void clearErrors() {
         for (int i = 0; i < errorLayouts.size(); i++) {
             errorLayouts.valueAt(i).setError("");
-            ((EditText) errorLayouts.valueAt(i).getEditText()).setError(null);
+            errorLayouts.valueAt(i).getEditText().setError(null);
         }
     }
 

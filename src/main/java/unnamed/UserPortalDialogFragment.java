@@ -76,7 +76,7 @@ public class UserPortalDialogFragment extends AlertDialogFragment {
 
         // Expansion waits until the dialog is shown, because the sheet view exists only from then
         // on.
-        dialog.setOnShowListener((DialogInterface.OnShowListener) UserPortalDialogFragment::expandBottomSheet);
+        dialog.setOnShowListener(UserPortalDialogFragment::expandBottomSheet);
 
         return dialog;
     }
