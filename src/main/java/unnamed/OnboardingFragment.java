@@ -45,7 +45,7 @@ public class OnboardingFragment extends BaseFragment implements OnboardingView {
     private void onContinueClicked(View view) {
         // The activity argument is passed along, but the presenter moves to the next screen
         // through its router.
-        presenter.attach(getActivity());
+        presenter.onContinue(getActivity());
     }
 
 }

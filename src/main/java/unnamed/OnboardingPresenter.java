@@ -7,5 +7,5 @@ import android.app.Activity;
  */
 public interface OnboardingPresenter extends Presenter {
     void openWebsite();
-    void attach(Activity activity);
+    void onContinue(Activity activity);
 }

@@ -18,7 +18,7 @@ public class OnboardingPresenterImpl extends BasePresenter implements Onboarding
     }
 
     @Override
-    public void attach(Activity activity) {
+    public void onContinue(Activity activity) {
         router.showNextScreen();
     }
 
