@@ -537,9 +537,9 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<ChannelNavigator> channelNavigatorProvider;
 
-        private ApiServiceProvider apiServiceFactory;
+        private MainRouterProvider mainRouterFactory;
 
-        private Provider<ApiService> apiServiceProvider;
+        private Provider<MainRouter> mainRouterProvider;
 
         private Provider<AccountFormFragmentListeners.Listener.ListenerBase> accountFormBuilderProvider;
 
@@ -549,7 +549,7 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<IntroFragmentListeners.Listener.ListenerBase> introBuilderProvider;
 
-        private Provider<ApiServiceListeners.Listener.ListenerBase> apiServiceBuilderProvider;
+        private Provider<InfoFragmentListeners.Listener.ListenerBase> infoBuilderProvider;
 
         private Provider<LauncherMenuFragmentListeners.Listener.ListenerBase> launcherMenuBuilderProvider;
 
@@ -570,7 +570,7 @@ public final class AppComponentImpl implements AppComponent {
                     .put(AddUserFragment.class, addUserBuilderProvider)
                     .put(OnboardingFragment.class, onboardingBuilderProvider)
                     .put(IntroFragment.class, introBuilderProvider)
-                    .put(InfoFragment.class, apiServiceBuilderProvider)
+                    .put(InfoFragment.class, infoBuilderProvider)
                     .put(LauncherMenuFragment.class, launcherMenuBuilderProvider)
                     .put(ConfirmFragment.class, confirmBuilderProvider)
                     .build();
@@ -607,10 +607,10 @@ public final class AppComponentImpl implements AppComponent {
                     return new MainIntroBuilder();
                 }
             };
-            this.apiServiceBuilderProvider = new Provider<ApiServiceListeners.Listener.ListenerBase>() {
+            this.infoBuilderProvider = new Provider<InfoFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public ApiServiceListeners.Listener.ListenerBase get() {
-                    return new MainApiServiceBuilder();
+                public InfoFragmentListeners.Listener.ListenerBase get() {
+                    return new MainInfoBuilder();
                 }
             };
             this.launcherMenuBuilderProvider = new Provider<LauncherMenuFragmentListeners.Listener.ListenerBase>() {
@@ -631,11 +631,11 @@ public final class AppComponentImpl implements AppComponent {
                     DoubleCheck.provider(ViewFactory.create(builder.screenModule));
             // Must come before the next line, which captures this field's current value.
             this.activityProvider = InstanceFactory.create(builder.activity);
-            this.apiServiceFactory = ApiServiceProvider.create(activityProvider);
-            // The activity fragments that need an ApiService all read this one field, while each
+            this.mainRouterFactory = MainRouterProvider.create(activityProvider);
+            // The activity fragments that need a MainRouter all read this one field, while each
             // builds its own presenter around it.
-            this.apiServiceProvider =
-                    DoubleCheck.provider((Provider) apiServiceFactory);
+            this.mainRouterProvider =
+                    DoubleCheck.provider((Provider) mainRouterFactory);
         }
 
         @Override
@@ -682,15 +682,15 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainApiServiceBuilder extends ApiServiceListeners.Listener.ListenerBase {
+        private final class MainInfoBuilder extends InfoFragmentListeners.Listener.ListenerBase {
             private InfoFragment fragment;
 
             @Override
-            public ApiServiceListeners.Listener build() {
+            public InfoFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(InfoFragment.class.getCanonicalName() + " must be set");
                 }
-                return new MainApiServiceInjector(this);
+                return new MainInfoInjector(this);
             }
 
             @Override
@@ -787,7 +787,7 @@ public final class AppComponentImpl implements AppComponent {
              * previous one's presenter.
              */
             private ConfirmPresenterImpl createPresenter() {
-                return new ConfirmPresenterImpl(application, apiServiceProvider.get());
+                return new ConfirmPresenterImpl(application, mainRouterProvider.get());
             }
         }
 
@@ -807,8 +807,8 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainApiServiceInjector implements ApiServiceListeners.Listener {
-            private MainApiServiceInjector(MainApiServiceBuilder builder) {
+        private final class MainInfoInjector implements InfoFragmentListeners.Listener {
+            private MainInfoInjector(MainInfoBuilder builder) {
 
             }
 
@@ -818,7 +818,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private InfoFragment injectFragment(InfoFragment fragment) {
-                InfoFragmentInjector.injectPresenter(fragment, apiServiceProvider.get());
+                InfoFragmentInjector.injectPresenter(fragment, mainRouterProvider.get());
                 return fragment;
             }
         }
@@ -839,7 +839,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private IntroPresenterImpl createPresenter() {
-                return new IntroPresenterImpl(apiServiceProvider.get());
+                return new IntroPresenterImpl(mainRouterProvider.get());
             }
         }
 
@@ -859,7 +859,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private OnboardingPresenterImpl createPresenter() {
-                return new OnboardingPresenterImpl(application, apiServiceProvider.get());
+                return new OnboardingPresenterImpl(application, mainRouterProvider.get());
             }
         }
 

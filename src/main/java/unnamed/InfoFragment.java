@@ -12,7 +12,7 @@ import com.mimetec.stalkertv.extensions.videoplayer.VideoPlayerView;
 
 public class InfoFragment extends ActivityAwareFragment {
 
-    Presenter2 presenter;
+    InfoConfirmListener presenter;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {

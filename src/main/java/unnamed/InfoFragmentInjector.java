@@ -4,7 +4,7 @@ public final class InfoFragmentInjector {
     /**
      * Writes the package-private field directly.
      */
-    public static void injectPresenter(final InfoFragment instance, final Presenter2 presenter) {
+    public static void injectPresenter(final InfoFragment instance, final InfoConfirmListener presenter) {
         instance.presenter = presenter;
     }
 
@@ -13,14 +13,14 @@ public final class InfoFragmentInjector {
      * The page itself stores the confirmation and closes the panel, so a player screen has nothing
      * more to do once it is confirmed.
      */
-    public static ApiServiceListeners.Listener.ListenerBase playerBuilder() {
-        return new ApiServiceListeners.Listener.ListenerBase() {
+    public static InfoFragmentListeners.Listener.ListenerBase playerBuilder() {
+        return new InfoFragmentListeners.Listener.ListenerBase() {
             @Override
             public void seedInstance(final InfoFragment instance) {
             }
 
             @Override
-            public ApiServiceListeners.Listener build() {
+            public InfoFragmentListeners.Listener build() {
                 return fragment -> injectPresenter(fragment, () -> { });
             }
         };

@@ -6,10 +6,10 @@ import com.mimetec.stalkertv.MainActivity;
  * Router and licence-message presenter of the main screen. The first-run guide runs confirm,
  * intro slides, onboarding, then the start screen with the guide skipped.
  */
-public class ApiService implements Router, Presenter2 {
+public class MainRouter implements Router, InfoConfirmListener {
     private final MainActivity activity;
 
-    public ApiService(MainActivity activity) {
+    public MainRouter(MainActivity activity) {
         this.activity = activity;
     }
 

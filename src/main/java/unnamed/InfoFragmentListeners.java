@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Injector of InfoFragment, which the main screen hands its ApiService
+ * Injector of InfoFragment, which the main screen hands its MainRouter
  */
-public abstract class ApiServiceListeners
+public abstract class InfoFragmentListeners
 {
     /**
      * Injector for InfoFragment; ListenerBase is the builder that creates it.

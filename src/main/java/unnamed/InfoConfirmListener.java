@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Told when the licence message has been confirmed.
  */
-public interface Presenter2 {
+public interface InfoConfirmListener {
     void onConfirm();
 }
