@@ -69,8 +69,8 @@ public final class AppComponentImpl implements AppComponent {
         return Collections.singletonMap(BootReceiver.class, bootReceiverProvider);
     }
 
-    private MapProvider<BroadcastReceiver> bootReceiverInjector() {
-        return MapProviderFactory.fromMap(bootReceiverMap());
+    private DispatchingInjector<BroadcastReceiver> bootReceiverInjector() {
+        return DispatchingInjectorFactory.fromMap(bootReceiverMap());
     }
 
     private Map<Class<? extends Activity>, Provider<? extends Injector.ChainedInjector<? extends Activity>>> activityMap() {
@@ -86,8 +86,8 @@ public final class AppComponentImpl implements AppComponent {
                 .build();
     }
 
-    private MapProvider<Activity> activityInjector() {
-        return MapProviderFactory.fromMap(activityMap());
+    private DispatchingInjector<Activity> activityInjector() {
+        return DispatchingInjectorFactory.fromMap(activityMap());
     }
 
     /**
@@ -97,8 +97,8 @@ public final class AppComponentImpl implements AppComponent {
         return Collections.singletonMap(RadioService.class, radioServiceProvider);
     }
 
-    private MapProvider<Service> serviceInjector() {
-        return MapProviderFactory.fromMap(serviceMap());
+    private DispatchingInjector<Service> serviceInjector() {
+        return DispatchingInjectorFactory.fromMap(serviceMap());
     }
 
     /**
@@ -176,9 +176,9 @@ public final class AppComponentImpl implements AppComponent {
     private App injectApp(App app) {
         // Each setter receives a freshly built injector factory. Calling inject twice replaces the
         // earlier ones with equivalent new ones.
-        AppInjector.setReceiverProvider(app, bootReceiverInjector());
-        AppInjector.setActivityProvider(app, activityInjector());
-        AppInjector.setServiceProvider(app, serviceInjector());
+        AppInjector.setReceiverInjector(app, bootReceiverInjector());
+        AppInjector.setActivityInjector(app, activityInjector());
+        AppInjector.setServiceInjector(app, serviceInjector());
         return app;
     }
 
@@ -364,8 +364,8 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> injectorFactory() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(AuthActivityBuilder builder) {
@@ -576,8 +576,8 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> injectorFactory() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(MainActivityBuilder builder) {
@@ -946,8 +946,8 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> injectorFactory() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(TvActivityBuilder builder) {
@@ -1162,8 +1162,8 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> injectorFactory() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(RadioActivityBuilder builder) {
@@ -1374,8 +1374,8 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> injectorFactory() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(MoviesActivityBuilder builder) {

@@ -12,15 +12,15 @@ import com.mimetec.stalkertv.app.App;
  */
 public final class AppInjector {
 
-    public static void setActivityProvider(App app, MapProvider<Activity> provider) {
-        app.activityInjector = provider;
+    public static void setActivityInjector(App app, DispatchingInjector<Activity> injector) {
+        app.activityInjector = injector;
     }
 
-    public static void setServiceProvider(App app, MapProvider<Service> provider) {
-        app.serviceInjector = provider;
+    public static void setServiceInjector(App app, DispatchingInjector<Service> injector) {
+        app.serviceInjector = injector;
     }
 
-    public static void setReceiverProvider(App app, MapProvider<BroadcastReceiver> provider) {
-        app.broadcastReceiverInjector = provider;
+    public static void setReceiverInjector(App app, DispatchingInjector<BroadcastReceiver> injector) {
+        app.broadcastReceiverInjector = injector;
     }
 }

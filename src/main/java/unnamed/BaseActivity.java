@@ -163,7 +163,7 @@ public abstract class BaseActivity
     private PublishSubject<Credentials> activityResults;
 
     /** inner fragment-injector */
-    MapProvider<Fragment> fragmentSource;
+    DispatchingInjector<Fragment> fragmentSource;
 
     // handler whose callback runs the license check
     private Handler messageHandler;

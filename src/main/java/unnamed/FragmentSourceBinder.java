@@ -10,7 +10,7 @@ public final class FragmentSourceBinder
     /**
      * Sets the field directly; it stays null until this is called.
      */
-    public static void setFragmentSource(BaseActivity injectee, MapProvider<Fragment> injector)
+    public static void setFragmentSource(BaseActivity injectee, DispatchingInjector<Fragment> injector)
     {
         injectee.fragmentSource = injector;
     }

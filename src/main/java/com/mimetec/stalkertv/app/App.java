@@ -14,7 +14,7 @@ import unnamed.AppComponentImpl;
 import unnamed.PreferenceStore;
 import unnamed.SystemInfo;
 import unnamed.Injector;
-import unnamed.MapProvider;
+import unnamed.DispatchingInjector;
 import unnamed.ReceiverInjectorProvider;
 import unnamed.ActivityInjectorProvider;
 import unnamed.ServiceInjectorProvider;
@@ -32,11 +32,11 @@ public class App extends Application implements ReceiverInjectorProvider, Activi
 
     private static App instance;
 
-    public MapProvider<BroadcastReceiver> broadcastReceiverInjector;
+    public DispatchingInjector<BroadcastReceiver> broadcastReceiverInjector;
 
-    public MapProvider<Activity> activityInjector;
+    public DispatchingInjector<Activity> activityInjector;
 
-    public MapProvider<Service> serviceInjector;
+    public DispatchingInjector<Service> serviceInjector;
 
     // ====================================================================================
     // GETTERS

@@ -8,10 +8,10 @@ import javax.inject.Provider;
  * Injects an instance with the injector registered for its exact class: the builder from the
  * map is seeded with the instance, built, and the built injector injects it.
  */
-public final class MapProvider<T> implements Injector<T> {
+public final class DispatchingInjector<T> implements Injector<T> {
     private final Map<Class<? extends T>, Provider<? extends Injector.ChainedInjector<? extends T>>> injectorFactories;
 
-    public MapProvider(final Map<Class<? extends T>, Provider<? extends Injector.ChainedInjector<? extends T>>> injectorFactories) {
+    public DispatchingInjector(final Map<Class<? extends T>, Provider<? extends Injector.ChainedInjector<? extends T>>> injectorFactories) {
         this.injectorFactories = injectorFactories;
     }
 
