@@ -397,7 +397,7 @@ public final class AppComponentImpl implements AppComponent {
             this.activationViewProvider =
                     DoubleCheck.provider((Provider) activityProvider);
             this.channelNavigatorProvider =
-                    DoubleCheck.provider(ViewFactory.create(builder.screenModule));
+                    DoubleCheck.provider(ChannelNavigatorFactory.create(builder.screenModule));
             // Runs last in this method because it takes the four providers set just above plus the
             // outer component's providers. Those outer fields are already set, since the outer
             // constructor finishes before any activity builder exists.
@@ -628,7 +628,7 @@ public final class AppComponentImpl implements AppComponent {
             // builder.screenModule is never null here, because the builder's build() fills in a
             // default before constructing this component.
             this.channelNavigatorProvider =
-                    DoubleCheck.provider(ViewFactory.create(builder.screenModule));
+                    DoubleCheck.provider(ChannelNavigatorFactory.create(builder.screenModule));
             // Must come before the next line, which captures this field's current value.
             this.activityProvider = InstanceFactory.create(builder.activity);
             this.mainRouterFactory = MainRouterProvider.create(activityProvider);

@@ -5,7 +5,7 @@ public class ScreenModule
     /**
      * Returns a new navigator on each call; nothing is cached.
      */
-    public ChannelNavigator createView()
+    public ChannelNavigator createChannelNavigator()
     {
         return new ChannelNavigatorImpl();
     }
