@@ -14,7 +14,7 @@ import com.mimetec.stalkertv.R;
  * Bottom-sheet dialog that reports accept or decline to a listener, which is cleared when the view
  * is destroyed.
  */
-public class UserPortalDialogFragment extends AlertDialogFragment {
+public class UserPortalDialogFragment extends BottomSheetDialogFragment {
 
     private Listener listener;
 

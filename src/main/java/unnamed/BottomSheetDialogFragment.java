@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatDialogFragment;
 /**
  * Dialog fragment whose dialog is built from getContext() and getTheme().
  */
-public class AlertDialogFragment extends AppCompatDialogFragment {
+public class BottomSheetDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
