@@ -253,16 +253,16 @@ public class ActivationPresenter implements ActivationContract {
                 .subscribe(this::storeActivationKey, error -> ignoreError(error));
     }
 
-    private Observable<ApiResponse2<ActivationResponse>> createActivationCall(ActivityResult result) {
+    private Observable<HttpResult<ActivationResponse>> createActivationCall(ActivityResult result) {
         return Observable.fromCallable(() -> callActivationApi(result));
     }
 
-    private ApiResponse2 callActivationApi(ActivityResult result) throws Exception {
+    private HttpResult callActivationApi(ActivityResult result) throws Exception {
         return apiService
                 .activate(result.getAccountName(), "activation_key", result.getToken());
     }
 
-    private void storeActivationKey(ApiResponse2<ActivationResponse> response) {
+    private void storeActivationKey(HttpResult<ActivationResponse> response) {
         if (!response.hasError()) {
             String activationCode = response.getBody().getActivationCode();
             user.setActivationCode(activationCode);
@@ -270,7 +270,7 @@ public class ActivationPresenter implements ActivationContract {
     }
 
 
-    private void completeActivation(ApiResponse2<ActivationResponse> response) {
+    private void completeActivation(HttpResult<ActivationResponse> response) {
         if (!response.hasError()) {
             String activationCode = response.getBody().getActivationCode();
             user.setActivationCode(activationCode);

@@ -824,9 +824,9 @@ public class ApiClient {
 	public String getChannelLink(User user, int channelId) {
 		String path = "/tv-channels/" + channelId + "/link";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<LogoUrl>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<ChannelLink>>(){}.getType();
 
-		ApiResponse<LogoUrl> response = request(user, path, method, null, t);
+		ApiResponse<ChannelLink> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			return response.getData().getUrl();
 		}
@@ -1007,9 +1007,9 @@ public class ApiClient {
 	public String getMovieFileLink(User user, int movieId, int fileId) {
 		String path = "/movies/" + movieId + "/files/" + fileId + "/link";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<BannerUrl>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<MovieFileLink>>(){}.getType();
 
-		ApiResponse<BannerUrl> response = request(user, path, method, null, t);
+		ApiResponse<MovieFileLink> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			return response.getData().getUrl();
 		}
@@ -1258,7 +1258,7 @@ public class ApiClient {
 	}
 
 	// Activation request
-	public ApiResponse2<ActivationResponse> activate(final String activationCode, final String androidId, final String purchaseId) {
+	public HttpResult<ActivationResponse> activate(final String activationCode, final String androidId, final String purchaseId) {
 		// Activation uses its own client, which follows redirects itself. Only the first URL
 		// passes the NativeGuard check.
 		final String deviceId = DeviceUtils.getAndroidId();
@@ -1287,19 +1287,19 @@ public class ApiClient {
 		Call<ActivationResponse> activationCall = server.getActivationCode(deviceId, model, "Android", appVersion, androidVersion, activationCode, androidId, purchaseId);
 		String urlString = activationCall.request().url().toString();
 		if( NativeGuard.verifyAndNotify(appContext, urlString ) ) {
-			return new ApiResponse2<ActivationResponse>(appContext, 404, null );
+			return new HttpResult<ActivationResponse>(appContext, 404, null );
 		}
 
 		try {
 			retrofit2.Response<ActivationResponse> response = activationCall.execute();
 			// Status 0 means the call failed while the network was up, and -1 means no network was
 			// available.
-			return new ApiResponse2<ActivationResponse>(appContext, response.code(), response.isSuccessful() ? response.body() : null );
+			return new HttpResult<ActivationResponse>(appContext, response.code(), response.isSuccessful() ? response.body() : null );
 		} catch( Throwable t ) {
 			if( AppHelper.isNetworkAvailable( appContext ) )
-				return new ApiResponse2<ActivationResponse>(appContext, 0, null );
+				return new HttpResult<ActivationResponse>(appContext, 0, null );
 			else
-				return new ApiResponse2<ActivationResponse>(appContext, -1, null );
+				return new HttpResult<ActivationResponse>(appContext, -1, null );
 		}
 	}
 

@@ -394,7 +394,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                 .subscribe(this::onActivationResponse, ErrorLogger::log);
     }
 
-    private ApiResponse2 fetchActivationResponse(ActivityResult result) throws Exception {
+    private HttpResult fetchActivationResponse(ActivityResult result) throws Exception {
         return ApiClient.getInstance(context)
                 .activate(result.getAccountName(), "activation_key", result.getToken());
     }
@@ -410,7 +410,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
      * message goes to the navigator, and the view gets a generic message only if it is still
      * attached.
      */
-    private void onActivationResponse(ApiResponse2 activation) {
+    private void onActivationResponse(HttpResult activation) {
         if (!activation.hasError()) {
             ActivationResponse response = (ActivationResponse) activation.getBody();
             notifier.toggleCurrent();

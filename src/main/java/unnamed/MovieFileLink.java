@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Wraps a single url field from the server.
  */
-public class BannerUrl
+public class MovieFileLink
 {
     @SerializedName("url")
     private String url;

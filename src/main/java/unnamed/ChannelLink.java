@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Wraps a single url field from the server.
  */
-public class LogoUrl
+public class ChannelLink
 {
     @SerializedName("url")
     private String url;

@@ -10,7 +10,7 @@ import java.util.Map;
  * Pairs an HTTP status with a parsed body and turns known server error texts into localized
  * strings.
  */
-public class ApiResponse2<T extends ApiError> {
+public class HttpResult<T extends ApiError> {
 
     /**
      * Keys are exact server strings, matched against both the message and the code.
@@ -36,7 +36,7 @@ public class ApiResponse2<T extends ApiError> {
     private int statusCode;
     private T body;
 
-    public ApiResponse2(Context context, int statusCode, T body) {
+    public HttpResult(Context context, int statusCode, T body) {
         // Keeps the application context so the response does not hold an activity.
         this.context = context.getApplicationContext();
         this.statusCode = statusCode;
