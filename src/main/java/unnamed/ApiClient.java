@@ -64,7 +64,7 @@ public class ApiClient {
 	private final Context appContext;
 	private final  OkHttpClient httpClient;
 	private        Hash       hasher    = new Hash();
-	private        AppConfig  sessionStore = AppConfig.getInstance();
+	private        AppConfig  appConfig = AppConfig.getInstance();
 	private static volatile ApiClient instance;
 
 	/**
@@ -119,7 +119,7 @@ public class ApiClient {
 
 		// configureClient runs after the TLS setup, so anything it sets on the builder takes
 		// precedence.
-		applyTrustAll(builder);
+		applyDefaultTrust(builder);
 
 		configureClient(builder);
 
@@ -130,13 +130,13 @@ public class ApiClient {
 	 * If any TLS setup step throws, the builder keeps its default socket factory and hostname
 	 * verifier.
 	 */
-	private void applyTrustAll(OkHttpClient.Builder builder) {
+	private void applyDefaultTrust(OkHttpClient.Builder builder) {
 		try {
-			TrustManager[] trustAllCerts = createTrustManagers();
+			TrustManager[] trustManagers = createTrustManagers();
 
-			builder.sslSocketFactory(createSocketFactory(trustAllCerts),
-					(X509TrustManager) trustAllCerts[0])
-					.hostnameVerifier((host, session) -> allowAllHosts(host, session));
+			builder.sslSocketFactory(createSocketFactory(trustManagers),
+					(X509TrustManager) trustManagers[0])
+					.hostnameVerifier((host, session) -> verifyHostname(host, session));
 		} catch (Exception e) {
 			// Keep the client's default TLS configuration.
 		}
@@ -153,7 +153,7 @@ public class ApiClient {
 		}
 	}
 
-	private SSLSocketFactory createSocketFactory(TrustManager[] trustAllCerts) {
+	private SSLSocketFactory createSocketFactory(TrustManager[] trustManagers) {
 		SSLContext sslContext = null;
 		try {
 			sslContext = SSLContext.getInstance("SSL");
@@ -162,7 +162,7 @@ public class ApiClient {
 		}
 		try {
 			assert sslContext != null;
-			sslContext.init(null, trustAllCerts, new SecureRandom());
+			sslContext.init(null, trustManagers, new SecureRandom());
 		} catch (KeyManagementException e) {
 			// Ignore.
 		}
@@ -389,11 +389,11 @@ public class ApiClient {
 							user.setMacKey( ((AuthToken) refreshTokenResponse).getMacKey() );
 							user.setMacAlgorithm( ((AuthToken) refreshTokenResponse).getMacAlgorithm() );
 							user.setTypeToken( ((AuthToken) refreshTokenResponse).getTokenType() );
-							ApiResponse tmp = user.handleResponse(null);
-							if (!tmp.isError()) {
+							ApiResponse versionResponse = user.handleResponse(null);
+							if (!versionResponse.isError()) {
 								return requestWithRetry(user, path, method, body, type, false);
 							} else {
-								return tmp;
+								return versionResponse;
 							}
 						} else if ("request_token not valid".equals(refreshTokenResponse.getMessage())) {
 							UserManager.getInstance().logout( true );
@@ -834,7 +834,7 @@ public class ApiClient {
 	}
 
 	public ArrayList<TvChannel> getTvChannels(User user) {
-		ArrayList<TvChannel> responeList = null;
+		ArrayList<TvChannel> responseList = null;
 
 		String path = "/tv-channels";
 		String method = "GET";
@@ -842,11 +842,11 @@ public class ApiClient {
 
 		ApiResponse<ArrayList<TvChannel>> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
-			responeList = response.getData();
+			responseList = response.getData();
 
 			// Add pure objects
 			ArrayList<TvChannel> result = new ArrayList<>();
-			result.addAll(responeList);
+			result.addAll(responseList);
 
 			// Paging
 			int total  = response.getPagingTotal();
@@ -1362,7 +1362,7 @@ public class ApiClient {
 	/**
 	 * Hostname checks are handed to the platform's default HTTPS hostname verifier.
 	 */
-	private static boolean allowAllHosts(String host, SSLSession session) {
+	private static boolean verifyHostname(String host, SSLSession session) {
 		return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
 	}
 

@@ -32,7 +32,7 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<Application> applicationProvider;
 
-    private Provider<ApiClient> serviceProvider;
+    private Provider<ApiClient> apiClientProvider;
 
     private Provider<ActivityResultManager> helperProvider;
 
@@ -161,7 +161,7 @@ public final class AppComponentImpl implements AppComponent {
         this.applicationProvider = InstanceFactory.create(builder.application);
         // Must run after applicationProvider is assigned: the factory receives the field's current
         // value, so moving this line up would hand it null.
-        this.serviceProvider =
+        this.apiClientProvider =
                 DoubleCheck.provider(ApiClientModule_ProvideFactory.create(applicationProvider));
 
     }
@@ -406,7 +406,7 @@ public final class AppComponentImpl implements AppComponent {
                             ActivationPresenterFactory.create(
                                     (Provider) applicationProvider,
                                     activationViewProvider,
-                                    serviceProvider,
+                                    apiClientProvider,
                                     helperProvider,
                                     channelNavigatorProvider));
         }
