@@ -317,7 +317,7 @@ public class AppHelper {
     public static View createFileListView(Context context, int currentPosition, List<MediaFile> files, final FileSelectListener listener) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        final List<MediaFile> list = sortSubtitleTracks(new ArrayList<>(files));
+        final List<MediaFile> list = sortVideoFiles(new ArrayList<>(files));
         for (int i = 0; i < list.size(); i++) {
             final int finalI = i;
             MediaFile file = list.get(finalI);
@@ -411,7 +411,7 @@ public class AppHelper {
         return Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
     }
 
-    private static List<MediaFile> sortSubtitleTracks(List<MediaFile> list) {
+    private static List<MediaFile> sortVideoFiles(List<MediaFile> list) {
         List<MediaFile> sortedArray = new ArrayList<>();
         List<MediaFile> undefinedFiles = new ArrayList<>();
         Iterator<MediaFile> iterator = list.iterator();
@@ -427,10 +427,10 @@ public class AppHelper {
             }
         }
         sortedArray.addAll(list);
-        Collections.sort(sortedArray, (threadA, threadB) -> {
-            Integer subtitlesA = threadA.getQuality().getItemId();
-            Integer subtitlesB = threadB.getQuality().getItemId();
-            return subtitlesA.compareTo(subtitlesB);
+        Collections.sort(sortedArray, (fileA, fileB) -> {
+            Integer qualityA = fileA.getQuality().getItemId();
+            Integer qualityB = fileB.getQuality().getItemId();
+            return qualityA.compareTo(qualityB);
         });
         sortedArray.addAll(undefinedFiles);
         return sortedArray;
@@ -585,11 +585,11 @@ public class AppHelper {
         return prompt;
     }
 
-    public static MediaPlayerApi createHandler(Context context, int type) {
-        return buildHandler(context, type);
+    public static MediaPlayerApi createPlayer(Context context, int type) {
+        return buildPlayer(context, type);
     }
 
-    private static MediaPlayerApi buildHandler(Context context, int type) {
+    private static MediaPlayerApi buildPlayer(Context context, int type) {
         switch (type) {
             case 0:
                 return new AndroidMediaPlayer();
@@ -694,42 +694,42 @@ public class AppHelper {
     private static Comparator<VideoItem> noOpComparator() {
         return new Comparator<VideoItem>() {
             @Override
-            public int compare(VideoItem item, VideoItem item2) {
+            public int compare(VideoItem first, VideoItem second) {
                 return 0;
             }
         };
     }
 
     private static Comparator<Item> trackTitleComparator() {
-        return (item, item2) -> Localizer.compare(item.getDisplayTitle(), item2.getDisplayTitle());
+        return (first, second) -> Localizer.compare(first.getDisplayTitle(), second.getDisplayTitle());
     }
 
     private static Comparator<Item> trackTitleDescComparator() {
-        return (item, item2) -> Localizer.compare(item2.getDisplayTitle(), item.getDisplayTitle());
+        return (first, second) -> Localizer.compare(second.getDisplayTitle(), first.getDisplayTitle());
     }
 
     private static Comparator<Item> trackIndexComparator() {
-        return (item, item2) -> item.getNumber() - item2.getNumber();
+        return (first, second) -> first.getNumber() - second.getNumber();
     }
 
     private static Comparator<VideoItem> itemTitleComparator() {
-        return (item, item2) -> Localizer.compare(item.getDisplayTitle(), item2.getDisplayTitle());
+        return (first, second) -> Localizer.compare(first.getDisplayTitle(), second.getDisplayTitle());
     }
 
     private static Comparator<VideoItem> itemTitleDescComparator() {
-        return (item, item2) -> Localizer.compare(item2.getDisplayTitle(), item.getDisplayTitle());
+        return (first, second) -> Localizer.compare(second.getDisplayTitle(), first.getDisplayTitle());
     }
 
     private static Comparator<Item> trackIndexDescComparator() {
-        return (item, item2) -> item2.getNumber() - item.getNumber();
+        return (first, second) -> second.getNumber() - first.getNumber();
     }
 
     private static Comparator<VideoItem> itemIndexDescComparator() {
-        return (item, item2) -> item2.getNumber() - item.getNumber();
+        return (first, second) -> second.getNumber() - first.getNumber();
     }
 
     private static Comparator<VideoItem> itemAddedDescComparator() {
-        return (item, item2) -> item2.getNumber() - item.getNumber();
+        return (first, second) -> second.getNumber() - first.getNumber();
     }
 
     public static Observable<Intent> observePlayerIntents(Context context, List<String> additionalActions) {

@@ -167,10 +167,10 @@ public class CustomDialog {
         if(dismissListener != null) {
             // Listeners are attached only if set before show; setting them afterwards has no
             // effect on the shown dialog.
-            dialog.setOnDismissListener((dialog1) -> onDialogDismiss(dialog1));
+            dialog.setOnDismissListener((dismissed) -> onDialogDismiss(dismissed));
         }
         if(cancelListener != null) {
-            dialog.setOnCancelListener((dialog1) -> onDialogCancel(dialog1));
+            dialog.setOnCancelListener((cancelled) -> onDialogCancel(cancelled));
         }
         try {
             dialog.show();

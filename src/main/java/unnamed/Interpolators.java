@@ -15,13 +15,13 @@ public class Interpolators {
     public static final Interpolator LINEAR
             = new LinearInterpolator();
 
-    public static final Interpolator ACCELERATE_DECELERATE
+    public static final Interpolator FAST_OUT_SLOW_IN
             = new FastOutSlowInInterpolator();
 
-    public static final Interpolator OVERSHOOT
+    public static final Interpolator FAST_OUT_LINEAR_IN
             = new FastOutLinearInInterpolator();
 
-    public static final Interpolator ANTICIPATE
+    public static final Interpolator LINEAR_OUT_SLOW_IN
             = new LinearOutSlowInInterpolator();
 
     public static final Interpolator DECELERATE

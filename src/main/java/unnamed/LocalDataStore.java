@@ -181,18 +181,18 @@ public class LocalDataStore {
             if (channels != null && 0 != channels.size()) {
                 try {
                     ChannelSerializer channelSerializer = new ChannelSerializer();
-                    String from = new GsonBuilder()
+                    String json = new GsonBuilder()
                             .registerTypeAdapter(TvChannel.class, channelSerializer)
                             .create()
                             .toJson(channels, ArrayList.class);
                     if (!exists) {
                         ContentValues values = new ContentValues();
                         values.put("userID", user.hashCode());
-                        values.put("channels", from);
+                        values.put("channels", json);
                         database.insert("cache", null, values);
                     } else {
                         ContentValues values = new ContentValues();
-                        values.put("channels", from);
+                        values.put("channels", json);
                         database.update("cache", values, "userID=" + user.hashCode(), null);
                     }
                 } catch (Throwable error) {

@@ -46,7 +46,7 @@ public class PlayerSettingsTest
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth(), 1, 0));
         ShadowLooper.idleMainLooper();
 
-        assertTrue(AppHelper.createHandler(main, SettingsPreferences.getPlayerType(main)) instanceof ExoMediaPlayer);
+        assertTrue(AppHelper.createPlayer(main, SettingsPreferences.getPlayerType(main)) instanceof ExoMediaPlayer);
         assertEquals(20000, SettingsPreferences.getBufferSize(main));
     }
 }

@@ -1603,7 +1603,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     private MediaPlayerApi createPlayer(Integer type) {
-        return AppHelper.createHandler(getContext(), type);
+        return AppHelper.createPlayer(getContext(), type);
     }
 
     private void onPlayerInitError(Throwable err) {
