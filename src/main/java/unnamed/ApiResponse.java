@@ -39,21 +39,21 @@ public class ApiResponse<T>
 
     static
     {
-        messageToResId.put("Delta time very suspicious", 2131689757);
-        messageToResId.put("Access denied", 2131689760);
-        messageToResId.put("Username or password is incorrect", 2131689758);
-        messageToResId.put("Update application", 2131689762);
-        messageToResId.put("Account is disabled", 2131689506);
-        messageToResId.put("Device conflict - device_id mismatch", 2131689594);
-        messageToResId.put("Activation code not found", 2131689511);
-        messageToResId.put("License key not found", 2131689511);
-        messageToResId.put("Activation code missing", 2131689705);
-        messageToResId.put("Automatic activation code issuing disabled for user.", 2131689703);
-        messageToResId.put("Activation code mismatch", 2131689704);
-        messageToResId.put("Meta data mismatch", 2131689563);
-        messageToResId.put("Certificate server error - unable to create certificate", 2131689586);
-        messageToResId.put("Unable to decode certificate server response", 2131689586);
-        messageToResId.put("operator_id mismatch", 2131689735);
+        messageToResId.put("Delta time very suspicious", R.string.api_error_message_delta_not_much);
+        messageToResId.put("Access denied", R.string.api_error_message_access_denied);
+        messageToResId.put("Username or password is incorrect", R.string.api_error_message_bad_credentials);
+        messageToResId.put("Update application", R.string.api_error_message_update_application);
+        messageToResId.put("Account is disabled", R.string.api_error_account_is_disabled);
+        messageToResId.put("Device conflict - device_id mismatch", R.string.api_error_device_conflict);
+        messageToResId.put("Activation code not found", R.string.api_error_activation_code_not_found);
+        messageToResId.put("License key not found", R.string.api_error_activation_code_not_found);
+        messageToResId.put("Activation code missing", R.string.api_error_activation_code_missing);
+        messageToResId.put("Automatic activation code issuing disabled for user.", R.string.api_error_auto_activation_disabled);
+        messageToResId.put("Activation code mismatch", R.string.api_error_activation_code_mismatch);
+        messageToResId.put("Meta data mismatch", R.string.api_error_meta_data_mismatch);
+        messageToResId.put("Certificate server error - unable to create certificate", R.string.api_error_certificate);
+        messageToResId.put("Unable to decode certificate server response", R.string.api_error_certificate);
+        messageToResId.put("operator_id mismatch", R.string.api_error_operator_mismatch);
     }
 
     public ApiResponse()
@@ -104,24 +104,24 @@ public class ApiResponse<T>
             {
                 case 1000:
                 case 1003:
-                    return context.getString(2131689759);
+                    return context.getString(R.string.api_error_session_expired);
                 case 1001:
                 case 500:
-                    return context.getString(2131689753);
+                    return context.getString(R.string.api_error_server);
                 case 1004:
-                    return context.getString(2131689756);
+                    return context.getString(R.string.this_field_is_required);
                 case 1005:
-                    return context.getString(2131689628);
+                    return context.getString(R.string.api_error_version_expired);
                 case 1006:
-                    return context.getString(2131689757);
+                    return context.getString(R.string.api_error_message_delta_not_much);
                 case 403:
-                    return context.getString(2131689763);
+                    return context.getString(R.string.api_error_message_forbidden);
                 case 404:
-                    return context.getString(2131689761);
+                    return context.getString(R.string.api_error_message_no_data);
                 case 406:
-                    return context.getString(2131689760);
+                    return context.getString(R.string.api_error_message_access_denied);
                 default:
-                    return context.getString(2131689776);
+                    return context.getString(R.string.api_error_message_generic);
             }
         }
 

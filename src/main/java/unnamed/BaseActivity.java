@@ -68,7 +68,7 @@ public abstract class BaseActivity
                     connectionDialog.dismiss();
                 }
                 connectionDialog = new CustomDialog(BaseActivity.this);
-                connectionDialog.setTitle(getString(2131689778));
+                connectionDialog.setTitle(getString(R.string.message));
                 connectionDialog.setMessage(intent.getStringExtra("message"));
                 connectionDialog.setPositiveButton
                     (
@@ -139,8 +139,8 @@ public abstract class BaseActivity
                 connectionDialog.dismiss();
             }
             connectionDialog = new CustomDialog(BaseActivity.this);
-            connectionDialog.setTitle(2131689596);
-            connectionDialog.setMessage(2131689595);
+            connectionDialog.setTitle(R.string.connection_dialog_title);
+            connectionDialog.setMessage(R.string.connection_dialog_message);
             connectionDialog.setPositiveButton(R.string.ok, CustomDialog::dismiss);
             connectionDialog.setCancelable(false);
             if (!isFinishing())

@@ -63,7 +63,7 @@ public class BottomSheetDialog extends AppCompatDialog
         // A theme of 0 is replaced with the theme's bottomSheetDialogTheme or the built-in light
         // bottom sheet style.
         super(context, resolveTheme(context, theme));
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class BottomSheetDialog extends AppCompatDialog
                 if (cancelable)
                 {
                     // 1048576 is the accessibility dismiss action
-                    info.addAction(1048576);
+                    info.addAction(AccessibilityNodeInfoCompat.ACTION_DISMISS);
                     info.setDismissable(true);
                 }
                 else
@@ -212,7 +212,7 @@ public class BottomSheetDialog extends AppCompatDialog
             @Override
             public boolean performAccessibilityAction(View host, int action, Bundle args)
             {
-                if (action == 1048576 && cancelable)
+                if (action == AccessibilityNodeInfoCompat.ACTION_DISMISS && cancelable)
                 {
                     cancel();
                     return true;

@@ -14,7 +14,7 @@ public class PreferenceStore {
     private final SharedPreferences preferences;
 
     private PreferenceStore(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("preferences", 0);
+        preferences = context.getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     public static PreferenceStore getInstance(Context context) {

@@ -26,7 +26,7 @@ public class SettingsPreferences
     {
         if (preferences == null)
         {
-            preferences = context.getSharedPreferences("settings", 0);
+            preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         }
 
         return preferences;
