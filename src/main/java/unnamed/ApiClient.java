@@ -348,7 +348,7 @@ public class ApiClient {
 					}
 
 					try {
-						apiResponse = (ApiResponse) jsonParser.fromJson(jsonString, type);
+						apiResponse = jsonParser.fromJson(jsonString, type);
 					} catch (Throwable e) {
 						// A 2xx body that fails to parse into the requested type is reported as
 						// 1001, not as a network error.
@@ -1101,8 +1101,7 @@ public class ApiClient {
 		String method = "GET";
 		Type t = new TypeToken<ApiResponse<Video>>(){}.getType();
 
-		ApiResponse<Video> response = request(user, path, method, null, t);
-		return response;
+		return request(user, path, method, null, t);
 	}
 
 	public ApiResponse getModules(User user) {
@@ -1110,8 +1109,7 @@ public class ApiClient {
 		String method = "GET";
 
 		Type type = new TypeToken<ApiResponse<ArrayList<String>>>(){}.getType();
-		ApiResponse<ArrayList<String>>  response = request(user, path, method, null, type);
-		return response;
+		return request(user, path, method, null, type);
 	}
 
 	////////////////////
@@ -1198,8 +1196,7 @@ public class ApiClient {
 				.add("current_sessions[]", "")
 				.build();
 
-		ApiResponse<Session> response = request(user, path, method, body, type);
-		return response;
+		return request(user, path, method, body, type);
 	}
 
 	public void deleteMediaInfo(User user, String sessionId) {

@@ -635,7 +635,7 @@ public final class AppComponentImpl implements AppComponent {
             // The activity fragments that need a MainRouter all read this one field, while each
             // builds its own presenter around it.
             this.mainRouterProvider =
-                    DoubleCheck.provider((Provider) mainRouterFactory);
+                    DoubleCheck.provider(mainRouterFactory);
         }
 
         @Override

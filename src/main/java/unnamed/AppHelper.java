@@ -633,8 +633,7 @@ public class AppHelper {
         if (matcher.find()) {
             String match = matcher.group();
             String replace = match.replaceAll("[\\D]", "0");
-            int version = Integer.parseInt(replace);
-            return version;
+            return Integer.parseInt(replace);
         } else {
             return defaultVersion;
         }

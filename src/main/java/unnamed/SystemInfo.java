@@ -80,8 +80,7 @@ public class SystemInfo
      */
     public static String getMacAddress()
     {
-        String mac = insertSeparators(toHexString(getMacBytes()), ":", 2);
-        return mac;
+        return insertSeparators(toHexString(getMacBytes()), ":", 2);
     }
 
     /**
