@@ -364,7 +364,7 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private DispatchingInjector<Fragment> injectorFactory() {
+        private DispatchingInjector<Fragment> fragmentInjector() {
             return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
@@ -417,7 +417,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private AuthActivity injectActivity(AuthActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             // The activity and all three auth fragments read the presenter from this one provider
             // field, so they share whatever instance it returns.
             AuthActivityBinder.setActivityListener(activity, activationPresenterProvider.get());
@@ -576,7 +576,7 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private DispatchingInjector<Fragment> injectorFactory() {
+        private DispatchingInjector<Fragment> fragmentInjector() {
             return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
@@ -644,7 +644,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private MainActivity injectActivity(MainActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             return activity;
         }
 
@@ -946,7 +946,7 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private DispatchingInjector<Fragment> injectorFactory() {
+        private DispatchingInjector<Fragment> fragmentInjector() {
             return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
@@ -987,7 +987,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private TvActivity injectActivity(TvActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             return activity;
         }
 
@@ -1162,7 +1162,7 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private DispatchingInjector<Fragment> injectorFactory() {
+        private DispatchingInjector<Fragment> fragmentInjector() {
             return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
@@ -1203,7 +1203,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private RadioActivity injectActivity(RadioActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             return activity;
         }
 
@@ -1374,7 +1374,7 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private DispatchingInjector<Fragment> injectorFactory() {
+        private DispatchingInjector<Fragment> fragmentInjector() {
             return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
@@ -1415,7 +1415,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private MoviesActivity injectActivity(MoviesActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             // The activity and four of its five fragment types all read this same provider field.
             MoviesActivityBinder.setActivityListener(activity, subtitleControllerProvider.get());
             return activity;

@@ -323,9 +323,9 @@ public class AppHelper {
             MediaFile file = list.get(finalI);
             View view = LayoutInflater.from(context).inflate(R.layout.item_player_resolution, layout, false);
             TextView title = (TextView) view.findViewById(R.id.title);
-            TextView quality = (TextView) view.findViewById(R.id.quality);
+            TextView qualityView = (TextView) view.findViewById(R.id.quality);
             title.setCompoundDrawablesWithIntrinsicBounds(loadDrawable(context, R.drawable.ic_hd_inverse), null, loadDrawable(context, R.drawable.ic_checked), null);
-            Identified item = file.getQuality();
+            Identified quality = file.getQuality();
             StringBuilder builder = new StringBuilder();
             ArrayList<String> languages = file.getLanguages();
             if (languages != null && !languages.isEmpty()) {
@@ -340,8 +340,8 @@ public class AppHelper {
                 }
             }
             title.setText(builder.toString());
-            if (item != null) {
-                quality.setText(buildQualityLabel(context, item, builder.toString()));
+            if (quality != null) {
+                qualityView.setText(buildQualityLabel(context, quality, builder.toString()));
             }
             layout.addView(view);
             view.setOnClickListener(v -> listener.onFileSelected(list.get(finalI)));
@@ -436,9 +436,9 @@ public class AppHelper {
         return sortedArray;
     }
 
-    private static String buildQualityLabel(Context context, Identified item, final String quality) {
-        Integer id = item.getItemId();
-        String qualityText = quality;
+    private static String buildQualityLabel(Context context, Identified quality, final String fallbackText) {
+        Integer id = quality.getItemId();
+        String qualityText = fallbackText;
         switch (id) {
             case 1:
                 qualityText = context.getString(R.string.common_sd) + " (" + 240 + ")";
@@ -819,8 +819,8 @@ public class AppHelper {
         return rotationEnabled;
     }
 
-    public static void tintLeftDrawable(int color, TextView resolutionButton) {
-        resolutionButton.getCompoundDrawables()[0].setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+    public static void tintLeftDrawable(int color, TextView textView) {
+        textView.getCompoundDrawables()[0].setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
     public static void setBackgroundTint(View view, int color) {

@@ -105,8 +105,8 @@ public class MessageDialogBuilder implements View.OnClickListener, ScrollView.On
         this.scrollText.setText(title);
     }
 
-    public void setPositiveButtonRes(final int messageId, final ButtonListener listener) {
-        this.setPositiveButton(this.context.getText(messageId), listener);
+    public void setPositiveButtonRes(final int titleId, final ButtonListener listener) {
+        this.setPositiveButton(this.context.getText(titleId), listener);
     }
 
     /**
