@@ -64,7 +64,7 @@ public class ApiClient {
 	private final Context appContext;
 	private final  OkHttpClient httpClient;
 	private        Hash       hasher    = new Hash();
-	private        AppConfig  sessionStore = AppConfig.getInstance();
+	private        AppConfig  appConfig = AppConfig.getInstance();
 	private static volatile ApiClient instance;
 
 	/**
@@ -119,7 +119,7 @@ public class ApiClient {
 
 		// configureClient runs after the TLS setup, so anything it sets on the builder takes
 		// precedence.
-		applyTrustAll(builder);
+		applyDefaultTrust(builder);
 
 		configureClient(builder);
 
@@ -130,13 +130,13 @@ public class ApiClient {
 	 * If any TLS setup step throws, the builder keeps its default socket factory and hostname
 	 * verifier.
 	 */
-	private void applyTrustAll(OkHttpClient.Builder builder) {
+	private void applyDefaultTrust(OkHttpClient.Builder builder) {
 		try {
-			TrustManager[] trustAllCerts = createTrustManagers();
+			TrustManager[] trustManagers = createTrustManagers();
 
-			builder.sslSocketFactory(createSocketFactory(trustAllCerts),
-					(X509TrustManager) trustAllCerts[0])
-					.hostnameVerifier((host, session) -> allowAllHosts(host, session));
+			builder.sslSocketFactory(createSocketFactory(trustManagers),
+					(X509TrustManager) trustManagers[0])
+					.hostnameVerifier((host, session) -> verifyHostname(host, session));
 		} catch (Exception e) {
 			// Keep the client's default TLS configuration.
 		}
@@ -153,7 +153,7 @@ public class ApiClient {
 		}
 	}
 
-	private SSLSocketFactory createSocketFactory(TrustManager[] trustAllCerts) {
+	private SSLSocketFactory createSocketFactory(TrustManager[] trustManagers) {
 		SSLContext sslContext = null;
 		try {
 			sslContext = SSLContext.getInstance("SSL");
@@ -162,7 +162,7 @@ public class ApiClient {
 		}
 		try {
 			assert sslContext != null;
-			sslContext.init(null, trustAllCerts, new SecureRandom());
+			sslContext.init(null, trustManagers, new SecureRandom());
 		} catch (KeyManagementException e) {
 			// Ignore.
 		}
@@ -348,7 +348,7 @@ public class ApiClient {
 					}
 
 					try {
-						apiResponse = (ApiResponse) jsonParser.fromJson(jsonString, type);
+						apiResponse = jsonParser.fromJson(jsonString, type);
 					} catch (Throwable e) {
 						// A 2xx body that fails to parse into the requested type is reported as
 						// 1001, not as a network error.
@@ -389,11 +389,11 @@ public class ApiClient {
 							user.setMacKey( ((AuthToken) refreshTokenResponse).getMacKey() );
 							user.setMacAlgorithm( ((AuthToken) refreshTokenResponse).getMacAlgorithm() );
 							user.setTypeToken( ((AuthToken) refreshTokenResponse).getTokenType() );
-							ApiResponse tmp = user.handleResponse(null);
-							if (!tmp.isError()) {
+							ApiResponse versionResponse = user.handleResponse(null);
+							if (!versionResponse.isError()) {
 								return requestWithRetry(user, path, method, body, type, false);
 							} else {
-								return tmp;
+								return versionResponse;
 							}
 						} else if ("request_token not valid".equals(refreshTokenResponse.getMessage())) {
 							UserManager.getInstance().logout( true );
@@ -824,9 +824,9 @@ public class ApiClient {
 	public String getChannelLink(User user, int channelId) {
 		String path = "/tv-channels/" + channelId + "/link";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<LogoUrl>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<ChannelLink>>(){}.getType();
 
-		ApiResponse<LogoUrl> response = request(user, path, method, null, t);
+		ApiResponse<ChannelLink> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			return response.getData().getUrl();
 		}
@@ -834,7 +834,7 @@ public class ApiClient {
 	}
 
 	public ArrayList<TvChannel> getTvChannels(User user) {
-		ArrayList<TvChannel> responeList = null;
+		ArrayList<TvChannel> responseList = null;
 
 		String path = "/tv-channels";
 		String method = "GET";
@@ -842,11 +842,11 @@ public class ApiClient {
 
 		ApiResponse<ArrayList<TvChannel>> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
-			responeList = response.getData();
+			responseList = response.getData();
 
 			// Add pure objects
 			ArrayList<TvChannel> result = new ArrayList<>();
-			result.addAll(responeList);
+			result.addAll(responseList);
 
 			// Paging
 			int total  = response.getPagingTotal();
@@ -1007,9 +1007,9 @@ public class ApiClient {
 	public String getMovieFileLink(User user, int movieId, int fileId) {
 		String path = "/movies/" + movieId + "/files/" + fileId + "/link";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<BannerUrl>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<MovieFileLink>>(){}.getType();
 
-		ApiResponse<BannerUrl> response = request(user, path, method, null, t);
+		ApiResponse<MovieFileLink> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			return response.getData().getUrl();
 		}
@@ -1101,8 +1101,7 @@ public class ApiClient {
 		String method = "GET";
 		Type t = new TypeToken<ApiResponse<Video>>(){}.getType();
 
-		ApiResponse<Video> response = request(user, path, method, null, t);
-		return response;
+		return request(user, path, method, null, t);
 	}
 
 	public ApiResponse getModules(User user) {
@@ -1110,8 +1109,7 @@ public class ApiClient {
 		String method = "GET";
 
 		Type type = new TypeToken<ApiResponse<ArrayList<String>>>(){}.getType();
-		ApiResponse<ArrayList<String>>  response = request(user, path, method, null, type);
-		return response;
+		return request(user, path, method, null, type);
 	}
 
 	////////////////////
@@ -1198,8 +1196,7 @@ public class ApiClient {
 				.add("current_sessions[]", "")
 				.build();
 
-		ApiResponse<Session> response = request(user, path, method, body, type);
-		return response;
+		return request(user, path, method, body, type);
 	}
 
 	public void deleteMediaInfo(User user, String sessionId) {
@@ -1258,7 +1255,7 @@ public class ApiClient {
 	}
 
 	// Activation request
-	public ApiResponse2<ActivationResponse> activate(final String activationCode, final String androidId, final String purchaseId) {
+	public HttpResult<ActivationResponse> activate(final String activationCode, final String androidId, final String purchaseId) {
 		// Activation uses its own client, which follows redirects itself. Only the first URL
 		// passes the NativeGuard check.
 		final String deviceId = DeviceUtils.getAndroidId();
@@ -1287,19 +1284,19 @@ public class ApiClient {
 		Call<ActivationResponse> activationCall = server.getActivationCode(deviceId, model, "Android", appVersion, androidVersion, activationCode, androidId, purchaseId);
 		String urlString = activationCall.request().url().toString();
 		if( NativeGuard.verifyAndNotify(appContext, urlString ) ) {
-			return new ApiResponse2<ActivationResponse>(appContext, 404, null );
+			return new HttpResult<ActivationResponse>(appContext, 404, null );
 		}
 
 		try {
 			retrofit2.Response<ActivationResponse> response = activationCall.execute();
 			// Status 0 means the call failed while the network was up, and -1 means no network was
 			// available.
-			return new ApiResponse2<ActivationResponse>(appContext, response.code(), response.isSuccessful() ? response.body() : null );
+			return new HttpResult<ActivationResponse>(appContext, response.code(), response.isSuccessful() ? response.body() : null );
 		} catch( Throwable t ) {
 			if( AppHelper.isNetworkAvailable( appContext ) )
-				return new ApiResponse2<ActivationResponse>(appContext, 0, null );
+				return new HttpResult<ActivationResponse>(appContext, 0, null );
 			else
-				return new ApiResponse2<ActivationResponse>(appContext, -1, null );
+				return new HttpResult<ActivationResponse>(appContext, -1, null );
 		}
 	}
 
@@ -1362,7 +1359,7 @@ public class ApiClient {
 	/**
 	 * Hostname checks are handed to the platform's default HTTPS hostname verifier.
 	 */
-	private static boolean allowAllHosts(String host, SSLSession session) {
+	private static boolean verifyHostname(String host, SSLSession session) {
 		return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
 	}
 

@@ -32,7 +32,7 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<Application> applicationProvider;
 
-    private Provider<ApiClient> serviceProvider;
+    private Provider<ApiClient> apiClientProvider;
 
     private Provider<ActivityResultManager> helperProvider;
 
@@ -69,8 +69,8 @@ public final class AppComponentImpl implements AppComponent {
         return Collections.singletonMap(BootReceiver.class, bootReceiverProvider);
     }
 
-    private MapProvider<BroadcastReceiver> bootReceiverInjector() {
-        return MapProviderFactory.fromMap(bootReceiverMap());
+    private DispatchingInjector<BroadcastReceiver> bootReceiverInjector() {
+        return DispatchingInjectorFactory.fromMap(bootReceiverMap());
     }
 
     private Map<Class<? extends Activity>, Provider<? extends Injector.ChainedInjector<? extends Activity>>> activityMap() {
@@ -86,8 +86,8 @@ public final class AppComponentImpl implements AppComponent {
                 .build();
     }
 
-    private MapProvider<Activity> activityInjector() {
-        return MapProviderFactory.fromMap(activityMap());
+    private DispatchingInjector<Activity> activityInjector() {
+        return DispatchingInjectorFactory.fromMap(activityMap());
     }
 
     /**
@@ -97,8 +97,8 @@ public final class AppComponentImpl implements AppComponent {
         return Collections.singletonMap(RadioService.class, radioServiceProvider);
     }
 
-    private MapProvider<Service> serviceInjector() {
-        return MapProviderFactory.fromMap(serviceMap());
+    private DispatchingInjector<Service> serviceInjector() {
+        return DispatchingInjectorFactory.fromMap(serviceMap());
     }
 
     /**
@@ -161,7 +161,7 @@ public final class AppComponentImpl implements AppComponent {
         this.applicationProvider = InstanceFactory.create(builder.application);
         // Must run after applicationProvider is assigned: the factory receives the field's current
         // value, so moving this line up would hand it null.
-        this.serviceProvider =
+        this.apiClientProvider =
                 DoubleCheck.provider(ApiClientModule_ProvideFactory.create(applicationProvider));
 
     }
@@ -176,9 +176,9 @@ public final class AppComponentImpl implements AppComponent {
     private App injectApp(App app) {
         // Each setter receives a freshly built injector factory. Calling inject twice replaces the
         // earlier ones with equivalent new ones.
-        AppInjector.setReceiverProvider(app, bootReceiverInjector());
-        AppInjector.setActivityProvider(app, activityInjector());
-        AppInjector.setServiceProvider(app, serviceInjector());
+        AppInjector.setReceiverInjector(app, bootReceiverInjector());
+        AppInjector.setActivityInjector(app, activityInjector());
+        AppInjector.setServiceInjector(app, serviceInjector());
         return app;
     }
 
@@ -364,8 +364,8 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> fragmentInjector() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(AuthActivityBuilder builder) {
@@ -397,7 +397,7 @@ public final class AppComponentImpl implements AppComponent {
             this.activationViewProvider =
                     DoubleCheck.provider((Provider) activityProvider);
             this.channelNavigatorProvider =
-                    DoubleCheck.provider(ViewFactory.create(builder.screenModule));
+                    DoubleCheck.provider(ChannelNavigatorFactory.create(builder.screenModule));
             // Runs last in this method because it takes the four providers set just above plus the
             // outer component's providers. Those outer fields are already set, since the outer
             // constructor finishes before any activity builder exists.
@@ -406,7 +406,7 @@ public final class AppComponentImpl implements AppComponent {
                             ActivationPresenterFactory.create(
                                     (Provider) applicationProvider,
                                     activationViewProvider,
-                                    serviceProvider,
+                                    apiClientProvider,
                                     helperProvider,
                                     channelNavigatorProvider));
         }
@@ -417,7 +417,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private AuthActivity injectActivity(AuthActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             // The activity and all three auth fragments read the presenter from this one provider
             // field, so they share whatever instance it returns.
             AuthActivityBinder.injectPresenter(activity, activationPresenterProvider.get());
@@ -537,9 +537,9 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<ChannelNavigator> channelNavigatorProvider;
 
-        private ApiServiceProvider apiServiceFactory;
+        private MainRouterProvider mainRouterFactory;
 
-        private Provider<ApiService> apiServiceProvider;
+        private Provider<MainRouter> mainRouterProvider;
 
         private Provider<AccountFormFragmentListeners.Listener.ListenerBase> accountFormBuilderProvider;
 
@@ -549,7 +549,7 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<IntroFragmentListeners.Listener.ListenerBase> introBuilderProvider;
 
-        private Provider<ApiServiceListeners.Listener.ListenerBase> apiServiceBuilderProvider;
+        private Provider<InfoFragmentListeners.Listener.ListenerBase> infoBuilderProvider;
 
         private Provider<LauncherMenuFragmentListeners.Listener.ListenerBase> launcherMenuBuilderProvider;
 
@@ -570,14 +570,14 @@ public final class AppComponentImpl implements AppComponent {
                     .put(AddUserFragment.class, addUserBuilderProvider)
                     .put(OnboardingFragment.class, onboardingBuilderProvider)
                     .put(IntroFragment.class, introBuilderProvider)
-                    .put(InfoFragment.class, apiServiceBuilderProvider)
+                    .put(InfoFragment.class, infoBuilderProvider)
                     .put(LauncherMenuFragment.class, launcherMenuBuilderProvider)
                     .put(ConfirmFragment.class, confirmBuilderProvider)
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> fragmentInjector() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(MainActivityBuilder builder) {
@@ -607,10 +607,10 @@ public final class AppComponentImpl implements AppComponent {
                     return new MainIntroBuilder();
                 }
             };
-            this.apiServiceBuilderProvider = new Provider<ApiServiceListeners.Listener.ListenerBase>() {
+            this.infoBuilderProvider = new Provider<InfoFragmentListeners.Listener.ListenerBase>() {
                 @Override
-                public ApiServiceListeners.Listener.ListenerBase get() {
-                    return new MainApiServiceBuilder();
+                public InfoFragmentListeners.Listener.ListenerBase get() {
+                    return new MainInfoBuilder();
                 }
             };
             this.launcherMenuBuilderProvider = new Provider<LauncherMenuFragmentListeners.Listener.ListenerBase>() {
@@ -628,14 +628,14 @@ public final class AppComponentImpl implements AppComponent {
             // builder.screenModule is never null here, because the builder's build() fills in a
             // default before constructing this component.
             this.channelNavigatorProvider =
-                    DoubleCheck.provider(ViewFactory.create(builder.screenModule));
+                    DoubleCheck.provider(ChannelNavigatorFactory.create(builder.screenModule));
             // Must come before the next line, which captures this field's current value.
             this.activityProvider = InstanceFactory.create(builder.activity);
-            this.apiServiceFactory = ApiServiceProvider.create(activityProvider);
-            // The activity fragments that need an ApiService all read this one field, while each
+            this.mainRouterFactory = MainRouterProvider.create(activityProvider);
+            // The activity fragments that need a MainRouter all read this one field, while each
             // builds its own presenter around it.
-            this.apiServiceProvider =
-                    DoubleCheck.provider((Provider) apiServiceFactory);
+            this.mainRouterProvider =
+                    DoubleCheck.provider(mainRouterFactory);
         }
 
         @Override
@@ -644,7 +644,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private MainActivity injectActivity(MainActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             return activity;
         }
 
@@ -682,15 +682,15 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainApiServiceBuilder extends ApiServiceListeners.Listener.ListenerBase {
+        private final class MainInfoBuilder extends InfoFragmentListeners.Listener.ListenerBase {
             private InfoFragment fragment;
 
             @Override
-            public ApiServiceListeners.Listener build() {
+            public InfoFragmentListeners.Listener build() {
                 if (fragment == null) {
                     throw new IllegalStateException(InfoFragment.class.getCanonicalName() + " must be set");
                 }
-                return new MainApiServiceInjector(this);
+                return new MainInfoInjector(this);
             }
 
             @Override
@@ -787,7 +787,7 @@ public final class AppComponentImpl implements AppComponent {
              * previous one's presenter.
              */
             private ConfirmPresenterImpl createPresenter() {
-                return new ConfirmPresenterImpl(application, apiServiceProvider.get());
+                return new ConfirmPresenterImpl(application, mainRouterProvider.get());
             }
         }
 
@@ -807,8 +807,8 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainApiServiceInjector implements ApiServiceListeners.Listener {
-            private MainApiServiceInjector(MainApiServiceBuilder builder) {
+        private final class MainInfoInjector implements InfoFragmentListeners.Listener {
+            private MainInfoInjector(MainInfoBuilder builder) {
 
             }
 
@@ -818,7 +818,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private InfoFragment injectFragment(InfoFragment fragment) {
-                InfoFragmentInjector.injectPresenter(fragment, apiServiceProvider.get());
+                InfoFragmentInjector.injectPresenter(fragment, mainRouterProvider.get());
                 return fragment;
             }
         }
@@ -839,7 +839,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private IntroPresenterImpl createPresenter() {
-                return new IntroPresenterImpl(apiServiceProvider.get());
+                return new IntroPresenterImpl(mainRouterProvider.get());
             }
         }
 
@@ -859,7 +859,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private OnboardingPresenterImpl createPresenter() {
-                return new OnboardingPresenterImpl(application, apiServiceProvider.get());
+                return new OnboardingPresenterImpl(application, mainRouterProvider.get());
             }
         }
 
@@ -946,8 +946,8 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> fragmentInjector() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(TvActivityBuilder builder) {
@@ -987,7 +987,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private TvActivity injectActivity(TvActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             return activity;
         }
 
@@ -1162,8 +1162,8 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> fragmentInjector() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(RadioActivityBuilder builder) {
@@ -1203,7 +1203,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private RadioActivity injectActivity(RadioActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             return activity;
         }
 
@@ -1374,8 +1374,8 @@ public final class AppComponentImpl implements AppComponent {
                     .build();
         }
 
-        private MapProvider<Fragment> injectorFactory() {
-            return MapProviderFactory.fromMap(injectorMap());
+        private DispatchingInjector<Fragment> fragmentInjector() {
+            return DispatchingInjectorFactory.fromMap(injectorMap());
         }
 
         private void initialize(MoviesActivityBuilder builder) {
@@ -1415,7 +1415,7 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private MoviesActivity injectActivity(MoviesActivity activity) {
-            FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
+            FragmentSourceBinder.setFragmentSource(activity, fragmentInjector());
             // The activity and four of its five fragment types all read this same provider field.
             MoviesActivityBinder.setActivityListener(activity, subtitleControllerProvider.get());
             return activity;
