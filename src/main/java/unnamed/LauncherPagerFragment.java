@@ -206,9 +206,9 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
             pager.setAlpha(1f);
             pager.setVisibility(View.VISIBLE);
         } else {
-            // The three favourite checks are combined in the fixed order tv, vclub, radio;
+            // The three module checks are combined in the fixed order tv, vclub, radio;
             // populateChannels reads them by that index.
-            observable = Observable.zip(user.isFavoriteAsync("tv"), user.isFavoriteAsync("vclub"), user.isFavoriteAsync("radio"), LauncherPagerFragment::collectChannelFlags)
+            observable = Observable.zip(user.hasModuleAsync("tv"), user.hasModuleAsync("vclub"), user.hasModuleAsync("radio"), LauncherPagerFragment::collectChannelFlags)
                     .doOnNext(this::storeChannelFlags);
         }
 

@@ -54,7 +54,7 @@ import rx.schedulers.Schedulers;
 public class User {
 
     private final Context context = App.getInstance();
-    private final ArrayList<String> favorites = new ArrayList<>();
+    private final ArrayList<String> modules = new ArrayList<>();
     private final ExecutorService executor;
     private final PreferenceStore preferenceStore;
     private final ApiClient authApi;
@@ -517,38 +517,38 @@ public class User {
         }
     }
 
-    public Observable<Boolean> isFavoriteAsync(String chId) {
-        return loadFavoritesAsync().concatMap((Func1<ArrayList<String>, Observable<? extends Boolean>>) favorites -> containsItem(chId, favorites));
+    public Observable<Boolean> hasModuleAsync(String module) {
+        return loadModulesAsync().concatMap((Func1<ArrayList<String>, Observable<? extends Boolean>>) modules -> containsItem(module, modules));
     }
 
     private static Observable containsItem(String item, ArrayList<String> holder) {
         return Observable.just(holder.contains(item));
     }
 
-    private Observable<ArrayList<String>> loadFavoritesAsync() {
-        return Observable.fromCallable((Callable<ArrayList<String>>) this::loadFavorites).subscribeOn(scheduler);
+    private Observable<ArrayList<String>> loadModulesAsync() {
+        return Observable.fromCallable((Callable<ArrayList<String>>) this::loadModules).subscribeOn(scheduler);
     }
 
     /**
-     * Fetches from the server only while the list is empty, so a user with no favorites asks again
+     * Fetches from the server only while the list is empty, so a user with no modules asks again
      * on every call. A logged-out user gets the list cleared.
      */
-    private ArrayList<String> loadFavorites() throws Exception {
+    private ArrayList<String> loadModules() throws Exception {
         if (!isLoggedIn()) {
-            favorites.clear();
-            return favorites;
+            modules.clear();
+            return modules;
         }
 
-        if (favorites.isEmpty()) {
+        if (modules.isEmpty()) {
             ApiResponse apiResponse = authApi.getModules(this);
             if (!apiResponse.isError() && apiResponse.getData() != null) {
                 ArrayList<String> value = (ArrayList<String>) apiResponse.getData();
-                this.favorites.addAll(value);
+                this.modules.addAll(value);
             } else {
-                AppHelper.handleEmptyList(favorites);
+                AppHelper.handleEmptyList(modules);
             }
         }
-        return favorites;
+        return modules;
     }
 
     private static Observable getUserValue(ThemeSettings settings) {
@@ -610,16 +610,16 @@ public class User {
         return result;
     }
 
-    public Observable<ApiResponse> authorizeAsync(ApiResponse portal, boolean cleanFavorites) {
-        return Observable.fromCallable((Callable<ApiResponse>) () -> authorize(portal, cleanFavorites)).subscribeOn(scheduler);
+    public Observable<ApiResponse> authorizeAsync(ApiResponse portal, boolean makeCurrent) {
+        return Observable.fromCallable((Callable<ApiResponse>) () -> authorize(portal, makeCurrent)).subscribeOn(scheduler);
     }
 
     /**
-     * Order matters: version check, then password token, then favorites and account info, each
+     * Order matters: version check, then password token, then modules and account info, each
      * stopping at the first error. Tokens are saved before the later calls because those requests
      * use this User's stored credentials.
      */
-    private ApiResponse authorize(ApiResponse result, boolean cleanFavorites) throws Exception {
+    private ApiResponse authorize(ApiResponse result, boolean makeCurrent) throws Exception {
         result = handleResponse(result);
 
         if (result.isError()) {
@@ -660,7 +660,7 @@ public class User {
         // Added onto the current list without clearing it first, so repeated logins can leave
         // duplicates.
         if (value != null) {
-            this.favorites.addAll(value);
+            this.modules.addAll(value);
         }
 
         result = authApi.checkPortalAvailable(this);
@@ -668,9 +668,9 @@ public class User {
             return result;
         }
 
-        // Despite its name, this flag decides whether this user becomes the current user and
+        // This flag decides whether this user becomes the current user and
         // whether its notifications and background service start.
-        if (cleanFavorites) {
+        if (makeCurrent) {
             UserManager.getInstance().setCurrentUser(this);
             NotificationScheduler.rescheduleNotifications(this.context, hashCode());
             // From Android O on, a service started from the background must use
@@ -690,8 +690,8 @@ public class User {
         return authorizeAsync(null, true);
     }
 
-    public Observable<ApiResponse> loginAsync(boolean cleanFavorites) {
-        return authorizeAsync(null, cleanFavorites);
+    public Observable<ApiResponse> loginAsync(boolean makeCurrent) {
+        return authorizeAsync(null, makeCurrent);
     }
 
     public Observable<ApiResponse> loginWithResultAsync(ApiResponse portal) {
@@ -831,7 +831,7 @@ public class User {
         setMacKey(null);
         setMacAlgorithm(null);
 
-        favorites.clear();
+        modules.clear();
         session = null;
         sessionInfo = null;
         portal = null;
