@@ -110,7 +110,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                         AppHelper.showLoading(activity);
 
                         // Проверка старого пароля
-                        Subscription s = user.getProfileAsync()
+                        Subscription s = user.getParentPasswordAsync()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         actualOldPwd -> {
@@ -124,7 +124,7 @@ public class AccountFragment extends ActivityAwareFragment implements View.OnCli
                                                 // The new password is submitted only after the typed
                                                 // old password equals the value fetched from the
                                                 // profile.
-                                                user.verifyAsync(newPwd)
+                                                user.setParentPasswordAsync(newPwd)
                                                         .observeOn(AndroidSchedulers.mainThread())
                                                         .subscribe(
                                                                 result -> {

@@ -559,7 +559,7 @@ public class AppHelper {
         EditText input = (EditText) prompt.findViewById(R.id.input);
         prompt.setDefaultButtonId(input.getId());
         prompt.setPositiveButton(R.string.common_ok, dlg -> {
-            composite.add(user.getProfileAsync()
+            composite.add(user.getParentPasswordAsync()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(password -> {

@@ -417,7 +417,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     }
 
     private void requestPinForUnlock(EditText field, Video movie, CustomDialog popup) {
-        Subscription subscription = user.getProfileAsync()
+        Subscription subscription = user.getParentPasswordAsync()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(profile -> checkPinForUnlock(field, movie, popup, profile),
                         error -> showPinError(error));
@@ -449,7 +449,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     }
 
     private void requestPinForAdult(EditText field, Video movie, CustomDialog popup) {
-        Subscription subscription = user.getProfileAsync()
+        Subscription subscription = user.getParentPasswordAsync()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(profile -> checkPinForAdult(field, movie, popup, profile),
                         error -> showAdultError(error));

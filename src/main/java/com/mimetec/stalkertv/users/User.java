@@ -551,24 +551,24 @@ public class User {
         return modules;
     }
 
-    private static Observable getUserValue(ThemeSettings settings) {
+    private static Observable getParentPassword(ThemeSettings settings) {
         String value = settings == null ? null : settings.getParentPassword();
         return Observable.just(value);
     }
 
-    public Observable<String> getProfileAsync() {
-        return loadSessionAsync().flatMap((Func1<ThemeSettings, Observable<String>>) settings -> getUserValue(settings));
+    public Observable<String> getParentPasswordAsync() {
+        return loadSessionAsync().flatMap((Func1<ThemeSettings, Observable<String>>) settings -> getParentPassword(settings));
     }
 
-    public Observable<Boolean> verifyAsync(String password) {
-        return Observable.fromCallable((Callable<Boolean>) () -> verify(password)).subscribeOn(scheduler);
+    public Observable<Boolean> setParentPasswordAsync(String password) {
+        return Observable.fromCallable((Callable<Boolean>) () -> setParentPassword(password)).subscribeOn(scheduler);
     }
 
     /**
      * On success the new password is also stored on the cached session; the User's own password is
      * left alone.
      */
-    private Boolean verify(String password) throws Exception {
+    private Boolean setParentPassword(String password) throws Exception {
         boolean verified = authApi.setParentPassword(this, password);
         if (verified && session != null) {
             session.setParentPassword(password);
