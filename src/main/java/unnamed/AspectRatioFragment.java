@@ -43,7 +43,7 @@ public class AspectRatioFragment extends ActivityAwareFragment implements FocusL
         if (user == null) {
             config = new ThemeConfig(getContext(), null);
         } else {
-            config = user.getPortal();
+            config = user.getTheme();
         }
 
 

@@ -82,7 +82,7 @@ public abstract class BaseActivity
                     // With no current user the default theme gives the colors.
                     User user = getCurrentUser();
                     ThemeConfig portal =
-                        user != null ? user.getPortal() : new ThemeConfig(BaseActivity.this, null);
+                        user != null ? user.getTheme() : new ThemeConfig(BaseActivity.this, null);
                     connectionDialog.setColors
                         (
                             portal.getComponentBgColor(),

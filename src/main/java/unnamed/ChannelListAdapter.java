@@ -62,7 +62,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
     public ChannelListAdapter(Context context, ExtendedListView listView, User user) {
         super(context, listView);
         this.user = user;
-        this.theme = user.getPortal();
+        this.theme = user.getTheme();
         this.repository = user.getFavoritesStore();
 
         listView.setAdapter(this);

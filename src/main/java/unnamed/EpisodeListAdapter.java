@@ -38,7 +38,7 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
     public EpisodeListAdapter(Context context, Listener listener, User user) {
         super(context, 0);
         this.listener = listener;
-        theme = user.getPortal();
+        theme = user.getTheme();
     }
 
     @Override

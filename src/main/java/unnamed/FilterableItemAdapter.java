@@ -34,7 +34,7 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
 
     public FilterableItemAdapter(Context context, User user) {
         super(context, 0);
-        this.theme = user.getPortal();
+        this.theme = user.getTheme();
     }
 
     @Override

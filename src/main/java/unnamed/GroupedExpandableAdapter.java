@@ -23,7 +23,7 @@ public class GroupedExpandableAdapter extends GroupedListAdapter {
 
     public GroupedExpandableAdapter(Context context, User user) {
         super(context);
-        theme = user.getPortal();
+        theme = user.getTheme();
         collapsedIcon = AppHelper.loadDrawable(context, 2131230901);
         expandedIcon = AppHelper.loadDrawable(context, 2131230902);
         // The two icons are shared by all group rows, so their tint is set once here; loadDrawable

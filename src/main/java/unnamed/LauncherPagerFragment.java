@@ -179,7 +179,7 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
 
     private void subscribeUser() {
         if (user != null && user.isLoggedIn()) {
-            Subscription subscription = user.getPortalAsync()
+            Subscription subscription = user.getThemeAsync()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::bindUser, ErrorLogger::log);
 

@@ -124,7 +124,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         actionButton = (ImageButton) scrollView.findViewById(R.id.action_button);
         secondaryButton = (ImageButton) scrollView.findViewById(R.id.secondary_button);
 
-        theme = user.getPortal();
+        theme = user.getTheme();
         int normalColor = theme.getNormalTextColor();
         int activeColor = Color.parseColor(theme.getTitleTextColorHex());
 

@@ -45,8 +45,8 @@ public class MovieInfoFragment extends ActivityAwareFragment
         // Builds the body text colour from an ARGB int by dropping the first two hex digits. For
         // example, ff336699 becomes #336699. An int with a zero alpha has fewer than eight digits,
         // so the cut removes colour digits instead.
-        String rawLabelColor = user.getPortal().getTitleTextColorHex();
-        String rawNormalColor = Integer.toHexString(user.getPortal().getNormalTextColor());
+        String rawLabelColor = user.getTheme().getTitleTextColorHex();
+        String rawNormalColor = Integer.toHexString(user.getTheme().getNormalTextColor());
         // strip alpha byte
         rawNormalColor = '#' + rawNormalColor.substring(2);
 

@@ -53,7 +53,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         MenuRadioButton tracksBtn = v.findViewById(R.id.main_menu_video_tracks_button);
         Button button = v.findViewById(R.id.main_menu_button);
 
-        int normalColor = user.getPortal().getNormalTextColor();
+        int normalColor = user.getTheme().getNormalTextColor();
         defaultRadioButton.setTextColor(normalColor);
         tracksBtn.setTextColor(normalColor);
 

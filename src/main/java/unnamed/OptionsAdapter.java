@@ -34,7 +34,7 @@ public class OptionsAdapter extends ArrayAdapter<Category> {
     public OptionsAdapter(Context context, boolean useAltIcons, boolean isAdmin, User user) {
         super(context, 0);
         this.useAltIcons = useAltIcons;
-        theme = user.getPortal();
+        theme = user.getTheme();
         loadItems(context, useAltIcons, isAdmin);
     }
 

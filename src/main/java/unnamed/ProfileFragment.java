@@ -44,7 +44,7 @@ public class ProfileFragment extends ActivityAwareFragment {
         // initialised.
         if (user == null) return super.onCreateView(inflater, container, savedInstanceState);
 
-        ThemeConfig config = user.getPortal();
+        ThemeConfig config = user.getTheme();
 
         Drawable drawableLeftIdle = AppHelper.loadDrawable(getBaseActivity(), R.drawable.ic_edit_text_left_idle);
         Drawable drawableLeftActive = AppHelper.loadDrawable(getBaseActivity(), R.drawable.ic_edit_text_left_active);

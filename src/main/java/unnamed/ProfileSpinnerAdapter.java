@@ -30,7 +30,7 @@ public class ProfileSpinnerAdapter extends ArrayAdapter<Genre> {
     public ProfileSpinnerAdapter(Context context, Spinner spinner, View leftView, View rightView, User user) {
         super(context, 0);
         this.spinner = spinner;
-        theme = user.getPortal();
+        theme = user.getTheme();
         favoritesStore = user.getFavoritesStore();
         // The arguments are passed as (rightView, leftView) into onItemsLoaded's (leftView,
         // rightView), so each name there refers to the other view.

@@ -67,7 +67,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
 
         listView.setAdapter(this);
         this.user = user;
-        this.theme = user.getPortal();
+        this.theme = user.getTheme();
         this.dataSource = user.getFavoritesStore();
         listView.setOnItemClickListener(((parent, view, pos, id) -> onItemClicked(user, context, parent, view, pos, id)));
 

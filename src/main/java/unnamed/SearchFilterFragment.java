@@ -73,7 +73,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        final ThemeConfig theme = user.getPortal();
+        final ThemeConfig theme = user.getTheme();
         final Drawable searchDrawable = AppHelper.loadDrawable(getActivity(), R.drawable.ic_search_icon);
         final Drawable searchDrawableHot = AppHelper.loadDrawable(getActivity(), R.drawable.ic_search_icon_pressed);
         final Drawable searchClearDrawable = AppHelper.loadDrawable(getActivity(), R.drawable.ic_close);

@@ -26,7 +26,7 @@ public class SelectableListAdapter extends ArrayAdapter<Video> {
     public SelectableListAdapter(Context context, User user) {
         super(context, 0);
         this.user = user;
-        this.theme = user.getPortal();
+        this.theme = user.getTheme();
     }
 
     public Video getSelected() {

@@ -28,7 +28,7 @@ public class SettingsFragment extends ActivityAwareFragment implements RadioGrou
         AppHelper.replaceFragment(host, R.id.settings_content_holder, new AccountFragment());
 
         // Assumes a current user exists; a null user here throws.
-        AppHelper.applyCascadeTheme(UserManager.getInstance().getCurrentUser().getPortal(), root);
+        AppHelper.applyCascadeTheme(UserManager.getInstance().getCurrentUser().getTheme(), root);
         return root;
     }
 

@@ -16,8 +16,8 @@ public final class ThemeUtils {
 
     /**
      * The window takes the background colour of the current user's portal theme once it is loaded.
-     * The theme is asked for asynchronously: User.getPortal() would cache the default theme and
-     * getPortalAsync would then never fetch the portal's. Without a current user the activity
+     * The theme is asked for asynchronously: User.getTheme() would cache the default theme and
+     * getThemeAsync would then never fetch the portal's. Without a current user the activity
      * keeps the app theme.
      */
     public static void applyTheme(Activity activity) {
@@ -25,7 +25,7 @@ public final class ThemeUtils {
         if (user == null) {
             return;
         }
-        user.getPortalAsync()
+        user.getThemeAsync()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(portal -> activity.getWindow().setBackgroundDrawable(new ColorDrawable(portal.getComponentBgColor())),
                         ErrorLogger::log);

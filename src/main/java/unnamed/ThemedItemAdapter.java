@@ -21,7 +21,7 @@ public class ThemedItemAdapter extends ArrayAdapter<Category2> {
 
     public ThemedItemAdapter(Context context, User user) {
         super(context, 0);
-        theme = user.getPortal();
+        theme = user.getTheme();
     }
 
     @Override

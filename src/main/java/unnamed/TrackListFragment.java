@@ -57,7 +57,7 @@ public class TrackListFragment extends ActivityAwareFragment implements FocusLis
         }
 
         User user = activity.getCurrentUser();
-        ThemeConfig config = user == null ? new ThemeConfig(getContext(), null) : user.getPortal();
+        ThemeConfig config = user == null ? new ThemeConfig(getContext(), null) : user.getTheme();
 
         radioGroup = new RadioGroupFocused(activity);
         if (tracks != null) {

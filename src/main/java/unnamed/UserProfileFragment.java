@@ -60,7 +60,7 @@ public class UserProfileFragment extends ActivityAwareFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        ThemeConfig       portal        = user.getPortal();
+        ThemeConfig       portal        = user.getTheme();
         Drawable          iconSearch    = AppHelper.loadDrawable(getActivity(), R.drawable.ic_search);
         Drawable          iconActive    = AppHelper.loadDrawable(getActivity(), R.drawable.ic_search_active);
         Drawable          iconClear     = AppHelper.loadDrawable(getActivity(), R.drawable.ic_clear);

@@ -35,7 +35,7 @@ public class VideoFitFragment extends ActivityAwareFragment implements FocusList
 
         // Unlike AspectRatioFragment there is no null check here, so this screen needs a current
         // user.
-        ThemeConfig config = activity.getCurrentUser().getPortal();
+        ThemeConfig config = activity.getCurrentUser().getTheme();
 
         View view = inflater.inflate(R.layout.fragment_control_video_fit, container, false);
         radioGroup = (RadioGroupFocused) view.findViewById(R.id.menu_video_fit);

@@ -32,7 +32,7 @@ public class EpgTest
         TvScreen.click(tv.channels, 0);
 
         ListAdapter guide = tv.guide.getAdapter();
-        int focus = UserManager.getInstance().getCurrentUser().getPortal().getFocusItemBackground();
+        int focus = UserManager.getInstance().getCurrentUser().getTheme().getFocusItemBackground();
         Host.await(() -> current(guide) > 0 && background(tv, current(guide)) == focus);
         assertNotEquals(focus, background(tv, earlier(guide, current(guide))));
         DateTime day = null;

@@ -79,8 +79,8 @@ public class User {
     private String macKey;
 
     private EmptyResponse sessionInfo;
-    private ThemeConfig portal;
-    private ThemeSettings session;
+    private ThemeConfig theme;
+    private ThemeSettings settings;
     private FavoritesStore mFavoritesStore;
     private VideoListModel mSessionCache;
     private BookmarkListModel mChannelStore;
@@ -99,11 +99,11 @@ public class User {
         // on the single worker thread, keeping the constructor off the account store for that
         // work.
         if (isLoggedIn()) {
-            executor.submit(this::registerSession);
+            executor.submit(this::rescheduleNotifications);
         }
     }
 
-    private void registerSession() {
+    private void rescheduleNotifications() {
         // hashCode() identifies this user to the scheduler, so changing login, password,
         // activation code or server settings changes the key the notifications are registered
         // under.
@@ -172,36 +172,36 @@ public class User {
         }
     }
 
-    private Observable<ThemeSettings> loadSessionAsync() {
-        return Observable.fromCallable((Callable<ThemeSettings>) this::loadSession).subscribeOn(scheduler);
+    private Observable<ThemeSettings> loadSettingsAsync() {
+        return Observable.fromCallable((Callable<ThemeSettings>) this::loadSettings).subscribeOn(scheduler);
     }
 
     /**
-     * The session is fetched once and cached until clearSessionData resets it; a logged-out user
+     * The settings are fetched once and cached until clearSessionData resets them; a logged-out user
      * gets null rather than a request.
      */
-    private ThemeSettings loadSession() throws Exception {
+    private ThemeSettings loadSettings() throws Exception {
         if (!isLoggedIn()) {
             return null;
         }
-        if (session != null) {
-            return session;
+        if (settings != null) {
+            return settings;
         }
 
-        session = authApi.getSettings(this);
-        return session;
+        settings = authApi.getSettings(this);
+        return settings;
     }
 
-    private Observable<String> loadAuthTokenAsync() {
-        return loadSessionAsync().flatMap(new Func1<ThemeSettings, Observable<String>>() {
+    private Observable<String> loadThemeAliasAsync() {
+        return loadSettingsAsync().flatMap(new Func1<ThemeSettings, Observable<String>>() {
             @Override
             public Observable<String> call(ThemeSettings themeSettings) {
-                return getUserValue(themeSettings);
+                return getThemeAlias(themeSettings);
             }
 
-            // Yields "" when there is no session or the selected key has no item, so later steps
+            // Yields "" when there are no settings or the selected key has no item, so later steps
             // always receive a non-null string.
-            public Observable<String> getUserValue(ThemeSettings settings) {
+            public Observable<String> getThemeAlias(ThemeSettings settings) {
                 String value = "";
                 if (settings == null) {
                     return Observable.just(value);
@@ -218,32 +218,32 @@ public class User {
     }
 
     /**
-     * Builds a portal with no profile when none was loaded; that portal is then cached and
-     * getPortalAsync returns it without fetching a profile.
+     * Builds a theme with no profile when none was loaded; that theme is then cached and
+     * getThemeAsync returns it without fetching a profile.
      */
-    public ThemeConfig getPortal() {
-        if (portal != null) {
-            return portal;
+    public ThemeConfig getTheme() {
+        if (theme != null) {
+            return theme;
         }
 
-        portal = new ThemeConfig(context, null);
-        return portal;
+        theme = new ThemeConfig(context, null);
+        return theme;
     }
 
-    public Single<ThemeConfig> getPortalAsync() {
-        if (portal != null) {
-            return Single.just(portal);
+    public Single<ThemeConfig> getThemeAsync() {
+        if (theme != null) {
+            return Single.just(theme);
         }
 
         // Loads the settings, picks the selected theme's alias, then requests that theme with it;
         // an empty alias is still passed on.
-        return loadAuthTokenAsync().toSingle().map(this::createPortal);
+        return loadThemeAliasAsync().toSingle().map(this::createTheme);
     }
 
-    private ThemeConfig createPortal(String token) {
-        ThemeDto profile = authApi.getTheme(this, token);
-        portal = new ThemeConfig(context, profile);
-        return portal;
+    private ThemeConfig createTheme(String alias) {
+        ThemeDto profile = authApi.getTheme(this, alias);
+        theme = new ThemeConfig(context, profile);
+        return theme;
     }
 
     public boolean isCustomServers() {
@@ -557,7 +557,7 @@ public class User {
     }
 
     public Observable<String> getParentPasswordAsync() {
-        return loadSessionAsync().flatMap((Func1<ThemeSettings, Observable<String>>) settings -> getParentPassword(settings));
+        return loadSettingsAsync().flatMap((Func1<ThemeSettings, Observable<String>>) settings -> getParentPassword(settings));
     }
 
     public Observable<Boolean> setParentPasswordAsync(String password) {
@@ -565,13 +565,13 @@ public class User {
     }
 
     /**
-     * On success the new password is also stored on the cached session; the User's own password is
+     * On success the new password is also stored on the cached settings; the User's own password is
      * left alone.
      */
     private Boolean setParentPassword(String password) throws Exception {
         boolean verified = authApi.setParentPassword(this, password);
-        if (verified && session != null) {
-            session.setParentPassword(password);
+        if (verified && settings != null) {
+            settings.setParentPassword(password);
         }
         return verified;
     }
@@ -832,9 +832,9 @@ public class User {
         setMacAlgorithm(null);
 
         modules.clear();
-        session = null;
+        settings = null;
         sessionInfo = null;
-        portal = null;
+        theme = null;
 
         if (mFavoritesStore != null) {
             mFavoritesStore.clear();

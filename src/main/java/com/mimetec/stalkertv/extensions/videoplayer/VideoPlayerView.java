@@ -241,7 +241,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         subtitleTextView.addOnLayoutChangeListener(this::onLayoutChanged);
         rotateButton.setOnClickListener(view -> onRotateClick(activity, view));
         settingsButton.setOnClickListener(this::onSettingsClick);
-        colorScheme = activity.getCurrentUser().getPortal();
+        colorScheme = activity.getCurrentUser().getTheme();
         settingsBackground.setBackgroundColor(colorScheme.getComponentBgColor());
         fragmentContainer.setBackgroundColor(colorScheme.getComponentBgColor());
         settingsTitleView.setBackgroundColor(colorScheme.getComponentBgColor());

@@ -28,7 +28,7 @@ public class MenuRadioButton extends AppCompatRadioButton {
         // The context must be a BaseActivity with a current user, or the cast and the theme lookup
         // fail during inflation.
         User user = ((BaseActivity) context).getCurrentUser();
-        ThemeConfig ui = user.getPortal();
+        ThemeConfig ui = user.getTheme();
         StateListDrawable stateDrawable = new StateListDrawable();
         // StateListDrawable uses the first matching state, so a checked item keeps the theme focus
         // color even while it is focused, hovered or pressed.
