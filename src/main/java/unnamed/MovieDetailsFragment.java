@@ -112,7 +112,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        watchState = user.getProfileHolder();
+        watchState = user.getLockTimer();
 
         scrollView = (ScrollView) inflater.inflate(2131427401, container, false);
         headerView = scrollView.findViewById(R.id.header);
@@ -139,7 +139,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         posterView.setOnClickListener(this);
         secondaryButton.setOnClickListener(this);
 
-        Subscription subscription = user.getSessionCache().getSelectedItem()
+        Subscription subscription = user.getVideoListModel().getSelectedItem()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(movie -> onMovieUpdated(movie));
 
@@ -183,7 +183,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         unlocked = false;
 
         if (user != null) {
-            Video movie = user.getSessionCache().getSelectedItem().getValue();
+            Video movie = user.getVideoListModel().getSelectedItem().getValue();
 
             if (movie != null) {
                 bindMovie(movie);
@@ -351,7 +351,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_button: {
-                Video movie = user.getSessionCache().getSelectedItem().getValue();
+                Video movie = user.getVideoListModel().getSelectedItem().getValue();
                 if (movie == null) {
                     return;
                 }
@@ -384,7 +384,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
             case R.id.secondary_button:
             case R.id.poster: {
-                Video movie = user.getSessionCache().getSelectedItem().getValue();
+                Video movie = user.getVideoListModel().getSelectedItem().getValue();
                 if (movie == null) {
                     return;
                 }

@@ -315,13 +315,13 @@ public class MovieInfoFragment extends ActivityAwareFragment
         });
 
         // With no movie cached yet, the progress view is shown until the first one arrives.
-        if (user.getSessionCache().getSelectedItem().getValue() == null)
+        if (user.getVideoListModel().getSelectedItem().getValue() == null)
         {
             webView.setVisibility(View.INVISIBLE);
             progressView.setVisibility(View.VISIBLE);
         }
 
-        subscription = user.getSessionCache().getSelectedItem()
+        subscription = user.getVideoListModel().getSelectedItem()
                 .distinctUntilChanged()
                 .filter(item -> item != null)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -46,7 +46,7 @@ public class MovieListFragment extends ActivityAwareFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        VideoListModel model = user.getSessionCache();
+        VideoListModel model = user.getVideoListModel();
 
         View view = inflater.inflate(2131427400, container, false);
         listView = (ExtendedListView) view.findViewById(R.id.list);

@@ -65,7 +65,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
 
         // Each current-movie change resets the selection to info and shows or hides the tracks
         // entry, rewiring the D-pad up and down links to skip a hidden entry.
-        subscription = user.getSessionCache().getSelectedItem()
+        subscription = user.getVideoListModel().getSelectedItem()
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(item -> updateButtons(group, tracksBtn, button, item), ErrorLogger::log);
@@ -118,7 +118,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
 
     private void openMovie()
     {
-        Video v = user.getSessionCache().getSelectedItem().getValue();
+        Video v = user.getVideoListModel().getSelectedItem().getValue();
 
         if (v == null)
         {

@@ -102,7 +102,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
         final FixedSpinner subgroupSpinner = rootView.findViewById(R.id.search_movies_genre_spinner);
         final Spinner sortSpinner = rootView.findViewById(R.id.line_g_spinner);
 
-        final VideoListModel model = user.getSessionCache();
+        final VideoListModel model = user.getVideoListModel();
         final ThemedItemAdapter groupAdapter = new ThemedItemAdapter(getActivity(), user);
         final FilterableItemAdapter subgroupAdapter = new FilterableItemAdapter(getActivity(), user);
 

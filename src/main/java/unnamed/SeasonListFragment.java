@@ -78,7 +78,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
 
         // The current selection is read once; with none, loading stops and no click handling or
         // season load is set up.
-        Video selected = user.getSessionCache().getSelectedItem().getValue();
+        Video selected = user.getVideoListModel().getSelectedItem().getValue();
         if (selected == null) {
             listView.setLoading(false);
         } else {

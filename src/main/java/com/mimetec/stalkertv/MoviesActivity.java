@@ -89,7 +89,7 @@ public class MoviesActivity extends BaseActivity {
      */
     public void play(boolean resume, int fileId) {
         User user = getCurrentUser();
-        Video video = user.getSessionCache().getSelectedItem().getValue();
+        Video video = user.getVideoListModel().getSelectedItem().getValue();
         if (video == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class MoviesActivity extends BaseActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         Video video = playerFrame.getVisibility() == View.VISIBLE
-                ? getCurrentUser().getSessionCache().getSelectedItem().getValue() : null;
+                ? getCurrentUser().getVideoListModel().getSelectedItem().getValue() : null;
         Season episode = null;
         if (video != null && event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             episode = video.getNextEpisode();

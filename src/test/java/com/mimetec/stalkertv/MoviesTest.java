@@ -155,7 +155,7 @@ public class MoviesTest
         Host.await(() -> screen.text(R.id.tv_total_time).equals("00:01:40"));
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         screen.back();
-        Video movie = screen.activity.getCurrentUser().getSessionCache().getSelectedItem().getValue();
+        Video movie = screen.activity.getCurrentUser().getVideoListModel().getSelectedItem().getValue();
         Host.await(() -> movie.getWatchedTime() >= 59);
 
         screen.play(1);

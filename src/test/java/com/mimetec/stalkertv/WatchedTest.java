@@ -48,7 +48,7 @@ public class WatchedTest
         assertEquals(2011, movie().get("last_watched_file_id").getAsInt());
 
         // The movie's record is read again after the save, so the next play starts where this one stopped.
-        Host.await(() -> UserManager.getInstance().getCurrentUser().getSessionCache().getSelectedItem().getValue().getWatchedTime() == watched);
+        Host.await(() -> UserManager.getInstance().getCurrentUser().getVideoListModel().getSelectedItem().getValue().getWatchedTime() == watched);
         screen.play();
         Host.await(() -> screen.text(R.id.tv_total_time).equals("00:01:40") && screen.position() >= watched);
     }

@@ -82,9 +82,9 @@ public class User {
     private ThemeConfig theme;
     private ThemeSettings settings;
     private FavoritesStore mFavoritesStore;
-    private VideoListModel mSessionCache;
+    private VideoListModel mVideoListModel;
     private BookmarkListModel mChannelStore;
-    private LockTimer mProfileHolder;
+    private LockTimer mLockTimer;
 
     public User(Account account) {
         executor = Executors.newSingleThreadExecutor();
@@ -610,8 +610,8 @@ public class User {
         return result;
     }
 
-    public Observable<ApiResponse> authorizeAsync(ApiResponse portal, boolean makeCurrent) {
-        return Observable.fromCallable((Callable<ApiResponse>) () -> authorize(portal, makeCurrent)).subscribeOn(scheduler);
+    public Observable<ApiResponse> authorizeAsync(ApiResponse versionResponse, boolean makeCurrent) {
+        return Observable.fromCallable((Callable<ApiResponse>) () -> authorize(versionResponse, makeCurrent)).subscribeOn(scheduler);
     }
 
     /**
@@ -694,8 +694,8 @@ public class User {
         return authorizeAsync(null, makeCurrent);
     }
 
-    public Observable<ApiResponse> loginWithResultAsync(ApiResponse portal) {
-        return authorizeAsync(portal, true);
+    public Observable<ApiResponse> loginWithResultAsync(ApiResponse versionResponse) {
+        return authorizeAsync(versionResponse, true);
     }
 
     public Observable<Boolean> addAccountAsync() {
@@ -764,7 +764,7 @@ public class User {
         if (account != null) {
             // Before API 22 removeAccountExplicitly does not exist, so the callback-based
             // removeAccount is used.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 accountManager.removeAccount(account, null, null);
             } else {
                 accountManager.removeAccountExplicitly(account);
@@ -786,12 +786,12 @@ public class User {
         return mFavoritesStore;
     }
 
-    synchronized public VideoListModel getSessionCache() {
-        if (mSessionCache == null) {
-            mSessionCache = new VideoListModel(context, this);
+    synchronized public VideoListModel getVideoListModel() {
+        if (mVideoListModel == null) {
+            mVideoListModel = new VideoListModel(context, this);
         }
 
-        return mSessionCache;
+        return mVideoListModel;
     }
 
     synchronized public BookmarkListModel getChannelStore() {
@@ -801,12 +801,12 @@ public class User {
         return mChannelStore;
     }
 
-    synchronized public LockTimer getProfileHolder() {
-        if (mProfileHolder == null) {
-            mProfileHolder = new LockTimer(this);
+    synchronized public LockTimer getLockTimer() {
+        if (mLockTimer == null) {
+            mLockTimer = new LockTimer(this);
         }
 
-        return mProfileHolder;
+        return mLockTimer;
     }
 
     /**
@@ -840,8 +840,8 @@ public class User {
             mFavoritesStore.clear();
             mFavoritesStore.setNeedsReload(true);
         }
-        if (mSessionCache != null) {
-            mSessionCache.reset();
+        if (mVideoListModel != null) {
+            mVideoListModel.reset();
         }
 
         SettingsPreferences.setChanged(context, true);
