@@ -36,9 +36,9 @@ public class AuthActivity extends BaseActivity implements ActivationView {
     public ActivationContract presenter;
 
     private List<? extends TitledFragment> fragmentList;
-    private MaskedInputFragment loginFragment;
-    private CredentialsFragment phoneFragment;
-    private SingleFieldFragment codeFragment;
+    private MaskedInputFragment activationCodeFragment;
+    private CredentialsFragment credentialsFragment;
+    private SingleFieldFragment serverAddressFragment;
     private LockableViewPager viewPager;
     private View progressView;
     private AlertDialog dialog;
@@ -63,26 +63,26 @@ public class AuthActivity extends BaseActivity implements ActivationView {
 
         // After a recreation the fragment manager already holds restored fragments. Reusing them
         // by class name avoids adding duplicates next to the restored ones.
-        Fragment loginFragment = findFragmentByClassName(MaskedInputFragment.class.getSimpleName());
+        Fragment activationCodeFragment = findFragmentByClassName(MaskedInputFragment.class.getSimpleName());
 
-        Fragment phoneFragment = findFragmentByClassName(CredentialsFragment.class.getSimpleName());
-        Fragment codeFragment = findFragmentByClassName(SingleFieldFragment.class.getSimpleName());
+        Fragment credentialsFragment = findFragmentByClassName(CredentialsFragment.class.getSimpleName());
+        Fragment serverAddressFragment = findFragmentByClassName(SingleFieldFragment.class.getSimpleName());
 
-        this.loginFragment = loginFragment == null
+        this.activationCodeFragment = activationCodeFragment == null
                 ? new MaskedInputFragment()
-                : (MaskedInputFragment) loginFragment;
+                : (MaskedInputFragment) activationCodeFragment;
 
-        this.phoneFragment = phoneFragment == null
+        this.credentialsFragment = credentialsFragment == null
                 ? new CredentialsFragment()
-                : (CredentialsFragment) phoneFragment;
+                : (CredentialsFragment) credentialsFragment;
 
-        this.codeFragment = codeFragment == null
+        this.serverAddressFragment = serverAddressFragment == null
                 ? new SingleFieldFragment()
-                : (SingleFieldFragment) codeFragment;
+                : (SingleFieldFragment) serverAddressFragment;
 
-        // The phone fragment is the first page and loginFragment (the activation code) the second.
-        // codeFragment is not in fragmentList, so indexOf returns -1 for it.
-        this.fragmentList = Arrays.asList(this.phoneFragment, this.loginFragment);
+        // The credentials fragment is the first page and activationCodeFragment the second.
+        // serverAddressFragment is not in fragmentList, so indexOf returns -1 for it.
+        this.fragmentList = Arrays.asList(this.credentialsFragment, this.activationCodeFragment);
         viewPager = (LockableViewPager) findViewById(R.id.viewPager);
         progressView = findViewById(R.id.progress);
 
@@ -137,9 +137,9 @@ public class AuthActivity extends BaseActivity implements ActivationView {
 
     @Override
     public void showWaiting() {
-        // This is always page 0, because the phone fragment is the first entry in fragmentList.
-        int inputCounrtyNumberPagePosition = fragmentList.indexOf(phoneFragment);
-        viewPager.setCurrentItem(inputCounrtyNumberPagePosition, true);
+        // This is always page 0, because the credentials fragment is the first entry in fragmentList.
+        int pagePosition = fragmentList.indexOf(credentialsFragment);
+        viewPager.setCurrentItem(pagePosition, true);
     }
 
     @Override
@@ -161,21 +161,21 @@ public class AuthActivity extends BaseActivity implements ActivationView {
 
     @Override
     public void showWarning(String message) {
-        // Warnings, errors and messages are all shown on the phone page.
-        showFragment(phoneFragment);
-        phoneFragment.showError(message);
+        // Warnings, errors and messages are all shown on the credentials page.
+        showFragment(credentialsFragment);
+        credentialsFragment.showError(message);
     }
 
     @Override
     public void showActivationKey(String pattern) {
-        phoneFragment.setMessage(getString(R.string.au_input_stalker));
+        credentialsFragment.setMessage(getString(R.string.au_input_stalker));
     }
 
     @Override
     public void setActivationKey(String key, boolean isShowHint) {
-        // loginFragment is the page after the phone page.
-        showFragment(loginFragment);
-        loginFragment.setInputText(key);
+        // activationCodeFragment is the page after the credentials page.
+        showFragment(activationCodeFragment);
+        activationCodeFragment.setInputText(key);
 
         if (isShowHint) {
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -208,9 +208,9 @@ public class AuthActivity extends BaseActivity implements ActivationView {
     }
 
     private void showFragment(Fragment fragment) {
-        int inputCounrtyNumberPagePosition = fragmentList.indexOf(fragment);
-        if (inputCounrtyNumberPagePosition != viewPager.getCurrentItem()) {
-            viewPager.setCurrentItem(inputCounrtyNumberPagePosition, true);
+        int pagePosition = fragmentList.indexOf(fragment);
+        if (pagePosition != viewPager.getCurrentItem()) {
+            viewPager.setCurrentItem(pagePosition, true);
         }
     }
 
