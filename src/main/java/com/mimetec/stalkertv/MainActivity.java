@@ -14,8 +14,6 @@ import android.widget.Toast;
 import com.mimetec.stalkertv.services.RecentService;
 import com.mimetec.stalkertv.users.User;
 
-import java.util.ArrayList;
-
 import unnamed.AccountFormFragment;
 import unnamed.AppHelper;
 import unnamed.BaseActivity;
@@ -41,7 +39,7 @@ public class MainActivity extends BaseActivity {
     private CompositeSubscription subscription;
     private FragmentManager fragments;
     private CustomDialog infoDialog;
-    private MessageDialogBuilder dataHelper;
+    private MessageDialogBuilder messageDialog;
 
     public void refresh() {
         showStartScreen(false);
@@ -55,10 +53,9 @@ public class MainActivity extends BaseActivity {
 
         final UserManager userManager = UserManager.getInstance();
         User user = getCurrentUser();
-        // The cast assumes the users value is an ArrayList. A null or empty list counts as no
-        // saved user.
+        // A null or empty list counts as no saved user.
         boolean existedUser = userManager.getUsers().getValue() != null &&
-                ((ArrayList) userManager.getUsers().getValue()).size() > 0;
+                userManager.getUsers().getValue().size() > 0;
 
         // The branches are checked in order. A user who is not logged in, without a skip request,
         // always gets ConfirmFragment, even when the intent is ADD_ACCOUNT.
@@ -111,11 +108,11 @@ public class MainActivity extends BaseActivity {
         TextView tv = (TextView) infoDialog.findViewById(R.id.label_privacy_policy);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         infoDialog.setCancelable(false);
-        infoDialog.setPositiveButton(R.string.exit, dialog -> exitForUnknownError(dialog));
+        infoDialog.setPositiveButton(R.string.exit, dialog -> closeTermsDialog(dialog));
         infoDialog.show();
     }
 
-    private void exitForUnknownError(CustomDialog dialog) {
+    private void closeTermsDialog(CustomDialog dialog) {
         CheckBox doNotShow = (CheckBox) dialog.findViewById(R.id.show_dialog);
         // Ticking the checkbox turns the about flag off.
         if (doNotShow.isChecked()) {
@@ -200,7 +197,7 @@ public class MainActivity extends BaseActivity {
         if (infoDialog != null) {
             infoDialog.dismiss();
         }
-        if (dataHelper != null) dataHelper.dismiss();
+        if (messageDialog != null) messageDialog.dismiss();
     }
 
     @Override
