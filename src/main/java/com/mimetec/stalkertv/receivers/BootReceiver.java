@@ -9,7 +9,6 @@ import com.mimetec.stalkertv.app.App;
 import com.mimetec.stalkertv.services.RecentService;
 import com.mimetec.stalkertv.users.User;
 
-import unnamed.Injector;
 import unnamed.InjectionHelper;
 import unnamed.NotificationScheduler;
 import unnamed.PreferenceStore;

@@ -59,8 +59,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         // before posting.
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                .setDefaults(-1)
-                .setContentTitle((CharSequence) info.getTitle())
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setContentTitle(info.getTitle())
                 .setContentText(info.getDescription())
                 .setContentIntent(resultPendingIntent)
                 .setAutoCancel(true)

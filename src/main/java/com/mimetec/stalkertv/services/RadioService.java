@@ -35,7 +35,6 @@ import unnamed.BookmarkListModel;
 import unnamed.Channel;
 import android.support.v4.content.ContextCompat;
 import unnamed.ErrorLogger;
-import unnamed.Injector;
 import unnamed.InjectionHelper;
 import rx.Observable;
 import android.support.v4.media.session.MediaButtonReceiver;
@@ -48,10 +47,6 @@ import unnamed.UserManager;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class RadioService extends Service {
-    /**
-     * Same value as the literal used in skipTrack; changing one without the other posts two
-     * separate notifications.
-     */
     private static final int NOTIFICAITON_ID = 155260;
 
     /**
@@ -63,7 +58,7 @@ public class RadioService extends Service {
 
     private ComponentName mediaButtonReceiver;
 
-    private BookmarkListModel playbackController;
+    private BookmarkListModel channelStore;
     public MediaPlayerApi player;
 
     private NotificationManagerCompat notificationHelper;
@@ -95,7 +90,7 @@ public class RadioService extends Service {
 
         // Assumes a signed-in user exists when the service is created; with none this throws
         // before anything else is set up.
-        playbackController = UserManager
+        channelStore = UserManager
                 .getInstance()
                 .getCurrentUser()
                 .getChannelStore();
@@ -108,7 +103,7 @@ public class RadioService extends Service {
 
         binder = new LocalBinder();
 
-        createNotificationChannel2(this);
+        createNotificationChannel(this);
 
         // A media session from Lollipop, a RemoteControlClient on ICS and KitKat; below ICS
         // neither exists, so mediaSession stays null.
@@ -190,7 +185,7 @@ public class RadioService extends Service {
         // throws.
         return Observable.interval(120, TimeUnit.SECONDS)
                 .startWith(0L)
-                .doOnNext(this::refreshUser)
+                .doOnNext(this::ping)
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorResumeNext(RadioService::emptyOnError)
                 .subscribe(RadioService::onPingTick, ErrorLogger::log);
@@ -200,7 +195,7 @@ public class RadioService extends Service {
 
     }
 
-    private void refreshUser(Long __) {
+    private void ping(Long __) {
         ApiClient.getInstance(getApplicationContext()).ping(
                 UserManager.getInstance().getCurrentUser()
         );
@@ -250,7 +245,7 @@ public class RadioService extends Service {
         }
     }
 
-    private void createNotificationChannel2(Context context) {
+    private void createNotificationChannel(Context context) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String name = context.getString(R.string.notific_chan_name);
             int importance = NotificationManager.IMPORTANCE_LOW;
@@ -352,7 +347,7 @@ public class RadioService extends Service {
         Channel channel = getCurrentItem();
 
         if(channel != null) {
-            builder.setContentTitle((CharSequence) channel.getName());
+            builder.setContentTitle(channel.getName());
         }
 
         builder.addAction(R.drawable.ic_actions_player_prev, "", createActionIntent("com.mimetec.stalkertv.PLAY_PREVIOUS"));
@@ -374,12 +369,12 @@ public class RadioService extends Service {
     }
 
     private PendingIntent createActionIntent(String action) {
-        ComponentName playPause = new ComponentName(this, RadioService.class);
-        Intent intentPrevious = new Intent(action);
-        intentPrevious.setComponent(playPause);
+        ComponentName component = new ComponentName(this, RadioService.class);
+        Intent intent = new Intent(action);
+        intent.setComponent(component);
         // Every action uses request code 0 and differs only in intent action, so the actions stay
         // distinct PendingIntents.
-        return PendingIntent.getService(this, 0, intentPrevious, 0);
+        return PendingIntent.getService(this, 0, intent, 0);
     }
 
     private PendingIntent createServiceIntent() {
@@ -407,7 +402,7 @@ public class RadioService extends Service {
         }
     }
 
-    private void onPlayerReady(MediaPlayerApi playbackStrategy) {
+    private void onPlayerReady(MediaPlayerApi mediaPlayer) {
         // Starts only if play is still wanted, so a pause during preparation keeps the stream
         // silent.
         if (isPlaying()) {
@@ -420,7 +415,7 @@ public class RadioService extends Service {
     }
 
     private void handleError(Throwable err) {
-        playbackController.postError(err);
+        channelStore.postError(err);
         pause();
     }
 
@@ -534,7 +529,7 @@ public class RadioService extends Service {
     }
 
     public void notifyStateChanged() {
-        playbackController.getSelectedItem().onNext(getCurrentItem());
+        channelStore.getSelectedItem().onNext(getCurrentItem());
     }
 
     public void skipTrack(boolean next) {
@@ -544,12 +539,12 @@ public class RadioService extends Service {
 
         // After switching, a playing service restarts playback on the new channel; a paused one
         // only refreshes the notification title.
-        playbackController.selectNeighbor(next);
+        channelStore.selectNeighbor(next);
 
         if (isPlaying()) {
             play();
         } else {
-            notificationHelper.notify(155260, buildNotification(false));
+            notificationHelper.notify(NOTIFICAITON_ID, buildNotification(false));
         }
     }
 
@@ -583,7 +578,7 @@ public class RadioService extends Service {
         notificationHelper.cancel(NOTIFICAITON_ID);
         // Clearing the current channel means a later getCurrentItem returns null until another
         // channel is set.
-        playbackController.setSelectedItem(null);
+        channelStore.setSelectedItem(null);
 
         AudioManager am = (AudioManager)getSystemService(AUDIO_SERVICE);
         am.abandonAudioFocus(audioFocusListener);
@@ -600,7 +595,7 @@ public class RadioService extends Service {
     }
 
     private Channel getCurrentItem() {
-        return playbackController.getSelectedItem().getValue();
+        return channelStore.getSelectedItem().getValue();
     }
 
     class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
