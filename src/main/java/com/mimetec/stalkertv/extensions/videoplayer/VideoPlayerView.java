@@ -185,7 +185,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         aspectRatio.onNext(SettingsPreferences.getAspectRatio(getContext()));
         videoFit.onNext(SettingsPreferences.getVideoFit(getContext()));
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VideoPlayerView, defStyleAttr, defStyleRes);
-        String infoText = typedArray.getString(0);
+        String infoText = typedArray.getString(R.styleable.VideoPlayerView_infoText);
         typedArray.recycle();
         inflate(getContext(), R.layout.v_video_player, this);
         orientationManager = new AutoRotateListener(context, SensorManager.SENSOR_DELAY_NORMAL);

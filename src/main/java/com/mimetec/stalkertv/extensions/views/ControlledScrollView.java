@@ -51,10 +51,8 @@ public class ControlledScrollView extends ScrollView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ControlledScrollView, defStyleAttr, defStyleRes);
 
         // Read values
-        minHeight = typedArray.getDimensionPixelSize(1, minHeight);
-        // Indices 0 and 1 are positions in the ControlledScrollView styleable array, so they must
-        // follow its declared attribute order.
-        maxHeight = typedArray.getDimensionPixelSize(0, maxHeight);
+        minHeight = typedArray.getDimensionPixelSize(R.styleable.ControlledScrollView_minHeight, minHeight);
+        maxHeight = typedArray.getDimensionPixelSize(R.styleable.ControlledScrollView_maxHeight, maxHeight);
 
         typedArray.recycle();
     }

@@ -81,12 +81,12 @@ public class EqualizerView extends View {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EqualizerView, defStyleAttr, defStyleRes);
 
         // Установка значений
-        barCount = typedArray.getInt(2, barCount);
-        barGap = typedArray.getDimension(3, barGap);
-        barWidth = typedArray.getDimension(4, barWidth);
-        barColor = typedArray.getColor(1, barColor);
-        heightFraction = typedArray.getFraction(5, 1, 1, heightFraction);
-        animationDuration = typedArray.getInt(0, animationDuration);
+        barCount = typedArray.getInt(R.styleable.EqualizerView_barCount, barCount);
+        barGap = typedArray.getDimension(R.styleable.EqualizerView_barGap, barGap);
+        barWidth = typedArray.getDimension(R.styleable.EqualizerView_barWidth, barWidth);
+        barColor = typedArray.getColor(R.styleable.EqualizerView_barColor, barColor);
+        heightFraction = typedArray.getFraction(R.styleable.EqualizerView_heightFraction, 1, 1, heightFraction);
+        animationDuration = typedArray.getInt(R.styleable.EqualizerView_animationDuration, animationDuration);
         typedArray.recycle();
 
         paint = new Paint();

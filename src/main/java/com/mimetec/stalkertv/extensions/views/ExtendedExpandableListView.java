@@ -68,13 +68,11 @@ public class ExtendedExpandableListView extends ExpandableListView implements Gr
                 attrs, R.styleable.ExtendedExpandableListView, defStyleAttr, defStyleRes
         );
 
-        // Styleable indices are positional: 0 is the empty text, 1 the empty view id, 2 the
-        // loading flag, 3 the loading view id. Reordering the styleable breaks these reads.
-        emptyTextViewId = customAttrs.getResourceId(1, emptyTextViewId);
-        loadingViewId = customAttrs.getResourceId(3, loadingViewId);
+        emptyTextViewId = customAttrs.getResourceId(R.styleable.ExtendedExpandableListView_emptyTextView, emptyTextViewId);
+        loadingViewId = customAttrs.getResourceId(R.styleable.ExtendedExpandableListView_loadingView, loadingViewId);
 
-        emptyText = customAttrs.getString(0);
-        loading = customAttrs.getBoolean(2, loading);
+        emptyText = customAttrs.getString(R.styleable.ExtendedExpandableListView_emptyText);
+        loading = customAttrs.getBoolean(R.styleable.ExtendedExpandableListView_loading, loading);
 
         // Values are copied into fields before recycle, since the TypedArray must not be read
         // afterwards.

@@ -74,14 +74,12 @@ public class ExtendedListView extends ListView {
                 attrs, R.styleable.ExtendedListView, defStyleAttr, defStyleRes
         );
 
-        // Indices: 0 empty text, 1 loading, 2 max height, 3 min height; they must match the
-        // styleable order.
-        loading = customAttrs.getBoolean(1, loading);
+        loading = customAttrs.getBoolean(R.styleable.ExtendedListView_loading, loading);
 
-        minHeight = customAttrs.getDimensionPixelSize(3, minHeight);
-        maxHeight = customAttrs.getDimensionPixelSize(2, maxHeight);
+        minHeight = customAttrs.getDimensionPixelSize(R.styleable.ExtendedListView_minHeight, minHeight);
+        maxHeight = customAttrs.getDimensionPixelSize(R.styleable.ExtendedListView_maxHeight, maxHeight);
 
-        emptyText = customAttrs.getString(0);
+        emptyText = customAttrs.getString(R.styleable.ExtendedListView_emptyText);
 
         customAttrs.recycle();
 

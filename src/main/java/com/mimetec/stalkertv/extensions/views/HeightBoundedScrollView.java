@@ -40,8 +40,8 @@ public class HeightBoundedScrollView extends ScrollView {
                 attrs, R.styleable.HeightBoundedScrollView, defStyleAttr, defStyleRes
         );
 
-        // The attribute is at index 0; a missing value leaves 0, which turns the bound off.
-        maxHeight = customAttrs.getDimensionPixelSize(0, maxHeight);
+        // A missing value leaves 0, which turns the bound off.
+        maxHeight = customAttrs.getDimensionPixelSize(R.styleable.HeightBoundedScrollView_maxHeight, maxHeight);
 
         customAttrs.recycle();
     }

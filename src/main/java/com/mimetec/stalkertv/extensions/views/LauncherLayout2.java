@@ -45,12 +45,10 @@ public class LauncherLayout2 extends ViewGroup {
     //</editor-fold>
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Indices 0, 1 and 2 are the positions of columnCount, fullWidthMode and rowCount within
-        // the styleable array, not attribute ids.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LauncherLayout2, defStyleAttr, defStyleRes);
-        columnCount = a.getInt(0, columnCount);
-        rowCount = a.getInt(2, rowCount);
-        fullWidthMode = a.getBoolean(1, fullWidthMode);
+        columnCount = a.getInt(R.styleable.LauncherLayout2_columnCount, columnCount);
+        rowCount = a.getInt(R.styleable.LauncherLayout2_rowCount, rowCount);
+        fullWidthMode = a.getBoolean(R.styleable.LauncherLayout2_fullWidthMode, fullWidthMode);
         a.recycle();
 
         // Both counts are divisors in measuring and laying out, so values below 1 are rejected

@@ -132,14 +132,14 @@ public class Slider extends View {
         // focused radius of 12dp.
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.Slider);
-            mainColor = typedArray.getColor(1, mainColor);
-            thumbNormalRadius = typedArray.getDimensionPixelSize(6, thumbNormalRadius);
-            thumbFocusedRadius = typedArray.getDimensionPixelSize(5, thumbFocusedRadius);
-            maxValue = typedArray.getInteger(2, maxValue);
-            value = typedArray.getInteger(7, value);
-            sliderWidth = typedArray.getDimensionPixelSize(4, sliderWidth);
-            secondaryColor = typedArray.getColor(3, secondaryColor);
-            animationDuration = typedArray.getInteger(0, animationDuration);
+            mainColor = typedArray.getColor(R.styleable.Slider_mainColor, mainColor);
+            thumbNormalRadius = typedArray.getDimensionPixelSize(R.styleable.Slider_thumbNormalRadius, thumbNormalRadius);
+            thumbFocusedRadius = typedArray.getDimensionPixelSize(R.styleable.Slider_thumbFocusedRadius, thumbFocusedRadius);
+            maxValue = typedArray.getInteger(R.styleable.Slider_maxValue, maxValue);
+            value = typedArray.getInteger(R.styleable.Slider_value, value);
+            sliderWidth = typedArray.getDimensionPixelSize(R.styleable.Slider_sliderWidth, sliderWidth);
+            secondaryColor = typedArray.getColor(R.styleable.Slider_secondaryColor, secondaryColor);
+            animationDuration = typedArray.getInteger(R.styleable.Slider_animationDuration, animationDuration);
             typedArray.recycle();
         }
 

@@ -55,7 +55,7 @@ public class VerticalTextView extends AppCompatTextView {
 
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VerticalTextView);
-            writeType = typedArray.getInt(0, writeType);
+            writeType = typedArray.getInt(R.styleable.VerticalTextView_writeType, writeType);
             typedArray.recycle();
 
             // textAllCaps is read separately from the platform attribute, so this view applies it

@@ -108,13 +108,13 @@ public class ViewPagerIndicator extends View implements ViewPager.OnPageChangeLi
         circleSpacing = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6f, getResources().getDisplayMetrics()));
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerIndicator, defStyle, 0);
-        circleRadius = typedArray.getDimensionPixelSize(2, circleRadius);
-        activeColor = typedArray.getColor(0, activeColor);
-        circleSpacing = typedArray.getDimensionPixelSize(1, circleSpacing);
+        circleRadius = typedArray.getDimensionPixelSize(R.styleable.ViewPagerIndicator_circleRadius, circleRadius);
+        activeColor = typedArray.getColor(R.styleable.ViewPagerIndicator_activeColor, activeColor);
+        circleSpacing = typedArray.getDimensionPixelSize(R.styleable.ViewPagerIndicator_circleMargin, circleSpacing);
 
         // -1 serves as the "not set" marker; a fraction f gives alpha round(255 * f), for example
         // 0.3 gives 77.
-        float inactiveAlphaButtonFraction = typedArray.getFraction(3, 1, 1, -1);
+        float inactiveAlphaButtonFraction = typedArray.getFraction(R.styleable.ViewPagerIndicator_inactiveAlpha, 1, 1, -1);
         if (inactiveAlphaButtonFraction != -1) {
             inactiveAlpha = Math.round(255 * inactiveAlphaButtonFraction);
         }
