@@ -79,7 +79,6 @@ import unnamed.AppHelper;
 import unnamed.ViewAnimator;
 import rx.Single;
 import rx.Subscription;
-import rx.functions.Action1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.BehaviorSubject;
 import android.support.v4.app.Fragment;
@@ -1432,8 +1431,8 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             setTitleText(content.getTitle());
             // Errors from the title and bookmark streams go to ErrorLogger::log instead of breaking
             // the subscription.
-            titleSubscription = content.getEpgTitle().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::setSecondaryText, (Action1<Throwable>) ErrorLogger::log);
-            trackSubscription = content.getBookmarked().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSubtitleToggled, (Action1<Throwable>) ErrorLogger::log);
+            titleSubscription = content.getEpgTitle().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::setSecondaryText, ErrorLogger::log);
+            trackSubscription = content.getBookmarked().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSubtitleToggled, ErrorLogger::log);
             if (content.isVod()) {
                 subtitleCheckBox.setVisibility(View.VISIBLE);
             } else {
@@ -1670,7 +1669,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             registerRemoteControl();
         }
-        fitSubscription = videoFit.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onVideoFitChanged, (Action1<Throwable>) ErrorLogger::log);
+        fitSubscription = videoFit.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onVideoFitChanged, ErrorLogger::log);
     }
 
     private void onVideoFitChanged(Integer fit) {
@@ -1678,7 +1677,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     private void subscribeIntents() {
-        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleIntent, (Action1<Throwable>) ErrorLogger::log);
+        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleIntent, ErrorLogger::log);
     }
 
     /**

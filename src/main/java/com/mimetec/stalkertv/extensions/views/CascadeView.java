@@ -139,7 +139,7 @@ public class CascadeView extends FrameLayout {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        viewMode    = 0;
+        viewMode    = VIEW_MODE_CROSS;
         openedMenu  = MENU_OPENED_RIGHT;
         cancelable  = true;
         centralContainerWidthPercent  = .5f;
@@ -190,21 +190,21 @@ public class CascadeView extends FrameLayout {
 
         inflate(getContext(), R.layout.view_cascade, this);
 
-        centralContainer  = (View)findViewById(R.id.cascade_central_container);
-        leftContainer     = (View)findViewById(R.id.cascade_left_container);
-        rightContainer    = (View)findViewById(R.id.cascade_right_container);
+        centralContainer  = findViewById(R.id.cascade_central_container);
+        leftContainer     = findViewById(R.id.cascade_left_container);
+        rightContainer    = findViewById(R.id.cascade_right_container);
 
         centralTitle         = (TextView) centralContainer.findViewById(R.id.cascade_central_title);
-        centralTitleBar      = (View) centralContainer.findViewById(R.id.cascade_central_title_bar);
-        centralBackground    = (View) centralContainer.findViewById(R.id.cascade_central_inner_background);
+        centralTitleBar      = centralContainer.findViewById(R.id.cascade_central_title_bar);
+        centralBackground    = centralContainer.findViewById(R.id.cascade_central_inner_background);
         closeButton          = (ImageButton) centralContainer.findViewById(R.id.cascade_central_close_button);
-        leftDivider          = (View) centralContainer.findViewById(R.id.cascade_central_left_divider);
-        rightDivider         = (View) centralContainer.findViewById(R.id.cascade_central_right_divider);
-        centralTopShadow     = (View) centralContainer.findViewById(R.id.cascade_central_top_shadow);
-        centralBottomShadow  = (View) centralContainer.findViewById(R.id.cascade_central_bottom_shadow);
+        leftDivider          = centralContainer.findViewById(R.id.cascade_central_left_divider);
+        rightDivider         = centralContainer.findViewById(R.id.cascade_central_right_divider);
+        centralTopShadow     = centralContainer.findViewById(R.id.cascade_central_top_shadow);
+        centralBottomShadow  = centralContainer.findViewById(R.id.cascade_central_bottom_shadow);
 
-        leftMenu  = (View) leftContainer.findViewById(R.id.cascade_left_menu);
-        rightMenu = (View) rightContainer.findViewById(R.id.cascade_right_menu);
+        leftMenu  = leftContainer.findViewById(R.id.cascade_left_menu);
+        rightMenu = rightContainer.findViewById(R.id.cascade_right_menu);
 
         leftTitle  = (TextView) leftMenu.findViewById(R.id.cascade_left_menu_title);
         leftVerticalTitle  = (VerticalTextView) leftContainer.findViewById(R.id.cascade_left_menu_title_vertical);
@@ -212,18 +212,18 @@ public class CascadeView extends FrameLayout {
         rightTitle = (TextView) rightMenu.findViewById(R.id.cascade_right_menu_title);
         rightVerticalTitle = (VerticalTextView) rightContainer.findViewById(R.id.cascade_right_menu_title_vertical);
 
-        leftMenuBackground = (View) leftMenu.findViewById(R.id.cascade_left_menu_background);
-        rightMenuBackground = (View) rightMenu.findViewById(R.id.cascade_right_menu_background);
+        leftMenuBackground = leftMenu.findViewById(R.id.cascade_left_menu_background);
+        rightMenuBackground = rightMenu.findViewById(R.id.cascade_right_menu_background);
 
-        leftMenuTopShadow = (View) leftMenuBackground.findViewById(R.id.cascade_left_menu_top_shadow);
-        leftMenuBottomShadow = (View) leftMenuBackground.findViewById(R.id.cascade_left_menu_bottom_shadow);
+        leftMenuTopShadow = leftMenuBackground.findViewById(R.id.cascade_left_menu_top_shadow);
+        leftMenuBottomShadow = leftMenuBackground.findViewById(R.id.cascade_left_menu_bottom_shadow);
 
-        rightMenuTopShadow = (View) rightMenuBackground.findViewById(R.id.cascade_right_menu_top_shadow);
-        rightMenuBottomShadow = (View) rightMenuBackground.findViewById(R.id.cascade_right_menu_bottom_shadow);
+        rightMenuTopShadow = rightMenuBackground.findViewById(R.id.cascade_right_menu_top_shadow);
+        rightMenuBottomShadow = rightMenuBackground.findViewById(R.id.cascade_right_menu_bottom_shadow);
 
-        leftContainerShadow = (View) leftContainer.findViewById(R.id.cascade_left_container_shadow);
-        rightContainerShadow = (View) rightContainer.findViewById(R.id.cascade_right_container_shadow);
-        centralContainerShadow = (View) centralContainer.findViewById(R.id.cascade_central_container_shadow);
+        leftContainerShadow = leftContainer.findViewById(R.id.cascade_left_container_shadow);
+        rightContainerShadow = rightContainer.findViewById(R.id.cascade_right_container_shadow);
+        centralContainerShadow = centralContainer.findViewById(R.id.cascade_central_container_shadow);
 
         // Clickable lets this view consume taps that reach the background, which is also needed
         // for the cancel-on-click listener.

@@ -271,7 +271,7 @@ public class EqualizerView extends View {
 
         int mw = width - getPaddingLeft() - getPaddingRight();
         // The preferred height makes the content area square: content width plus vertical padding.
-        int mh = (int) (mw + getPaddingTop() + getPaddingBottom());
+        int mh = mw + getPaddingTop() + getPaddingBottom();
 
         switch (heightMode) {
             case MeasureSpec.AT_MOST:

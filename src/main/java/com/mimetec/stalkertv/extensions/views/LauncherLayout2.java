@@ -74,7 +74,7 @@ public class LauncherLayout2 extends ViewGroup {
         int wPadding;
         int hPadding = getPaddingTop() + getPaddingBottom();
 
-        if (android.os.Build.VERSION.SDK_INT >= 17)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             wPadding = getPaddingStart() + getPaddingEnd();
         else
             wPadding = getPaddingLeft() + getPaddingRight();

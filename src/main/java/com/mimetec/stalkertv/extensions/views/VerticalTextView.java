@@ -25,7 +25,7 @@ public class VerticalTextView extends AppCompatTextView {
     private static final int TOP = 0;
     private static final int BOTTOM = 1;
 
-    private int writeType = 0;
+    private int writeType = TOP;
     private boolean textAllCaps;
     private final Rect textBounds = new Rect();
     /**
