@@ -141,7 +141,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     private Subscription intentSubscription;
     private Subscription playSubscription;
     private Timer controlsHideTimer, seekTimer, stateTimer, auxTimerOne, auxTimerTwo;
-    private int playerType, videoWidth, videoRatio;
+    private int playerType, videoWidth, videoHeight;
     private boolean controlsVisible, playWhenReady, surfaceReady, seekable, resumeAfterFocusLoss, subtitleOptionEnabled, seeking;
     private PlaybackSession content;
     private MediaPlayerApi player;
@@ -258,11 +258,11 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         settingsRadioGroup.setFocusLostListener(() -> onSettingsFocusLost(activity));
         // The settings panel opens on the video-fit page. Fragments receive this view's id as
         // "playerId".
-        Fragment trackSelector = new VideoFitFragment();
+        Fragment videoFitFragment = new VideoFitFragment();
         Bundle args = new Bundle();
         args.putInt("playerId", getId());
-        trackSelector.setArguments(args);
-        AppHelper.replaceFragment(((BaseActivity) getContext()).getSupportFragmentManager(), R.id.ll_fragment_placeholder, trackSelector);
+        videoFitFragment.setArguments(args);
+        AppHelper.replaceFragment(((BaseActivity) getContext()).getSupportFragmentManager(), R.id.ll_fragment_placeholder, videoFitFragment);
         // A device without a permanent menu key is treated as having on-screen navigation keys.
         boolean hasSoftKeys = !ViewConfiguration.get(context).hasPermanentMenuKey();
         activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiVisibilityChanged(hasSoftKeys, visibility));
@@ -818,7 +818,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
      */
     private Point getSurfaceSize() {
         Point surfaceSize = new Point();
-        int videoWidth = this.videoWidth, videoHeight = this.videoRatio;
+        int videoWidth = this.videoWidth, videoHeight = this.videoHeight;
         // Aspect override replaces the width from the height: 1 forces 4:3 (720 becomes 960), 0
         // forces 16:9 (720 becomes 1280). Other values keep the stream's own width.
         switch (aspectRatio.getValue()) {
@@ -831,7 +831,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         }
         if (videoFit.getValue() == 1 ||
                 getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // Before onPlayerPrepared has set videoWidth and videoRatio they are 0, and the float
+            // Before onPlayerPrepared has set videoWidth and videoHeight they are 0, and the float
             // division here yields infinity or NaN, which the int casts then convert.
             float scaleFactor = 1f * ScreenUtils.getScreenSize().x / videoWidth;
             surfaceSize.x = ScreenUtils.getScreenSize().x;
@@ -890,7 +890,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         setDefaultSubtitleTacks(player);
         // Stored height is corrected by the sample aspect ratio. For example, 576 lines with SAR
         // 0.75 give 768. getSurfaceSize uses this value as the video height.
-        videoRatio = (int) (player.getVideoHeight() / player.getPixelRatio());
+        videoHeight = (int) (player.getVideoHeight() / player.getPixelRatio());
         videoWidth = player.getVideoWidth();
         updateSurfaceSize();
         // onPrepared can arrive after the user has paused, stopped, or hit an error. In those
@@ -1452,9 +1452,9 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         subtitleImageView.setImageBitmap(null);
     }
 
-    private void onSubtitleToggled(Boolean isBookmarked) {
-        subtitleCheckBox.setChecked(isBookmarked);
-        if (isBookmarked) {
+    private void onSubtitleToggled(Boolean enabled) {
+        subtitleCheckBox.setChecked(enabled);
+        if (enabled) {
             subtitleCheckBox.setColorFilter(colorScheme.getActiveIconColor());
         } else {
             subtitleCheckBox.setColorFilter(colorScheme.getDisabledTextColor());
@@ -1597,7 +1597,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 

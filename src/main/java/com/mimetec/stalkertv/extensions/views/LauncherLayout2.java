@@ -301,7 +301,7 @@ public class LauncherLayout2 extends ViewGroup {
         final SavedState ss = new SavedState(superState);
         // Only fullWidthMode is saved; the counts come from attributes again when the view is
         // rebuilt.
-        ss.checked = fullWidthMode;
+        ss.fullWidthMode = fullWidthMode;
         return ss;
     }
 
@@ -316,11 +316,11 @@ public class LauncherLayout2 extends ViewGroup {
 
         super.onRestoreInstanceState(ss.getSuperState());
         // Restoring does not request a layout, so the value takes effect on the next layout pass.
-        fullWidthMode = ss.checked;
+        fullWidthMode = ss.fullWidthMode;
     }
 
     static class SavedState extends BaseSavedState {
-        private boolean checked;
+        private boolean fullWidthMode;
 
 
 
@@ -331,13 +331,13 @@ public class LauncherLayout2 extends ViewGroup {
         public SavedState(Parcel in) {
             super(in);
             // Read and write must stay in the same order and encoding: one int, 1 for true.
-            checked = in.readInt() == 1;
+            fullWidthMode = in.readInt() == 1;
         }
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
-            out.writeInt(checked ? 1 : 0);
+            out.writeInt(fullWidthMode ? 1 : 0);
         }
 
 
