@@ -57,7 +57,7 @@ public class User {
     private final ArrayList<String> modules = new ArrayList<>();
     private final ExecutorService executor;
     private final PreferenceStore preferenceStore;
-    private final ApiClient authApi;
+    private final ApiClient apiClient;
     private Account account;
     private AccountManager accountManager;
     private Scheduler scheduler;
@@ -89,7 +89,7 @@ public class User {
     public User(Account account) {
         executor = Executors.newSingleThreadExecutor();
         preferenceStore = PreferenceStore.getInstance(App.getInstance());
-        authApi = ApiClient.getInstance(App.getInstance());
+        apiClient = ApiClient.getInstance(App.getInstance());
 
         this.account = account;
         this.accountManager = AccountManager.get(context);
@@ -188,7 +188,7 @@ public class User {
             return settings;
         }
 
-        settings = authApi.getSettings(this);
+        settings = apiClient.getSettings(this);
         return settings;
     }
 
@@ -241,7 +241,7 @@ public class User {
     }
 
     private ThemeConfig createTheme(String alias) {
-        ThemeDto profile = authApi.getTheme(this, alias);
+        ThemeDto profile = apiClient.getTheme(this, alias);
         theme = new ThemeConfig(context, profile);
         return theme;
     }
@@ -540,7 +540,7 @@ public class User {
         }
 
         if (modules.isEmpty()) {
-            ApiResponse apiResponse = authApi.getModules(this);
+            ApiResponse apiResponse = apiClient.getModules(this);
             if (!apiResponse.isError() && apiResponse.getData() != null) {
                 ArrayList<String> value = (ArrayList<String>) apiResponse.getData();
                 this.modules.addAll(value);
@@ -569,7 +569,7 @@ public class User {
      * left alone.
      */
     private Boolean setParentPassword(String password) throws Exception {
-        boolean verified = authApi.setParentPassword(this, password);
+        boolean verified = apiClient.setParentPassword(this, password);
         if (verified && settings != null) {
             settings.setParentPassword(password);
         }
@@ -583,7 +583,7 @@ public class User {
      */
     public ApiResponse handleResponse(ApiResponse result) {
         if (result == null) {
-            result = authApi.fetchPortalVersion(this);
+            result = apiClient.fetchPortalVersion(this);
         }
 
         if (result.isError()) {
@@ -626,7 +626,7 @@ public class User {
             return result;
         }
 
-        result = authApi.refreshToken(this, "password");
+        result = apiClient.refreshToken(this, "password");
         if (result.isError()) {
             return result;
         }
@@ -651,7 +651,7 @@ public class User {
             setActivationCode(authToken.getActivationCode());
         }
 
-        result = authApi.getModules(this);
+        result = apiClient.getModules(this);
         if (result.isError()) {
             return result;
         }
@@ -663,7 +663,7 @@ public class User {
             this.modules.addAll(value);
         }
 
-        result = authApi.checkPortalAvailable(this);
+        result = apiClient.checkPortalAvailable(this);
         if (result.isError()) {
             return result;
         }
