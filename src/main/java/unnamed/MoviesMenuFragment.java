@@ -53,7 +53,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         MenuRadioButton tracksBtn = v.findViewById(R.id.main_menu_video_tracks_button);
         Button button = v.findViewById(R.id.main_menu_button);
 
-        int normalColor = user.getPortal().getNormalTextColor();
+        int normalColor = user.getTheme().getNormalTextColor();
         defaultRadioButton.setTextColor(normalColor);
         tracksBtn.setTextColor(normalColor);
 
@@ -65,7 +65,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
 
         // Each current-movie change resets the selection to info and shows or hides the tracks
         // entry, rewiring the D-pad up and down links to skip a hidden entry.
-        subscription = user.getSessionCache().getSelectedItem()
+        subscription = user.getVideoListModel().getSelectedItem()
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(item -> updateButtons(group, tracksBtn, button, item), ErrorLogger::log);
@@ -118,7 +118,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
 
     private void openMovie()
     {
-        Video v = user.getSessionCache().getSelectedItem().getValue();
+        Video v = user.getVideoListModel().getSelectedItem().getValue();
 
         if (v == null)
         {

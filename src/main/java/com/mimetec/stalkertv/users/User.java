@@ -54,10 +54,10 @@ import rx.schedulers.Schedulers;
 public class User {
 
     private final Context context = App.getInstance();
-    private final ArrayList<String> favorites = new ArrayList<>();
+    private final ArrayList<String> modules = new ArrayList<>();
     private final ExecutorService executor;
     private final PreferenceStore preferenceStore;
-    private final ApiClient authApi;
+    private final ApiClient apiClient;
     private Account account;
     private AccountManager accountManager;
     private Scheduler scheduler;
@@ -79,17 +79,17 @@ public class User {
     private String macKey;
 
     private EmptyResponse sessionInfo;
-    private ThemeConfig portal;
-    private ThemeSettings session;
+    private ThemeConfig theme;
+    private ThemeSettings settings;
     private FavoritesStore mFavoritesStore;
-    private VideoListModel mSessionCache;
+    private VideoListModel mVideoListModel;
     private BookmarkListModel mChannelStore;
-    private LockTimer mProfileHolder;
+    private LockTimer mLockTimer;
 
     public User(Account account) {
         executor = Executors.newSingleThreadExecutor();
         preferenceStore = PreferenceStore.getInstance(App.getInstance());
-        authApi = ApiClient.getInstance(App.getInstance());
+        apiClient = ApiClient.getInstance(App.getInstance());
 
         this.account = account;
         this.accountManager = AccountManager.get(context);
@@ -99,11 +99,11 @@ public class User {
         // on the single worker thread, keeping the constructor off the account store for that
         // work.
         if (isLoggedIn()) {
-            executor.submit(this::registerSession);
+            executor.submit(this::rescheduleNotifications);
         }
     }
 
-    private void registerSession() {
+    private void rescheduleNotifications() {
         // hashCode() identifies this user to the scheduler, so changing login, password,
         // activation code or server settings changes the key the notifications are registered
         // under.
@@ -172,36 +172,36 @@ public class User {
         }
     }
 
-    private Observable<ThemeSettings> loadSessionAsync() {
-        return Observable.fromCallable((Callable<ThemeSettings>) this::loadSession).subscribeOn(scheduler);
+    private Observable<ThemeSettings> loadSettingsAsync() {
+        return Observable.fromCallable((Callable<ThemeSettings>) this::loadSettings).subscribeOn(scheduler);
     }
 
     /**
-     * The session is fetched once and cached until clearSessionData resets it; a logged-out user
+     * The settings are fetched once and cached until clearSessionData resets them; a logged-out user
      * gets null rather than a request.
      */
-    private ThemeSettings loadSession() throws Exception {
+    private ThemeSettings loadSettings() throws Exception {
         if (!isLoggedIn()) {
             return null;
         }
-        if (session != null) {
-            return session;
+        if (settings != null) {
+            return settings;
         }
 
-        session = authApi.getSettings(this);
-        return session;
+        settings = apiClient.getSettings(this);
+        return settings;
     }
 
-    private Observable<String> loadAuthTokenAsync() {
-        return loadSessionAsync().flatMap(new Func1<ThemeSettings, Observable<String>>() {
+    private Observable<String> loadThemeAliasAsync() {
+        return loadSettingsAsync().flatMap(new Func1<ThemeSettings, Observable<String>>() {
             @Override
             public Observable<String> call(ThemeSettings themeSettings) {
-                return getUserValue(themeSettings);
+                return getThemeAlias(themeSettings);
             }
 
-            // Yields "" when there is no session or the selected key has no item, so later steps
+            // Yields "" when there are no settings or the selected key has no item, so later steps
             // always receive a non-null string.
-            public Observable<String> getUserValue(ThemeSettings settings) {
+            public Observable<String> getThemeAlias(ThemeSettings settings) {
                 String value = "";
                 if (settings == null) {
                     return Observable.just(value);
@@ -218,32 +218,32 @@ public class User {
     }
 
     /**
-     * Builds a portal with no profile when none was loaded; that portal is then cached and
-     * getPortalAsync returns it without fetching a profile.
+     * Builds a theme with no profile when none was loaded; that theme is then cached and
+     * getThemeAsync returns it without fetching a profile.
      */
-    public ThemeConfig getPortal() {
-        if (portal != null) {
-            return portal;
+    public ThemeConfig getTheme() {
+        if (theme != null) {
+            return theme;
         }
 
-        portal = new ThemeConfig(context, null);
-        return portal;
+        theme = new ThemeConfig(context, null);
+        return theme;
     }
 
-    public Single<ThemeConfig> getPortalAsync() {
-        if (portal != null) {
-            return Single.just(portal);
+    public Single<ThemeConfig> getThemeAsync() {
+        if (theme != null) {
+            return Single.just(theme);
         }
 
         // Loads the settings, picks the selected theme's alias, then requests that theme with it;
         // an empty alias is still passed on.
-        return loadAuthTokenAsync().toSingle().map(this::createPortal);
+        return loadThemeAliasAsync().toSingle().map(this::createTheme);
     }
 
-    private ThemeConfig createPortal(String token) {
-        ThemeDto profile = authApi.getTheme(this, token);
-        portal = new ThemeConfig(context, profile);
-        return portal;
+    private ThemeConfig createTheme(String alias) {
+        ThemeDto profile = apiClient.getTheme(this, alias);
+        theme = new ThemeConfig(context, profile);
+        return theme;
     }
 
     public boolean isCustomServers() {
@@ -517,61 +517,61 @@ public class User {
         }
     }
 
-    public Observable<Boolean> isFavoriteAsync(String chId) {
-        return loadFavoritesAsync().concatMap((Func1<ArrayList<String>, Observable<? extends Boolean>>) favorites -> containsItem(chId, favorites));
+    public Observable<Boolean> hasModuleAsync(String module) {
+        return loadModulesAsync().concatMap((Func1<ArrayList<String>, Observable<? extends Boolean>>) modules -> containsItem(module, modules));
     }
 
     private static Observable containsItem(String item, ArrayList<String> holder) {
         return Observable.just(holder.contains(item));
     }
 
-    private Observable<ArrayList<String>> loadFavoritesAsync() {
-        return Observable.fromCallable((Callable<ArrayList<String>>) this::loadFavorites).subscribeOn(scheduler);
+    private Observable<ArrayList<String>> loadModulesAsync() {
+        return Observable.fromCallable((Callable<ArrayList<String>>) this::loadModules).subscribeOn(scheduler);
     }
 
     /**
-     * Fetches from the server only while the list is empty, so a user with no favorites asks again
+     * Fetches from the server only while the list is empty, so a user with no modules asks again
      * on every call. A logged-out user gets the list cleared.
      */
-    private ArrayList<String> loadFavorites() throws Exception {
+    private ArrayList<String> loadModules() throws Exception {
         if (!isLoggedIn()) {
-            favorites.clear();
-            return favorites;
+            modules.clear();
+            return modules;
         }
 
-        if (favorites.isEmpty()) {
-            ApiResponse apiResponse = authApi.getModules(this);
+        if (modules.isEmpty()) {
+            ApiResponse apiResponse = apiClient.getModules(this);
             if (!apiResponse.isError() && apiResponse.getData() != null) {
                 ArrayList<String> value = (ArrayList<String>) apiResponse.getData();
-                this.favorites.addAll(value);
+                this.modules.addAll(value);
             } else {
-                AppHelper.handleEmptyList(favorites);
+                AppHelper.handleEmptyList(modules);
             }
         }
-        return favorites;
+        return modules;
     }
 
-    private static Observable getUserValue(ThemeSettings settings) {
+    private static Observable getParentPassword(ThemeSettings settings) {
         String value = settings == null ? null : settings.getParentPassword();
         return Observable.just(value);
     }
 
-    public Observable<String> getProfileAsync() {
-        return loadSessionAsync().flatMap((Func1<ThemeSettings, Observable<String>>) settings -> getUserValue(settings));
+    public Observable<String> getParentPasswordAsync() {
+        return loadSettingsAsync().flatMap((Func1<ThemeSettings, Observable<String>>) settings -> getParentPassword(settings));
     }
 
-    public Observable<Boolean> verifyAsync(String password) {
-        return Observable.fromCallable((Callable<Boolean>) () -> verify(password)).subscribeOn(scheduler);
+    public Observable<Boolean> setParentPasswordAsync(String password) {
+        return Observable.fromCallable((Callable<Boolean>) () -> setParentPassword(password)).subscribeOn(scheduler);
     }
 
     /**
-     * On success the new password is also stored on the cached session; the User's own password is
+     * On success the new password is also stored on the cached settings; the User's own password is
      * left alone.
      */
-    private Boolean verify(String password) throws Exception {
-        boolean verified = authApi.setParentPassword(this, password);
-        if (verified && session != null) {
-            session.setParentPassword(password);
+    private Boolean setParentPassword(String password) throws Exception {
+        boolean verified = apiClient.setParentPassword(this, password);
+        if (verified && settings != null) {
+            settings.setParentPassword(password);
         }
         return verified;
     }
@@ -583,7 +583,7 @@ public class User {
      */
     public ApiResponse handleResponse(ApiResponse result) {
         if (result == null) {
-            result = authApi.fetchPortalVersion(this);
+            result = apiClient.fetchPortalVersion(this);
         }
 
         if (result.isError()) {
@@ -610,23 +610,23 @@ public class User {
         return result;
     }
 
-    public Observable<ApiResponse> authorizeAsync(ApiResponse portal, boolean cleanFavorites) {
-        return Observable.fromCallable((Callable<ApiResponse>) () -> authorize(portal, cleanFavorites)).subscribeOn(scheduler);
+    public Observable<ApiResponse> authorizeAsync(ApiResponse versionResponse, boolean makeCurrent) {
+        return Observable.fromCallable((Callable<ApiResponse>) () -> authorize(versionResponse, makeCurrent)).subscribeOn(scheduler);
     }
 
     /**
-     * Order matters: version check, then password token, then favorites and account info, each
+     * Order matters: version check, then password token, then modules and account info, each
      * stopping at the first error. Tokens are saved before the later calls because those requests
      * use this User's stored credentials.
      */
-    private ApiResponse authorize(ApiResponse result, boolean cleanFavorites) throws Exception {
+    private ApiResponse authorize(ApiResponse result, boolean makeCurrent) throws Exception {
         result = handleResponse(result);
 
         if (result.isError()) {
             return result;
         }
 
-        result = authApi.refreshToken(this, "password");
+        result = apiClient.refreshToken(this, "password");
         if (result.isError()) {
             return result;
         }
@@ -651,7 +651,7 @@ public class User {
             setActivationCode(authToken.getActivationCode());
         }
 
-        result = authApi.getModules(this);
+        result = apiClient.getModules(this);
         if (result.isError()) {
             return result;
         }
@@ -660,17 +660,17 @@ public class User {
         // Added onto the current list without clearing it first, so repeated logins can leave
         // duplicates.
         if (value != null) {
-            this.favorites.addAll(value);
+            this.modules.addAll(value);
         }
 
-        result = authApi.checkPortalAvailable(this);
+        result = apiClient.checkPortalAvailable(this);
         if (result.isError()) {
             return result;
         }
 
-        // Despite its name, this flag decides whether this user becomes the current user and
+        // This flag decides whether this user becomes the current user and
         // whether its notifications and background service start.
-        if (cleanFavorites) {
+        if (makeCurrent) {
             UserManager.getInstance().setCurrentUser(this);
             NotificationScheduler.rescheduleNotifications(this.context, hashCode());
             // From Android O on, a service started from the background must use
@@ -690,12 +690,12 @@ public class User {
         return authorizeAsync(null, true);
     }
 
-    public Observable<ApiResponse> loginAsync(boolean cleanFavorites) {
-        return authorizeAsync(null, cleanFavorites);
+    public Observable<ApiResponse> loginAsync(boolean makeCurrent) {
+        return authorizeAsync(null, makeCurrent);
     }
 
-    public Observable<ApiResponse> loginWithResultAsync(ApiResponse portal) {
-        return authorizeAsync(portal, true);
+    public Observable<ApiResponse> loginWithResultAsync(ApiResponse versionResponse) {
+        return authorizeAsync(versionResponse, true);
     }
 
     public Observable<Boolean> addAccountAsync() {
@@ -764,7 +764,7 @@ public class User {
         if (account != null) {
             // Before API 22 removeAccountExplicitly does not exist, so the callback-based
             // removeAccount is used.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 accountManager.removeAccount(account, null, null);
             } else {
                 accountManager.removeAccountExplicitly(account);
@@ -786,12 +786,12 @@ public class User {
         return mFavoritesStore;
     }
 
-    synchronized public VideoListModel getSessionCache() {
-        if (mSessionCache == null) {
-            mSessionCache = new VideoListModel(context, this);
+    synchronized public VideoListModel getVideoListModel() {
+        if (mVideoListModel == null) {
+            mVideoListModel = new VideoListModel(context, this);
         }
 
-        return mSessionCache;
+        return mVideoListModel;
     }
 
     synchronized public BookmarkListModel getChannelStore() {
@@ -801,12 +801,12 @@ public class User {
         return mChannelStore;
     }
 
-    synchronized public LockTimer getProfileHolder() {
-        if (mProfileHolder == null) {
-            mProfileHolder = new LockTimer(this);
+    synchronized public LockTimer getLockTimer() {
+        if (mLockTimer == null) {
+            mLockTimer = new LockTimer(this);
         }
 
-        return mProfileHolder;
+        return mLockTimer;
     }
 
     /**
@@ -831,17 +831,17 @@ public class User {
         setMacKey(null);
         setMacAlgorithm(null);
 
-        favorites.clear();
-        session = null;
+        modules.clear();
+        settings = null;
         sessionInfo = null;
-        portal = null;
+        theme = null;
 
         if (mFavoritesStore != null) {
             mFavoritesStore.clear();
             mFavoritesStore.setNeedsReload(true);
         }
-        if (mSessionCache != null) {
-            mSessionCache.reset();
+        if (mVideoListModel != null) {
+            mVideoListModel.reset();
         }
 
         SettingsPreferences.setChanged(context, true);

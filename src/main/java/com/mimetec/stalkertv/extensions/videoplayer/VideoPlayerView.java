@@ -79,7 +79,6 @@ import unnamed.AppHelper;
 import unnamed.ViewAnimator;
 import rx.Single;
 import rx.Subscription;
-import rx.functions.Action1;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.BehaviorSubject;
 import android.support.v4.app.Fragment;
@@ -142,7 +141,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     private Subscription intentSubscription;
     private Subscription playSubscription;
     private Timer controlsHideTimer, seekTimer, stateTimer, auxTimerOne, auxTimerTwo;
-    private int playerType, videoWidth, videoRatio;
+    private int playerType, videoWidth, videoHeight;
     private boolean controlsVisible, playWhenReady, surfaceReady, seekable, resumeAfterFocusLoss, subtitleOptionEnabled, seeking;
     private PlaybackSession content;
     private MediaPlayerApi player;
@@ -185,7 +184,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         aspectRatio.onNext(SettingsPreferences.getAspectRatio(getContext()));
         videoFit.onNext(SettingsPreferences.getVideoFit(getContext()));
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.VideoPlayerView, defStyleAttr, defStyleRes);
-        String infoText = typedArray.getString(0);
+        String infoText = typedArray.getString(R.styleable.VideoPlayerView_infoText);
         typedArray.recycle();
         inflate(getContext(), R.layout.v_video_player, this);
         orientationManager = new AutoRotateListener(context, SensorManager.SENSOR_DELAY_NORMAL);
@@ -241,7 +240,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         subtitleTextView.addOnLayoutChangeListener(this::onLayoutChanged);
         rotateButton.setOnClickListener(view -> onRotateClick(activity, view));
         settingsButton.setOnClickListener(this::onSettingsClick);
-        colorScheme = activity.getCurrentUser().getPortal();
+        colorScheme = activity.getCurrentUser().getTheme();
         settingsBackground.setBackgroundColor(colorScheme.getComponentBgColor());
         fragmentContainer.setBackgroundColor(colorScheme.getComponentBgColor());
         settingsTitleView.setBackgroundColor(colorScheme.getComponentBgColor());
@@ -259,11 +258,11 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         settingsRadioGroup.setFocusLostListener(() -> onSettingsFocusLost(activity));
         // The settings panel opens on the video-fit page. Fragments receive this view's id as
         // "playerId".
-        Fragment trackSelector = new VideoFitFragment();
+        Fragment videoFitFragment = new VideoFitFragment();
         Bundle args = new Bundle();
         args.putInt("playerId", getId());
-        trackSelector.setArguments(args);
-        AppHelper.replaceFragment(((BaseActivity) getContext()).getSupportFragmentManager(), R.id.ll_fragment_placeholder, trackSelector);
+        videoFitFragment.setArguments(args);
+        AppHelper.replaceFragment(((BaseActivity) getContext()).getSupportFragmentManager(), R.id.ll_fragment_placeholder, videoFitFragment);
         // A device without a permanent menu key is treated as having on-screen navigation keys.
         boolean hasSoftKeys = !ViewConfiguration.get(context).hasPermanentMenuKey();
         activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> onSystemUiVisibilityChanged(hasSoftKeys, visibility));
@@ -819,7 +818,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
      */
     private Point getSurfaceSize() {
         Point surfaceSize = new Point();
-        int videoWidth = this.videoWidth, videoHeight = this.videoRatio;
+        int videoWidth = this.videoWidth, videoHeight = this.videoHeight;
         // Aspect override replaces the width from the height: 1 forces 4:3 (720 becomes 960), 0
         // forces 16:9 (720 becomes 1280). Other values keep the stream's own width.
         switch (aspectRatio.getValue()) {
@@ -832,7 +831,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         }
         if (videoFit.getValue() == 1 ||
                 getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // Before onPlayerPrepared has set videoWidth and videoRatio they are 0, and the float
+            // Before onPlayerPrepared has set videoWidth and videoHeight they are 0, and the float
             // division here yields infinity or NaN, which the int casts then convert.
             float scaleFactor = 1f * ScreenUtils.getScreenSize().x / videoWidth;
             surfaceSize.x = ScreenUtils.getScreenSize().x;
@@ -891,7 +890,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         setDefaultSubtitleTacks(player);
         // Stored height is corrected by the sample aspect ratio. For example, 576 lines with SAR
         // 0.75 give 768. getSurfaceSize uses this value as the video height.
-        videoRatio = (int) (player.getVideoHeight() / player.getPixelRatio());
+        videoHeight = (int) (player.getVideoHeight() / player.getPixelRatio());
         videoWidth = player.getVideoWidth();
         updateSurfaceSize();
         // onPrepared can arrive after the user has paused, stopped, or hit an error. In those
@@ -1432,8 +1431,8 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             setTitleText(content.getTitle());
             // Errors from the title and bookmark streams go to ErrorLogger::log instead of breaking
             // the subscription.
-            titleSubscription = content.getEpgTitle().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::setSecondaryText, (Action1<Throwable>) ErrorLogger::log);
-            trackSubscription = content.getBookmarked().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSubtitleToggled, (Action1<Throwable>) ErrorLogger::log);
+            titleSubscription = content.getEpgTitle().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::setSecondaryText, ErrorLogger::log);
+            trackSubscription = content.getBookmarked().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSubtitleToggled, ErrorLogger::log);
             if (content.isVod()) {
                 subtitleCheckBox.setVisibility(View.VISIBLE);
             } else {
@@ -1453,9 +1452,9 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         subtitleImageView.setImageBitmap(null);
     }
 
-    private void onSubtitleToggled(Boolean isBookmarked) {
-        subtitleCheckBox.setChecked(isBookmarked);
-        if (isBookmarked) {
+    private void onSubtitleToggled(Boolean enabled) {
+        subtitleCheckBox.setChecked(enabled);
+        if (enabled) {
             subtitleCheckBox.setColorFilter(colorScheme.getActiveIconColor());
         } else {
             subtitleCheckBox.setColorFilter(colorScheme.getDisabledTextColor());
@@ -1598,7 +1597,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -1670,7 +1669,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             registerRemoteControl();
         }
-        fitSubscription = videoFit.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onVideoFitChanged, (Action1<Throwable>) ErrorLogger::log);
+        fitSubscription = videoFit.distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onVideoFitChanged, ErrorLogger::log);
     }
 
     private void onVideoFitChanged(Integer fit) {
@@ -1678,7 +1677,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
     }
 
     private void subscribeIntents() {
-        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleIntent, (Action1<Throwable>) ErrorLogger::log);
+        intentSubscription = AppHelper.observeDefaultBroadcasts(getContext()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::handleIntent, ErrorLogger::log);
     }
 
     /**

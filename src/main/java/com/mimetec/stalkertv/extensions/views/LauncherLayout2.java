@@ -45,12 +45,10 @@ public class LauncherLayout2 extends ViewGroup {
     //</editor-fold>
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        // Indices 0, 1 and 2 are the positions of columnCount, fullWidthMode and rowCount within
-        // the styleable array, not attribute ids.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LauncherLayout2, defStyleAttr, defStyleRes);
-        columnCount = a.getInt(0, columnCount);
-        rowCount = a.getInt(2, rowCount);
-        fullWidthMode = a.getBoolean(1, fullWidthMode);
+        columnCount = a.getInt(R.styleable.LauncherLayout2_columnCount, columnCount);
+        rowCount = a.getInt(R.styleable.LauncherLayout2_rowCount, rowCount);
+        fullWidthMode = a.getBoolean(R.styleable.LauncherLayout2_fullWidthMode, fullWidthMode);
         a.recycle();
 
         // Both counts are divisors in measuring and laying out, so values below 1 are rejected
@@ -76,7 +74,7 @@ public class LauncherLayout2 extends ViewGroup {
         int wPadding;
         int hPadding = getPaddingTop() + getPaddingBottom();
 
-        if (android.os.Build.VERSION.SDK_INT >= 17)
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             wPadding = getPaddingStart() + getPaddingEnd();
         else
             wPadding = getPaddingLeft() + getPaddingRight();
@@ -303,7 +301,7 @@ public class LauncherLayout2 extends ViewGroup {
         final SavedState ss = new SavedState(superState);
         // Only fullWidthMode is saved; the counts come from attributes again when the view is
         // rebuilt.
-        ss.checked = fullWidthMode;
+        ss.fullWidthMode = fullWidthMode;
         return ss;
     }
 
@@ -318,11 +316,11 @@ public class LauncherLayout2 extends ViewGroup {
 
         super.onRestoreInstanceState(ss.getSuperState());
         // Restoring does not request a layout, so the value takes effect on the next layout pass.
-        fullWidthMode = ss.checked;
+        fullWidthMode = ss.fullWidthMode;
     }
 
     static class SavedState extends BaseSavedState {
-        private boolean checked;
+        private boolean fullWidthMode;
 
 
 
@@ -333,13 +331,13 @@ public class LauncherLayout2 extends ViewGroup {
         public SavedState(Parcel in) {
             super(in);
             // Read and write must stay in the same order and encoding: one int, 1 for true.
-            checked = in.readInt() == 1;
+            fullWidthMode = in.readInt() == 1;
         }
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
-            out.writeInt(checked ? 1 : 0);
+            out.writeInt(fullWidthMode ? 1 : 0);
         }
 
 
