@@ -28,7 +28,7 @@ public class ActivationPresenter implements ActivationContract {
     private CompositeSubscription disposables;
     private ApiClient apiService;
     private User user;
-    private ChannelNavigator notifier;
+    private EventReporter notifier;
     private ApiResponse lastResponse;
 
     // result code -> message resource
@@ -43,7 +43,7 @@ public class ActivationPresenter implements ActivationContract {
 
     ActivationPresenter(Context context, ActivationView view,
                         ApiClient apiService, ActivityResultManager resultManager,
-                        ChannelNavigator notifier) {
+                        EventReporter notifier) {
         disposables = new CompositeSubscription();
         this.context = context;
         this.view = view;
@@ -221,7 +221,7 @@ public class ActivationPresenter implements ActivationContract {
     private void showErrorMessage(int messageId, int code) {
         String errorMessage = context.getString(messageId);
         view.showMessage(errorMessage);
-        notifier.loadPage(code, errorMessage);
+        notifier.keyRequestFailed(code, errorMessage);
         view.hideProgress();
     }
 

@@ -14,11 +14,11 @@ public final class ActivationPresenterFactory implements Factory {
     private final Provider<ActivationView> viewProvider;
     private final Provider<ApiClient> apiServiceProvider;
     private final Provider<ActivityResultManager> resultManagerProvider;
-    private final Provider<ChannelNavigator> notifierProvider;
+    private final Provider<EventReporter> notifierProvider;
 
     public ActivationPresenterFactory(Provider<Context> contextProvider, Provider<ActivationView> viewProvider,
                                       Provider<ApiClient> apiServiceProvider, Provider<ActivityResultManager> resultManagerProvider,
-                                      Provider<ChannelNavigator> notifierProvider) {
+                                      Provider<EventReporter> notifierProvider) {
         this.contextProvider = contextProvider;
         this.viewProvider = viewProvider;
         this.apiServiceProvider = apiServiceProvider;
@@ -41,14 +41,14 @@ public final class ActivationPresenterFactory implements Factory {
      */
     public static ActivationPresenter providePresenter(Provider<Context> contextProvider, Provider<ActivationView> viewProvider,
                                                        Provider<ApiClient> apiServiceProvider, Provider<ActivityResultManager> resultManagerProvider,
-                                                       Provider<ChannelNavigator> notifierProvider) {
+                                                       Provider<EventReporter> notifierProvider) {
         return new ActivationPresenter(contextProvider.get(), viewProvider.get(),
                 apiServiceProvider.get(), resultManagerProvider.get(), notifierProvider.get());
     }
 
     public static ActivationPresenterFactory create(Provider<Context> contextProvider, Provider<ActivationView> viewProvider,
                                                     Provider<ApiClient> apiServiceProvider, Provider<ActivityResultManager> resultManagerProvider,
-                                                    Provider<ChannelNavigator> notifierProvider) {
+                                                    Provider<EventReporter> notifierProvider) {
         return new ActivationPresenterFactory(contextProvider, viewProvider,
                 apiServiceProvider, resultManagerProvider, notifierProvider);
     }

@@ -335,7 +335,7 @@ public final class AppComponentImpl implements AppComponent {
     private final class AuthActivityComponent implements AuthActivityModule.Builder {
         private Provider<AuthActivity> activityProvider;
 
-        private Provider<ChannelNavigator> channelNavigatorProvider;
+        private Provider<EventReporter> eventReporterProvider;
 
         private Provider<ActivationView> activationViewProvider;
 
@@ -396,7 +396,7 @@ public final class AppComponentImpl implements AppComponent {
             // view the presenter factory expects.
             this.activationViewProvider =
                     DoubleCheck.provider((Provider) activityProvider);
-            this.channelNavigatorProvider =
+            this.eventReporterProvider =
                     DoubleCheck.provider(ViewFactory.create(builder.screenModule));
             // Runs last in this method because it takes the four providers set just above plus the
             // outer component's providers. Those outer fields are already set, since the outer
@@ -408,7 +408,7 @@ public final class AppComponentImpl implements AppComponent {
                                     activationViewProvider,
                                     serviceProvider,
                                     helperProvider,
-                                    channelNavigatorProvider));
+                                    eventReporterProvider));
         }
 
         @Override
@@ -535,7 +535,7 @@ public final class AppComponentImpl implements AppComponent {
     private final class MainActivityComponent implements MainActivityModule.Builder {
         private Provider<MainActivity> activityProvider;
 
-        private Provider<ChannelNavigator> channelNavigatorProvider;
+        private Provider<EventReporter> eventReporterProvider;
 
         private ApiServiceProvider apiServiceFactory;
 
@@ -627,7 +627,7 @@ public final class AppComponentImpl implements AppComponent {
             };
             // builder.screenModule is never null here, because the builder's build() fills in a
             // default before constructing this component.
-            this.channelNavigatorProvider =
+            this.eventReporterProvider =
                     DoubleCheck.provider(ViewFactory.create(builder.screenModule));
             // Must come before the next line, which captures this field's current value.
             this.activityProvider = InstanceFactory.create(builder.activity);
@@ -802,7 +802,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private LauncherMenuFragment injectFragment(LauncherMenuFragment fragment) {
-                LauncherMenuFragmentBinder.setNavigator(fragment, channelNavigatorProvider.get());
+                LauncherMenuFragmentBinder.setReporter(fragment, eventReporterProvider.get());
                 return fragment;
             }
         }
@@ -879,11 +879,11 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             /**
-             * Each call builds a separate presenter. Only the helper, navigator and application
+             * Each call builds a separate presenter. Only the helper, reporter and application
              * objects passed in are shared with other fragments.
              */
             private LoginPresenter createPresenter() {
-                return LoginPresenterFactory.newPresenter(application, helperProvider.get(), channelNavigatorProvider.get());
+                return LoginPresenterFactory.newPresenter(application, helperProvider.get(), eventReporterProvider.get());
             }
         }
 
@@ -907,7 +907,7 @@ public final class AppComponentImpl implements AppComponent {
              * never share a presenter.
              */
             private LoginPresenter createPresenter() {
-                return LoginPresenterFactory.newPresenter(application, helperProvider.get(), channelNavigatorProvider.get());
+                return LoginPresenterFactory.newPresenter(application, helperProvider.get(), eventReporterProvider.get());
             }
         }
     }

@@ -21,7 +21,7 @@ import javax.inject.Inject;
 public class LauncherMenuFragment extends ActivityAwareFragment implements View.OnFocusChangeListener {
 
     @Inject
-    ChannelNavigator navigator;
+    EventReporter reporter;
 
     private ViewGroup rootView;
     private View lastFocusedView;
@@ -29,7 +29,7 @@ public class LauncherMenuFragment extends ActivityAwareFragment implements View.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection runs before super.onCreate so the navigator is set before any lifecycle code
+        // Injection runs before super.onCreate so the reporter is set before any lifecycle code
         // might use it.
         InjectionHelper.inject(this);
 
@@ -104,25 +104,25 @@ public class LauncherMenuFragment extends ActivityAwareFragment implements View.
 
 
     private void openTv(View view) {
-        navigator.selectNext();
+        reporter.tvOpened();
         startActivity(new Intent(getActivity(), TvActivity.class));
     }
 
 
     private void openMovies(View view) {
-        navigator.selectPrevious();
+        reporter.moviesOpened();
         startActivity(new Intent(getActivity(), MoviesActivity.class));
     }
 
 
     private void openRadio(View view) {
-        navigator.selectNextPlayable();
+        reporter.radioOpened();
         startActivity(new Intent(getActivity(), RadioActivity.class));
     }
 
 
     private void openSettings(View view) {
-        navigator.selectPreviousPlayable();
+        reporter.settingsOpened();
         AppHelper.replaceFragmentWithBackStack(getActivity().getSupportFragmentManager(), R.id.default_content_holder, new SettingsFragment(), true);
     }
 

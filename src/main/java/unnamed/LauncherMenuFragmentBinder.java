@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * Sets the injected field directly; it works only because navigator is package-visible.
+ * Sets the injected field directly; it works only because reporter is package-visible.
  */
 public final class LauncherMenuFragmentBinder {
 
-    public static void setNavigator(LauncherMenuFragment fragment, ChannelNavigator navigator) {
-        fragment.navigator = navigator;
+    public static void setReporter(LauncherMenuFragment fragment, EventReporter reporter) {
+        fragment.reporter = reporter;
     }
 }

@@ -20,7 +20,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public class LoginPresenter extends BasePresenter<AddUserView> implements AccountFormPresenter, ActivityResultManager.ActivityResultListener {
 
     private Context context;
-    private ChannelNavigator notifier;
+    private EventReporter notifier;
     private ActivityResultManager resultManager;
     private TextCallback callback;
     /**
@@ -30,7 +30,7 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
     private Subscription subscription;
 
     LoginPresenter(Context context, ActivityResultManager resultManager,
-                   ChannelNavigator notifier) {
+                   EventReporter notifier) {
         this.context = context;
         this.resultManager = resultManager;
         this.notifier = notifier;
@@ -341,8 +341,8 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
                 } else {
                     showErrorDialog(addUserView, 2131689601, code);
                 }
-                // Selection is restored for codes 0 and 7 even when the result is null.
-                notifier.restoreSelection();
+                // The key is reported received for codes 0 and 7 even when the result is null.
+                notifier.keyReceived();
                 break;
             case 2:
                 showErrorDialog(addUserView, 2131689583, code);
@@ -369,12 +369,12 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
 
     /**
      * Shows the message on the form and also passes the code and the resolved text to the
-     * navigator.
+     * reporter.
      */
     private void showErrorDialog(AddUserView view, int resId, int code) {
         view.hideSpinner();
         view.showFieldErrorById(resId);
-        notifier.loadPage(code, context.getString(resId));
+        notifier.keyRequestFailed(code, context.getString(resId));
     }
 
     @Override
@@ -407,18 +407,18 @@ public class LoginPresenter extends BasePresenter<AddUserView> implements Accoun
 
     /**
      * On success the code goes to the stored callback, if there is one. On error the server
-     * message goes to the navigator, and the view gets a generic message only if it is still
+     * message goes to the reporter, and the view gets a generic message only if it is still
      * attached.
      */
     private void onActivationResponse(ApiResponse2 activation) {
         if (!activation.hasError()) {
             ActivationResponse response = (ActivationResponse) activation.getBody();
-            notifier.toggleCurrent();
+            notifier.activationSucceeded();
             if (callback != null) {
                 callback.onTextPicked(response.getActivationCode());
             }
         } else {
-            notifier.setFilter(activation.getErrorMessage());
+            notifier.activationFailed(activation.getErrorMessage());
             if (isViewAttached()) {
                 getView().showError(context.getText(2131689580));
             }

@@ -10,7 +10,7 @@ import javax.inject.Provider;
 public final class LoginPresenterFactory implements Factory {
     private Provider<Context> contextProvider;
     private Provider<ActivityResultManager> resultManagerProvider;
-    private Provider<ChannelNavigator> notifierProvider;
+    private Provider<EventReporter> notifierProvider;
 
     @Override
     public Object get() {
@@ -21,11 +21,11 @@ public final class LoginPresenterFactory implements Factory {
         return providePresenter(contextProvider, resultManagerProvider, notifierProvider);
     }
 
-    public static LoginPresenter providePresenter(Provider<Context> contextProvider, Provider<ActivityResultManager> resultManagerProvider, Provider<ChannelNavigator> notifierProvider) {
+    public static LoginPresenter providePresenter(Provider<Context> contextProvider, Provider<ActivityResultManager> resultManagerProvider, Provider<EventReporter> notifierProvider) {
         return newPresenter(contextProvider.get(), resultManagerProvider.get(), notifierProvider.get());
     }
 
-    public static LoginPresenter newPresenter(Context context, ActivityResultManager resultManager, ChannelNavigator notifier) {
+    public static LoginPresenter newPresenter(Context context, ActivityResultManager resultManager, EventReporter notifier) {
         return new LoginPresenter(context, resultManager, notifier);
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 public class ScreenModule
 {
     /**
-     * Returns a new navigator on each call; nothing is cached.
+     * Returns a new reporter on each call; nothing is cached.
      */
-    public ChannelNavigator createView()
+    public EventReporter createView()
     {
-        return new ChannelNavigatorImpl();
+        return new EventReporterImpl();
     }
 }

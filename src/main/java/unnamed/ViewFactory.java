@@ -3,7 +3,7 @@ package unnamed;
 import dagger.internal.Preconditions;
 
 /**
- * Provider that gets a ChannelNavigator from ScreenModule each time get is called.
+ * Provider that gets an EventReporter from ScreenModule each time get is called.
  */
 public final class ViewFactory
 implements                   Factory
@@ -20,12 +20,12 @@ implements                   Factory
         return provideView();
     }
 
-    public ChannelNavigator provideView()
+    public EventReporter provideView()
     {
         return provideInstance(module);
     }
 
-    public static ChannelNavigator provideInstance(ScreenModule module)
+    public static EventReporter provideInstance(ScreenModule module)
     {
         return proxyCreateView(module);
     }
@@ -39,7 +39,7 @@ implements                   Factory
      * Fails fast with a NullPointerException if createView returns null, so callers never receive
      * null.
      */
-    public static ChannelNavigator proxyCreateView(ScreenModule instance)
+    public static EventReporter proxyCreateView(ScreenModule instance)
     {
         return Preconditions.checkNotNull(
                 instance.createView(), "Cannot return null from a non-@Nullable @Provides method");
