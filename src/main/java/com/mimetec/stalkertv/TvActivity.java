@@ -16,8 +16,8 @@ import unnamed.ContentFragment;
 import unnamed.CustomDialog;
 import unnamed.ErrorLogger;
 import unnamed.FavoritesStore;
-import unnamed.ListFragment;
-import unnamed.ListFragment2;
+import unnamed.ChannelListFragment;
+import unnamed.ProgrammeListFragment;
 import unnamed.ProfileFragment;
 import unnamed.ThemeUtils;
 import unnamed.TvChannel;
@@ -49,8 +49,8 @@ public class TvActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             menuView.setLeftFragment(new ProfileFragment());
-            menuView.setCentralFragment(new ListFragment());
-            menuView.setRightFragment(new ListFragment2());
+            menuView.setCentralFragment(new ChannelListFragment());
+            menuView.setRightFragment(new ProgrammeListFragment());
         }
 
         FavoritesStore store = getCurrentUser().getFavoritesStore();
@@ -108,8 +108,8 @@ public class TvActivity extends BaseActivity {
 
     /**
      * The player's rewind and fast-forward buttons arrive as PAGE_UP and PAGE_DOWN: they step to
-     * the next or previous channel while a channel plays (ListFragment), or to the next or
-     * previous archived programme while one plays (ListFragment2). The remote's channel keys
+     * the next or previous channel while a channel plays (ChannelListFragment), or to the next or
+     * previous archived programme while one plays (ProgrammeListFragment). The remote's channel keys
      * always step through the channel list.
      */
     @Override
@@ -118,36 +118,36 @@ public class TvActivity extends BaseActivity {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_PAGE_UP:
                 if (down) {
-                    channelList().reload();
-                    programmeList().resume();
+                    channelList().selectNextPlayable();
+                    programmeList().selectNext();
                 }
                 return true;
             case KeyEvent.KEYCODE_PAGE_DOWN:
                 if (down) {
-                    channelList().showMore();
-                    programmeList().pause();
+                    channelList().selectPreviousPlayable();
+                    programmeList().selectPrevious();
                 }
                 return true;
             case KeyEvent.KEYCODE_CHANNEL_UP:
                 if (down) {
-                    channelList().startLoading();
+                    channelList().selectNext();
                 }
                 return true;
             case KeyEvent.KEYCODE_CHANNEL_DOWN:
                 if (down) {
-                    channelList().stopLoading();
+                    channelList().selectPrevious();
                 }
                 return true;
         }
         return super.dispatchKeyEvent(event);
     }
 
-    private ListFragment channelList() {
-        return (ListFragment) getSupportFragmentManager().findFragmentById(R.id.cascade_central_container_inner);
+    private ChannelListFragment channelList() {
+        return (ChannelListFragment) getSupportFragmentManager().findFragmentById(R.id.cascade_central_container_inner);
     }
 
-    private ListFragment2 programmeList() {
-        return (ListFragment2) getSupportFragmentManager().findFragmentById(R.id.cascade_right_container_inner);
+    private ProgrammeListFragment programmeList() {
+        return (ProgrammeListFragment) getSupportFragmentManager().findFragmentById(R.id.cascade_right_container_inner);
     }
 
     @Override

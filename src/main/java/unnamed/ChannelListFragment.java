@@ -15,16 +15,16 @@ import com.mimetec.stalkertv.users.User;
  * Thin wrapper that forwards list commands to ChannelListAdapter; each public method does nothing
  * until the view has been created.
  */
-public class ListFragment extends Fragment {
+public class ChannelListFragment extends Fragment {
 
-    private ChannelListAdapter presenter;
+    private ChannelListAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         BaseActivity activity = (BaseActivity) getContext();
         User user = activity.getCurrentUser();
-        // With no current user there is no view and no presenter, so every command below is a
+        // With no current user there is no view and no adapter, so every command below is a
         // no-op.
         if (user == null) return null;
 
@@ -33,7 +33,7 @@ public class ListFragment extends Fragment {
         TextView emptyView = (TextView) view.findViewById(R.id.empty);
         ProgressBar progressView = (ProgressBar) view.findViewById(R.id.progress);
 
-        presenter = new ChannelListAdapter(activity, listView, user);
+        adapter = new ChannelListAdapter(activity, listView, user);
 
         listView.setEmptyTextView(emptyView);
         listView.setProgressBar(progressView);
@@ -42,47 +42,46 @@ public class ListFragment extends Fragment {
     }
 
     /**
-     * Disposes the presenter before the base teardown, while its list view still exists.
+     * Disposes the adapter before the base teardown, while its list view still exists.
      */
     @Override
     public void onDestroyView() {
-        if (presenter != null) {
-            presenter.dispose();
+        if (adapter != null) {
+            adapter.dispose();
         }
         super.onDestroyView();
     }
 
     /**
-     * The public method names differ from the presenter calls they forward to; callers get the
-     * presenter behaviour shown here.
+     * Each public method forwards to the adapter method of the same name.
      */
-    public void startLoading() {
-        if (presenter != null) {
-            presenter.selectNext();
+    public void selectNext() {
+        if (adapter != null) {
+            adapter.selectNext();
         }
     }
 
-    public void stopLoading() {
-        if (presenter != null) {
-            presenter.selectPrevious();
+    public void selectPrevious() {
+        if (adapter != null) {
+            adapter.selectPrevious();
         }
     }
 
-    public void reload() {
-        if (presenter != null) {
-            presenter.selectNextPlayable();
+    public void selectNextPlayable() {
+        if (adapter != null) {
+            adapter.selectNextPlayable();
         }
     }
 
-    public void showMore() {
-        if (presenter != null) {
-            presenter.selectPreviousPlayable();
+    public void selectPreviousPlayable() {
+        if (adapter != null) {
+            adapter.selectPreviousPlayable();
         }
     }
 
-    public void cancelLoading() {
-        if (presenter != null) {
-            presenter.restoreSelection();
+    public void restoreSelection() {
+        if (adapter != null) {
+            adapter.restoreSelection();
         }
     }
 

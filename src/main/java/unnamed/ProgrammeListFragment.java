@@ -12,14 +12,14 @@ import com.mimetec.stalkertv.extensions.views.ExtendedListView;
 import com.mimetec.stalkertv.users.User;
 
 /**
- * Hosts the reminder list; commands are forwarded to ReminderListAdapter and ignored until the
+ * Hosts the programme list; commands are forwarded to ProgrammeListAdapter and ignored until the
  * view has been created.
  */
-public class ListFragment2 extends Fragment {
+public class ProgrammeListFragment extends Fragment {
 
-    private static final String TAG = ListFragment2.class.getSimpleName();
+    private static final String TAG = ProgrammeListFragment.class.getSimpleName();
 
-    private ReminderListAdapter presenter;
+    private ProgrammeListAdapter adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -41,33 +41,33 @@ public class ListFragment2 extends Fragment {
         listView.setProgressBar(progressView);
 
         // Created after the empty and progress views are attached to the list.
-        presenter = new ReminderListAdapter(activity, listView, user);
+        adapter = new ProgrammeListAdapter(activity, listView, user);
         return view;
     }
 
     /**
-     * The forwarding here matches ListFragment: resume() calls selectNext() and pause() calls
-     * selectPrevious().
+     * The forwarding here matches ChannelListFragment: each method calls the adapter method of the
+     * same name.
      */
-    public void resume() {
-        if (presenter != null) {
-            presenter.selectNext();
+    public void selectNext() {
+        if (adapter != null) {
+            adapter.selectNext();
         }
     }
 
-    public void pause() {
-        if (presenter != null) {
-            presenter.selectPrevious();
+    public void selectPrevious() {
+        if (adapter != null) {
+            adapter.selectPrevious();
         }
     }
 
     /**
-     * Disposes the presenter first, then runs the base teardown.
+     * Disposes the adapter first, then runs the base teardown.
      */
     @Override
     public void onDestroyView() {
-        if (presenter != null) {
-            presenter.dispose();
+        if (adapter != null) {
+            adapter.dispose();
         }
         super.onDestroyView();
     }

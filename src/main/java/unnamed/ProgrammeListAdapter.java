@@ -33,7 +33,7 @@ import rx.subscriptions.CompositeSubscription;
  * Programme rows (view type 1). It reflects three live streams: the current channel, the playback
  * session and the stored reminder ids.
  */
-public class ReminderListAdapter extends BaseListAdapter<Object> {
+public class ProgrammeListAdapter extends BaseListAdapter<Object> {
     private TvChannel channel;
     private Programme selectedItem;
     /**
@@ -45,11 +45,11 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
      * Index of the programme whose session is playing, or -1 when none is listed or the session is
      * not of source type 4.
      */
-    private int reminderPosition = -1;
+    private int playingPosition = -1;
     private Subscription channelSubscription;
     private Subscription loadSubscription;
     private ArrayList<Integer> reminderIds = new ArrayList<>();
-    private PlaybackSession pendingReminder;
+    private PlaybackSession currentSession;
 
     private ThemeConfig theme;
     private FavoritesStore dataSource;
@@ -62,7 +62,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
      * The adapter attaches itself to the list view. All subscriptions go into one container so
      * that dispose() can release them together.
      */
-    public ReminderListAdapter(final Context context, ExtendedListView listView, final User user) {
+    public ProgrammeListAdapter(final Context context, ExtendedListView listView, final User user) {
         super(context, listView);
 
         listView.setAdapter(this);
@@ -75,10 +75,10 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::setChannel, ErrorLogger::logError);
-        Subscription reminderSubscription = dataSource.observeSessions()
+        Subscription sessionSubscription = dataSource.observeSessions()
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::setPendingReminder, ErrorLogger::logError);
+                .subscribe(this::setCurrentSession, ErrorLogger::logError);
         // Reminders are stored per user, keyed by user.hashCode(). The same key is written in
         // addReminder and used in removeReminder, so the three places must stay in step.
         Subscription notificationSubscription = LocalDataStore.getInstance(context).loadNotifications(user.hashCode())
@@ -87,7 +87,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 .subscribe(this::setReminderIds, ErrorLogger::logError);
 
         disposables.add(dataSubscription);
-        disposables.add(reminderSubscription);
+        disposables.add(sessionSubscription);
         disposables.add(notificationSubscription);
     }
 
@@ -146,7 +146,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                     dataSource.publish(session);
                 } else if (AppHelper.areEqual(programme, selectedItem)) {
                     // current programme - switch to the channel unless it is already playing
-                    PlaybackSession session = (PlaybackSession) dataSource.observeSessions().getValue();
+                    PlaybackSession session = dataSource.observeSessions().getValue();
                     // With no session published yet there is nothing to compare against, so the
                     // click does nothing.
                     if (session == null) {
@@ -284,13 +284,13 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
     @SuppressWarnings("unchecked")
     private void onData(Object data) {
         if (data != null) {
-            EpisodeGrouper builder = (EpisodeGrouper) data;
+            EpisodeGrouper grouper = (EpisodeGrouper) data;
 
-            for (Pair<DateTime, ArrayList<Programme>> item : builder.getGroups()) {
+            for (Pair<DateTime, ArrayList<Programme>> item : grouper.getGroups()) {
                 addItem(item.first);
 
-                for (Programme jtem : item.second) {
-                    addItem(jtem);
+                for (Programme programme : item.second) {
+                    addItem(programme);
                 }
             }
 
@@ -300,8 +300,8 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 // The result and any failure of the details load are ignored on purpose. The guide
                 // is shown either way.
                 dataSource.loadDetails(channels)
-                        .subscribe(ReminderListAdapter::ignoreBoolean,
-                                ReminderListAdapter::ignoreError);
+                        .subscribe(ProgrammeListAdapter::ignoreBoolean,
+                                ProgrammeListAdapter::ignoreError);
             }
         }
 
@@ -309,7 +309,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         setLoading(false);
         notifyDataSetChanged();
         refreshSelection();
-        updateReminderPosition();
+        updatePlayingPosition();
     }
 
     /**
@@ -319,7 +319,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         setLoading(false);
         notifyDataSetChanged();
         refreshSelection();
-        updateReminderPosition();
+        updatePlayingPosition();
     }
 
     private static void ignoreBoolean(Boolean indicator) {
@@ -330,9 +330,9 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         // no-op
     }
 
-    private void setPendingReminder(PlaybackSession item) {
-        this.pendingReminder = item;
-        updateReminderPosition();
+    private void setCurrentSession(PlaybackSession item) {
+        this.currentSession = item;
+        updatePlayingPosition();
         notifyDataSetChanged();
     }
 
@@ -355,10 +355,10 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
     public void selectNext() {
         ArrayList<Object> items = getItems();
 
-        if (pendingReminder != null && pendingReminder.getSourceType() == 4) {
-            if (items.size() > 1 && reminderPosition > -1) {
+        if (currentSession != null && currentSession.getSourceType() == 4) {
+            if (items.size() > 1 && playingPosition > -1) {
                 // play the next archived programme (if possible) or the channel
-                int nextPos = reminderPosition + 1;
+                int nextPos = playingPosition + 1;
                 Object nextItem = getItem(nextPos);
                 if (nextItem instanceof DateTime) {
                     nextItem = getItem(nextPos + 1);
@@ -391,10 +391,10 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
     public void selectPrevious() {
         ArrayList<Object> items = getItems();
 
-        if (pendingReminder != null && pendingReminder.getSourceType() == 4) {
-            if (items.size() > 1 && reminderPosition > -1) {
+        if (currentSession != null && currentSession.getSourceType() == 4) {
+            if (items.size() > 1 && playingPosition > -1) {
                 // play the previous archived programme (if possible) or the channel
-                int nextPos = reminderPosition - 1;
+                int nextPos = playingPosition - 1;
                 Object nextItem = getItem(nextPos);
                 if (nextItem instanceof DateTime) {
                     nextItem = getItem(nextPos - 1);
@@ -430,12 +430,12 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
         }
     }
 
-    private void updateReminderPosition() {
-        reminderPosition = -1;
+    private void updatePlayingPosition() {
+        playingPosition = -1;
 
-        if (pendingReminder != null && pendingReminder.getSourceType() == 4) {
-            Programme reminder = (Programme) pendingReminder.getSource();
-            reminderPosition = getItems().indexOf(reminder);
+        if (currentSession != null && currentSession.getSourceType() == 4) {
+            Programme playing = (Programme) currentSession.getSource();
+            playingPosition = getItems().indexOf(playing);
         }
     }
 
@@ -494,10 +494,10 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
             }
 
             HeaderHolder holder = (HeaderHolder) convertView.getTag();
-            DateTime programme = (DateTime) getItem(position);
+            DateTime date = (DateTime) getItem(position);
 
             holder.label.setTextColor(theme.getDisabledTextColor());
-            holder.label.setText(formatDate(programme));
+            holder.label.setText(formatDate(date));
         } else if (type == 1) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(2131427455, parent, false);
@@ -530,7 +530,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
 
             // The playing programme shows the equalizer instead of an icon. That takes priority
             // over the archive and reminder markers.
-            if (position == reminderPosition) {
+            if (position == playingPosition) {
                 holder.icon.setVisibility(View.INVISIBLE);
                 holder.equalizer.setVisibility(View.VISIBLE);
             } else if (programme.isInArchive()) {
