@@ -44,43 +44,43 @@ public class LocalDataStore {
      * Inserts a notification row and then reloads that user's list, so subscribers to the
      * notifications subject see the new row right away.
      */
-    public void addNotification(ItemState item) {
+    public void addNotification(Reminder item) {
         if (database == null) {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put("id", item.getIndex());
-        values.put("channelID", item.getCount());
+        values.put("id", item.getId());
+        values.put("channelID", item.getChannelId());
         values.put("title", item.getTitle());
         values.put("message", item.getDescription());
-        values.put("time", item.getInfo().getMillis());
-        values.put("userID", item.getSelectedPosition());
+        values.put("time", item.getTime().getMillis());
+        values.put("userID", item.getUserHash());
         database.insert("notifications", null, values);
         // The user key for the reload is the value stored in the userID column.
-        loadNotifications(item.getSelectedPosition());
+        loadNotifications(item.getUserHash());
     }
 
     /**
      * Reads every notification row of one user and pushes the result to the shared subject. When
      * there are no rows, or no database, null is pushed rather than an empty list.
      */
-    public BehaviorSubject<ArrayList<ItemState>> loadNotifications(int userHash) {
-        ArrayList<ItemState> notifications = null;
+    public BehaviorSubject<ArrayList<Reminder>> loadNotifications(int userHash) {
+        ArrayList<Reminder> notifications = null;
 
         if (database != null) {
             Cursor cursor = database.rawQuery("SELECT * FROM notifications WHERE userID=" + userHash, null);
             if (cursor.moveToFirst()) {
                 notifications = new ArrayList<>();
                 for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-                    ItemState item = new ItemState();
+                    Reminder item = new Reminder();
                     // Column 0 is the autoincrement _id; fields start at column 1 in table order:
                     // id, channelID, title, message, time, userID.
-                    item.setIndex(cursor.getInt(1));
-                    item.setCount(cursor.getInt(2));
+                    item.setId(cursor.getInt(1));
+                    item.setChannelId(cursor.getInt(2));
                     item.setTitle(cursor.getString(3));
                     item.setDescription(cursor.getString(4));
-                    item.setInfo(new DateTime(cursor.getLong(5)));
-                    item.setSelectedPosition(cursor.getInt(6));
+                    item.setTime(new DateTime(cursor.getLong(5)));
+                    item.setUserHash(cursor.getInt(6));
                     notifications.add(item);
                 }
             }
@@ -97,22 +97,22 @@ public class LocalDataStore {
      * Returns the first row matching both ids, or null when none matches or the database is
      * missing.
      */
-    public ItemState getNotification(int userHash, int notificationID) {
+    public Reminder getNotification(int userHash, int notificationID) {
         if (database == null) {
             return null;
         }
 
-        ItemState notification = null;
+        Reminder notification = null;
         Cursor cursor = database.rawQuery(
                 "SELECT * FROM notifications WHERE id = " + notificationID + " AND userID=" + userHash, null);
         if (cursor.moveToFirst()) {
-            notification = new ItemState();
-            notification.setIndex(cursor.getInt(1));
-            notification.setCount(cursor.getInt(2));
+            notification = new Reminder();
+            notification.setId(cursor.getInt(1));
+            notification.setChannelId(cursor.getInt(2));
             notification.setTitle(cursor.getString(3));
             notification.setDescription(cursor.getString(4));
-            notification.setInfo(new DateTime(cursor.getLong(5)));
-            notification.setSelectedPosition(cursor.getInt(6));
+            notification.setTime(new DateTime(cursor.getLong(5)));
+            notification.setUserHash(cursor.getInt(6));
         }
         cursor.close();
         return notification;
@@ -136,15 +136,15 @@ public class LocalDataStore {
      */
     public void deleteExpiredNotifications(int userHash) {
         // The reload also updates the shared subject, and its current value is read straight back.
-        ArrayList<ItemState> notifications = loadNotifications(userHash).getValue();
+        ArrayList<Reminder> notifications = loadNotifications(userHash).getValue();
         if (AppHelper.isNullOrEmpty(notifications)) return;
 
         ArrayList<Integer> expired = new ArrayList<>();
         DateTime now = new DateTime();
 
-        for (ItemState item : notifications) {
-            if (item.getInfo().isBefore(now) || item.getInfo().isEqual(now)) {
-                expired.add(item.getIndex());
+        for (Reminder item : notifications) {
+            if (item.getTime().isBefore(now) || item.getTime().isEqual(now)) {
+                expired.add(item.getId());
             }
         }
 
@@ -302,7 +302,7 @@ public class LocalDataStore {
         database = helper.getWritableDatabase();
     }
 
-    private BehaviorSubject<ArrayList<ItemState>> notifications = BehaviorSubject.create();
+    private BehaviorSubject<ArrayList<Reminder>> notifications = BehaviorSubject.create();
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private SQLiteDatabase database;
 

@@ -22,10 +22,10 @@ public class NotificationScheduler {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, NotificationReceiver.class);
         // Each alarm of the user was set with its notification's id as the request code.
-        ArrayList<ItemState> notifications = LocalDataStore.getInstance(context).loadNotifications(userHash).getValue();
+        ArrayList<Reminder> notifications = LocalDataStore.getInstance(context).loadNotifications(userHash).getValue();
         for (int i = 0; notifications != null && i < notifications.size(); i++) {
             PendingIntent pendingIntent =
-                    PendingIntent.getBroadcast(context, notifications.get(i).getIndex(), intent, PendingIntent.FLAG_NO_CREATE);
+                    PendingIntent.getBroadcast(context, notifications.get(i).getId(), intent, PendingIntent.FLAG_NO_CREATE);
             if (pendingIntent != null) {
                 alarmManager.cancel(pendingIntent);
             }
@@ -43,20 +43,20 @@ public class NotificationScheduler {
         cancelAllAlarms(context, userHash);
         LocalDataStore.getInstance(context).deleteExpiredNotifications(userHash);
 
-        ArrayList<ItemState> notifications = LocalDataStore.getInstance(context).loadNotifications(userHash).getValue();
+        ArrayList<Reminder> notifications = LocalDataStore.getInstance(context).loadNotifications(userHash).getValue();
         if (notifications == null) return;
 
-        for (ItemState item : notifications) {
+        for (Reminder item : notifications) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, NotificationReceiver.class);
-            intent.putExtra("id", item.getIndex());
-            intent.putExtra("user_hash", item.getSelectedPosition());
+            intent.putExtra("id", item.getId());
+            intent.putExtra("user_hash", item.getUserHash());
             intent.putExtra("notif_channel_id", "notif_channel");
             intent.putExtra("notif_channel_name", context.getString(R.string.reminders_channel_name));
 
             PendingIntent pendingIntent =
-                    PendingIntent.getBroadcast(context, item.getIndex(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmHelper.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, item.getInfo().getMillis(), pendingIntent);
+                    PendingIntent.getBroadcast(context, item.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmHelper.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, item.getTime().getMillis(), pendingIntent);
         }
     }
 

@@ -182,14 +182,14 @@ public class ProgrammeListAdapter extends BaseListAdapter<Object> {
     }
 
     private void addReminder(Programme programme, User user, Context context) {
-        ItemState notification = new ItemState();
+        Reminder notification = new Reminder();
 
-        notification.setIndex(programme.getId());
-        notification.setCount(channel.getId());
+        notification.setId(programme.getId());
+        notification.setChannelId(channel.getId());
         notification.setTitle(channel.getName());
         notification.setDescription(programme.getName());
-        notification.setInfo(programme.getStart());
-        notification.setSelectedPosition(user.hashCode());
+        notification.setTime(programme.getStart());
+        notification.setUserHash(user.hashCode());
         LocalDataStore.getInstance(getContext()).addNotification(notification);
 
         final AlarmManager alarmManager = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
@@ -197,16 +197,16 @@ public class ProgrammeListAdapter extends BaseListAdapter<Object> {
         // Extras stay the same shape for every alarm. Only the action, data and components decide
         // PendingIntent equality, not the extras, so a later lookup can find this intent from the
         // programme id alone.
-        intent.putExtra("id", notification.getIndex());
+        intent.putExtra("id", notification.getId());
         intent.putExtra("user_hash", user.hashCode());
         intent.putExtra("notif_channel_id", "notif_channel");
         intent.putExtra("notif_channel_name", context.getResources().getString(2131689775));
         // The programme id is the request code. This gives each programme its own alarm, and
         // scheduling the same programme again reuses the same PendingIntent slot.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(getContext(), notification.getIndex(), intent, 0);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(getContext(), notification.getId(), intent, 0);
 
         AlarmHelper.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP,
-                notification.getInfo().getMillis(),
+                notification.getTime().getMillis(),
                 alarmIntent);
     }
 
@@ -336,12 +336,12 @@ public class ProgrammeListAdapter extends BaseListAdapter<Object> {
         notifyDataSetChanged();
     }
 
-    private void setReminderIds(ArrayList<ItemState> list) {
+    private void setReminderIds(ArrayList<Reminder> list) {
         reminderIds.clear();
 
         if (list != null) {
-            for (ItemState item : list) {
-                reminderIds.add(item.getIndex());
+            for (Reminder item : list) {
+                reminderIds.add(item.getId());
             }
         }
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import stubs.Host;
-import unnamed.ItemState;
+import unnamed.Reminder;
 import unnamed.LocalDataStore;
 import unnamed.Programme;
 import unnamed.UserManager;
@@ -94,13 +94,13 @@ public class ReminderTest
     public void bootReArmsTheSavedRemindersSoTheyStillNotify() throws Exception
     {
         User user = Host.login("demo", "demo123");
-        ItemState reminder = new ItemState();
-        reminder.setIndex(10405);
-        reminder.setCount(104);
+        Reminder reminder = new Reminder();
+        reminder.setId(10405);
+        reminder.setChannelId(104);
         reminder.setTitle("Sport Two");
         reminder.setDescription("Talk Show");
-        reminder.setInfo(new DateTime().plusHours(2));
-        reminder.setSelectedPosition(user.hashCode());
+        reminder.setTime(new DateTime().plusHours(2));
+        reminder.setUserHash(user.hashCode());
         LocalDataStore.getInstance(app).addNotification(reminder);
         Host.freshProcess();
 
@@ -109,7 +109,7 @@ public class ReminderTest
         // The restored account re-arms its reminders on its own thread too, cancelling them first.
         ShadowAlarmManager.ScheduledAlarm[] alarm = new ShadowAlarmManager.ScheduledAlarm[1];
         Host.await(() -> (alarm[0] = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm()) != null);
-        assertEquals(reminder.getInfo().getMillis(), alarm[0].getTriggerAtMs());
+        assertEquals(reminder.getTime().getMillis(), alarm[0].getTriggerAtMs());
         new NotificationReceiver().onReceive(app, shadowOf(alarm[0].operation).getSavedIntent());
         assertEquals(1, shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().size());
     }

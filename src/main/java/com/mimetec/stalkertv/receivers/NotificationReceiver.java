@@ -12,7 +12,7 @@ import com.mimetec.stalkertv.R;
 import com.mimetec.stalkertv.TvActivity;
 
 import android.support.v4.content.ContextCompat;
-import unnamed.ItemState;
+import unnamed.Reminder;
 import unnamed.LocalDataStore;
 import android.support.v4.app.NotificationCompat;
 import unnamed.NotificationScheduler;
@@ -32,7 +32,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         LocalDataStore localDataStore = LocalDataStore.getInstance(context);
 
-        ItemState info = localDataStore.getNotification(userHash, id);
+        Reminder info = localDataStore.getNotification(userHash, id);
 
         // A null entry means the notification was already shown and deleted, or was never stored
         // for this user.
@@ -41,8 +41,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
 
         Intent showTvIntent = new Intent(context, TvActivity.class);
-        // The TV screen gets the item's count value as its channel id extra.
-        showTvIntent.putExtra("channelID", info.getCount());
+        // The TV screen gets the reminder's channel id as its channel id extra.
+        showTvIntent.putExtra("channelID", info.getChannelId());
 
         // The stack builder object will contain an artificial back stack for the
         // started Activity.
@@ -53,7 +53,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         stackBuilder.addNextIntent(showTvIntent);
 
         // Gets a PendingIntent containing the entire back stack
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(info.getIndex(), 0);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(info.getId(), 0);
 
         // Built without a channel id; on Android O and later the id from the intent is set below
         // before posting.
