@@ -216,17 +216,17 @@ public class AndroidMediaPlayer implements MediaPlayerApi {
     }
 
     @Override
-    public ArrayList<SubtitleTrack> getAudioTracks() {
+    public ArrayList<MediaTrack> getAudioTracks() {
         if (player != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaPlayer.TrackInfo[] infos = getTrackInfos();
             if (infos != null) {
-                ArrayList<SubtitleTrack> tracks = new ArrayList<>();
+                ArrayList<MediaTrack> tracks = new ArrayList<>();
                 for (int i = 0; i < infos.length; i++) {
                     final MediaPlayer.TrackInfo info = infos[i];
                     if (info.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) {
                         // Track index is the position in the full track list, which is what
                         // selectTrack expects; type 1 marks audio.
-                        tracks.add(new SubtitleTrack(i, null, info.getLanguage(), 1));
+                        tracks.add(new MediaTrack(i, null, info.getLanguage(), 1));
                     }
                 }
                 // Returns null, not an empty list, when no tracks of this type exist.
@@ -251,16 +251,16 @@ public class AndroidMediaPlayer implements MediaPlayerApi {
     }
 
     @Override
-    public ArrayList<SubtitleTrack> getSubtitleTracks() {
+    public ArrayList<MediaTrack> getSubtitleTracks() {
         if (player != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MediaPlayer.TrackInfo[] infos = getTrackInfos();
             if (infos != null) {
-                ArrayList<SubtitleTrack> tracks = new ArrayList<>();
+                ArrayList<MediaTrack> tracks = new ArrayList<>();
                 for (int i = 0; i < infos.length; i++) {
                     final MediaPlayer.TrackInfo info = infos[i];
                     if (info.getTrackType() == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE) {
                         // Type 0 marks subtitle tracks.
-                        tracks.add(new SubtitleTrack(i, null, info.getLanguage(), 0));
+                        tracks.add(new MediaTrack(i, null, info.getLanguage(), 0));
                     }
                 }
                 if (!tracks.isEmpty()) {
@@ -308,14 +308,14 @@ public class AndroidMediaPlayer implements MediaPlayerApi {
     }
 
     @Override
-    public SubtitleTrack getCurrentAudioTrack() {
+    public MediaTrack getCurrentAudioTrack() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && player != null) {
             try {
                 int currentTrack = player.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO);
                 // With nothing selected the index is -1 and the lookup throws, which ends in a
                 // null result.
                 MediaPlayer.TrackInfo info = player.getTrackInfo()[currentTrack];
-                return new SubtitleTrack(currentTrack, null, info.getLanguage(), 1);
+                return new MediaTrack(currentTrack, null, info.getLanguage(), 1);
             } catch (Throwable e) {
 
             }
@@ -324,12 +324,12 @@ public class AndroidMediaPlayer implements MediaPlayerApi {
     }
 
     @Override
-    public SubtitleTrack getCurrentSubtitleTrack() {
+    public MediaTrack getCurrentSubtitleTrack() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && player != null) {
             try {
                 int currentTrack = player.getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE);
                 MediaPlayer.TrackInfo info = player.getTrackInfo()[currentTrack];
-                return new SubtitleTrack(currentTrack, null, info.getLanguage(), 0);
+                return new MediaTrack(currentTrack, null, info.getLanguage(), 0);
             } catch (Throwable e) {
 
             }

@@ -246,7 +246,7 @@ public class ExoMediaPlayer implements MediaPlayerApi {
                     // selection in place; with no preference, subtitles are disabled and overrides
                     // dropped.
                     if (preferredSubtitleLanguage != null) {
-                        for (SubtitleTrack track : getSubtitleTracks()) {
+                        for (MediaTrack track : getSubtitleTracks()) {
                             if (preferredSubtitleLanguage.equals(track.getLanguageCode())) {
                                 selectSubtitleTrack(track.getTrackId());
                                 break;
@@ -261,7 +261,7 @@ public class ExoMediaPlayer implements MediaPlayerApi {
                         // tracks whose language is stored in the same form.
                         preferredAudioLanguage = Locale.getDefault().getISO3Language();
                     }
-                    for (SubtitleTrack track : getAudioTracks()) {
+                    for (MediaTrack track : getAudioTracks()) {
                         if (preferredAudioLanguage.equals(track.getLanguageCode())) {
                             selectAudioTrack(track.getTrackId());
                             break;
@@ -430,8 +430,8 @@ public class ExoMediaPlayer implements MediaPlayerApi {
     }
 
     @Override
-    public ArrayList<SubtitleTrack> getAudioTracks() {
-        ArrayList<SubtitleTrack> audioTracks = new ArrayList<>();
+    public ArrayList<MediaTrack> getAudioTracks() {
+        ArrayList<MediaTrack> audioTracks = new ArrayList<>();
         if (exoPlayer == null || trackSelector == null) {
             return audioTracks;
         }
@@ -449,9 +449,9 @@ public class ExoMediaPlayer implements MediaPlayerApi {
                 if (trackGroup.a > 0) {
                     xh format = trackGroup.a(0);
                     if (TextUtils.isEmpty(format.y) || "und".equals(format.y)) {
-                        audioTracks.add(new SubtitleTrack(i, "", "", 1));
+                        audioTracks.add(new MediaTrack(i, "", "", 1));
                     } else {
-                        audioTracks.add(new SubtitleTrack(i, "", format.y,
+                        audioTracks.add(new MediaTrack(i, "", format.y,
                                 1));
                     }
 
@@ -487,8 +487,8 @@ public class ExoMediaPlayer implements MediaPlayerApi {
     }
 
     @Override
-    public ArrayList<SubtitleTrack> getSubtitleTracks() {
-        ArrayList<SubtitleTrack> subtitleTracks = new ArrayList<>();
+    public ArrayList<MediaTrack> getSubtitleTracks() {
+        ArrayList<MediaTrack> subtitleTracks = new ArrayList<>();
         if (exoPlayer == null || trackSelector == null) {
             return subtitleTracks;
         }
@@ -504,9 +504,9 @@ public class ExoMediaPlayer implements MediaPlayerApi {
                 if (trackGroup.a > 0) {
                     xh format = trackGroup.a(0);
                     if (TextUtils.isEmpty(format.y) || "und".equals(format.y)) {
-                        subtitleTracks.add(new SubtitleTrack(i, "", "", 0));
+                        subtitleTracks.add(new MediaTrack(i, "", "", 0));
                     } else {
-                        subtitleTracks.add(new SubtitleTrack(i, "", format.y,
+                        subtitleTracks.add(new MediaTrack(i, "", format.y,
                                 0));
                     }
 
@@ -576,7 +576,7 @@ public class ExoMediaPlayer implements MediaPlayerApi {
     }
 
     @Override
-    public SubtitleTrack getCurrentAudioTrack() {
+    public MediaTrack getCurrentAudioTrack() {
         if (exoPlayer == null || trackSelector == null) {
             return null;
         }
@@ -598,16 +598,16 @@ public class ExoMediaPlayer implements MediaPlayerApi {
             }
             xh format = rendererTracks.a(groupIndex).a(0);
             if (TextUtils.isEmpty(format.y) || "und".equals(format.y)) {
-                return new SubtitleTrack(groupIndex, "", "", 1);
+                return new MediaTrack(groupIndex, "", "", 1);
             } else {
-                return new SubtitleTrack(groupIndex, "", format.y, 1);
+                return new MediaTrack(groupIndex, "", format.y, 1);
             }
         }
         return null;
     }
 
     @Override
-    public SubtitleTrack getCurrentSubtitleTrack() {
+    public MediaTrack getCurrentSubtitleTrack() {
         if (exoPlayer == null || trackSelector == null) {
             return null;
         }
@@ -631,9 +631,9 @@ public class ExoMediaPlayer implements MediaPlayerApi {
             }
             xh format = rendererTracks.a(groupIndex).a(0);
             if (TextUtils.isEmpty(format.y) || "und".equals(format.y)) {
-                return new SubtitleTrack(groupIndex, "", "", 0);
+                return new MediaTrack(groupIndex, "", "", 0);
             } else {
-                return new SubtitleTrack(groupIndex, "", format.y, 0);
+                return new MediaTrack(groupIndex, "", format.y, 0);
             }
         }
         return null;

@@ -219,12 +219,12 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
     }
 
     @Override
-    public ArrayList<SubtitleTrack> getAudioTracks() {
+    public ArrayList<MediaTrack> getAudioTracks() {
         ArrayList<Track> tracks = player.getAudioTracks();
-        ArrayList<SubtitleTrack> audioTracks = new ArrayList<>();
+        ArrayList<MediaTrack> audioTracks = new ArrayList<>();
         if (tracks != null) {
             for (Track track : tracks) {
-                audioTracks.add(new SubtitleTrack(track.getStreamIndex(),
+                audioTracks.add(new MediaTrack(track.getStreamIndex(),
                         track.getTitle(), track.getLanguage(),
                         1));
             }
@@ -254,12 +254,12 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
     }
 
     @Override
-    public ArrayList<SubtitleTrack> getSubtitleTracks() {
+    public ArrayList<MediaTrack> getSubtitleTracks() {
         ArrayList<Track> tracks = player.getSubtitleTracks();
-        ArrayList<SubtitleTrack> textTracks = new ArrayList<>();
+        ArrayList<MediaTrack> textTracks = new ArrayList<>();
         if (tracks != null) {
             for (Track track : tracks) {
-                textTracks.add(new SubtitleTrack(track.getStreamIndex(),
+                textTracks.add(new MediaTrack(track.getStreamIndex(),
                         track.getTitle(), track.getLanguage(),
                         0));
             }
@@ -314,11 +314,11 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
     }
 
     @Override
-    public SubtitleTrack getCurrentAudioTrack() {
+    public MediaTrack getCurrentAudioTrack() {
         if (player != null) {
             Track track = player.getCurrentAudioTrack();
             if (track != null) {
-                return new SubtitleTrack(track.getStreamIndex(), track.getTitle(),
+                return new MediaTrack(track.getStreamIndex(), track.getTitle(),
                         track.getLanguage(), 1);
             }
         }
@@ -326,11 +326,11 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
     }
 
     @Override
-    public SubtitleTrack getCurrentSubtitleTrack() {
+    public MediaTrack getCurrentSubtitleTrack() {
         if (player != null) {
             Track track = player.getCurrentSubtitleTrack();
             if (track != null) {
-                return new SubtitleTrack(track.getStreamIndex(), track.getTitle(),
+                return new MediaTrack(track.getStreamIndex(), track.getTitle(),
                         track.getLanguage(), 0);
             }
         }

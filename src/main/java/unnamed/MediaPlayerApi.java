@@ -32,11 +32,11 @@ public interface MediaPlayerApi {
     void setOnCompletionListener(CompletionListener listener);
     void setOnSubtitleListener(SubtitleListener listener);
     void setOnErrorListener(PlayerErrorListener listener);
-    SubtitleTrack getCurrentAudioTrack();
-    SubtitleTrack getCurrentSubtitleTrack();
+    MediaTrack getCurrentAudioTrack();
+    MediaTrack getCurrentSubtitleTrack();
     void setOnBitmapListener(BitmapListener listener);
-    ArrayList<SubtitleTrack> getAudioTracks();
-    ArrayList<SubtitleTrack> getSubtitleTracks();
+    ArrayList<MediaTrack> getAudioTracks();
+    ArrayList<MediaTrack> getSubtitleTracks();
 
     /**
      * Carries no details; back ends report every failure the same way.

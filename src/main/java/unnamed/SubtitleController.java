@@ -117,7 +117,7 @@ public class SubtitleController {
         return hasSubtitlesSubject;
     }
 
-    public List<SubtitleTrack> getTrackList() {
+    public List<MediaTrack> getTrackList() {
         // Builds one track per cached language. The track id comes from the map entry's hash code,
         // so two tracks with equal entries get the same id.
         return Observable.from(cachedFiles.entrySet())
@@ -127,11 +127,11 @@ public class SubtitleController {
                 .first();
     }
 
-    private static SubtitleTrack createTrack(Map.Entry entry) {
-        return new SubtitleTrack(entry.hashCode(), "", (String) entry.getKey(), 0);
+    private static MediaTrack createTrack(Map.Entry entry) {
+        return new MediaTrack(entry.hashCode(), "", (String) entry.getKey(), 0);
     }
 
-    public void selectTrack(SubtitleTrack track) {
+    public void selectTrack(MediaTrack track) {
         // The track's language code is the key into cachedFiles; an unknown code yields a null
         // path.
         String filePath = cachedFiles.get(track.getLanguageCode());
@@ -245,7 +245,7 @@ public class SubtitleController {
         }
     }
 
-    public boolean hasTrack(SubtitleTrack track) {
+    public boolean hasTrack(MediaTrack track) {
         // Requires a non-null language, so tracks scanned without a language never count as
         // present.
         return  track != null && track.getLanguageCode() != null && cachedFiles.get(track.getLanguageCode()) != null;

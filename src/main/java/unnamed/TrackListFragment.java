@@ -38,12 +38,12 @@ public class TrackListFragment extends ActivityAwareFragment implements FocusLis
         if (playerView == null) return null;
 
         boolean subtitles = arguments.getInt("trackType", 0) == 1;
-        ArrayList<SubtitleTrack> tracks = subtitles ? playerView.getSubtitleTracks() : playerView.getAudioTracks();
-        SubtitleTrack current = subtitles ? playerView.getCurrentSubtitleTrack() : playerView.getCurrentAudioTrack();
+        ArrayList<MediaTrack> tracks = subtitles ? playerView.getSubtitleTracks() : playerView.getAudioTracks();
+        MediaTrack current = subtitles ? playerView.getCurrentSubtitleTrack() : playerView.getCurrentAudioTrack();
 
         // The subtitle list also offers the SRT files the player's host fragment has downloaded.
         SubtitleController controller = null;
-        List<SubtitleTrack> fileTracks = new ArrayList<>();
+        List<MediaTrack> fileTracks = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (subtitles && fragment instanceof ContentFragment && fragment.getView() != null
                     && fragment.getView().findViewById(playerId) == playerView) {
@@ -61,7 +61,7 @@ public class TrackListFragment extends ActivityAwareFragment implements FocusLis
 
         radioGroup = new RadioGroupFocused(activity);
         if (tracks != null) {
-            for (SubtitleTrack track : tracks) {
+            for (MediaTrack track : tracks) {
                 MenuRadioButton button = new MenuRadioButton(activity);
                 button.setId(View.generateViewId());
                 button.setTag(track);
@@ -75,7 +75,7 @@ public class TrackListFragment extends ActivityAwareFragment implements FocusLis
         }
 
         SubtitleController fileController = controller;
-        List<SubtitleTrack> files = fileTracks;
+        List<MediaTrack> files = fileTracks;
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onTrackChecked(playerView, subtitles, fileController, files, group, checkedId));
 
         return radioGroup;
@@ -86,12 +86,12 @@ public class TrackListFragment extends ActivityAwareFragment implements FocusLis
      * takes the place of SRT cues.
      */
     private void onTrackChecked(VideoPlayerView playerView, boolean subtitles, SubtitleController controller,
-                                List<SubtitleTrack> fileTracks, RadioGroup group, int checkedId) {
+                                List<MediaTrack> fileTracks, RadioGroup group, int checkedId) {
         View button = group.findViewById(checkedId);
         if (button == null) {
             return;
         }
-        SubtitleTrack track = (SubtitleTrack) button.getTag();
+        MediaTrack track = (MediaTrack) button.getTag();
         int trackId = track.getTrackId();
         if (fileTracks.contains(track)) {
             controller.selectTrack(track);

@@ -58,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.BaseActivity;
 import unnamed.MediaPlayerApi;
-import unnamed.SubtitleTrack;
+import unnamed.MediaTrack;
 import unnamed.PlaybackSession;
 import unnamed.FocusListener;
 import unnamed.StopListener;
@@ -930,8 +930,8 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                     content.setWatchedPosition(0);
                 }
                 setState(STATE_PLAYING);
-                ArrayList<SubtitleTrack> audioTracks = player.getAudioTracks();
-                ArrayList<SubtitleTrack> subtitleTracks = player.getSubtitleTracks();
+                ArrayList<MediaTrack> audioTracks = player.getAudioTracks();
+                ArrayList<MediaTrack> subtitleTracks = player.getSubtitleTracks();
                 if (audioTracks != null && audioTracks.size() > 0) {
                     audioTrackRadio.setVisibility(View.VISIBLE);
                 } else if (SettingsPreferences.getPlayerType(activity) == 1) {
@@ -1022,7 +1022,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
      */
     private void setDefaultAudioTracks(MediaPlayerApi player) {
         try {
-            ArrayList<SubtitleTrack> tracks = null;
+            ArrayList<MediaTrack> tracks = null;
             tracks = player.getAudioTracks();
             if (restoredAudioTrack >= 0) {
                 int activeTrackId = getCurrentAudioTrack() != null ? getCurrentAudioTrack().getTrackId() : 0;
@@ -1042,7 +1042,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                 return;
             }
             int currentTrackId = getCurrentAudioTrack() != null ? getCurrentAudioTrack().getTrackId() : 0;
-            for (SubtitleTrack track : tracks) {
+            for (MediaTrack track : tracks) {
                 if (track.getLanguageCode() == null || !track.getLanguageCode().equals(userLang) || currentTrackId == track.getTrackId()) {
                     continue;
                 }
@@ -1061,7 +1061,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
      */
     private void setDefaultSubtitleTacks(MediaPlayerApi player) {
         try {
-            ArrayList<SubtitleTrack> tracks = null;
+            ArrayList<MediaTrack> tracks = null;
             tracks = player.getSubtitleTracks();
             int currentTrackId;
             if (restoredSubtitleTrack >= 0) {
@@ -1078,7 +1078,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                     return;
                 }
                 currentTrackId = getCurrentSubtitleTrack() != null ? getCurrentSubtitleTrack().getTrackId() : 0;
-                for (SubtitleTrack track : tracks) {
+                for (MediaTrack track : tracks) {
                     if (track.getLanguageCode() == null || !track.getLanguageCode().equals(userLang) || currentTrackId == track.getTrackId()) {
                         continue;
                     }
@@ -1462,7 +1462,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         }
     }
 
-    public ArrayList<SubtitleTrack> getAudioTracks() {
+    public ArrayList<MediaTrack> getAudioTracks() {
         if (player != null) {
             return player.getAudioTracks();
         }
@@ -1483,7 +1483,7 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         suppressNextPlay = true;
     }
 
-    public ArrayList<SubtitleTrack> getSubtitleTracks() {
+    public ArrayList<MediaTrack> getSubtitleTracks() {
         if (player != null) {
             return player.getSubtitleTracks();
         }
@@ -1506,14 +1506,14 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
         }
     }
 
-    public SubtitleTrack getCurrentAudioTrack() {
+    public MediaTrack getCurrentAudioTrack() {
         if (player != null) {
             return player.getCurrentAudioTrack();
         }
         return null;
     }
 
-    public SubtitleTrack getCurrentSubtitleTrack() {
+    public MediaTrack getCurrentSubtitleTrack() {
         if (player != null) {
             return player.getCurrentSubtitleTrack();
         }

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-public class SubtitleTrack {
+public class MediaTrack {
     private int trackId;
     private String label;
     private String languageCode;
     private int trackType;
 
-    public SubtitleTrack(int trackId, String label, String languageCode, int trackType) {
+    public MediaTrack(int trackId, String label, String languageCode, int trackType) {
         this.trackId = trackId;
         this.label = label;
         this.languageCode = languageCode;
