@@ -31,7 +31,7 @@ import rx.subscriptions.CompositeSubscription;
 public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
     private User user;
     private FavoritesStore repository;
-    private PlaybackSession navState;
+    private PlaybackSession session;
 
     private TvChannel selectedItem;
     private ThemeConfig theme;
@@ -102,16 +102,16 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(item -> setSelectedItem(item), ErrorLogger::log);
 
-        Subscription stateSubscription = repository.observeSessions().distinctUntilChanged()
+        Subscription sessionSubscription = repository.observeSessions().distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(state -> setNavState(state), ErrorLogger::log);
+                .subscribe(session -> setSession(session), ErrorLogger::log);
 
         Subscription censorSubscription = repository.observeCensorState().distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(c -> onStateChanged(c), ErrorLogger::log);
+                .subscribe(c -> onCensorStateChanged(c), ErrorLogger::log);
 
         subscriptions.add(itemsSubscription);
-        subscriptions.add(stateSubscription);
+        subscriptions.add(sessionSubscription);
         subscriptions.add(selectionSubscription);
         subscriptions.add(censorSubscription);
     }
@@ -119,7 +119,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
     private boolean handleKey(View v, int keyCode, KeyEvent event) {
         // Key code 133 toggles the favorite flag of the focused row; only ACTION_DOWN counts, so
         // one press toggles once.
-        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 133) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_F3) {
             toggleCurrent();
             return true;
         }
@@ -189,9 +189,9 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
             listView.requestFocus();
         }
 
-        int fc = listView.getFirstVisiblePosition();
-        int lc = listView.getLastVisiblePosition();
-        loadVisiblePage(fc, lc);
+        int first = listView.getFirstVisiblePosition();
+        int last = listView.getLastVisiblePosition();
+        loadVisiblePage(first, last);
     }
 
     private void setSelectedItem(TvChannel item) {
@@ -201,11 +201,11 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         updateSelection(false);
     }
 
-    private void setNavState(PlaybackSession state) {
-        this.navState = state;
+    private void setSession(PlaybackSession session) {
+        this.session = session;
     }
 
-    private void onStateChanged(Boolean item) {
+    private void onCensorStateChanged(Boolean unlocked) {
         notifyDataSetChanged();
     }
 
@@ -227,8 +227,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         int nextIndex = selectedIndex + 1;
         if (nextIndex >= count) nextIndex = 0;
 
-        final int cbi = nextIndex;
-        TvChannel next = getItem(cbi);
+        TvChannel next = getItem(nextIndex);
 
         if (next != null) {
             // Fallback if the password prompt is cancelled: the following item that is not censored
@@ -261,8 +260,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         int nextIndex = selectedIndex - 1;
         if (nextIndex < 0) nextIndex = count - 1;
 
-        final int cbi = nextIndex;
-        TvChannel next = getItem(cbi);
+        TvChannel next = getItem(nextIndex);
 
         if (next != null) {
             while (nextIndex > 0) {
@@ -285,7 +283,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         TvChannel current = selectedItem;
         int count = getCount();
 
-        if (count < 2 || navState == null || navState.getSourceType() != 2) {
+        if (count < 2 || session == null || session.getSourceType() != 2) {
             return;
         }
 
@@ -293,8 +291,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         int nextIndex = selectedIndex + 1;
         if (nextIndex >= count) nextIndex = 0;
 
-        final int cbi = nextIndex;
-        TvChannel next = getItem(cbi);
+        TvChannel next = getItem(nextIndex);
 
         if (next != null) {
             while (nextIndex < count - 1) {
@@ -317,7 +314,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         TvChannel current = selectedItem;
         int count = getCount();
 
-        if (count < 2 || navState == null || navState.getSourceType() != 2) {
+        if (count < 2 || session == null || session.getSourceType() != 2) {
             return;
         }
 
@@ -325,8 +322,7 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         int nextIndex = selectedIndex - 1;
         if (nextIndex < 0) nextIndex = count - 1;
 
-        final int cbi = nextIndex;
-        TvChannel next = getItem(cbi);
+        TvChannel next = getItem(nextIndex);
 
         if (next != null) {
             while (nextIndex > 0) {
@@ -386,13 +382,13 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         }
     }
 
-    private void onVisibilityChanged(Boolean changed) {
+    private void onDetailsLoaded(Boolean loaded) {
         notifyDataSetChanged();
     }
 
-    private void loadVisiblePage(int fc, int lc) {
+    private void loadVisiblePage(int first, int last) {
         // Skips the request when the visible range has not changed since the last load.
-        if (fc == firstVisible && lc == lastVisible) {
+        if (first == firstVisible && last == lastVisible) {
             return;
         }
 
@@ -401,12 +397,12 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         // The range is recorded only when there were items, so an empty list retries on the next
         // scroll.
         if (!items.isEmpty()) {
-            firstVisible = fc;
-            lastVisible = lc;
+            firstVisible = first;
+            lastVisible = last;
 
             Subscription subscription = repository.loadDetails(items)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(b -> onVisibilityChanged(b), e -> onLoadError(e));
+                    .subscribe(b -> onDetailsLoaded(b), e -> onLoadError(e));
 
             // Added to the long-lived set, so these loads outlive a refresh and end only in
             // dispose().
@@ -424,10 +420,6 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
         }
 
         boolean hasMultipleItems = getCount() > 1;
-        final TvChannel cbi = item;
-        final TvChannel cbn = next;
-        final boolean cbz = hasMultipleItems;
-
 
         // Censored items need the password first; on cancel the fallback item is played
         if (!repository.isUnlocked() && item.isCensored()) {
@@ -439,16 +431,16 @@ public class ChannelListAdapter extends BaseListAdapter<TvChannel> {
             pendingDialog = AppHelper.showPasswordPrompt(getContext(), user, subscriptions, new AppHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    repository.play(cbi, cbz);
+                    repository.play(item, hasMultipleItems);
                 }
 
                 @Override
                 public void onCancel() {
-                    repository.play(cbn, cbz);
+                    repository.play(next, hasMultipleItems);
                 }
             });
         } else {
-            repository.play(cbi, cbz);
+            repository.play(item, hasMultipleItems);
         }
     }
 
