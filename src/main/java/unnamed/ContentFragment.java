@@ -13,12 +13,12 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Player host of the TV, radio and movies screens: plays the session its activity hands over in a
- * VideoPlayerView and shows the SRT subtitles of the injected controller over it. selectionStore
- * is set by ContentFragmentInjector.
+ * VideoPlayerView and shows the SRT subtitles of the injected controller over it.
+ * subtitleController is set by ContentFragmentInjector.
  */
 public class ContentFragment extends ActivityAwareFragment {
 
-    SubtitleController selectionStore;
+    SubtitleController subtitleController;
 
     private VideoPlayerView playerView;
     private PlaybackSession content;
@@ -26,7 +26,8 @@ public class ContentFragment extends ActivityAwareFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection runs before super.onCreate, so selectionStore is set before the view is made.
+        // Injection runs before super.onCreate, so subtitleController is set before the view is
+        // made.
         InjectionHelper.inject(this);
         super.onCreate(savedInstanceState);
     }
@@ -38,9 +39,9 @@ public class ContentFragment extends ActivityAwareFragment {
 
         // The controller writes the cue for each position the player reports into the player's
         // subtitle line; the subtitle option appears once the scanned files hold subtitles.
-        selectionStore.setTextView(playerView.getSubtitleTextView());
-        playerView.setOnTimeChangeListener(selectionStore::onPositionChanged);
-        subscription = selectionStore.getHasSubtitles()
+        subtitleController.setTextView(playerView.getSubtitleTextView());
+        playerView.setOnTimeChangeListener(subtitleController::onPositionChanged);
+        subscription = subtitleController.getHasSubtitles()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(playerView::setSubtitleOptionEnabled, ErrorLogger::log);
 
@@ -69,7 +70,7 @@ public class ContentFragment extends ActivityAwareFragment {
      * The controller of the SRT subtitles shown over this player; the track list offers its tracks.
      */
     public SubtitleController getSubtitleController() {
-        return selectionStore;
+        return subtitleController;
     }
 
     /**
@@ -119,6 +120,6 @@ public class ContentFragment extends ActivityAwareFragment {
         }
 
         playerView.release();
-        selectionStore.setTextView(null);
+        subtitleController.setTextView(null);
     }
 }

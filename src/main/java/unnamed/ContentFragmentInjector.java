@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class ContentFragmentInjector {
 
-    public static void injectStore(ContentFragment fragment, SubtitleController store) {
-        fragment.selectionStore = store;
+    public static void injectStore(ContentFragment fragment, SubtitleController controller) {
+        fragment.subtitleController = controller;
     }
 
 }
