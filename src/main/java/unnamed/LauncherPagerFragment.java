@@ -40,8 +40,8 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
     private FragmentListAdapter     adapter;
     private ProgressDialog          progressDialog;
     private CompositeSubscription     subscriptions;
-    private CustomDialog            pendingTask;
-    private ArrayList<Boolean>      channelFlags;
+    private CustomDialog            pendingDialog;
+    private ArrayList<Boolean>      sectionFlags;
     private int                     lastPage;
 
 
@@ -109,12 +109,12 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
             progressDialog.dismiss();
         }
 
-        if(pendingTask != null) {
-            pendingTask.dismiss();
+        if(pendingDialog != null) {
+            pendingDialog.dismiss();
         }
 
         progressDialog = null;
-        pendingTask = null;
+        pendingDialog = null;
 
         adapter = null;
 
@@ -133,10 +133,10 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
     public void onStart() {
         super.onStart();
 
-        // A count of one or less means only the placeholder or nothing is loaded yet, so channels
+        // A count of one or less means only the placeholder or nothing is loaded yet, so sections
         // are fetched again.
         if(adapter != null && adapter.getCount() <= 1){
-            loadChannels();
+            loadSections();
         }
 
         if (getActivity().getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
@@ -196,25 +196,25 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
     }
 
 
-    private void loadChannels() {
+    private void loadSections() {
         Observable<ArrayList> observable;
         // Cached flags skip the network and the loading view is hidden immediately.
-        if (channelFlags != null && channelFlags.size() != 0) {
-            observable = Observable.just(channelFlags);
+        if (sectionFlags != null && sectionFlags.size() != 0) {
+            observable = Observable.just(sectionFlags);
             loadingView.setVisibility(View.INVISIBLE);
             loadingView.setAlpha(0f);
             pager.setAlpha(1f);
             pager.setVisibility(View.VISIBLE);
         } else {
             // The three favourite checks are combined in the fixed order tv, vclub, radio;
-            // populateChannels reads them by that index.
-            observable = Observable.zip(user.isFavoriteAsync("tv"), user.isFavoriteAsync("vclub"), user.isFavoriteAsync("radio"), LauncherPagerFragment::collectChannelFlags)
-                    .doOnNext(this::storeChannelFlags);
+            // populateSections reads them by that index.
+            observable = Observable.zip(user.isFavoriteAsync("tv"), user.isFavoriteAsync("vclub"), user.isFavoriteAsync("radio"), LauncherPagerFragment::collectSectionFlags)
+                    .doOnNext(this::storeSectionFlags);
         }
 
         Subscription subscription = observable.observeOn(AndroidSchedulers.mainThread())
                 .doOnTerminate(this::showContent)
-                .subscribe(this::populateChannels, this::showFallbackMenu);
+                .subscribe(this::populateSections, this::showFallbackMenu);
 
         subscriptions.add(subscription);
     }
@@ -224,24 +224,24 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
      * If no section is enabled, the user is logged out, but the all-false list is still returned
      * and the menu shows only settings.
      */
-    private static ArrayList collectChannelFlags(Boolean tv, Boolean vclub, Boolean radio) {
-        ArrayList<Boolean> channelFlags = new ArrayList<>();
+    private static ArrayList collectSectionFlags(Boolean tv, Boolean vclub, Boolean radio) {
+        ArrayList<Boolean> sectionFlags = new ArrayList<>();
 
-        channelFlags.add(tv);
-        channelFlags.add(vclub);
-        channelFlags.add(radio);
+        sectionFlags.add(tv);
+        sectionFlags.add(vclub);
+        sectionFlags.add(radio);
         // contains(TRUE) is false for an all-false list and also when any flag is null.
-        if (!channelFlags.contains(Boolean.TRUE)) {
+        if (!sectionFlags.contains(Boolean.TRUE)) {
             UserManager.getInstance().logout(false);
         }
 
-        return channelFlags;
+        return sectionFlags;
     }
 
-    private void storeChannelFlags(ArrayList flags) {
+    private void storeSectionFlags(ArrayList flags) {
         // A copy is kept so the cached flags do not share the emitted list.
-        channelFlags = new ArrayList<>();
-        channelFlags.addAll(flags);
+        sectionFlags = new ArrayList<>();
+        sectionFlags.addAll(flags);
     }
 
     private void showContent() {
@@ -254,31 +254,31 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
      * flags must have at least three entries in tv, vclub, radio order; a null entry throws on
      * unboxing.
      */
-    private void populateChannels(ArrayList flags) {
+    private void populateSections(ArrayList flags) {
         adapter.clearFragments();
 
 
-        ArrayList<String> channels = new ArrayList<>();
+        ArrayList<String> sections = new ArrayList<>();
         if (((Boolean) flags.get(0))) {
-            channels.add("tv");
+            sections.add("tv");
         }
 
         if (((Boolean) flags.get(1))) {
-            channels.add("vclub");
+            sections.add("vclub");
         }
 
         if (((Boolean) flags.get(2))) {
-            channels.add("radio");
+            sections.add("radio");
         }
 
         // Settings is always the last entry and always present.
-        channels.add("settings");
+        sections.add("settings");
 
         int start = 0;
         // Items per page = columns x rows; e.g. 2x2 gives 4, so 5 entries make pages of 4 and 1.
         int pageSize = getResources().getInteger(R.integer.columns_count)*getResources().getInteger(R.integer.rows_count);
-        while(start < channels.size()){
-            List<String> subList = channels.subList(start, Math.min(start + pageSize, channels.size()));
+        while(start < sections.size()){
+            List<String> subList = sections.subList(start, Math.min(start + pageSize, sections.size()));
             // The second argument is true for a full page or any page after the first; only a lone
             // short first page is false.
             adapter.addFragment(subList, subList.size() == pageSize || start > 0);
@@ -300,10 +300,10 @@ public class LauncherPagerFragment extends ActivityAwareFragment {
     private void showFallbackMenu(Throwable ignored) {
         if (adapter != null) {
             adapter.clearFragments();
-            ArrayList<String> channels = new ArrayList<>();
-            AppHelper.handleEmptyList(channels);
-            channels.add("settings");
-            adapter.addFragment(channels, false);
+            ArrayList<String> sections = new ArrayList<>();
+            AppHelper.handleEmptyList(sections);
+            sections.add("settings");
+            adapter.addFragment(sections, false);
 
             adapter.notifyDataSetChanged();
         }
