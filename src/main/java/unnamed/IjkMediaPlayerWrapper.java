@@ -59,7 +59,7 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
         player.setOnTimedTextListener(this::onTimedText);
         player.setOnBitmapListener(this::onBitmap);
         player.setOnInfoListener(this::onInfo);
-        player.setOnErrorListener(this::onError2);
+        player.setOnErrorListener(this::onError);
     }
 
     private void onCompletion(IMediaPlayer mediaPlayer) {
@@ -106,7 +106,7 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
         return true;
     }
 
-    private boolean onError2(IMediaPlayer iMediaPlayer, int i, int i1) {
+    private boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (errorListener != null) {
             errorListener.onError();
         }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public interface MediaPlayerApi {
     void selectSubtitleTrack(int trackId);
-    void selectAudioTrack(int i);
+    void selectAudioTrack(int trackId);
     void start();
     void stop();
     void pause();
@@ -25,7 +25,7 @@ public interface MediaPlayerApi {
     int getVideoWidth();
     int getVideoHeight();
     long getDuration();
-    void seekTo(long l);
+    void seekTo(long position);
     long getCurrentPosition();
     boolean isPlaying();
     void setOnInfoListener(InfoListener listener);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.animation.ArgbEvaluator;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -44,7 +45,7 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
     private TextView            valueText;
     private Slider              sizeSlider;
     private Spinner             modeSpinner;
-    private View                zoomHighlight;
+    private View                sizeHighlight;
 
     private FrameLayout         toggle;
     private CheckBox            toggleBox;
@@ -74,13 +75,13 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
 
         View root                 = inflater.inflate(R.layout.settings_player, container, false);
 
-        View hnsvCaption         = root.findViewById(R.id.hean_caption       );
-        hnsvCaption.setVisibility(View.VISIBLE);
+        View hwCaption           = root.findViewById(R.id.hean_caption       );
+        hwCaption.setVisibility(View.VISIBLE);
 
         sizeSlider      = (Slider  ) root.findViewById(R.id.size_slider     );
         valueText       = (TextView) root.findViewById(R.id.size_value_text );
         modeSpinner     = (Spinner ) root.findViewById(R.id.mode_spinner    );
-        zoomHighlight   =            root.findViewById(R.id.size_highlight);
+        sizeHighlight   =            root.findViewById(R.id.size_highlight);
                                      root.findViewById(R.id.udp_proxy_label);
                                      root.findViewById(R.id.udp_proxy_caption);
         hwToggle        =            root.findViewById(R.id.hean_toggle);
@@ -106,9 +107,9 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
         // reached.
         float       ratio = (1f * index / sizeValues.length);
         ArgbEvaluator ev  = new ArgbEvaluator();
-        int          cvar = (Integer)    ev.evaluate(ratio, 0xff00ff00, 0xffff0000);
+        int          color = (Integer)    ev.evaluate(ratio, Color.GREEN, Color.RED);
 
-        sizeSlider.setMainColor(cvar);
+        sizeSlider.setMainColor(color);
         sizeSlider.setValue(index);
         sizeSlider.setOnPositionChangeListener(new Slider.SliderPositionListener() {
 
@@ -127,16 +128,16 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
 
                 float        ratio = (1f * position / sizeValues.length);
                 ArgbEvaluator ev  = new ArgbEvaluator();
-                int          cvar = (Integer)    ev.evaluate(ratio, 0xff00ff00, 0xffff0000);
+                int          color = (Integer)    ev.evaluate(ratio, Color.GREEN, Color.RED);
 
-                sizeSlider.setMainColor(cvar    );
+                sizeSlider.setMainColor(color    );
                 valueText .setText(formatSize(sizeValues[position]));
 
                 SettingsPreferences.setBufferSize(context, sizeValues[position]);
             }
         });
 
-        zoomHighlight.setOnKeyListener((v, keyCode, event) -> onDpadKey(v, keyCode, event));
+        sizeHighlight.setOnKeyListener((v, keyCode, event) -> onDpadKey(v, keyCode, event));
 
         modeSpinner.setAdapter(new StringArrayAdapter(context, R.layout.player_mode_item));
         // Stored player mode is used directly as the spinner position, so the preference and the
@@ -263,10 +264,10 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
 
                 if (!editing) {
                       editing  =                       true;
-                      zoomHighlight.setBackgroundColor(ContextCompat.getColor(context, R.color.next_gen_highlighted));
+                      sizeHighlight.setBackgroundColor(ContextCompat.getColor(context, R.color.next_gen_highlighted));
                 } else {
                       editing  =                      false;
-                      BackgroundUtils.setBackgroundRes(zoomHighlight, R.drawable.main_btn_backgrnd);
+                      BackgroundUtils.setBackgroundRes(sizeHighlight, R.drawable.main_btn_backgrnd);
                 }
 
             } else
@@ -275,7 +276,7 @@ public class PlayerSettingsFragment extends ActivityAwareFragment {
 
                 if (editing) {
                     editing = false;
-                    BackgroundUtils.setBackgroundRes(zoomHighlight, R.drawable.main_btn_backgrnd);
+                    BackgroundUtils.setBackgroundRes(sizeHighlight, R.drawable.main_btn_backgrnd);
                     sizeSlider.onKeyDown(keyCode, event);
 
                     return true;

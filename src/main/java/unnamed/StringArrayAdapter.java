@@ -27,13 +27,13 @@ public class StringArrayAdapter extends ArrayAdapter<String> {
         this.appContext = context.getApplicationContext();
         layoutResId = resource;
         String[] items = context.getResources().getStringArray(2130903041);
-        ArrayList<String> aspectRatioList = new ArrayList<>(Arrays.asList(items));
+        ArrayList<String> playerTypes = new ArrayList<>(Arrays.asList(items));
         // On API 15 and below the last array entry is dropped from the list.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-            aspectRatioList.remove(aspectRatioList.size() - 1);
+            playerTypes.remove(playerTypes.size() - 1);
         }
         // ArrayAdapter.addAll already notifies, so the next call only repeats it.
-        addAll(aspectRatioList);
+        addAll(playerTypes);
         notifyDataSetChanged();
     }
 
