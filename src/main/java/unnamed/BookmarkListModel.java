@@ -110,12 +110,12 @@ public class BookmarkListModel {
         setSelectedItem(items.get(selectedIndex));
     }
 
-    public boolean isUnwatchedOnly() {
-        return unwatchedOnly;
+    public boolean isFavoritesOnly() {
+        return favoritesOnly;
     }
 
-    public void setUnwatchedOnly(boolean unwatchedOnly) {
-        this.unwatchedOnly = unwatchedOnly;
+    public void setFavoritesOnly(boolean favoritesOnly) {
+        this.favoritesOnly = favoritesOnly;
         applyFilter();
     }
 
@@ -148,8 +148,8 @@ public class BookmarkListModel {
     }
 
     private Boolean matchesFilter(Channel item) {
-        // The unwatched flag filters by favorite status.
-        return !unwatchedOnly || item.isFavorite();
+        // The favoritesOnly flag filters by favorite status.
+        return !favoritesOnly || item.isFavorite();
     }
 
     private List sortItems(List items) {
@@ -191,5 +191,5 @@ public class BookmarkListModel {
     private Context context;
     private User user;
     private String searchQuery;
-    private boolean unwatchedOnly;
+    private boolean favoritesOnly;
 }

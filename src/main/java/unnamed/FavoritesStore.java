@@ -218,7 +218,7 @@ public class FavoritesStore {
     /**
      * The TV genres led by an "all" entry, fetched once.
      */
-    public Observable<ArrayList<Genre>> getItems() {
+    public Observable<ArrayList<Genre>> getGenres() {
         return Observable.fromCallable(this::fetchGenres).subscribeOn(scheduler);
     }
 

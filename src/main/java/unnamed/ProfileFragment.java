@@ -64,18 +64,18 @@ public class ProfileFragment extends ActivityAwareFragment {
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         CheckBox checkBox = (CheckBox) rootView.findViewById(R.id.checkbox_only_favourite);
         EditText editText = (EditText) rootView.findViewById(R.id.search);
-        Spinner firstSpinner = (Spinner) rootView.findViewById(R.id.spinner_profile_genre);
-        Spinner secondSpinner = (Spinner) rootView.findViewById(R.id.spinner_profile_options);
+        Spinner genreSpinner = (Spinner) rootView.findViewById(R.id.spinner_profile_genre);
+        Spinner optionsSpinner = (Spinner) rootView.findViewById(R.id.spinner_profile_options);
         clearButton = rootView.findViewById(R.id.clear_search);
 
         FavoritesStore store = user.getFavoritesStore();
-        adapter = new ProfileSpinnerAdapter(getBaseActivity(), firstSpinner, secondSpinner, checkBox, user);
+        adapter = new ProfileSpinnerAdapter(getBaseActivity(), genreSpinner, optionsSpinner, checkBox, user);
         OptionsAdapter optionsAdapter = new OptionsAdapter(getBaseActivity(), user);
 
         String text = store.getText();
         boolean checked = store.isChecked();
-        Genre genre = (Genre) store.getGenreStore().getValue();
-        Category category = (Category) store.getCategoryStore().getValue();
+        Genre genre = store.getGenreStore().getValue();
+        Category category = store.getCategoryStore().getValue();
 
         // The right-hand clear icon is shown only when there is text, which is what onClearTouch
         // relies on to detect taps.
@@ -93,9 +93,9 @@ public class ProfileFragment extends ActivityAwareFragment {
 
         applyCheckColors(config, checkBox);
 
-        secondSpinner.getBackground().setColorFilter(config.getNormalTextColor(), PorterDuff.Mode.SRC_ATOP);
-        firstSpinner.setPopupBackgroundDrawable(new ColorDrawable(config.getComponentBgColor()));
-        secondSpinner.setPopupBackgroundDrawable(new ColorDrawable(config.getComponentBgColor()));
+        optionsSpinner.getBackground().setColorFilter(config.getNormalTextColor(), PorterDuff.Mode.SRC_ATOP);
+        genreSpinner.setPopupBackgroundDrawable(new ColorDrawable(config.getComponentBgColor()));
+        optionsSpinner.setPopupBackgroundDrawable(new ColorDrawable(config.getComponentBgColor()));
 
         TextWatcher textWatcher = new TextWatcher() {
 
@@ -138,14 +138,14 @@ public class ProfileFragment extends ActivityAwareFragment {
 
         checkBox.setOnCheckedChangeListener((v, flag) -> onCheckedChanged(store, config, checkBox, v, flag));
 
-        firstSpinner.setAdapter(adapter);
+        genreSpinner.setAdapter(adapter);
         // Restores the saved genre before the listener is attached, so restoring it does not run
         // the censored-genre prompt.
-        selectItem(genre, firstSpinner);
-        firstSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        selectItem(genre, genreSpinner);
+        genreSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Genre item = (Genre) adapter.getItem(position);
+                Genre item = adapter.getItem(position);
                 // A censored genre is saved only after the password prompt is confirmed; on cancel
                 // the spinner goes back to the genre stored before.
                 if (item.isCensored()) {
@@ -161,8 +161,8 @@ public class ProfileFragment extends ActivityAwareFragment {
 
                                 @Override
                                 public void onCancel() {
-                                    Genre genre = (Genre) store.getGenreStore().getValue();
-                                    selectItem(genre, firstSpinner);
+                                    Genre genre = store.getGenreStore().getValue();
+                                    selectItem(genre, genreSpinner);
                                 }
                             });
                 } else {
@@ -175,11 +175,11 @@ public class ProfileFragment extends ActivityAwareFragment {
             }
         });
 
-        secondSpinner.setAdapter(optionsAdapter);
-        secondSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        optionsSpinner.setAdapter(optionsAdapter);
+        optionsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                store.setCategory((Category) optionsAdapter.getItem(position));
+                store.setCategory(optionsAdapter.getItem(position));
             }
 
             @Override
@@ -190,7 +190,7 @@ public class ProfileFragment extends ActivityAwareFragment {
         // the store once; when nothing matches, the spinner keeps its default.
         for (int i = 0; i < optionsAdapter.getCount(); i++) {
             if (AppHelper.areEqual(optionsAdapter.getItem(i), category)) {
-                secondSpinner.setSelection(i);
+                optionsSpinner.setSelection(i);
                 break;
             }
         }
@@ -249,7 +249,7 @@ public class ProfileFragment extends ActivityAwareFragment {
 
             // The immersive mode is applied again only on API 19 and later, after the keyboard is
             // hidden.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 AppHelper.setImmersiveMode(getBaseActivity());
             }
         } else {
@@ -270,7 +270,7 @@ public class ProfileFragment extends ActivityAwareFragment {
         }
     }
 
-    private void onCheckedChanged(FavoritesStore store, ThemeConfig config, CheckBox checkBox, CompoundButton s, boolean flag) {
+    private void onCheckedChanged(FavoritesStore store, ThemeConfig config, CheckBox checkBox, CompoundButton button, boolean flag) {
         store.setChecked(flag);
         applyCheckColors(config, checkBox);
     }

@@ -14,7 +14,6 @@ import com.mimetec.stalkertv.users.User;
 
 import java.util.ArrayList;
 import rx.Subscription;
-import rx.functions.Action1;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -34,10 +33,10 @@ public class ProfileSpinnerAdapter extends ArrayAdapter<Genre> {
         favoritesStore = user.getFavoritesStore();
         // The arguments are passed as (rightView, leftView) into onItemsLoaded's (leftView,
         // rightView), so each name there refers to the other view.
-        loadDisposable = favoritesStore.getItems()
+        loadDisposable = favoritesStore.getGenres()
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(items -> onItemsLoaded(rightView, leftView, items), (Action1<Throwable>) ErrorLogger::log);
+                .subscribe(items -> onItemsLoaded(rightView, leftView, items), ErrorLogger::log);
     }
 
     private void onItemsLoaded(View leftView, View rightView, ArrayList items) {
@@ -49,7 +48,7 @@ public class ProfileSpinnerAdapter extends ArrayAdapter<Genre> {
             // Cleared first so a repeated emission replaces the items instead of appending them.
             clear();
             addAll(items);
-            int position =  getPosition((Genre) favoritesStore.getGenreStore().getValue());
+            int position =  getPosition(favoritesStore.getGenreStore().getValue());
             // getPosition returns -1 when the stored selection is not among the loaded items; the
             // spinner selection is then left unchanged.
             if (position != -1) {

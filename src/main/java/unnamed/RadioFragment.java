@@ -45,11 +45,11 @@ public class RadioFragment extends ActivityAwareFragment  {
             RadioService.LocalBinder binder = (RadioService.LocalBinder) service;
             radioService = binder.getService();
             if (adapter != null)
-                adapter.setSelectedItem((Channel) model.getSelectedItem().getValue(), isRadioPlaying());
+                adapter.setSelectedItem(model.getSelectedItem().getValue(), isRadioPlaying());
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             bound        = false;
             radioService = null;
         }
@@ -79,12 +79,12 @@ public class RadioFragment extends ActivityAwareFragment  {
         // All three streams go into one container so onDestroyView() can end them together.
         subscriptions.add(observeItems(list, adapter));
         subscriptions.add(observeSelection(list, adapter));
-        subscriptions.add(createRetryObservable(adapter));
+        subscriptions.add(observeErrors(adapter));
 
         return view;
     }
 
-    private Subscription createRetryObservable(EpisodeListAdapter adapter) {
+    private Subscription observeErrors(EpisodeListAdapter adapter) {
 
         // Load errors redraw the selection with the current play state and show a short toast; the
         // list stays as it was.
@@ -97,7 +97,7 @@ public class RadioFragment extends ActivityAwareFragment  {
 
     private void onLoadError(EpisodeListAdapter adapter, Throwable throwable) {
 
-        adapter.setSelectedItem((Channel) model.getSelectedItem().getValue(), isRadioPlaying());
+        adapter.setSelectedItem(model.getSelectedItem().getValue(), isRadioPlaying());
         Toast.makeText(getContext(), getString(R.string.data_loading_error), Toast.LENGTH_SHORT).show();
     }
 

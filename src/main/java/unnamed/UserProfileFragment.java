@@ -93,7 +93,7 @@ public class UserProfileFragment extends ActivityAwareFragment {
         final OptionsAdapter adapter   = new OptionsAdapter(getActivity(), user);
 
         String               query     = model.getSearchQuery();
-        boolean              onlyUW    = model.isUnwatchedOnly();
+        boolean              onlyUW    = model.isFavoritesOnly();
 
 
         // Search box icons follow the text: a non-empty query shows the active icon plus a clear
@@ -106,7 +106,7 @@ public class UserProfileFragment extends ActivityAwareFragment {
         text.setText(query);
         uw  .setChecked(onlyUW);
 
-        if (model.isUnwatchedOnly())   uw  .setChecked(true);
+        if (model.isFavoritesOnly())   uw  .setChecked(true);
         updateCheckBoxTint( portal,uw );
 
         text.addTextChangedListener(new TextWatcher() {
@@ -199,7 +199,7 @@ public class UserProfileFragment extends ActivityAwareFragment {
         // Tint is refreshed on each toggle so the checkbox icon uses the active color only while
         // checked.
         uw.setOnCheckedChangeListener((buttonView, isChecked) -> {
-           model.setUnwatchedOnly(isChecked);
+           model.setFavoritesOnly(isChecked);
            updateCheckBoxTint(portal, uw);
         });
 
