@@ -49,13 +49,13 @@ public class AspectRatioFragment extends ActivityAwareFragment implements FocusL
 
         View view = inflater.inflate(R.layout.fragment_control_aspect_ratio, container, false);
         radioGroup = (RadioGroupFocused) view.findViewById(R.id.menu_aspect_ratio);
-        MenuRadioButton aspectRatio1 = (MenuRadioButton) radioGroup.findViewById(R.id.menu_aspect_ratio_16x9);
-        MenuRadioButton aspectRatio2 = (MenuRadioButton) radioGroup.findViewById(R.id.menu_aspect_ratio_4x3);
-        MenuRadioButton aspectRatio3 = (MenuRadioButton) radioGroup.findViewById(R.id.menu_aspect_ratio_2dot35x1);
+        MenuRadioButton ratio16x9 = (MenuRadioButton) radioGroup.findViewById(R.id.menu_aspect_ratio_16x9);
+        MenuRadioButton ratio4x3 = (MenuRadioButton) radioGroup.findViewById(R.id.menu_aspect_ratio_4x3);
+        MenuRadioButton ratio235x1 = (MenuRadioButton) radioGroup.findViewById(R.id.menu_aspect_ratio_2dot35x1);
 
-        aspectRatio1.setTextColor(config.getNormalTextColor());
-        aspectRatio2.setTextColor(config.getNormalTextColor());
-        aspectRatio3.setTextColor(config.getNormalTextColor());
+        ratio16x9.setTextColor(config.getNormalTextColor());
+        ratio4x3.setTextColor(config.getNormalTextColor());
+        ratio235x1.setTextColor(config.getNormalTextColor());
 
         // Codes sent to the player: 16x9 is 0, 4x3 is 1, 2.35x1 is 2; updateAspect maps them back.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> onAspectChecked(playerView, group, checkedId));

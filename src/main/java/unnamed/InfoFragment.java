@@ -39,7 +39,7 @@ public class InfoFragment extends ActivityAwareFragment {
     private void onConfirmClick(final View view) {
         // The flag is stored before dismissing and notifying the presenter.
         SettingsPreferences.setShowLicenceMessage(getContext(), false);
-        getDialogBuilder().dismiss();
+        getPanelDialog().dismiss();
         presenter.onConfirm();
     }
 
@@ -47,7 +47,7 @@ public class InfoFragment extends ActivityAwareFragment {
      * The message is shown in the settings panel of the player named by the "playerId" argument;
      * that panel is its dialog, and dismissing it hides the panel.
      */
-    private DialogInterface getDialogBuilder() {
+    private DialogInterface getPanelDialog() {
         final VideoPlayerView playerView = (VideoPlayerView) getActivity().findViewById(getArguments().getInt("playerId", -1));
         return new DialogInterface() {
             @Override

@@ -163,14 +163,13 @@ public class LauncherButton extends FrameLayout {
 
 
     /**
-     * Despite the parameter name, the value is used directly as a margin in pixels; negative input
-     * is clamped to 0.
+     * The value is used directly as a margin in pixels; negative input is clamped to 0.
      */
-    public void setButtonPadding(int dp) {
-        if (dp < 0) {
-            dp = 0;
+    public void setButtonPadding(int pixels) {
+        if (pixels < 0) {
+            pixels = 0;
         }
-        padding = dp;
+        padding = pixels;
         // Assumes iconFrame sits directly in a FrameLayout, otherwise this cast fails.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) iconFrame.getLayoutParams();
         lp.leftMargin = padding;
