@@ -59,7 +59,7 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
         player.setOnTimedTextListener(this::onTimedText);
         player.setOnBitmapListener(this::onBitmap);
         player.setOnInfoListener(this::onInfo);
-        player.setOnErrorListener(this::onError2);
+        player.setOnErrorListener(this::onError);
     }
 
     private void onCompletion(IMediaPlayer mediaPlayer) {
@@ -106,7 +106,7 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
         return true;
     }
 
-    private boolean onError2(IMediaPlayer iMediaPlayer, int i, int i1) {
+    private boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (errorListener != null) {
             errorListener.onError();
         }
@@ -219,12 +219,12 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
     }
 
     @Override
-    public ArrayList<SubtitleTrack> getAudioTracks() {
+    public ArrayList<MediaTrack> getAudioTracks() {
         ArrayList<Track> tracks = player.getAudioTracks();
-        ArrayList<SubtitleTrack> audioTracks = new ArrayList<>();
+        ArrayList<MediaTrack> audioTracks = new ArrayList<>();
         if (tracks != null) {
             for (Track track : tracks) {
-                audioTracks.add(new SubtitleTrack(track.getStreamIndex(),
+                audioTracks.add(new MediaTrack(track.getStreamIndex(),
                         track.getTitle(), track.getLanguage(),
                         1));
             }
@@ -254,12 +254,12 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
     }
 
     @Override
-    public ArrayList<SubtitleTrack> getSubtitleTracks() {
+    public ArrayList<MediaTrack> getSubtitleTracks() {
         ArrayList<Track> tracks = player.getSubtitleTracks();
-        ArrayList<SubtitleTrack> textTracks = new ArrayList<>();
+        ArrayList<MediaTrack> textTracks = new ArrayList<>();
         if (tracks != null) {
             for (Track track : tracks) {
-                textTracks.add(new SubtitleTrack(track.getStreamIndex(),
+                textTracks.add(new MediaTrack(track.getStreamIndex(),
                         track.getTitle(), track.getLanguage(),
                         0));
             }
@@ -314,11 +314,11 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
     }
 
     @Override
-    public SubtitleTrack getCurrentAudioTrack() {
+    public MediaTrack getCurrentAudioTrack() {
         if (player != null) {
             Track track = player.getCurrentAudioTrack();
             if (track != null) {
-                return new SubtitleTrack(track.getStreamIndex(), track.getTitle(),
+                return new MediaTrack(track.getStreamIndex(), track.getTitle(),
                         track.getLanguage(), 1);
             }
         }
@@ -326,11 +326,11 @@ public class IjkMediaPlayerWrapper implements MediaPlayerApi {
     }
 
     @Override
-    public SubtitleTrack getCurrentSubtitleTrack() {
+    public MediaTrack getCurrentSubtitleTrack() {
         if (player != null) {
             Track track = player.getCurrentSubtitleTrack();
             if (track != null) {
-                return new SubtitleTrack(track.getStreamIndex(), track.getTitle(),
+                return new MediaTrack(track.getStreamIndex(), track.getTitle(),
                         track.getLanguage(), 0);
             }
         }

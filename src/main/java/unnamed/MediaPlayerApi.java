@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public interface MediaPlayerApi {
     void selectSubtitleTrack(int trackId);
-    void selectAudioTrack(int i);
+    void selectAudioTrack(int trackId);
     void start();
     void stop();
     void pause();
@@ -25,18 +25,18 @@ public interface MediaPlayerApi {
     int getVideoWidth();
     int getVideoHeight();
     long getDuration();
-    void seekTo(long l);
+    void seekTo(long position);
     long getCurrentPosition();
     boolean isPlaying();
     void setOnInfoListener(InfoListener listener);
     void setOnCompletionListener(CompletionListener listener);
     void setOnSubtitleListener(SubtitleListener listener);
     void setOnErrorListener(PlayerErrorListener listener);
-    SubtitleTrack getCurrentAudioTrack();
-    SubtitleTrack getCurrentSubtitleTrack();
+    MediaTrack getCurrentAudioTrack();
+    MediaTrack getCurrentSubtitleTrack();
     void setOnBitmapListener(BitmapListener listener);
-    ArrayList<SubtitleTrack> getAudioTracks();
-    ArrayList<SubtitleTrack> getSubtitleTracks();
+    ArrayList<MediaTrack> getAudioTracks();
+    ArrayList<MediaTrack> getSubtitleTracks();
 
     /**
      * Carries no details; back ends report every failure the same way.
