@@ -1059,14 +1059,14 @@ public class ApiClient {
 	/// MARK: - Episodes
 	//////////////////////
 
-	public ArrayList<Season> getEpisodes(User user, int seriesId, int seasonId) {
-		ArrayList<Season> episodes = null;
+	public ArrayList<Episode> getEpisodes(User user, int seriesId, int seasonId) {
+		ArrayList<Episode> episodes = null;
 
 		String path = "/movies/" + seriesId + "/seasons/" + seasonId + "/episodes";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<ArrayList<Season>>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<ArrayList<Episode>>>(){}.getType();
 
-		ApiResponse<ArrayList<Season>> response = request(user, path, method, null, t);
+		ApiResponse<ArrayList<Episode>> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			episodes = new ArrayList<>();
 			episodes.addAll(response.getData());
@@ -1084,7 +1084,7 @@ public class ApiClient {
 				int nextOffset = total;
 				do {
 					String pagePath = "/movies/" + seriesId + "/seasons/" + seasonId + "/episodes" + "?offset=" + nextOffset + "&limit=" + offset;
-					ApiResponse<ArrayList<Season>> newResponse = request(user, pagePath, method, null, t);
+					ApiResponse<ArrayList<Episode>> newResponse = request(user, pagePath, method, null, t);
 					if(!newResponse.isError() && newResponse.getData() != null) {
 						episodes.addAll(newResponse.getData());
 					}

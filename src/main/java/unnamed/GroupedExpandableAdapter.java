@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mimetec.stalkertv.users.User;
 
 /**
- * Expandable list of SeasonGroup groups and Season children with themed expand and collapse icons.
+ * Expandable list of SeasonGroup groups and Episode children with themed expand and collapse icons.
  */
 public class GroupedExpandableAdapter extends GroupedListAdapter {
     private Drawable collapsedIcon;
@@ -65,7 +65,7 @@ public class GroupedExpandableAdapter extends GroupedListAdapter {
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        Season child = (Season) getChild(groupPosition, childPosition);
+        Episode child = (Episode) getChild(groupPosition, childPosition);
         if (child == null) {
             return null;
         }

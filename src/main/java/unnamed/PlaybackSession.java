@@ -29,7 +29,7 @@ public class PlaybackSession {
 
     private Context context;
     private User user;
-    private Season channelGroup;
+    private Episode channelGroup;
     private Object source;
     private String sourceUrl;
     private int sourceType = 0;
@@ -109,7 +109,7 @@ public class PlaybackSession {
         }
     }
 
-    public void setChannelGroup(Season channelGroup) {
+    public void setChannelGroup(Episode channelGroup) {
         this.channelGroup = channelGroup;
     }
 
@@ -286,7 +286,7 @@ public class PlaybackSession {
         String streamUrl = null;
         switch (sourceType) {
             case 1:
-                Season episode;
+                Episode episode;
                 // A positive requested index asks the server for that file directly and skips file
                 // selection when a link comes back.
                 if (requestedIndex > 0) {

@@ -9,9 +9,9 @@ import java.util.ArrayList;
 public class SeasonGroup implements ExpandableItem {
 
     private Season2 season;
-    private ArrayList<Season> episodes = new ArrayList<>();
+    private ArrayList<Episode> episodes = new ArrayList<>();
 
-    public SeasonGroup(Season2 season, ArrayList<Season> episodes) {
+    public SeasonGroup(Season2 season, ArrayList<Episode> episodes) {
         this.season = season;
         // A null list gives an empty group instead of failing.
         if (episodes != null) {
@@ -23,11 +23,11 @@ public class SeasonGroup implements ExpandableItem {
         return season;
     }
 
-    public ArrayList<Season> getEpisodes() {
+    public ArrayList<Episode> getEpisodes() {
         return episodes;
     }
 
-    public boolean containsEpisode(Season episode) {
+    public boolean containsEpisode(Episode episode) {
         return episodes.contains(episode);
     }
 

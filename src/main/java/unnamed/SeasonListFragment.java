@@ -83,19 +83,19 @@ public class SeasonListFragment extends ActivityAwareFragment {
             listView.setLoading(false);
         } else {
             listView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
-                Season season = (Season) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+                Episode episode = (Episode) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 
-                if (season != null) {
+                if (episode != null) {
                     // Subtitles are scanned from the full file list; the loop below removes
                     // non-video entries from a copy of it.
-                    selectionStore.scanSubtitleFiles(season.getFiles());
-                    selected.setCurrentEpisode(season);
+                    selectionStore.scanSubtitleFiles(episode.getFiles());
+                    selected.setCurrentEpisode(episode);
 
-                    ArrayList<MediaFile> availableVariants = season.getFiles() == null ? null : new ArrayList<>(season.getFiles());
+                    ArrayList<MediaFile> availableVariants = episode.getFiles() == null ? null : new ArrayList<>(episode.getFiles());
 
                     // Keep only video tracks.
                     if (availableVariants != null) {
-                        // Removes through the iterator; season.getFiles() keeps its subtitle files.
+                        // Removes through the iterator; episode.getFiles() keeps its subtitle files.
                         for (Iterator<MediaFile> iterator = availableVariants.iterator(); iterator.hasNext(); ) {
                             MediaFile variant = iterator.next();
 
@@ -119,7 +119,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
                                 getActivity(), groupPosition, availableVariants,
                                 (variant) -> applyVariant(selected, variant));
 
-                        popup.setTitle(season.getName());
+                        popup.setTitle(episode.getName());
                         popup.setCheckBoxVisible(true);
                         popup.setCustomView(fileListView);
 
@@ -132,7 +132,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
                     }
                 }
 
-                // Consumes every child click, even when the child is not a season.
+                // Consumes every child click, even when the child is not an episode.
                 return true;
             });
 

@@ -51,7 +51,7 @@ public class Video implements VideoItem {
     private transient BehaviorSubject<Boolean> favoriteSubject = BehaviorSubject.create();
     private transient ArrayList<String> tags;
     private transient ArrayList<SeasonGroup> seasonGroups = new ArrayList<>();
-    private transient Season currentEpisode;
+    private transient Episode currentEpisode;
     private transient Season2 currentSeason;
 
     /**
@@ -249,7 +249,7 @@ public class Video implements VideoItem {
      * The season is cleared first, so it stays null when the episode is null or belongs to no
      * loaded group.
      */
-    public void setCurrentEpisode(Season currentEpisode) {
+    public void setCurrentEpisode(Episode currentEpisode) {
         this.currentEpisode = currentEpisode;
         currentSeason = null;
 
@@ -268,7 +268,7 @@ public class Video implements VideoItem {
         }
     }
 
-    public Season getCurrentEpisode() {
+    public Episode getCurrentEpisode() {
         return currentEpisode;
     }
 
@@ -277,7 +277,7 @@ public class Video implements VideoItem {
      * the group before it. Returns null at the very first episode or when the episode is not
      * loaded.
      */
-    public Season getPreviousEpisode() {
+    public Episode getPreviousEpisode() {
         if (currentEpisode == null) {
             return null;
         }
@@ -292,7 +292,7 @@ public class Video implements VideoItem {
                 if (firstEpisode && firstGroup) {
                     return null;
                 } else if (firstEpisode) {
-                    ArrayList<Season> lastEpisodes = seasonGroups.get(gi - 1).getEpisodes();
+                    ArrayList<Episode> lastEpisodes = seasonGroups.get(gi - 1).getEpisodes();
                     return lastEpisodes.get(lastEpisodes.size() - 1);
                 } else {
                     return group.getEpisodes().get(group.getEpisodes().indexOf(currentEpisode) - 1);
@@ -306,7 +306,7 @@ public class Video implements VideoItem {
      * Mirror of getPreviousEpisode. The last episode of a group steps to the first episode of the
      * next group. Returns null at the very end.
      */
-    public Season getNextEpisode() {
+    public Episode getNextEpisode() {
         if (currentEpisode == null) {
             return null;
         }
@@ -316,7 +316,7 @@ public class Video implements VideoItem {
         for (int gi = 0; gi < seasonGroups.size(); gi++) {
             SeasonGroup group = seasonGroups.get(gi);
             if (group.containsEpisode(currentEpisode)) {
-                ArrayList<Season> episodes = group.getEpisodes();
+                ArrayList<Episode> episodes = group.getEpisodes();
                 boolean lastEpisode = episodes.indexOf(currentEpisode) == episodes.size() - 1;
                 boolean lastGroup = seasonGroups.indexOf(group) == seasonGroups.size() - 1;
                 if (lastEpisode && lastGroup) {
@@ -369,12 +369,12 @@ public class Video implements VideoItem {
                             }
                             seasonCount++;
 
-                            ArrayList<Season> episodes = ApiClient.getInstance(context).getEpisodes(user, videoId, season.getSeasonId());
+                            ArrayList<Episode> episodes = ApiClient.getInstance(context).getEpisodes(user, videoId, season.getSeasonId());
                             // Seasons with no episodes get no group. Every stored group therefore
                             // has at least one episode, which the get(0) calls below rely on.
                             if (episodes != null && !episodes.isEmpty()) {
                                 int episodeCount = 1;
-                                for (Season episode : episodes) {
+                                for (Episode episode : episodes) {
                                     if (TextUtils.isEmpty(episode.getName())) {
                                         episode.setName(genericEpisodeLabel + " " + episodeCount);
                                     } else {

@@ -16,7 +16,7 @@ import unnamed.MovieListFragment;
 import unnamed.MoviesMenuFragment;
 import unnamed.PlaybackSession;
 import unnamed.SearchFilterFragment;
-import unnamed.Season;
+import unnamed.Episode;
 import unnamed.SeasonListFragment;
 import unnamed.SubtitleController;
 import unnamed.ThemeUtils;
@@ -117,7 +117,7 @@ public class MoviesActivity extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         Video video = playerFrame.getVisibility() == View.VISIBLE
                 ? getCurrentUser().getSessionCache().getSelectedItem().getValue() : null;
-        Season episode = null;
+        Episode episode = null;
         if (video != null && event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             episode = video.getNextEpisode();
         } else if (video != null && event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Equality needs both id and seasonId to match, and the hash uses the same two fields.
  */
-public class Season
+public class Episode
 {
     @SerializedName("id")
     private int id;
@@ -58,11 +58,11 @@ public class Season
     @Override
     public boolean equals(Object o)
     {
-        if (o == null || !(o instanceof Season))
+        if (o == null || !(o instanceof Episode))
         {
             return false;
         }
-        Season other = (Season) o;
+        Episode other = (Episode) o;
         return id == other.getId() && seasonId == other.getSeasonId();
     }
 }
