@@ -1020,14 +1020,14 @@ public class ApiClient {
 	/// MARK: - Seasons
 	/////////////////////
 
-	public ArrayList<Season2> getSeasons(User user, int seriesId) {
-		ArrayList<Season2> seasons = null;
+	public ArrayList<Season> getSeasons(User user, int seriesId) {
+		ArrayList<Season> seasons = null;
 
 		String path = "/movies/" + seriesId + "/seasons";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<ArrayList<Season2>>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<ArrayList<Season>>>(){}.getType();
 
-		ApiResponse<ArrayList<Season2>> response = request(user, path, method, null, t);
+		ApiResponse<ArrayList<Season>> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			// Returns null when the first page fails. A partial list is returned when only later
 			// pages fail.
@@ -1043,7 +1043,7 @@ public class ApiClient {
 				int nextOffset = total;
 				do {
 					String pagePath = "/movies/" + seriesId + "/seasons" + "?offset=" + nextOffset + "&limit=" + offset;
-					ApiResponse<ArrayList<Season2>> newResponse = request(user, pagePath, method, null, t);
+					ApiResponse<ArrayList<Season>> newResponse = request(user, pagePath, method, null, t);
 					if(!newResponse.isError() && newResponse.getData() != null) {
 						seasons.addAll(newResponse.getData());
 					}

@@ -8,10 +8,10 @@ import java.util.ArrayList;
  */
 public class SeasonGroup implements ExpandableItem {
 
-    private Season2 season;
+    private Season season;
     private ArrayList<Episode> episodes = new ArrayList<>();
 
-    public SeasonGroup(Season2 season, ArrayList<Episode> episodes) {
+    public SeasonGroup(Season season, ArrayList<Episode> episodes) {
         this.season = season;
         // A null list gives an empty group instead of failing.
         if (episodes != null) {
@@ -19,7 +19,7 @@ public class SeasonGroup implements ExpandableItem {
         }
     }
 
-    public Season2 getSeason() {
+    public Season getSeason() {
         return season;
     }
 

@@ -52,7 +52,7 @@ public class Video implements VideoItem {
     private transient ArrayList<String> tags;
     private transient ArrayList<SeasonGroup> seasonGroups = new ArrayList<>();
     private transient Episode currentEpisode;
-    private transient Season2 currentSeason;
+    private transient Season currentSeason;
 
     /**
      * One worker thread per video, so favorite syncs and season loads for this video run one at a
@@ -241,7 +241,7 @@ public class Video implements VideoItem {
         this.tags = tags;
     }
 
-    public Season2 getCurrentSeason() {
+    public Season getCurrentSeason() {
         return currentSeason;
     }
 
@@ -350,7 +350,7 @@ public class Video implements VideoItem {
                         }
                         return;
                     }
-                    ArrayList<Season2> seasons = ApiClient.getInstance(context).getSeasons(user, videoId);
+                    ArrayList<Season> seasons = ApiClient.getInstance(context).getSeasons(user, videoId);
                     if (seasons != null) {
                         String genericSeasonLabel = context.getString(R.string.archive_item_generic_season_label);
                         String genericEpisodeLabel = context.getString(R.string.archive_item_generic_episode_label);
@@ -359,7 +359,7 @@ public class Video implements VideoItem {
                         // skipped for having no episodes. Season 2 keeps its number even if season
                         // 1 is dropped.
                         int seasonCount = 1;
-                        for (Season2 season : seasons) {
+                        for (Season season : seasons) {
                             if (TextUtils.isEmpty(season.getName())) {
                                 season.setName(genericSeasonLabel + " " + seasonCount);
                             } else {

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Season metadata. loadSeasons rewrites the name in place to add a numbered label.
  */
-public class Season2 {
+public class Season {
 
     @SerializedName("id") private int seasonId;
     @SerializedName("name") private String name;
