@@ -11,7 +11,7 @@ public class Category2 {
 
     @SerializedName("id") private int categoryId;
     @SerializedName("name") private String categoryName;
-    @SerializedName("genres") private ArrayList<Genre2> genres;
+    @SerializedName("genres") private ArrayList<MovieGenre> genres;
 
     public Category2(int categoryId, String categoryName) {
         this.categoryId = categoryId;
@@ -26,7 +26,7 @@ public class Category2 {
         return categoryName;
     }
 
-    public ArrayList<Genre2> getGenres() {
+    public ArrayList<MovieGenre> getGenres() {
         return genres;
     }
 

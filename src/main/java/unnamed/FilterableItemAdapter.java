@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
 
-    private List<Genre2> allItems = new ArrayList<>();
-    private List<Genre2> filteredItems = new ArrayList<>();
+    private List<MovieGenre> allItems = new ArrayList<>();
+    private List<MovieGenre> filteredItems = new ArrayList<>();
     private ThemeConfig theme;
 
     @Override
@@ -39,7 +39,7 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Genre2 genre = getFilteredItem(position);
+        MovieGenre genre = getFilteredItem(position);
         if (genre == null) {
             return convertView;
         }
@@ -64,7 +64,7 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        Genre2 genre = getFilteredItem(position);
+        MovieGenre genre = getFilteredItem(position);
         if (genre == null) {
             return convertView;
         }
@@ -77,7 +77,7 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
         return convertView;
     }
 
-    public Genre2 getFilteredItem(int i) {
+    public MovieGenre getFilteredItem(int i) {
         // Throws for a position outside filteredItems; getView depends on getCount keeping
         // positions in range.
         return filteredItems.get(i);
@@ -107,11 +107,11 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            List<Genre2> filteredItems = new ArrayList<>();
+            List<MovieGenre> filteredItems = new ArrayList<>();
             // This entry always takes position 0, which the views draw with the neutral tint.
-            filteredItems.add(new Genre2(-1, getContext().getString(2131689556), -1));
-            for (Genre2 genre : allItems) {
-                if (String.valueOf(genre.getGenreId()).equals(constraint.toString())) {
+            filteredItems.add(new MovieGenre(-1, getContext().getString(2131689556), -1));
+            for (MovieGenre genre : allItems) {
+                if (String.valueOf(genre.getCategoryId()).equals(constraint.toString())) {
                     filteredItems.add(genre);
                 }
             }
@@ -122,7 +122,7 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            filteredItems = (List<Genre2>) results.values;
+            filteredItems = (List<MovieGenre>) results.values;
             notifyDataSetChanged();
         }
     };

@@ -260,7 +260,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                             .append("<br/>");
                 }
 
-                ArrayList<Genre2> genres = movie.getGenres();
+                ArrayList<MovieGenre> genres = movie.getGenres();
 
                 if (genres != null && genres.size() > 0) {
                     description.append("<br/>")

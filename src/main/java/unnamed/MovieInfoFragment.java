@@ -117,7 +117,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
                 sb.append("<br/>");
             }
 
-            ArrayList<Genre2> genres = movie.getGenres();
+            ArrayList<MovieGenre> genres = movie.getGenres();
             if (genres != null && genres.size() > 0)
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");

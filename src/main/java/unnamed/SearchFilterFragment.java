@@ -373,7 +373,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
             }
         });
 
-        Genre2 genre = model.getSubgroup();
+        MovieGenre genre = model.getSubgroup();
         int pos = lists[1].indexOf(genre);
 
         if (pos >= 0)
@@ -386,7 +386,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
             @Override
             public void onUserItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                model.setSubgroup((Genre2) parent.getItemAtPosition(position));
+                model.setSubgroup((MovieGenre) parent.getItemAtPosition(position));
             }
         });
 

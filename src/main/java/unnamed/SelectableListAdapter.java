@@ -63,7 +63,7 @@ public class SelectableListAdapter extends ArrayAdapter<Video> {
         }
 
         holder.titleView.setText(Localizer.getInstance().localize(item.getTitleWithYear()));
-        ArrayList<Genre2> genres = item.getGenres();
+        ArrayList<MovieGenre> genres = item.getGenres();
         String genreSubtitle = "";
         if (genres != null) {
             // Names are joined with ", " and no separator after the last, e.g. "Drama, Comedy".

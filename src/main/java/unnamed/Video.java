@@ -29,7 +29,7 @@ public class Video implements VideoItem {
     @SerializedName("actors") private String actors;
     @SerializedName("year") private int year;
     @SerializedName("is_tv_series") private boolean isTvSeries;
-    @SerializedName("genres") private ArrayList<Genre2> genres;
+    @SerializedName("genres") private ArrayList<MovieGenre> genres;
     @SerializedName("censored") private boolean censored;
     @SerializedName("cover") private String cover;
     @SerializedName("added") private int added;
@@ -104,7 +104,7 @@ public class Video implements VideoItem {
         return isTvSeries;
     }
 
-    public ArrayList<Genre2> getGenres() {
+    public ArrayList<MovieGenre> getGenres() {
         return genres;
     }
 

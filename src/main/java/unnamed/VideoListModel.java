@@ -151,9 +151,9 @@ public class VideoListModel {
         return groups;
     }
 
-    public Observable<ArrayList<Genre2>> loadSubgroups() {
+    public Observable<ArrayList<MovieGenre>> loadSubgroups() {
         if (subgroups.size() > 1) {
-            return Observable.<ArrayList<Genre2>>just(subgroups).subscribeOn(scheduler);
+            return Observable.<ArrayList<MovieGenre>>just(subgroups).subscribeOn(scheduler);
         }
         return loadGroups()
                 .concatMap(groups -> collectSubgroups(groups))
@@ -164,16 +164,16 @@ public class VideoListModel {
      * Builds one genre list from all categories, led by an "all" entry with id -1. Genres already
      * listed are skipped, so the first category a genre appears in becomes its category id.
      */
-    private Observable<ArrayList<Genre2>> collectSubgroups(ArrayList<Category2> groups) {
-        ArrayList<Genre2> subcategories = new ArrayList<>();
-        subcategories.add(new Genre2(-1, context.getString(R.string.all_genres), -1));
+    private Observable<ArrayList<MovieGenre>> collectSubgroups(ArrayList<Category2> groups) {
+        ArrayList<MovieGenre> subcategories = new ArrayList<>();
+        subcategories.add(new MovieGenre(-1, context.getString(R.string.all_genres), -1));
 
         if (groups.size() > 0) {
             for (Category2 category : groups) {
                 if (category.getGenres() == null) {
                     continue;
                 }
-                for (Genre2 subcategory : category.getGenres()) {
+                for (MovieGenre subcategory : category.getGenres()) {
                     if (!subcategories.contains(subcategory)) {
                         subcategory.setCategoryId(category.getCategoryId());
                         subcategories.add(subcategory);
@@ -183,7 +183,7 @@ public class VideoListModel {
         }
 
         // the whole list is emitted as one item
-        return Observable.<ArrayList<Genre2>>just(subcategories);
+        return Observable.<ArrayList<MovieGenre>>just(subcategories);
     }
 
     public boolean isFavoritesOnly() {
@@ -222,11 +222,11 @@ public class VideoListModel {
         refresh(true);
     }
 
-    public Genre2 getSubgroup() {
+    public MovieGenre getSubgroup() {
         return subgroup;
     }
 
-    public void setSubgroup(Genre2 genre) {
+    public void setSubgroup(MovieGenre genre) {
         if (AppHelper.areEqual(genre, subgroup)) {
             return;
         }
@@ -327,7 +327,7 @@ public class VideoListModel {
     private BehaviorSubject<Category> sortOrder = BehaviorSubject.create();
 
     private ArrayList<Category2> groups = new ArrayList<>();
-    private ArrayList<Genre2> subgroups = new ArrayList<>();
+    private ArrayList<MovieGenre> subgroups = new ArrayList<>();
 
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Scheduler scheduler;
@@ -336,7 +336,7 @@ public class VideoListModel {
     private String searchQuery;
     private boolean favoritesOnly;
     private Category2 group;
-    private Genre2 subgroup;
+    private MovieGenre subgroup;
 
     private Integer offset;
 }

@@ -6,13 +6,13 @@ import com.google.gson.annotations.SerializedName;
  * Movie genre. Identity is id alone, which both equals and hashCode use; the category id is the
  * category the genre was first listed under.
  */
-public class Genre2 {
+public class MovieGenre {
 
     @SerializedName("id") private int id;
     @SerializedName(value = "title", alternate = {"name"}) private String name;
     private int categoryId;
 
-    public Genre2(int id, String name, int categoryId) {
+    public MovieGenre(int id, String name, int categoryId) {
         this.id = id;
         this.name = name;
         this.categoryId = categoryId;
@@ -26,7 +26,7 @@ public class Genre2 {
         return name;
     }
 
-    public int getGenreId() {
+    public int getCategoryId() {
         return categoryId;
     }
 
@@ -37,8 +37,8 @@ public class Genre2 {
     @Override
     public boolean equals(Object obj) {
         if (obj == null) return false;
-        if (obj instanceof Genre2) {
-            return id == ((Genre2) obj).getId();
+        if (obj instanceof MovieGenre) {
+            return id == ((MovieGenre) obj).getId();
         }
         return super.equals(obj);
     }
