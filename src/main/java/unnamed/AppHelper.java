@@ -612,12 +612,12 @@ public class AppHelper {
         }
     }
 
-    public static ArrayList<Category> getSortModes(Context context) {
-        ArrayList<Category> sortModes = new ArrayList<>();
-        sortModes.add(new Category(2, context.getString(R.string.tracks_sort_as_set)));
-        sortModes.add(new Category(3, context.getString(R.string.tracks_sort_as_set_desc)));
-        sortModes.add(new Category(0, context.getString(R.string.sort_tracks_title)));
-        sortModes.add(new Category(1, context.getString(R.string.sort_tracks_title_desc)));
+    public static ArrayList<SortOption> getSortModes(Context context) {
+        ArrayList<SortOption> sortModes = new ArrayList<>();
+        sortModes.add(new SortOption(2, context.getString(R.string.tracks_sort_as_set)));
+        sortModes.add(new SortOption(3, context.getString(R.string.tracks_sort_as_set_desc)));
+        sortModes.add(new SortOption(0, context.getString(R.string.sort_tracks_title)));
+        sortModes.add(new SortOption(1, context.getString(R.string.sort_tracks_title_desc)));
         return sortModes;
     }
 
@@ -644,14 +644,14 @@ public class AppHelper {
         return getVersionCode(user) >= 50600;
     }
 
-    public static ArrayList<Category> getFilterOptions(Context context, boolean isHistory) {
-        ArrayList<Category> options = new ArrayList<>();
-        options.add(new Category(2, context.getString(R.string.filter_status_all)));
-        options.add(new Category(0, context.getString(R.string.filter_status_to_watch)));
-        options.add(new Category(1, context.getString(R.string.filter_status_watched)));
-        options.add(new Category(5, context.getString(R.string.filter_status_in_progress)));
+    public static ArrayList<SortOption> getFilterOptions(Context context, boolean isHistory) {
+        ArrayList<SortOption> options = new ArrayList<>();
+        options.add(new SortOption(2, context.getString(R.string.filter_status_all)));
+        options.add(new SortOption(0, context.getString(R.string.filter_status_to_watch)));
+        options.add(new SortOption(1, context.getString(R.string.filter_status_watched)));
+        options.add(new SortOption(5, context.getString(R.string.filter_status_in_progress)));
         if (isHistory) {
-            options.add(new Category(4, context.getString(R.string.filter_status_favorites)));
+            options.add(new SortOption(4, context.getString(R.string.filter_status_favorites)));
         }
         return options;
     }

@@ -165,11 +165,11 @@ public class BookmarkListModel {
         return errorSubject;
     }
 
-    public BehaviorSubject<Category> getSortOrder() {
+    public BehaviorSubject<SortOption> getSortOrder() {
         return sortOrder;
     }
 
-    public void setSortOrder(Category sortOrder) {
+    public void setSortOrder(SortOption sortOrder) {
         this.sortOrder.onNext(sortOrder);
         applyFilter();
     }
@@ -184,7 +184,7 @@ public class BookmarkListModel {
      */
     private BehaviorSubject<Channel> selectedItem = BehaviorSubject.create((Channel) null);
     private BehaviorSubject<Throwable> errorSubject = BehaviorSubject.create();
-    private BehaviorSubject<Category> sortOrder = BehaviorSubject.create();
+    private BehaviorSubject<SortOption> sortOrder = BehaviorSubject.create();
 
     private volatile ArrayList<Channel> items = new ArrayList<>();
     private ExecutorService executor = Executors.newSingleThreadExecutor();

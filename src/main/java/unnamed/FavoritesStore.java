@@ -274,11 +274,11 @@ public class FavoritesStore {
         executor.submit(this::applyFilter);
     }
 
-    public BehaviorSubject<Category> getCategoryStore() {
+    public BehaviorSubject<SortOption> getCategoryStore() {
         return category;
     }
 
-    public void setCategory(Category category) {
+    public void setCategory(SortOption category) {
         if (AppHelper.areEqual(this.category.getValue(), category)) {
             return;
         }
@@ -319,7 +319,7 @@ public class FavoritesStore {
     private BehaviorSubject<PlaybackSession> sessions = BehaviorSubject.create();
     private BehaviorSubject<Boolean> censorState = BehaviorSubject.create(false);
     private BehaviorSubject<Genre> genre = BehaviorSubject.create();
-    private BehaviorSubject<Category> category = BehaviorSubject.create();
+    private BehaviorSubject<SortOption> category = BehaviorSubject.create();
 
     private ArrayList<TvChannel> allChannels = new ArrayList<>();
     private ArrayList<Genre> genres = new ArrayList<>();

@@ -76,13 +76,13 @@ public class MovieListQuery
     }
 
     /**
-     * Category ids 0 and 1 both map to name order, 4 to year and 5 to rating. Any other id falls
+     * Option ids 0 and 1 both map to name order, 4 to year and 5 to rating. Any other id falls
      * back to ADDED.
      */
-    public void applySortOption(Category sortCategory)
+    public void applySortOption(SortOption sortOption)
     {
         SortOrder sortOrder = SortOrder.ADDED;
-        switch (sortCategory.getId())
+        switch (sortOption.getId())
         {
             case 0:
                 sortOrder = SortOrder.NAME;

@@ -14,10 +14,10 @@ import com.mimetec.stalkertv.users.User;
 import java.util.ArrayList;
 
 /**
- * Adapter for a list of Category options. Filter options or sort modes are chosen by the
+ * Adapter for a list of SortOption items. Filter options or sort modes are chosen by the
  * useAltIcons flag.
  */
-public class OptionsAdapter extends ArrayAdapter<Category> {
+public class OptionsAdapter extends ArrayAdapter<SortOption> {
 
     private boolean useAltIcons = false;
 
@@ -41,13 +41,13 @@ public class OptionsAdapter extends ArrayAdapter<Category> {
     private void loadItems(Context context, boolean useAltIcons, boolean isAdmin) {
         // The useAltIcons flag picks both the item list and the icon set, so icons match the list
         // by position.
-        ArrayList<Category> categories = useAltIcons ? AppHelper.getFilterOptions(context, isAdmin) : AppHelper.getSortModes(context);
+        ArrayList<SortOption> categories = useAltIcons ? AppHelper.getFilterOptions(context, isAdmin) : AppHelper.getSortModes(context);
         addAll(categories);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Category item = getItem(position);
+        SortOption item = getItem(position);
 
         if (item == null) {
             return convertView;

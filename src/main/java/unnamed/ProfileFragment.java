@@ -75,7 +75,7 @@ public class ProfileFragment extends ActivityAwareFragment {
         String text = store.getText();
         boolean checked = store.isChecked();
         Genre genre = (Genre) store.getGenreStore().getValue();
-        Category category = (Category) store.getCategoryStore().getValue();
+        SortOption category = (SortOption) store.getCategoryStore().getValue();
 
         // The right-hand clear icon is shown only when there is text, which is what onClearTouch
         // relies on to detect taps.
@@ -179,7 +179,7 @@ public class ProfileFragment extends ActivityAwareFragment {
         secondSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                store.setCategory((Category) optionsAdapter.getItem(position));
+                store.setCategory((SortOption) optionsAdapter.getItem(position));
             }
 
             @Override

@@ -227,14 +227,14 @@ public class SearchFilterFragment extends ActivityAwareFragment
         final OptionsAdapter sortAdapter = new OptionsAdapter(getContext(), true, AppHelper.isNewFirmware(user), user);
         // The current sort is read before the adapter and listener are attached; the loop below
         // selects the matching entry and leaves the spinner at its default when none matches.
-        Category currentSort = model.getSortOrder().getValue();
+        SortOption currentSort = model.getSortOrder().getValue();
         sortSpinner.setAdapter(sortAdapter);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
-                model.setSortOrder((Category) sortAdapter.getItem(i));
+                model.setSortOrder((SortOption) sortAdapter.getItem(i));
             }
 
             @Override
@@ -245,7 +245,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
         });
         for (int i = 0; i < sortAdapter.getCount(); ++i)
         {
-            if (AppHelper.areEqual((Category) sortAdapter.getItem(i), currentSort)){
+            if (AppHelper.areEqual((SortOption) sortAdapter.getItem(i), currentSort)){
                 sortSpinner.setSelection(i);
                 break;
             }

@@ -205,12 +205,12 @@ public class UserProfileFragment extends ActivityAwareFragment {
 
         // Adapter is set before the listener, then the stored order is looked up by equality; if
         // none matches, the spinner keeps its default position.
-        Category curr = (Category)model.getSortOrder().getValue();
+        SortOption curr = (SortOption)model.getSortOrder().getValue();
         sort.     setAdapter(adapter);
         sort.     setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                model.setSortOrder((Category)adapter.getItem(position));
+                model.setSortOrder((SortOption)adapter.getItem(position));
             }
 
             @Override
@@ -218,7 +218,7 @@ public class UserProfileFragment extends ActivityAwareFragment {
         });
 
         for (int i = 0; i < adapter.getCount(); i++)
-            if  (AppHelper.areEqual((Category)adapter.getItem(i), curr)) {
+            if  (AppHelper.areEqual((SortOption)adapter.getItem(i), curr)) {
                 sort. setSelection(i); break;
             }
 

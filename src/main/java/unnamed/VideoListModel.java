@@ -284,7 +284,7 @@ public class VideoListModel {
         this.totalCount = totalCount;
     }
 
-    public void setSortOrder(Category option) {
+    public void setSortOrder(SortOption option) {
         if (AppHelper.areEqual(sortOrder.getValue(), option)) {
             return;
         }
@@ -292,7 +292,7 @@ public class VideoListModel {
         refresh(true);
     }
 
-    public BehaviorSubject<Category> getSortOrder() {
+    public BehaviorSubject<SortOption> getSortOrder() {
         return sortOrder;
     }
 
@@ -324,7 +324,7 @@ public class VideoListModel {
 
     private BehaviorSubject<ArrayList<Video>> items = BehaviorSubject.create();
     private BehaviorSubject<Video> selectedItem = BehaviorSubject.create();
-    private BehaviorSubject<Category> sortOrder = BehaviorSubject.create();
+    private BehaviorSubject<SortOption> sortOrder = BehaviorSubject.create();
 
     private ArrayList<Category2> groups = new ArrayList<>();
     private ArrayList<MovieGenre> subgroups = new ArrayList<>();

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Identity is the id alone, and the name is ignored. MovieListQuery reads this id as a sort code.
  */
-public class Category
+public class SortOption
 {
     private int id;
     private String name;
 
-    public Category(int id, String name)
+    public SortOption(int id, String name)
     {
         this.id = id;
         this.name = name;
@@ -33,12 +33,12 @@ public class Category
     @Override
     public boolean equals(Object o)
     {
-        if (o == null || !(o instanceof Category))
+        if (o == null || !(o instanceof SortOption))
         {
             return false;
         }
 
-        Category other = (Category) o;
+        SortOption other = (SortOption) o;
         return id == other.getId();
     }
 }
