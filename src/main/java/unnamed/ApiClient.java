@@ -973,12 +973,12 @@ public class ApiClient {
 		return null;
 	}
 
-	public ArrayList<Category2> getMovieCategories(User user) {
+	public ArrayList<MovieCategory> getMovieCategories(User user) {
 		String path = "/movie-categories";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<ArrayList<Category2>>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<ArrayList<MovieCategory>>>(){}.getType();
 
-		ApiResponse<ArrayList<Category2>> response = request(user, path, method, null, t);
+		ApiResponse<ArrayList<MovieCategory>> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			return response.getData();
 		}

@@ -339,7 +339,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
         subgroupAdapter.addAll(lists[1]);
         subgroupAdapter.notifyDataSetChanged();
 
-        Category2 groupCategory = model.getGroup();
+        MovieCategory groupCategory = model.getGroup();
         int groupId = lists[0].indexOf(groupCategory);
 
         // With no saved group found, the subgroup spinner stays hidden until the user picks a
@@ -360,16 +360,16 @@ public class SearchFilterFragment extends ActivityAwareFragment
             @Override
             public void onUserItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                final Category2 category2 = (Category2) parent.getItemAtPosition(position);
+                final MovieCategory category = (MovieCategory) parent.getItemAtPosition(position);
                 // Narrows subgroups to those of the chosen group and resets to the first entry
                 // before storing the group.
-                subgroupAdapter.getFilter().filter(String.valueOf(category2.getCategoryId()));
-                subgroupSpinner.setVisibility(category2.getCategoryId() >= 0 ? View.VISIBLE : View.GONE);
-                groupSpinner.setNextFocusDownId(category2.getCategoryId() >= 0 ? R.id.search_movies_genre_spinner : R.id.line_g_spinner);
-                sortSpinner.setNextFocusUpId(category2.getCategoryId() >= 0 ? R.id.search_movies_genre_spinner : R.id.search_movies_category_spinner);
+                subgroupAdapter.getFilter().filter(String.valueOf(category.getCategoryId()));
+                subgroupSpinner.setVisibility(category.getCategoryId() >= 0 ? View.VISIBLE : View.GONE);
+                groupSpinner.setNextFocusDownId(category.getCategoryId() >= 0 ? R.id.search_movies_genre_spinner : R.id.line_g_spinner);
+                sortSpinner.setNextFocusUpId(category.getCategoryId() >= 0 ? R.id.search_movies_genre_spinner : R.id.search_movies_category_spinner);
                 subgroupSpinner.setSelection(0);
 
-                model.setGroup(category2);
+                model.setGroup(category);
             }
         });
 

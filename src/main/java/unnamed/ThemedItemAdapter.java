@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.mimetec.stalkertv.users.User;
 
 /**
- * Spinner adapter for Category2 items; the first position is treated as the neutral entry and gets
+ * Spinner adapter for MovieCategory items; the first position is treated as the neutral entry and gets
  * the plain text tint.
  */
-public class ThemedItemAdapter extends ArrayAdapter<Category2> {
+public class ThemedItemAdapter extends ArrayAdapter<MovieCategory> {
 
     private ThemeConfig theme;
 
@@ -26,16 +26,16 @@ public class ThemedItemAdapter extends ArrayAdapter<Category2> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Category2 genre = getItem(position);
+        MovieCategory category = getItem(position);
         // A null item returns convertView unchanged, which may itself be null.
-        if (genre == null) {
+        if (category == null) {
             return convertView;
         }
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(2131427458, parent, false);
         }
         TextView textView = (TextView) convertView;
-        String title = AppHelper.capitalize(genre.getCategoryName());
+        String title = AppHelper.capitalize(category.getCategoryName());
         textView.setText(title);
         textView.setTextColor(theme.getNormalTextColor());
         // The drawable is loaded on every call so each row tints its own instance; sharing one
@@ -57,15 +57,15 @@ public class ThemedItemAdapter extends ArrayAdapter<Category2> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        Category2 genre = getItem(position);
-        if (genre == null) {
+        MovieCategory category = getItem(position);
+        if (category == null) {
             return convertView;
         }
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(2131427458, parent, false);
         }
         TextView textView = (TextView) convertView;
-        String title = AppHelper.capitalize(genre.getCategoryName());
+        String title = AppHelper.capitalize(category.getCategoryName());
         textView.setText(title);
         textView.setTextColor(theme.getNormalTextColor());
         return convertView;

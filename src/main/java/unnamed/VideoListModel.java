@@ -125,7 +125,7 @@ public class VideoListModel {
         }
     }
 
-    public Observable<ArrayList<Category2>> loadGroups() {
+    public Observable<ArrayList<MovieCategory>> loadGroups() {
         return Observable.fromCallable(this::fetchGroups).subscribeOn(scheduler);
     }
 
@@ -133,18 +133,18 @@ public class VideoListModel {
      * Cached after the first success; a size of 1 or less means only the "all" entry or nothing,
      * so it fetches again.
      */
-    private ArrayList<Category2> fetchGroups() throws Exception {
+    private ArrayList<MovieCategory> fetchGroups() throws Exception {
         if (groups.size() > 1) {
             return groups;
         }
-        ArrayList<Category2> categories =
+        ArrayList<MovieCategory> categories =
                 ApiClient.getInstance(context).getMovieCategories(user);
         if (categories == null) {
             categories = new ArrayList<>();
         }
         // A synthetic "all" category with id -1 is always first; id -1 then means no category
         // filter.
-        categories.add(0, new Category2(-1, context.getString(R.string.all_categories)));
+        categories.add(0, new MovieCategory(-1, context.getString(R.string.all_categories)));
         groups.clear();
         groups.addAll(categories);
 
@@ -164,12 +164,12 @@ public class VideoListModel {
      * Builds one genre list from all categories, led by an "all" entry with id -1. Genres already
      * listed are skipped, so the first category a genre appears in becomes its category id.
      */
-    private Observable<ArrayList<MovieGenre>> collectSubgroups(ArrayList<Category2> groups) {
+    private Observable<ArrayList<MovieGenre>> collectSubgroups(ArrayList<MovieCategory> groups) {
         ArrayList<MovieGenre> subcategories = new ArrayList<>();
         subcategories.add(new MovieGenre(-1, context.getString(R.string.all_genres), -1));
 
         if (groups.size() > 0) {
-            for (Category2 category : groups) {
+            for (MovieCategory category : groups) {
                 if (category.getGenres() == null) {
                     continue;
                 }
@@ -235,11 +235,11 @@ public class VideoListModel {
         refresh(true);
     }
 
-    public Category2 getGroup() {
+    public MovieCategory getGroup() {
         return group;
     }
 
-    public void setGroup(Category2 category) {
+    public void setGroup(MovieCategory category) {
         if (AppHelper.areEqual(category, group)) {
             return;
         }
@@ -326,7 +326,7 @@ public class VideoListModel {
     private BehaviorSubject<Video> selectedItem = BehaviorSubject.create();
     private BehaviorSubject<SortOption> sortOrder = BehaviorSubject.create();
 
-    private ArrayList<Category2> groups = new ArrayList<>();
+    private ArrayList<MovieCategory> groups = new ArrayList<>();
     private ArrayList<MovieGenre> subgroups = new ArrayList<>();
 
     private ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -335,7 +335,7 @@ public class VideoListModel {
     private User user;
     private String searchQuery;
     private boolean favoritesOnly;
-    private Category2 group;
+    private MovieCategory group;
     private MovieGenre subgroup;
 
     private Integer offset;

@@ -7,13 +7,13 @@ import java.util.ArrayList;
 /**
  * Category with its genres. Identity is categoryId alone, which both equals and hashCode use.
  */
-public class Category2 {
+public class MovieCategory {
 
     @SerializedName("id") private int categoryId;
     @SerializedName("name") private String categoryName;
     @SerializedName("genres") private ArrayList<MovieGenre> genres;
 
-    public Category2(int categoryId, String categoryName) {
+    public MovieCategory(int categoryId, String categoryName) {
         this.categoryId = categoryId;
         this.categoryName = categoryName;
     }
@@ -33,8 +33,8 @@ public class Category2 {
     @Override
     public boolean equals(Object obj) {
         if (obj == null) return false;
-        if (obj instanceof Category2) {
-            return categoryId == ((Category2) obj).getCategoryId();
+        if (obj instanceof MovieCategory) {
+            return categoryId == ((MovieCategory) obj).getCategoryId();
         }
         return super.equals(obj);
     }
