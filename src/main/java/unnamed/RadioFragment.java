@@ -30,7 +30,7 @@ public class RadioFragment extends ActivityAwareFragment  {
 
     private CompositeSubscription                       subscriptions;
     private BookmarkListModel         model;
-    private EpisodeListAdapter        adapter;
+    private RadioChannelListAdapter        adapter;
     private User                      user;
 
     private RadioService radioService;
@@ -84,7 +84,7 @@ public class RadioFragment extends ActivityAwareFragment  {
         return view;
     }
 
-    private Subscription createRetryObservable(EpisodeListAdapter adapter) {
+    private Subscription createRetryObservable(RadioChannelListAdapter adapter) {
 
         // Load errors redraw the selection with the current play state and show a short toast; the
         // list stays as it was.
@@ -95,18 +95,18 @@ public class RadioFragment extends ActivityAwareFragment  {
 
     }
 
-    private void onLoadError(EpisodeListAdapter adapter, Throwable throwable) {
+    private void onLoadError(RadioChannelListAdapter adapter, Throwable throwable) {
 
         adapter.setSelectedItem((Channel) model.getSelectedItem().getValue(), isRadioPlaying());
         Toast.makeText(getContext(), getString(R.string.data_loading_error), Toast.LENGTH_SHORT).show();
     }
 
-    public EpisodeListAdapter createAdapter() {
-        // Listener callbacks are reused: onEdit selects and plays a station, onDelete toggles
+    public RadioChannelListAdapter createAdapter() {
+        // Listener callbacks: onSelect selects and plays a station, onPlayPause toggles
         // play/pause. Both do nothing until the service is bound.
-        EpisodeListAdapter adapter = new EpisodeListAdapter(getActivity(), new EpisodeListAdapter.Listener() {
+        RadioChannelListAdapter adapter = new RadioChannelListAdapter(getActivity(), new RadioChannelListAdapter.Listener() {
             @Override
-            public void onEdit(Channel episode) {
+            public void onSelect(Channel episode) {
                 if (radioService != null) {
                     model.setSelectedItem(episode);
                     radioService .play();
@@ -114,7 +114,7 @@ public class RadioFragment extends ActivityAwareFragment  {
             }
 
             @Override
-            public void onDelete(Channel episode) {
+            public void onPlayPause(Channel episode) {
                 if (radioService != null) {
                     radioService.togglePlayPause();
                 }
@@ -129,7 +129,7 @@ public class RadioFragment extends ActivityAwareFragment  {
         return adapter;
     }
 
-    public Subscription observeSelection(final ExtendedListView list, final EpisodeListAdapter adapter) {
+    public Subscription observeSelection(final ExtendedListView list, final RadioChannelListAdapter adapter) {
         // Null selections are filtered out so scrolling and highlighting always get a real
         // channel.
         return model
@@ -140,12 +140,12 @@ public class RadioFragment extends ActivityAwareFragment  {
                                   }, ErrorLogger::log);
     }
 
-    private void onItemSelected(EpisodeListAdapter adapter, ExtendedListView list, Channel item) {
+    private void onItemSelected(RadioChannelListAdapter adapter, ExtendedListView list, Channel item) {
         adapter  .setSelectedItem(item, isRadioPlaying());
         scrollToItem(list, adapter, item);
     }
 
-    public Subscription observeItems(ExtendedListView list, EpisodeListAdapter adapter) {
+    public Subscription observeItems(ExtendedListView list, RadioChannelListAdapter adapter) {
 
         // Each item list replaces the adapter contents and ends the loading state; an error only
         // ends the loading state.
@@ -159,7 +159,7 @@ public class RadioFragment extends ActivityAwareFragment  {
 
     }
 
-    private static void replaceItems(ExtendedListView list, EpisodeListAdapter adapter, List<Channel> items) {
+    private static void replaceItems(ExtendedListView list, RadioChannelListAdapter adapter, List<Channel> items) {
         list    .setLoading(false);
         adapter .clear(    );
         adapter .addAll(   items);
@@ -170,7 +170,7 @@ public class RadioFragment extends ActivityAwareFragment  {
          list.setLoading(false);
     }
 
-    public void scrollToItem(ExtendedListView list, EpisodeListAdapter adapter, Channel item) {
+    public void scrollToItem(ExtendedListView list, RadioChannelListAdapter adapter, Channel item) {
 
         int itemPos = adapter.getPosition(item);
         // Scrolls only when the item is off screen, so taps on visible rows do not move the list.

@@ -21,21 +21,21 @@ import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Channel list with per-row favourite, edit and delete actions and one selected row that can be in
- * edit mode.
+ * Radio channel list with per-row favourite, select and play/pause actions and one selected row
+ * that can be playing.
  */
-public class EpisodeListAdapter extends ArrayAdapter<Channel> {
+public class RadioChannelListAdapter extends ArrayAdapter<Channel> {
 
     private ThemeConfig theme;
     private Listener listener;
     private Channel selectedItem;
-    private boolean editMode;
+    private boolean playing;
     /**
      * Every bind adds two more click subscriptions here, and nothing in this class releases them.
      */
     private CompositeSubscription disposables = new CompositeSubscription();
 
-    public EpisodeListAdapter(Context context, Listener listener, User user) {
+    public RadioChannelListAdapter(Context context, Listener listener, User user) {
         super(context, 0);
         this.listener = listener;
         theme = user.getPortal();
@@ -44,16 +44,16 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            // Views returned by this method always carry an EpisodeViewHolder, since the tag is
+            // Views returned by this method always carry a ChannelViewHolder, since the tag is
             // set at inflation.
             convertView = LayoutInflater.from(getContext()).inflate(2131427442, parent, false);
-            convertView.setTag(new EpisodeViewHolder(convertView));
+            convertView.setTag(new ChannelViewHolder(convertView));
         }
         Channel item = getItem(position);
         if (item == null) {
             return convertView;
         }
-        EpisodeViewHolder holder = (EpisodeViewHolder) convertView.getTag();
+        ChannelViewHolder holder = (ChannelViewHolder) convertView.getTag();
         holder.checkBox.setChecked(item.isFavorite());
         holder.titleView.setText(String.valueOf(item.getNumber()));
         holder.subtitleView.setText(item.getName());
@@ -68,24 +68,24 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
         // Clicks are throttled to one per 500 ms; the lambda captures this bind's item, so a
         // recycled row reacts for its current item.
         disposables.add(throttleClicks(holder.root)
-                .subscribe(v -> onEditClick(item, v), (Action1<Throwable>) ErrorLogger::log));
+                .subscribe(v -> onItemClick(item, v), (Action1<Throwable>) ErrorLogger::log));
         disposables.add(throttleClicks(holder.actionButton)
-                .subscribe(v -> onDeleteClick(item, v), (Action1<Throwable>) ErrorLogger::log));
+                .subscribe(v -> onPlayPauseClick(item, v), (Action1<Throwable>) ErrorLogger::log));
         // Replacing the listener after setChecked keeps the old listener from seeing the new row's
         // state.
         holder.checkBox.setOnCheckedChangeListener((checkBox, isChecked) -> onCheckedChanged(item, checkBox, isChecked));
 
         if (item.equals(selectedItem)) {
-            // The equalizer shows only for the selected row and only while edit mode is on.
-            holder.equalizerView.setVisibility(editMode ? View.VISIBLE : View.GONE);
+            // The equalizer shows only for the selected row and only while it is playing.
+            holder.equalizerView.setVisibility(playing ? View.VISIBLE : View.GONE);
             holder.subtitleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             holder.subtitleView.setSingleLine(true);
             // Selected state is needed for the marquee to scroll.
             holder.subtitleView.setSelected(true);
 
             holder.actionButton.setVisibility(View.VISIBLE);
-            // The action icon depends on edit mode; other rows hide the button.
-            holder.actionButton.setImageResource(editMode ? 2131230923 : 2131230930);
+            // The action icon depends on the playing state; other rows hide the button.
+            holder.actionButton.setImageResource(playing ? 2131230923 : 2131230930);
             holder.actionButton.setColorFilter(theme.getNormalTextColor());
 
             holder.root.setBackgroundColor(theme.getFocusItemBackground());
@@ -106,16 +106,16 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
         return convertView;
     }
 
-    private void onEditClick(Channel item, Void aVoid) {
-        listener.onEdit(item);
-        // Keeps the current edit mode while moving selection to this item.
-        setSelectedItem(item, editMode);
+    private void onItemClick(Channel item, Void aVoid) {
+        listener.onSelect(item);
+        // Keeps the current playing state while moving selection to this item.
+        setSelectedItem(item, playing);
     }
 
-    private void onDeleteClick(Channel item, Void aVoid) {
-        listener.onDelete(item);
-        // The delete button flips edit mode for the item, so repeated presses alternate the mode.
-        setSelectedItem(item, !editMode);
+    private void onPlayPauseClick(Channel item, Void aVoid) {
+        listener.onPlayPause(item);
+        // The action button flips the playing state, so repeated presses alternate it.
+        setSelectedItem(item, !playing);
     }
 
     private void onCheckedChanged(Channel item, ImageCheckBox checkBox, boolean isChecked) {
@@ -129,14 +129,14 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
         return RxViews.clicks(view).throttleFirst(500L, TimeUnit.MILLISECONDS);
     }
 
-    public void setSelectedItem(Channel selectedItem, boolean editMode) {
+    public void setSelectedItem(Channel selectedItem, boolean playing) {
         this.selectedItem = selectedItem;
-        this.editMode = editMode;
+        this.playing = playing;
         // Redraws every row so the old selection loses its highlight.
         notifyDataSetChanged();
     }
 
-    class EpisodeViewHolder {
+    class ChannelViewHolder {
         private View root;
         private ImageCheckBox checkBox;
         private TextView titleView;
@@ -144,7 +144,7 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
         private EqualizerView equalizerView;
         private ImageButton actionButton;
 
-        private EpisodeViewHolder(View root) {
+        private ChannelViewHolder(View root) {
             this.root = root;
             this.checkBox = (ImageCheckBox) root.findViewById(R.id.item_check_box);
             this.titleView = (TextView) root.findViewById(R.id.item_title);
@@ -155,10 +155,10 @@ public class EpisodeListAdapter extends ArrayAdapter<Channel> {
     }
 
     public interface Listener {
-        void onEdit(Channel item);
+        void onSelect(Channel item);
 
         void onCheckedChange(Channel item, boolean isChecked);
 
-        void onDelete(Channel item);
+        void onPlayPause(Channel item);
     }
 }
