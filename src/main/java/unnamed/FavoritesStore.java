@@ -171,19 +171,19 @@ public class FavoritesStore {
      * Emits the channel's guide grouped by day. With useCache set, programmes loaded within the
      * last hour are reused.
      */
-    public Observable<EpisodeGrouper> loadProgrammes(TvChannel channel, boolean useCache) {
+    public Observable<ProgrammeDayGrouper> loadProgrammes(TvChannel channel, boolean useCache) {
         return Observable.fromCallable(() -> fetchProgrammes(channel, useCache)).subscribeOn(scheduler);
     }
 
     @SuppressWarnings("unchecked")
-    private EpisodeGrouper fetchProgrammes(TvChannel channel, boolean useCache) {
+    private ProgrammeDayGrouper fetchProgrammes(TvChannel channel, boolean useCache) {
         if (!useCache || !channel.isProgrammesFresh()) {
             ChannelEpgQuery query = new ChannelEpgQuery(user);
             query.setChannelId(channel.getId());
             ArrayList<Programme> programmes = (ArrayList<Programme>) ApiClient.getInstance(context).getChannelPrograms(query);
             channel.setProgrammes(programmes);
         }
-        return new EpisodeGrouper(channel.getProgrammes());
+        return new ProgrammeDayGrouper(channel.getProgrammes());
     }
 
     /**

@@ -284,7 +284,7 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
     @SuppressWarnings("unchecked")
     private void onData(Object data) {
         if (data != null) {
-            EpisodeGrouper builder = (EpisodeGrouper) data;
+            ProgrammeDayGrouper builder = (ProgrammeDayGrouper) data;
 
             for (Pair<DateTime, ArrayList<Programme>> item : builder.getGroups()) {
                 addItem(item.first);

@@ -10,22 +10,22 @@ import org.joda.time.DateTime;
  * Splits programmes into consecutive runs that share the same start day. Input must
  * already be ordered, because a repeated key later on starts a new group.
  */
-public class EpisodeGrouper {
+public class ProgrammeDayGrouper {
 
-    private static final String TAG = EpisodeGrouper.class.getSimpleName();
+    private static final String TAG = ProgrammeDayGrouper.class.getSimpleName();
 
     private ArrayList<Pair<DateTime, ArrayList<Programme>>> groups = new ArrayList<>();
 
-    public EpisodeGrouper(ArrayList<Programme> episodes) {
+    public ProgrammeDayGrouper(ArrayList<Programme> programmes) {
         // Null or empty input leaves no groups.
-        if (AppHelper.isNullOrEmpty(episodes)) {
+        if (AppHelper.isNullOrEmpty(programmes)) {
             return;
         }
 
-        DateTime lastDate = episodes.get(0).getStart().withMillisOfDay(0);
+        DateTime lastDate = programmes.get(0).getStart().withMillisOfDay(0);
         ArrayList<Programme> lastGroup = new ArrayList<>();
         groups.add(new Pair<>(lastDate, lastGroup));
-        for (Programme item : episodes) {
+        for (Programme item : programmes) {
             if (lastDate.equals(item.getStart().withMillisOfDay(0))) {
                 lastGroup.add(item);
             } else {
