@@ -1072,7 +1072,7 @@ public final class AppComponentImpl implements AppComponent {
             private MovieDetailsFragment injectFragment(MovieDetailsFragment fragment) {
                 // The value comes from the provider built in this component's initialize, so
                 // initialize must have run, which the constructor guarantees.
-                MovieDetailsFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                MovieDetailsFragmentInjector.injectSubtitleController(fragment, subtitleControllerProvider.get());
                 return fragment;
             }
         }
@@ -1090,7 +1090,7 @@ public final class AppComponentImpl implements AppComponent {
             private MoviesMenuFragment injectFragment(MoviesMenuFragment fragment) {
                 // The menu fragment receives the same provider value as three other fragment
                 // types of this activity.
-                MenuBinder.setPresenter(fragment, subtitleControllerProvider.get());
+                MenuBinder.injectSubtitleController(fragment, subtitleControllerProvider.get());
                 return fragment;
             }
         }
@@ -1106,7 +1106,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private SeasonListFragment injectFragment(SeasonListFragment fragment) {
-                SeasonListFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                SeasonListFragmentInjector.injectSubtitleController(fragment, subtitleControllerProvider.get());
                 return fragment;
             }
         }
@@ -1286,7 +1286,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private MovieDetailsFragment injectFragment(MovieDetailsFragment fragment) {
-                MovieDetailsFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                MovieDetailsFragmentInjector.injectSubtitleController(fragment, subtitleControllerProvider.get());
                 return fragment;
             }
         }
@@ -1302,7 +1302,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private MoviesMenuFragment injectFragment(MoviesMenuFragment fragment) {
-                MenuBinder.setPresenter(fragment, subtitleControllerProvider.get());
+                MenuBinder.injectSubtitleController(fragment, subtitleControllerProvider.get());
                 return fragment;
             }
         }
@@ -1318,7 +1318,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private SeasonListFragment injectFragment(SeasonListFragment fragment) {
-                SeasonListFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                SeasonListFragmentInjector.injectSubtitleController(fragment, subtitleControllerProvider.get());
                 return fragment;
             }
         }
@@ -1417,7 +1417,7 @@ public final class AppComponentImpl implements AppComponent {
         private MoviesActivity injectActivity(MoviesActivity activity) {
             FragmentSourceBinder.setFragmentSource(activity, injectorFactory());
             // The activity and four of its five fragment types all read this same provider field.
-            MoviesActivityBinder.setActivityListener(activity, subtitleControllerProvider.get());
+            MoviesActivityBinder.injectSubtitleController(activity, subtitleControllerProvider.get());
             return activity;
         }
 
@@ -1500,7 +1500,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private MovieDetailsFragment injectFragment(MovieDetailsFragment fragment) {
-                MovieDetailsFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                MovieDetailsFragmentInjector.injectSubtitleController(fragment, subtitleControllerProvider.get());
                 return fragment;
             }
         }
@@ -1516,7 +1516,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private MoviesMenuFragment injectFragment(MoviesMenuFragment fragment) {
-                MenuBinder.setPresenter(fragment, subtitleControllerProvider.get());
+                MenuBinder.injectSubtitleController(fragment, subtitleControllerProvider.get());
                 return fragment;
             }
         }
@@ -1532,7 +1532,7 @@ public final class AppComponentImpl implements AppComponent {
             }
 
             private SeasonListFragment injectFragment(SeasonListFragment fragment) {
-                SeasonListFragmentInjector.injectStore(fragment, subtitleControllerProvider.get());
+                SeasonListFragmentInjector.injectSubtitleController(fragment, subtitleControllerProvider.get());
                 return fragment;
             }
         }

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Sets the package-private menuPresenter field of MoviesMenuFragment from outside the class.
+ * Sets the package-private subtitleController field of MoviesMenuFragment from outside the class.
  */
 public final class MenuBinder
 {
-    public static void setPresenter(MoviesMenuFragment instance, SubtitleController presenter)
+    public static void injectSubtitleController(MoviesMenuFragment fragment, SubtitleController subtitleController)
     {
-        instance.menuPresenter = presenter;
+        fragment.subtitleController = subtitleController;
     }
 }

@@ -64,11 +64,11 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     private LockTimer watchState;
     private ThemeConfig theme;
 
-    SubtitleController selectionStore;
+    SubtitleController subtitleController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection runs before super.onCreate, so selectionStore is set before any lifecycle code
+        // Injection runs before super.onCreate, so subtitleController is set before any lifecycle code
         // can use it.
         InjectionHelper.inject(this);
         super.onCreate(savedInstanceState);
@@ -483,7 +483,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
      * starts with play(true, 0).
      */
     private void showVariants(Video movie) {
-        selectionStore.scanSubtitleFiles(movie.getFiles());
+        subtitleController.scanSubtitleFiles(movie.getFiles());
 
         if (AppHelper.hasMultipleVideoTracks(movie)) {
             if (popup != null) {

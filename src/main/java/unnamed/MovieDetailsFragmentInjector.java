@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class MovieDetailsFragmentInjector {
 
-    public static void injectStore(MovieDetailsFragment fragment, SubtitleController store) {
-        fragment.selectionStore = store;
+    public static void injectSubtitleController(MovieDetailsFragment fragment, SubtitleController subtitleController) {
+        fragment.subtitleController = subtitleController;
     }
 
 }

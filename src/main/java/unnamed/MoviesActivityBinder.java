@@ -10,8 +10,8 @@ public final class MoviesActivityBinder
     /**
      * Sets the field directly; the field must stay visible to this package.
      */
-    public static void setActivityListener(MoviesActivity injectee, SubtitleController injector)
+    public static void injectSubtitleController(MoviesActivity injectee, SubtitleController subtitleController)
     {
-        injectee.subtitleController = injector;
+        injectee.subtitleController = subtitleController;
     }
 }

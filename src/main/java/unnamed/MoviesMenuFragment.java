@@ -16,12 +16,12 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * Side menu for the current movie: info, tracks (only for series) and a play button. menuPresenter
+ * Side menu for the current movie: info, tracks (only for series) and a play button. subtitleController
  * is set by MenuBinder.
  */
 public class MoviesMenuFragment extends ActivityAwareFragment
 {
-    SubtitleController menuPresenter;
+    SubtitleController subtitleController;
 
     private Subscription subscription;
     private User user;
@@ -126,7 +126,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         }
 
         // Subtitle files are scanned before playback in both paths.
-        menuPresenter.scanSubtitleFiles(v.getFiles());
+        subtitleController.scanSubtitleFiles(v.getFiles());
 
         // With several video tracks, the user picks a file in a dialog; otherwise playback starts
         // with id 0.

@@ -30,11 +30,11 @@ public class SeasonListFragment extends ActivityAwareFragment {
     private Drawable placeholderIcon;
     private Drawable emptyIcon;
 
-    SubtitleController selectionStore;
+    SubtitleController subtitleController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection runs before super.onCreate, so selectionStore is set before any lifecycle code
+        // Injection runs before super.onCreate, so subtitleController is set before any lifecycle code
         // can use it.
         InjectionHelper.inject(this);
         super.onCreate(savedInstanceState);
@@ -88,7 +88,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
                 if (episode != null) {
                     // Subtitles are scanned from the full file list; the loop below removes
                     // non-video entries from a copy of it.
-                    selectionStore.scanSubtitleFiles(episode.getFiles());
+                    subtitleController.scanSubtitleFiles(episode.getFiles());
                     selected.setCurrentEpisode(episode);
 
                     ArrayList<MediaFile> availableVariants = episode.getFiles() == null ? null : new ArrayList<>(episode.getFiles());

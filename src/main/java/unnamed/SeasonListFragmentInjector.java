@@ -5,8 +5,8 @@ package unnamed;
  */
 public final class SeasonListFragmentInjector {
 
-    public static void injectStore(SeasonListFragment fragment, SubtitleController store) {
-        fragment.selectionStore = store;
+    public static void injectSubtitleController(SeasonListFragment fragment, SubtitleController subtitleController) {
+        fragment.subtitleController = subtitleController;
     }
 
 }
