@@ -201,8 +201,8 @@ public class FavoritesStore {
         LocalDataStore.getInstance(context).saveLastChannel(user, channel.getId());
 
         PlaybackSession session = new PlaybackSession(context, channel, user);
-        session.setEnded(hasMultiple);
-        session.setBuffering(hasMultiple);
+        session.setHasNext(hasMultiple);
+        session.setHasPrevious(hasMultiple);
         publish(session);
     }
 

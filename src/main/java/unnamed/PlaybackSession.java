@@ -29,30 +29,30 @@ public class PlaybackSession {
 
     private Context context;
     private User user;
-    private Episode channelGroup;
+    private Episode episode;
     private Object source;
     private String sourceUrl;
     private int sourceType = 0;
     private int itemId = -1;
     private String title;
-    private int requestedIndex;
+    private int requestedFileId;
     private BehaviorSubject<String> epgTitle = BehaviorSubject.create("");
     private BehaviorSubject<Boolean> bookmarked = BehaviorSubject.create(false);
-    private boolean isVod;
+    private boolean bookmarkable;
     private long watchedPosition;
     private long duration;
-    private boolean replayable;
-    private boolean favorite;
-    private boolean ended;
-    private boolean buffering;
+    private boolean censored;
+    private boolean autoPlayNext;
+    private boolean hasNext;
+    private boolean hasPrevious;
 
-    private int trackId;
+    private int fileId;
 
-    private int typeFilter = -1;
-    private ArrayList<String> requiredWords = new ArrayList<>();
+    private int qualityId = -1;
+    private ArrayList<String> requiredLanguages = new ArrayList<>();
     private CompositeSubscription subscriptions;
 
-    private String pendingStreamUrl = "";
+    private String sessionId = "";
 
     private ExecutorService worker = Executors.newSingleThreadExecutor();
     private Scheduler scheduler;
@@ -77,7 +77,7 @@ public class PlaybackSession {
             this.title = this.sourceUrl;
         }
         if (this.source instanceof TvChannel) {
-            this.isVod = true;
+            this.bookmarkable = true;
             this.sourceType = 2;
             TvChannel channel = (TvChannel) this.source;
             this.itemId = channel.getId();
@@ -87,11 +87,11 @@ public class PlaybackSession {
             if (programme != null) {
                 epgTitle.onNext(programme.getName());
             }
-            // For channels the replayable flag is taken from the censored flag.
-            replayable = channel.isCensored();
+            // For channels the censored flag is taken from the channel.
+            censored = channel.isCensored();
         }
         if (this.source instanceof Video) {
-            this.isVod = true;
+            this.bookmarkable = true;
             this.sourceType = 1;
             Video video = (Video) this.source;
             this.itemId = video.getVideoId();
@@ -103,28 +103,28 @@ public class PlaybackSession {
             Programme programme = (Programme) this.source;
             this.itemId = programme.getId();
             epgTitle.onNext(programme.getName());
-            // Programme sources start with favorite set but are never bookmarked, since
+            // Programme sources start with autoPlayNext set but are never bookmarked, since
             // setBookmarked ignores type 4.
-            favorite = true;
+            autoPlayNext = true;
         }
     }
 
-    public void setChannelGroup(Episode channelGroup) {
-        this.channelGroup = channelGroup;
+    public void setEpisode(Episode episode) {
+        this.episode = episode;
     }
 
-    public void setTypeFilter(int typeFilter) {
-        this.typeFilter = typeFilter;
+    public void setQualityId(int qualityId) {
+        this.qualityId = qualityId;
     }
 
-    public void setRequestedIndex(int requestedIndex) {
-        this.requestedIndex = requestedIndex;
+    public void setRequestedFileId(int requestedFileId) {
+        this.requestedFileId = requestedFileId;
     }
 
-    public void setRequiredWords(ArrayList<String> requiredWords) {
-        this.requiredWords.clear();
-        if (requiredWords != null) {
-            this.requiredWords.addAll(requiredWords);
+    public void setRequiredLanguages(ArrayList<String> requiredLanguages) {
+        this.requiredLanguages.clear();
+        if (requiredLanguages != null) {
+            this.requiredLanguages.addAll(requiredLanguages);
         }
     }
 
@@ -173,8 +173,8 @@ public class PlaybackSession {
         }
     }
 
-    public boolean isVod() {
-        return isVod;
+    public boolean isBookmarkable() {
+        return bookmarkable;
     }
 
     public long getWatchedPosition() {
@@ -193,35 +193,35 @@ public class PlaybackSession {
         return duration;
     }
 
-    public void setReplayable(boolean replayable) {
-        this.replayable = replayable;
+    public void setCensored(boolean censored) {
+        this.censored = censored;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isAutoPlayNext() {
+        return autoPlayNext;
     }
 
-    public void setFavorite(boolean favorite) {
-        this.favorite = favorite;
+    public void setAutoPlayNext(boolean autoPlayNext) {
+        this.autoPlayNext = autoPlayNext;
     }
 
-    public boolean isEnded() {
-        return ended;
+    public boolean hasNext() {
+        return hasNext;
     }
 
-    public void setEnded(boolean ended) {
-        this.ended = ended;
+    public void setHasNext(boolean hasNext) {
+        this.hasNext = hasNext;
     }
 
-    public boolean isBuffering() {
-        return buffering;
+    public boolean hasPrevious() {
+        return hasPrevious;
     }
 
-    public void setBuffering(boolean buffering) {
-        this.buffering = buffering;
+    public void setHasPrevious(boolean hasPrevious) {
+        this.hasPrevious = hasPrevious;
     }
 
-    // Picks the first file matching the type filter and containing all required words,
+    // Picks the first file matching the quality id and containing all required languages,
     // falling back to the first video file.
     private MediaFile selectItem(ArrayList<MediaFile> files) {
         if (files == null || files.isEmpty()) {
@@ -237,17 +237,17 @@ public class PlaybackSession {
 
         // The loop walks the video files only, so a matching non-video file never wins over the
         // video fallback.
-        if (typeFilter != -1 || !requiredWords.isEmpty()) {
+        if (qualityId != -1 || !requiredLanguages.isEmpty()) {
             for (MediaFile item : videos) {
-                // A type filter of -1 accepts any quality.
-                boolean qualityOk = typeFilter == -1 || item.getQuality() != null && item.getQuality().getItemId() == typeFilter;
-                boolean languageOk = requiredWords.isEmpty();
-                if (!requiredWords.isEmpty()) {
+                // A quality id of -1 accepts any quality.
+                boolean qualityOk = qualityId == -1 || item.getQuality() != null && item.getQuality().getItemId() == qualityId;
+                boolean languageOk = requiredLanguages.isEmpty();
+                if (!requiredLanguages.isEmpty()) {
                     languageOk = true;
-                    for (String word : requiredWords) {
-                        // Every required word must appear among the file's languages; one miss
+                    for (String language : requiredLanguages) {
+                        // Every required language must appear among the file's languages; one miss
                         // rejects the file.
-                        if (!item.getLanguages().contains(word)) {
+                        if (!item.getLanguages().contains(language)) {
                             languageOk = false;
                             break;
                         }
@@ -289,10 +289,10 @@ public class PlaybackSession {
                 Episode episode;
                 // A positive requested index asks the server for that file directly and skips file
                 // selection when a link comes back.
-                if (requestedIndex > 0) {
-                    streamUrl = ApiClient.getInstance(context).getMovieFileLink(user, itemId, requestedIndex);
+                if (requestedFileId > 0) {
+                    streamUrl = ApiClient.getInstance(context).getMovieFileLink(user, itemId, requestedFileId);
                     if (!TextUtils.isEmpty(streamUrl)) {
-                        trackId = requestedIndex;
+                        fileId = requestedFileId;
                         break;
                     }
                 }
@@ -310,9 +310,9 @@ public class PlaybackSession {
                                 if (TextUtils.isEmpty(streamUrl)) {
                                     streamUrl = ApiClient.getInstance(context).getMovieFileLink(user, itemId, mediaFile.getId());
                                 }
-                                // trackId is kept so saveProgress can report watched status for
+                                // fileId is kept so saveProgress can report watched status for
                                 // this exact file.
-                                trackId = mediaFile.getId();
+                                fileId = mediaFile.getId();
                             }
                         }
                     }
@@ -330,7 +330,7 @@ public class PlaybackSession {
                             if (TextUtils.isEmpty(streamUrl)) {
                                 streamUrl = ApiClient.getInstance(context).getMovieFileLink(user, itemId, mediaFile.getId());
                             }
-                            trackId = mediaFile.getId();
+                            fileId = mediaFile.getId();
                         }
                     }
                 }
@@ -410,11 +410,11 @@ public class PlaybackSession {
         if (o != null && o instanceof PlaybackSession
                 && sourceType == ((PlaybackSession) o).sourceType
                 && AppHelper.areEqual(source, ((PlaybackSession) o).source)
-                && AppHelper.areEqual(channelGroup, ((PlaybackSession) o).channelGroup)
-                && typeFilter == ((PlaybackSession) o).typeFilter
-                && requestedIndex == ((PlaybackSession) o).requestedIndex
-                && requiredWords.containsAll(((PlaybackSession) o).requiredWords)
-                && requiredWords.size() == ((PlaybackSession) o).requiredWords.size()) {
+                && AppHelper.areEqual(episode, ((PlaybackSession) o).episode)
+                && qualityId == ((PlaybackSession) o).qualityId
+                && requestedFileId == ((PlaybackSession) o).requestedFileId
+                && requiredLanguages.containsAll(((PlaybackSession) o).requiredLanguages)
+                && requiredLanguages.size() == ((PlaybackSession) o).requiredLanguages.size()) {
             return true;
         }
 
@@ -428,7 +428,7 @@ public class PlaybackSession {
         int hash = 0;
         hash = hash * 31 + sourceType;
         hash = hash * 31 + (source != null ? source.hashCode() : 0);
-        hash = hash * 31 + (channelGroup != null ? channelGroup.hashCode() : 0);
+        hash = hash * 31 + (episode != null ? episode.hashCode() : 0);
         return hash;
     }
 
@@ -445,11 +445,11 @@ public class PlaybackSession {
             subscriptions.add(tvChannelFavSub);
             // Registering the media info runs on the worker, so it is ordered before the later
             // saveProgress task.
-            worker.submit(() -> loadTvChannelUrl());
+            worker.submit(() -> addTvChannelMediaInfo());
         } else if (sourceType == 1) {
             Subscription videoSub = ((Video) source).getFavoriteObservable().distinctUntilChanged().subscribe(favorite -> publishBookmarked(favorite), ErrorLogger::log);
             subscriptions.add(videoSub);
-            worker.submit(() -> loadVideoUrl());
+            worker.submit(() -> addVideoMediaInfo());
         }
     }
 
@@ -477,10 +477,10 @@ public class PlaybackSession {
         bookmarked.onNext(favorite);
     }
 
-    private void loadTvChannelUrl() {
+    private void addTvChannelMediaInfo() {
         ApiResponse addResponse = ApiClient.getInstance(context).addMediaInfo(user, "tv-channel", itemId);
         if (!addResponse.isError() && addResponse.getData() != null) {
-            pendingStreamUrl = ((Session) addResponse.getData()).getSessionId();
+            sessionId = ((Session) addResponse.getData()).getSessionId();
         }
     }
 
@@ -491,10 +491,10 @@ public class PlaybackSession {
         bookmarked.onNext(favorite);
     }
 
-    private void loadVideoUrl() {
+    private void addVideoMediaInfo() {
         ApiResponse addResponse = ApiClient.getInstance(context).addMediaInfo(user, "video", itemId);
         if (!addResponse.isError() && addResponse.getData() != null) {
-            pendingStreamUrl = ((Session) addResponse.getData()).getSessionId();
+            sessionId = ((Session) addResponse.getData()).getSessionId();
         }
     }
 
@@ -511,13 +511,13 @@ public class PlaybackSession {
 
     private void saveProgress() {
         // With no registered session id nothing is deleted and no progress is sent.
-        if (pendingStreamUrl.isEmpty()) {
+        if (sessionId.isEmpty()) {
             return;
         }
-        ApiClient.getInstance(context).deleteMediaInfo(user, pendingStreamUrl);
-        pendingStreamUrl = "";
+        ApiClient.getInstance(context).deleteMediaInfo(user, sessionId);
+        sessionId = "";
 
-        if (duration > 0 && watchedPosition > 0 && trackId > 0 && sourceType == 1) {
+        if (duration > 0 && watchedPosition > 0 && fileId > 0 && sourceType == 1) {
             Video video = (Video) source;
             // Example: position 45000 of duration 60000 gives 0.75, which is reported as
             // "not_ended" at 45 seconds.
@@ -532,11 +532,11 @@ public class PlaybackSession {
 
             // Under 10% counts as not watched with position 0; over 90% counts as watched.
             if (ratio < 0.1f) {
-                ApiClient.getInstance(context).updateWatchedStatus(user, itemId, trackId, "not_watched", 0);
+                ApiClient.getInstance(context).updateWatchedStatus(user, itemId, fileId, "not_watched", 0);
             } else if (ratio > 0.9f) {
-                ApiClient.getInstance(context).updateWatchedStatus(user, itemId, trackId, "watched", (int) (watchedPosition / 1000));
+                ApiClient.getInstance(context).updateWatchedStatus(user, itemId, fileId, "watched", (int) (watchedPosition / 1000));
             } else {
-                ApiClient.getInstance(context).updateWatchedStatus(user, itemId, trackId, "not_ended", (int) (watchedPosition / 1000));
+                ApiClient.getInstance(context).updateWatchedStatus(user, itemId, fileId, "not_ended", (int) (watchedPosition / 1000));
             }
 
             // Refreshes the local video with the server's watched state, files and seasons after

@@ -140,9 +140,9 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                     // programme in archive - play now (no need to confirm)
                     PlaybackSession session = new PlaybackSession(context, item, user);
                     session.setTitle(channel.getName());
-                    session.setReplayable(channel.isCensored());
-                    session.setEnded(true);
-                    session.setBuffering(true);
+                    session.setCensored(channel.isCensored());
+                    session.setHasNext(true);
+                    session.setHasPrevious(true);
                     dataSource.publish(session);
                 } else if (AppHelper.areEqual(programme, selectedItem)) {
                     // current programme - switch to the channel unless it is already playing
@@ -157,8 +157,8 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                     // This avoids restarting the stream it is already on.
                     if (!AppHelper.areEqual(session.getSource(), channel)) {
                         session = new PlaybackSession(context, channel, user);
-                        session.setEnded(true);
-                        session.setBuffering(true);
+                        session.setHasNext(true);
+                        session.setHasPrevious(true);
                         dataSource.publish(session);
                     }
                 }
@@ -369,16 +369,16 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 if (nextItem != null && nextItem instanceof Programme && ((Programme) nextItem).isInArchive() && !nextItem.equals(selectedItem)) {
                     PlaybackSession session = new PlaybackSession(getContext(), nextItem, user);
                     session.setTitle(channel.getName());
-                    session.setEnded(true);
-                    session.setBuffering(true);
+                    session.setHasNext(true);
+                    session.setHasPrevious(true);
                     dataSource.publish(session);
                 } else {
                     PlaybackSession session = new PlaybackSession(getContext(), channel, user);
                     // Whether the channel session is flagged as ended and buffering depends on the
                     // data source having items.
                     boolean hasItems = dataSource.getCount() > 0;
-                    session.setEnded(hasItems);
-                    session.setBuffering(hasItems);
+                    session.setHasNext(hasItems);
+                    session.setHasPrevious(hasItems);
                     dataSource.publish(session);
                 }
             }
@@ -403,14 +403,14 @@ public class ReminderListAdapter extends BaseListAdapter<Object> {
                 if (nextItem instanceof Programme && ((Programme) nextItem).isInArchive() && !nextItem.equals(selectedItem)) {
                     PlaybackSession session = new PlaybackSession(getContext(), nextItem, user);
                     session.setTitle(channel.getName());
-                    session.setEnded(true);
-                    session.setBuffering(true);
+                    session.setHasNext(true);
+                    session.setHasPrevious(true);
                     dataSource.publish(session);
                 } else {
                     PlaybackSession session = new PlaybackSession(getContext(), channel, user);
                     boolean hasItems = dataSource.getCount() > 0;
-                    session.setEnded(hasItems);
-                    session.setBuffering(hasItems);
+                    session.setHasNext(hasItems);
+                    session.setHasPrevious(hasItems);
                     dataSource.publish(session);
                 }
             }

@@ -154,11 +154,11 @@ public class SeasonListFragment extends ActivityAwareFragment {
         }
 
         if (variant.getQuality() != null) {
-            selected.setSelectedIndex(variant.getQuality().getItemId());
+            selected.setSelectedQualityId(variant.getQuality().getItemId());
         }
 
         if (variant.getLanguages() != null) {
-            selected.setTags(variant.getLanguages());
+            selected.setSelectedLanguages(variant.getLanguages());
         }
 
         ((MoviesActivity) getActivity()).play(true, variant.getId());

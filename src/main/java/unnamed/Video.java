@@ -47,9 +47,9 @@ public class Video implements VideoItem {
     /**
      * -1 means nothing is selected yet.
      */
-    private transient int selectedIndex = -1;
+    private transient int selectedQualityId = -1;
     private transient BehaviorSubject<Boolean> favoriteSubject = BehaviorSubject.create();
-    private transient ArrayList<String> tags;
+    private transient ArrayList<String> selectedLanguages;
     private transient ArrayList<SeasonGroup> seasonGroups = new ArrayList<>();
     private transient Episode currentEpisode;
     private transient Season currentSeason;
@@ -225,20 +225,20 @@ public class Video implements VideoItem {
         seasonGroups.clear();
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setSelectedQualityId(int selectedQualityId) {
+        this.selectedQualityId = selectedQualityId;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getSelectedQualityId() {
+        return selectedQualityId;
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public ArrayList<String> getSelectedLanguages() {
+        return selectedLanguages;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setSelectedLanguages(ArrayList<String> selectedLanguages) {
+        this.selectedLanguages = selectedLanguages;
     }
 
     public Season getCurrentSeason() {

@@ -95,15 +95,15 @@ public class MoviesActivity extends BaseActivity {
         }
 
         PlaybackSession session = new PlaybackSession(this, video, user);
-        session.setChannelGroup(video.getCurrentEpisode());
-        session.setRequestedIndex(fileId);
-        session.setTypeFilter(video.getSelectedIndex());
-        session.setRequiredWords(video.getTags());
+        session.setEpisode(video.getCurrentEpisode());
+        session.setRequestedFileId(fileId);
+        session.setQualityId(video.getSelectedQualityId());
+        session.setRequiredLanguages(video.getSelectedLanguages());
         if (resume) {
             session.setWatchedPosition(video.getWatchedTime() * 1000L);
         }
-        session.setEnded(video.getNextEpisode() != null);
-        session.setBuffering(video.getPreviousEpisode() != null);
+        session.setHasNext(video.getNextEpisode() != null);
+        session.setHasPrevious(video.getPreviousEpisode() != null);
 
         playerFrame.setVisibility(View.VISIBLE);
         contentFragment.setContent(session);

@@ -968,9 +968,9 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
                 // Marking the whole duration as watched means the next onPlayerPrepared will not
                 // seek, because the position is not less than the duration.
                 content.setWatchedPosition(player.getDuration());
-                // Content that is ended and favourite triggers the rewind button's click.
+                // Content with a next item and autoPlayNext set triggers the rewind button's click.
                 // Otherwise the stop listener is told that playback finished.
-                if (content.isEnded() && content.isFavorite()) {
+                if (content.hasNext() && content.isAutoPlayNext()) {
                     rewindButton.performClick();
                 } else if (stopListener != null) {
                     stopListener.onStopPlaying();
@@ -1434,14 +1434,14 @@ public class VideoPlayerView extends FrameLayout implements AudioManager.OnAudio
             // the subscription.
             titleSubscription = content.getEpgTitle().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::setSecondaryText, (Action1<Throwable>) ErrorLogger::log);
             trackSubscription = content.getBookmarked().distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(this::onSubtitleToggled, (Action1<Throwable>) ErrorLogger::log);
-            if (content.isVod()) {
+            if (content.isBookmarkable()) {
                 subtitleCheckBox.setVisibility(View.VISIBLE);
             } else {
                 subtitleCheckBox.setVisibility(View.GONE);
             }
-            if (content.isEnded()) rewindButton.setVisibility(View.VISIBLE);
+            if (content.hasNext()) rewindButton.setVisibility(View.VISIBLE);
             else rewindButton.setVisibility(View.INVISIBLE);
-            if (content.isBuffering()) fastForwardButton.setVisibility(View.VISIBLE);
+            if (content.hasPrevious()) fastForwardButton.setVisibility(View.VISIBLE);
             else fastForwardButton.setVisibility(View.INVISIBLE);
         } else {
             setState(STATE_IDLE);
