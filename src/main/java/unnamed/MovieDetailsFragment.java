@@ -55,13 +55,13 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
     private String labelRatingPrimary;
     private String labelRatingSecondary;
-    private String labelDuration;
+    private String labelYear;
     private String labelGenres;
-    private String labelCountry;
     private String labelActors;
+    private String labelDescription;
 
     private User user;
-    private LockTimer watchState;
+    private LockTimer lockTimer;
     private ThemeConfig theme;
 
     SubtitleController subtitleController;
@@ -91,17 +91,17 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         if (labelRatingSecondary == null) {
             labelRatingSecondary = getActivity().getString(2131689685);
         }
-        if (labelDuration == null) {
-            labelDuration = getActivity().getString(2131689799);
+        if (labelYear == null) {
+            labelYear = getActivity().getString(2131689799);
         }
         if (labelGenres == null) {
             labelGenres = getActivity().getString(2131689676);
         }
-        if (labelCountry == null) {
-            labelCountry = getActivity().getString(2131689554);
-        }
         if (labelActors == null) {
-            labelActors = getActivity().getString(2131689593);
+            labelActors = getActivity().getString(2131689554);
+        }
+        if (labelDescription == null) {
+            labelDescription = getActivity().getString(2131689593);
         }
     }
 
@@ -112,7 +112,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        watchState = user.getProfileHolder();
+        lockTimer = user.getProfileHolder();
 
         scrollView = (ScrollView) inflater.inflate(2131427401, container, false);
         headerView = scrollView.findViewById(R.id.header);
@@ -172,7 +172,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
     private void onMovieUpdated(Video movie) {
         // The unlock state follows the lock state each time the selection changes.
-        unlocked = watchState.isLocked();
+        unlocked = lockTimer.isLocked();
         bindMovie(movie);
     }
 
@@ -254,7 +254,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                 if (movie.getYear() > 0) {
                     description.append("<br/>")
                             .append("<font color='#fec500'>")
-                            .append(labelDuration)
+                            .append(labelYear)
                             .append(": </font>")
                             .append(movie.getYear())
                             .append("<br/>");
@@ -281,7 +281,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                 if (!TextUtils.isEmpty(movie.getActors())) {
                     description.append("<br/>")
                             .append("<font color='#fec500'>")
-                            .append(labelCountry)
+                            .append(labelActors)
                             .append(": </font>")
                             .append(movie.getActors())
                             .append("<br/>");
@@ -290,7 +290,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                 if (!TextUtils.isEmpty(movie.getDescription())) {
                     description.append("<br/>")
                             .append("<font color='#fec500'>")
-                            .append(labelActors)
+                            .append(labelDescription)
                             .append(": </font>")
                             .append(movie.getDescription());
                 }
@@ -436,7 +436,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             // timer restarts.
             unlocked = true;
             bindMovie(movie);
-            watchState.restartTimer();
+            lockTimer.restartTimer();
             popup.dismiss();
             showVariants(movie);
         } else {
@@ -467,7 +467,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             unlocked = true;
             bindMovie(movie);
             ((MoviesActivity) getActivity()).openMovie();
-            watchState.restartTimer();
+            lockTimer.restartTimer();
             popup.dismiss();
         } else {
             Toaster.show(getContext(), 2131689659);

@@ -32,13 +32,13 @@ public class MovieInfoFragment extends ActivityAwareFragment
     private User user;
     private int padding = -1;
 
-    private String runtimeLabel;
+    private String yearLabel;
     private String ratingLabel;
     private String voteLabel;
     private String genresLabel;
-    private String directorLabel;
     private String actorsLabel;
-    private String countryLabel;
+    private String descriptionLabel;
+    private String directorLabel;
 
     private void showMovieInfo(final Video movie)
     {
@@ -93,7 +93,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
             if (movie.getYear() > 0)
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");
-                sb.append(runtimeLabel);
+                sb.append(yearLabel);
                 sb.append(": </font>");
                 sb.append(movie.getYear());
                 sb.append("<br/>");
@@ -139,7 +139,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
             if (!TextUtils.isEmpty(movie.getDirector()))
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");
-                sb.append(countryLabel);
+                sb.append(directorLabel);
                 sb.append(": </font>");
                 sb.append(TextUtils.htmlEncode(movie.getDirector()));
                 sb.append("<br/>");
@@ -148,7 +148,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
             if (!TextUtils.isEmpty(movie.getActors()))
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");
-                sb.append(directorLabel);
+                sb.append(actorsLabel);
                 sb.append(": </font>");
                 sb.append(TextUtils.htmlEncode(movie.getActors()));
                 sb.append("<br/>");
@@ -157,7 +157,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
             if (!TextUtils.isEmpty(movie.getDescription()))
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");
-                sb.append(actorsLabel);
+                sb.append(descriptionLabel);
                 sb.append(": </font>");
                 sb.append(TextUtils.htmlEncode(movie.getDescription()));
                 sb.append("<br/>");
@@ -199,9 +199,9 @@ public class MovieInfoFragment extends ActivityAwareFragment
 
         Context activity = getActivity();
 
-        if (runtimeLabel == null)
+        if (yearLabel == null)
         {
-            runtimeLabel = activity.getString(R.string.text_runtime);
+            yearLabel = activity.getString(R.string.text_runtime);
         }
 
         if (ratingLabel == null)
@@ -219,19 +219,19 @@ public class MovieInfoFragment extends ActivityAwareFragment
             genresLabel = activity.getString(R.string.text_genre);
         }
 
-        if (directorLabel == null)
-        {
-            directorLabel = activity.getString(R.string.text_director);
-        }
-
         if (actorsLabel == null)
         {
-            actorsLabel = activity.getString(R.string.text_actors);
+            actorsLabel = activity.getString(R.string.text_director);
         }
 
-        if (countryLabel == null)
+        if (descriptionLabel == null)
         {
-            countryLabel = activity.getString(R.string.text_country);
+            descriptionLabel = activity.getString(R.string.text_actors);
+        }
+
+        if (directorLabel == null)
+        {
+            directorLabel = activity.getString(R.string.text_country);
         }
 
         // Computed once: the padding dimension converted from pixels back to dp, because the CSS
@@ -249,13 +249,13 @@ public class MovieInfoFragment extends ActivityAwareFragment
 
         // Labels are cleared here and lazily reloaded in onAttach, so they follow the current
         // resources.
-        runtimeLabel = null;
+        yearLabel = null;
         ratingLabel = null;
         voteLabel = null;
         genresLabel = null;
-        directorLabel = null;
         actorsLabel = null;
-        countryLabel = null;
+        descriptionLabel = null;
+        directorLabel = null;
     }
 
     @Override
