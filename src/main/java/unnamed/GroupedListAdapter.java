@@ -58,48 +58,48 @@ public abstract class GroupedListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        if (groups.size() > i) {
-            return groups.get(i).getChildCount();
+    public int getChildrenCount(int groupPosition) {
+        if (groups.size() > groupPosition) {
+            return groups.get(groupPosition).getChildCount();
         } else {
             return 0;
         }
     }
 
-    public ExpandableItem getGroupItem(int i) {
-        if (groups.size() > i) {
-            return groups.get(i);
+    public ExpandableItem getGroupItem(int groupPosition) {
+        if (groups.size() > groupPosition) {
+            return groups.get(groupPosition);
         } else {
             return null;
         }
     }
 
     @Override
-    public Object getGroup(int i) {
-        return getGroupItem(i);
+    public Object getGroup(int groupPosition) {
+        return getGroupItem(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        if (groups.size() > i) {
-            ExpandableItem groupItem = groups.get(i);
-            if (groupItem.getChildCount() > i1) {
-                return groupItem.getChild(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        if (groups.size() > groupPosition) {
+            ExpandableItem groupItem = groups.get(groupPosition);
+            if (groupItem.getChildCount() > childPosition) {
+                return groupItem.getChild(childPosition);
             }
         }
         return null;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
+    public long getChildId(int groupPosition, int childPosition) {
         // These ids are not unique: child 0 of every group is 0, and (1,2) and (2,1) both give 4.
         // That is why hasStableIds reports false.
-        return (i + 1) * i1;
+        return (groupPosition + 1) * childPosition;
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
@@ -108,7 +108,7 @@ public abstract class GroupedListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 

@@ -108,8 +108,8 @@ public class MovieListFragment extends ActivityAwareFragment {
      * A null list resets the view to its loading state; any other list is merged, skipping items
      * the adapter already holds.
      */
-    private void onItemsLoaded(ArrayList<Video> item2s) {
-        if (item2s == null) {
+    private void onItemsLoaded(ArrayList<Video> items) {
+        if (items == null) {
             initialScrollPending = true;
             adapter.clear();
             listView.setLoading(true);
@@ -117,7 +117,7 @@ public class MovieListFragment extends ActivityAwareFragment {
         }
 
         ArrayList<Video> itemsToAdd = new ArrayList<>();
-        itemsToAdd.addAll(item2s);
+        itemsToAdd.addAll(items);
 
         // Removes items already shown so a page that repeats earlier items adds no duplicate rows.
         for (int index = 0; index < adapter.getCount(); index++) {
@@ -141,7 +141,7 @@ public class MovieListFragment extends ActivityAwareFragment {
 
         // Watches every item of the incoming list, including those already shown, so their
         // favorite state refreshes the rows.
-        for (Video item : item2s) {
+        for (Video item : items) {
             Subscription subscription = item.getFavoriteObservable()
                     .distinctUntilChanged()
                     .observeOn(AndroidSchedulers.mainThread())

@@ -73,7 +73,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         return v;
     }
 
-    private void onMenuChecked(MenuRadioButton next, Button button, RadioGroup radioGroup, int checkedId)
+    private void onMenuChecked(MenuRadioButton tracksBtn, Button button, RadioGroup radioGroup, int checkedId)
     {
         switch (checkedId)
         {
@@ -81,13 +81,13 @@ public class MoviesMenuFragment extends ActivityAwareFragment
                 ((MoviesActivity) getActivity()).showInfo();
                 // Moving right from any menu item goes to the panel that was just shown.
                 this.defaultRadioButton.setNextFocusRightId(R.id.movies_info_webview);
-                next.setNextFocusRightId(R.id.movies_info_webview);
+                tracksBtn.setNextFocusRightId(R.id.movies_info_webview);
                 button.setNextFocusRightId(R.id.movies_info_webview);
                 break;
             case R.id.main_menu_video_tracks_button:
                 ((MoviesActivity) getActivity()).showTracks();
                 this.defaultRadioButton.setNextFocusRightId(R.id.movies_list_grid);
-                next.setNextFocusRightId(R.id.movies_list_grid);
+                tracksBtn.setNextFocusRightId(R.id.movies_list_grid);
                 button.setNextFocusRightId(R.id.movies_list_grid);
                 break;
         }
@@ -98,19 +98,19 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         openMovie();
     }
 
-    private void updateButtons(RadioGroup group, MenuRadioButton nextItem, Button button, Video entity)
+    private void updateButtons(RadioGroup group, MenuRadioButton tracksBtn, Button button, Video entity)
     {
         group.check(R.id.main_menu_info_button);
 
         if (entity != null && entity.isTvSeries())
         {
-            nextItem.setVisibility(View.VISIBLE);
+            tracksBtn.setVisibility(View.VISIBLE);
             defaultRadioButton.setNextFocusDownId(R.id.main_menu_video_tracks_button);
             button.setNextFocusUpId(R.id.main_menu_video_tracks_button);
         }
         else
         {
-            nextItem.setVisibility(View.GONE);
+            tracksBtn.setVisibility(View.GONE);
             defaultRadioButton.setNextFocusDownId(R.id.main_menu_button);
             button.setNextFocusUpId(R.id.main_menu_info_button);
         }

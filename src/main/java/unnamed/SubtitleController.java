@@ -150,9 +150,9 @@ public class SubtitleController {
      * Drops the current cues and cached files before scanning, so tracks from an earlier media
      * list never mix with the new ones.
      */
-    public void scanSubtitleFiles(List<MediaFile> mediaFileUri) {
+    public void scanSubtitleFiles(List<MediaFile> mediaFiles) {
         clearAll();
-        AppHelper.loadSubtitleOptions(context, mediaFileUri)
+        AppHelper.loadSubtitleOptions(context, mediaFiles)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -165,25 +165,25 @@ public class VideoListModel {
      * listed are skipped, so the first category a genre appears in becomes its category id.
      */
     private Observable<ArrayList<MovieGenre>> collectSubgroups(ArrayList<MovieCategory> groups) {
-        ArrayList<MovieGenre> subcategories = new ArrayList<>();
-        subcategories.add(new MovieGenre(-1, context.getString(R.string.all_genres), -1));
+        ArrayList<MovieGenre> genres = new ArrayList<>();
+        genres.add(new MovieGenre(-1, context.getString(R.string.all_genres), -1));
 
         if (groups.size() > 0) {
             for (MovieCategory category : groups) {
                 if (category.getGenres() == null) {
                     continue;
                 }
-                for (MovieGenre subcategory : category.getGenres()) {
-                    if (!subcategories.contains(subcategory)) {
-                        subcategory.setCategoryId(category.getCategoryId());
-                        subcategories.add(subcategory);
+                for (MovieGenre genre : category.getGenres()) {
+                    if (!genres.contains(genre)) {
+                        genre.setCategoryId(category.getCategoryId());
+                        genres.add(genre);
                     }
                 }
             }
         }
 
         // the whole list is emitted as one item
-        return Observable.<ArrayList<MovieGenre>>just(subcategories);
+        return Observable.<ArrayList<MovieGenre>>just(genres);
     }
 
     public boolean isFavoritesOnly() {
