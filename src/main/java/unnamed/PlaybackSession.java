@@ -268,8 +268,7 @@ public class PlaybackSession {
     }
 
     private List<MediaFile> filterVideoItems(ArrayList<MediaFile> files) {
-        List<MediaFile> isVideo = (List<MediaFile>) Observable.from(files).filter(mediaFile -> isVideoItem(mediaFile)).toList().toBlocking().first();
-        return isVideo;
+        return Observable.from(files).filter(mediaFile -> isVideoItem(mediaFile)).toList().toBlocking().first();
     }
 
     /**

@@ -234,7 +234,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
-                model.setSortOrder((SortOption) sortAdapter.getItem(i));
+                model.setSortOrder(sortAdapter.getItem(i));
             }
 
             @Override
@@ -245,7 +245,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
         });
         for (int i = 0; i < sortAdapter.getCount(); ++i)
         {
-            if (AppHelper.areEqual((SortOption) sortAdapter.getItem(i), currentSort)){
+            if (AppHelper.areEqual(sortAdapter.getItem(i), currentSort)){
                 sortSpinner.setSelection(i);
                 break;
             }
