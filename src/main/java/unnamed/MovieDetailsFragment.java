@@ -51,7 +51,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     private CustomDialog popup;
 
     private Drawable placeholderDrawable;
-    private Drawable watchedDrawable;
+    private Drawable lockedDrawable;
 
     private String labelRatingPrimary;
     private String labelRatingSecondary;
@@ -82,8 +82,8 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         if (placeholderDrawable == null) {
             placeholderDrawable = AppHelper.loadDrawable(getActivity(), 2131230920);
         }
-        if (watchedDrawable == null) {
-            watchedDrawable = AppHelper.loadDrawable(getActivity(), 2131230919);
+        if (lockedDrawable == null) {
+            lockedDrawable = AppHelper.loadDrawable(getActivity(), 2131230919);
         }
         if (labelRatingPrimary == null) {
             labelRatingPrimary = getActivity().getString(2131689688);
@@ -218,7 +218,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             actionButton.setEnabled(true);
             secondaryButton.setEnabled(true);
 
-            // A censored, locked movie shows watchedDrawable and no details.
+            // A censored, locked movie shows lockedDrawable and no details.
             if (unlocked || !movie.isCensored()) {
                 // The poster loads only while the activity is alive, since the load posts to the
                 // view later.
@@ -227,7 +227,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                     posterView.post(() -> loadPoster(cover));
                 }
             } else {
-                posterView.setImageDrawable(watchedDrawable);
+                posterView.setImageDrawable(lockedDrawable);
                 detailsView.setText(null);
                 detailsView.setVisibility(View.GONE);
             }
