@@ -44,13 +44,13 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
             return convertView;
         }
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(2131427458, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_option, parent, false);
         }
         TextView textView = (TextView) convertView;
         String title = AppHelper.capitalize(genre.getName());
         textView.setText(title);
         textView.setTextColor(theme.getNormalTextColor());
-        Drawable spinnerDrawable = AppHelper.loadDrawable(getContext(), 2131230903);
+        Drawable spinnerDrawable = AppHelper.loadDrawable(getContext(), R.drawable.ic_genre);
         if (spinnerDrawable != null) {
             if (position > 0) {
                 spinnerDrawable.setColorFilter(theme.getActiveIconColor(), PorterDuff.Mode.SRC_ATOP);
@@ -69,7 +69,7 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
             return convertView;
         }
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(2131427458, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_option, parent, false);
         }
         TextView textView = (TextView) convertView;
         textView.setText(AppHelper.capitalize(genre.getName()));
@@ -109,7 +109,7 @@ public class FilterableItemAdapter extends ArrayAdapter implements Filterable {
             FilterResults results = new FilterResults();
             List<MovieGenre> filteredItems = new ArrayList<>();
             // This entry always takes position 0, which the views draw with the neutral tint.
-            filteredItems.add(new MovieGenre(-1, getContext().getString(2131689556), -1));
+            filteredItems.add(new MovieGenre(-1, getContext().getString(R.string.all_genres), -1));
             for (MovieGenre genre : allItems) {
                 if (String.valueOf(genre.getCategoryId()).equals(constraint.toString())) {
                     filteredItems.add(genre);

@@ -24,14 +24,14 @@ public class GroupedExpandableAdapter extends GroupedListAdapter {
     public GroupedExpandableAdapter(Context context, User user) {
         super(context);
         theme = user.getPortal();
-        collapsedIcon = AppHelper.loadDrawable(context, 2131230901);
-        expandedIcon = AppHelper.loadDrawable(context, 2131230902);
+        collapsedIcon = AppHelper.loadDrawable(context, R.drawable.ic_group_collapsed);
+        expandedIcon = AppHelper.loadDrawable(context, R.drawable.ic_group_expanded);
         // The two icons are shared by all group rows, so their tint is set once here; loadDrawable
         // returning null would throw at this point.
         collapsedIcon.setColorFilter(theme.getNormalTextColor(), PorterDuff.Mode.SRC_ATOP);
         expandedIcon.setColorFilter(theme.getNormalTextColor(), PorterDuff.Mode.SRC_ATOP);
-        groupEmptyText = context.getString(2131689750);
-        childEmptyText = context.getString(2131689600);
+        groupEmptyText = context.getString(R.string.archive_item_generic_season_label);
+        childEmptyText = context.getString(R.string.archive_item_generic_episode_label);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class GroupedExpandableAdapter extends GroupedListAdapter {
             return null;
         }
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(2131427421, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_season_group, parent, false);
             convertView.setTag(new GroupViewHolder(convertView));
         }
         GroupViewHolder holder = (GroupViewHolder) convertView.getTag();
@@ -70,7 +70,7 @@ public class GroupedExpandableAdapter extends GroupedListAdapter {
             return null;
         }
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(2131427418, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_season_child, parent, false);
             convertView.setTag(new ChildViewHolder(convertView));
         }
         ChildViewHolder holder = (ChildViewHolder) convertView.getTag();

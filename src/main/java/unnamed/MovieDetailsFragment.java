@@ -80,28 +80,28 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
         // Drawables and labels load once per fragment instance, on the first attach.
         if (placeholderDrawable == null) {
-            placeholderDrawable = AppHelper.loadDrawable(getActivity(), 2131230920);
+            placeholderDrawable = AppHelper.loadDrawable(getActivity(), R.drawable.ic_poster_placeholder);
         }
         if (lockedDrawable == null) {
-            lockedDrawable = AppHelper.loadDrawable(getActivity(), 2131230919);
+            lockedDrawable = AppHelper.loadDrawable(getActivity(), R.drawable.ic_poster_locked);
         }
         if (labelRatingPrimary == null) {
-            labelRatingPrimary = getActivity().getString(2131689688);
+            labelRatingPrimary = getActivity().getString(R.string.movie_label_rating_kinopoisk);
         }
         if (labelRatingSecondary == null) {
-            labelRatingSecondary = getActivity().getString(2131689685);
+            labelRatingSecondary = getActivity().getString(R.string.movie_label_rating_imdb);
         }
         if (labelYear == null) {
-            labelYear = getActivity().getString(2131689799);
+            labelYear = getActivity().getString(R.string.movie_label_year);
         }
         if (labelGenres == null) {
-            labelGenres = getActivity().getString(2131689676);
+            labelGenres = getActivity().getString(R.string.movie_label_genres);
         }
         if (labelActors == null) {
-            labelActors = getActivity().getString(2131689554);
+            labelActors = getActivity().getString(R.string.movie_label_actors);
         }
         if (labelDescription == null) {
-            labelDescription = getActivity().getString(2131689593);
+            labelDescription = getActivity().getString(R.string.movie_label_description);
         }
     }
 
@@ -114,7 +114,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
         lockTimer = user.getProfileHolder();
 
-        scrollView = (ScrollView) inflater.inflate(2131427401, container, false);
+        scrollView = (ScrollView) inflater.inflate(R.layout.fragment_movie_details, container, false);
         headerView = scrollView.findViewById(R.id.header);
         posterView = (ImageView) scrollView.findViewById(R.id.poster);
         infoView = scrollView.findViewById(R.id.info);
@@ -129,10 +129,10 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         int activeColor = Color.parseColor(theme.getTitleTextColorHex());
 
         actionButton.setColorFilter(normalColor, PorterDuff.Mode.SRC_ATOP);
-        actionButton.setBackground(AppHelper.createPressedStateDrawable(getResources().getColor(2131099829), activeColor));
+        actionButton.setBackground(AppHelper.createPressedStateDrawable(getResources().getColor(R.color.semi_transparent_white), activeColor));
 
         secondaryButton.setColorFilter(normalColor, PorterDuff.Mode.SRC_ATOP);
-        secondaryButton.setBackground(AppHelper.createPressedStateDrawable(getResources().getColor(2131099829), activeColor));
+        secondaryButton.setBackground(AppHelper.createPressedStateDrawable(getResources().getColor(R.color.semi_transparent_white), activeColor));
 
         subscriptions = new CompositeSubscription();
         actionButton.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                 .subscribe(movie -> onMovieUpdated(movie));
 
         // The height fitting runs only when that boolean resource is false.
-        if (!getResources().getBoolean(2131034117)) {
+        if (!getResources().getBoolean(R.bool.portrait_only)) {
             scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -364,13 +364,13 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
                     popup = new CustomDialog(getContext());
                     popup.setDefaultButtonId(R.id.field);
-                    popup.setTitle(2131689660);
-                    popup.setCustomLayout(2131427383);
+                    popup.setTitle(R.string.pin_dialog_title);
+                    popup.setCustomLayout(R.layout.dialog_pin);
 
                     EditText field = (EditText) popup.findViewById(R.id.field);
 
-                    popup.setPositiveButton(2131689723, dialog -> requestPinForUnlock(field, movie, dialog));
-                    popup.setNegativeButton(2131689585, CustomDialog::cancel);
+                    popup.setPositiveButton(R.string.ok, dialog -> requestPinForUnlock(field, movie, dialog));
+                    popup.setNegativeButton(R.string.cancel, CustomDialog::cancel);
 
                     if (isVisible()) {
                         popup.show();
@@ -396,13 +396,13 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
                     popup = new CustomDialog(getContext());
                     popup.setDefaultButtonId(R.id.field);
-                    popup.setTitle(2131689660);
-                    popup.setCustomLayout(2131427383);
+                    popup.setTitle(R.string.pin_dialog_title);
+                    popup.setCustomLayout(R.layout.dialog_pin);
 
                     EditText field = (EditText) popup.findViewById(R.id.field);
 
-                    popup.setPositiveButton(2131689723, dialog -> requestPinForAdult(field, movie, dialog));
-                    popup.setNegativeButton(2131689585, CustomDialog::cancel);
+                    popup.setPositiveButton(R.string.ok, dialog -> requestPinForAdult(field, movie, dialog));
+                    popup.setNegativeButton(R.string.cancel, CustomDialog::cancel);
 
                     if (isVisible()) {
                         popup.show();
@@ -430,7 +430,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
      */
     private void checkPinForUnlock(EditText field, Video movie, CustomDialog popup, String pin) {
         if (TextUtils.isEmpty(pin)) {
-            Toaster.show(getContext(), 2131689661);
+            Toaster.show(getContext(), R.string.pin_not_available);
         } else if (AppHelper.areEqual(pin, field.getText().toString())) {
             // The unlock is set before rebinding so the poster and details appear, and the lock
             // timer restarts.
@@ -440,12 +440,12 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             popup.dismiss();
             showVariants(movie);
         } else {
-            Toaster.show(getContext(), 2131689659);
+            Toaster.show(getContext(), R.string.pin_incorrect);
         }
     }
 
     private void showPinError(Throwable error) {
-        Toaster.show(getContext(), 2131689661);
+        Toaster.show(getContext(), R.string.pin_not_available);
     }
 
     private void requestPinForAdult(EditText field, Video movie, CustomDialog popup) {
@@ -462,7 +462,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
      */
     private void checkPinForAdult(EditText field, Video movie, CustomDialog popup, String pin) {
         if (TextUtils.isEmpty(pin)) {
-            Toaster.show(getContext(), 2131689661);
+            Toaster.show(getContext(), R.string.pin_not_available);
         } else if (AppHelper.areEqual(pin, field.getText().toString())) {
             unlocked = true;
             bindMovie(movie);
@@ -470,12 +470,12 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             lockTimer.restartTimer();
             popup.dismiss();
         } else {
-            Toaster.show(getContext(), 2131689659);
+            Toaster.show(getContext(), R.string.pin_incorrect);
         }
     }
 
     private void showAdultError(Throwable error) {
-        Toaster.show(getContext(), 2131689661);
+        Toaster.show(getContext(), R.string.pin_not_available);
     }
 
     /**

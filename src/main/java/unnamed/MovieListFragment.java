@@ -48,7 +48,7 @@ public class MovieListFragment extends ActivityAwareFragment {
 
         VideoListModel model = user.getSessionCache();
 
-        View view = inflater.inflate(2131427400, container, false);
+        View view = inflater.inflate(R.layout.fragment_movie_list, container, false);
         listView = (ExtendedListView) view.findViewById(R.id.list);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         TextView emptyView = (TextView) view.findViewById(R.id.list_empty);

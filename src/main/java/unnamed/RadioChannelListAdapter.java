@@ -46,7 +46,7 @@ public class RadioChannelListAdapter extends ArrayAdapter<Channel> {
         if (convertView == null) {
             // Views returned by this method always carry a ChannelViewHolder, since the tag is
             // set at inflation.
-            convertView = LayoutInflater.from(getContext()).inflate(2131427442, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_episode, parent, false);
             convertView.setTag(new ChannelViewHolder(convertView));
         }
         Channel item = getItem(position);
@@ -85,7 +85,7 @@ public class RadioChannelListAdapter extends ArrayAdapter<Channel> {
 
             holder.actionButton.setVisibility(View.VISIBLE);
             // The action icon depends on the playing state; other rows hide the button.
-            holder.actionButton.setImageResource(playing ? 2131230923 : 2131230930);
+            holder.actionButton.setImageResource(playing ? R.drawable.ic_action_done : R.drawable.ic_action_delete);
             holder.actionButton.setColorFilter(theme.getNormalTextColor());
 
             holder.root.setBackgroundColor(theme.getFocusItemBackground());

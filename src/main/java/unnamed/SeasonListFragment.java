@@ -42,22 +42,22 @@ public class SeasonListFragment extends ActivityAwareFragment {
         // Each label and icon is loaded only once; a fragment instance kept across recreation
         // keeps its values.
         if (labelOne == null) {
-            labelOne = getString(2131689721);
+            labelOne = getString(R.string.season_list_label_1);
         }
         if (labelTwo == null) {
-            labelTwo = getString(2131689677);
+            labelTwo = getString(R.string.season_list_label_2);
         }
         if (labelThree == null) {
-            labelThree = getString(2131689603);
+            labelThree = getString(R.string.season_list_label_3);
         }
         if (labelFour == null) {
-            labelFour = getString(2131689578);
+            labelFour = getString(R.string.season_list_label_4);
         }
         if (placeholderIcon == null) {
-            placeholderIcon = AppHelper.loadDrawable(getActivity(), 2131230900);
+            placeholderIcon = AppHelper.loadDrawable(getActivity(), R.drawable.ic_season_placeholder);
         }
         if (emptyIcon == null) {
-            emptyIcon = AppHelper.loadDrawable(getActivity(), 2131230883);
+            emptyIcon = AppHelper.loadDrawable(getActivity(), R.drawable.ic_season_empty);
         }
     }
 
@@ -68,7 +68,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        View view = inflater.inflate(2131427422, container, false);
+        View view = inflater.inflate(R.layout.fragment_season_list, container, false);
         ExtendedExpandableListView listView = (ExtendedExpandableListView) view.findViewById(R.id.list_view);
 
         GroupedExpandableAdapter listAdapter = new GroupedExpandableAdapter(getActivity(), user);

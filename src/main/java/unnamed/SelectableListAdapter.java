@@ -42,7 +42,7 @@ public class SelectableListAdapter extends ArrayAdapter<Video> {
     public View getView(int position, View convertView, ViewGroup parent) {
         Video item = getItem(position);
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(2131427449, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_selectable, parent, false);
             // The holder is attached at inflation, so every view handed back as convertView
             // already carries one.
             convertView.setTag(new SelectableViewHolder(convertView));
@@ -111,10 +111,10 @@ public class SelectableListAdapter extends ArrayAdapter<Video> {
 
         SelectableViewHolder(View root) {
             this.root = root;
-            this.titleView = (TextView) root.findViewById(2131296556);
-            this.subtitleView = (TextView) root.findViewById(2131296263);
+            this.titleView = (TextView) root.findViewById(R.id.item_title);
+            this.subtitleView = (TextView) root.findViewById(R.id.item_subtitle);
             this.badgeView = root.findViewById(R.id.item_badge);
-            this.checkBox = (ImageCheckBox) root.findViewById(2131296455);
+            this.checkBox = (ImageCheckBox) root.findViewById(R.id.item_check_box);
             this.dividerView = root.findViewById(R.id.item_divider);
             // The divider is hidden once per inflated view; no later binding shows it again.
             this.dividerView.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class ThemedItemAdapter extends ArrayAdapter<MovieCategory> {
             return convertView;
         }
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(2131427458, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_option, parent, false);
         }
         TextView textView = (TextView) convertView;
         String title = AppHelper.capitalize(category.getCategoryName());
@@ -40,7 +40,7 @@ public class ThemedItemAdapter extends ArrayAdapter<MovieCategory> {
         textView.setTextColor(theme.getNormalTextColor());
         // The drawable is loaded on every call so each row tints its own instance; sharing one
         // instance would let the last tint apply to all rows.
-        Drawable spinnerDrawable = AppHelper.loadDrawable(getContext(), 2131230880);
+        Drawable spinnerDrawable = AppHelper.loadDrawable(getContext(), R.drawable.ic_category);
         if (spinnerDrawable != null) {
             // Any selection past position 0 shows the active icon colour; position 0 keeps the
             // normal text colour.
@@ -62,7 +62,7 @@ public class ThemedItemAdapter extends ArrayAdapter<MovieCategory> {
             return convertView;
         }
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(2131427458, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_spinner_option, parent, false);
         }
         TextView textView = (TextView) convertView;
         String title = AppHelper.capitalize(category.getCategoryName());
