@@ -986,7 +986,7 @@ public class ApiClient {
 	}
 
 	public void updateMovie(ArchiveQuery archiveQuery) {
-		String path = "/movies/" + archiveQuery.joinFileIds();
+		String path = "/movies/" + archiveQuery.joinMovieIds();
 		String method = "PUT";
 
 		request(archiveQuery.getUser(), path, method, archiveQuery.toParams(), null);

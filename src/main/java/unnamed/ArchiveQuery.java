@@ -8,12 +8,12 @@ import okhttp3.RequestBody;
 import java.util.ArrayList;
 
 /**
- * Holds filters for archive requests. The file ids are carried separately from the request
+ * Holds filters for archive requests. The movie ids are carried separately from the request
  * parameters.
  */
 public class ArchiveQuery
 {
-    private ArrayList<Integer> fileIds = new ArrayList<Integer>();
+    private ArrayList<Integer> movieIds = new ArrayList<Integer>();
     private boolean favorite;
     /**
      * The companion "Set" flags let an explicit false be sent, distinct from leaving the parameter
@@ -33,23 +33,23 @@ public class ArchiveQuery
         this.user = user;
     }
 
-    public void setFileId(int id)
+    public void setMovieId(int id)
     {
-        // Replaces any earlier ids, so only one file id is ever kept by this setter.
-        fileIds.clear();
-        fileIds.add(id);
+        // Replaces any earlier ids, so only one movie id is ever kept by this setter.
+        movieIds.clear();
+        movieIds.add(id);
     }
 
     /**
      * Returns an empty string when there are no ids, otherwise the ids joined by commas.
      */
-    public String joinFileIds()
+    public String joinMovieIds()
     {
         StringBuilder sb = new StringBuilder("");
-        for (int i = 0; i < fileIds.size(); i++)
+        for (int i = 0; i < movieIds.size(); i++)
         {
-            sb.append(fileIds.get(i));
-            if (i != fileIds.size() - 1)
+            sb.append(movieIds.get(i));
+            if (i != movieIds.size() - 1)
             {
                 sb.append(",");
             }

@@ -153,11 +153,11 @@ public class Video implements VideoItem {
 
     /**
      * Reads the favorite field when the task runs, not when it was submitted, so a queued sync
-     * sends the latest value. The video id is sent as the file id.
+     * sends the latest value. The video id is sent as the movie id.
      */
     private void sync(User user, Context context) {
         ArchiveQuery query = new ArchiveQuery(user);
-        query.setFileId(videoId);
+        query.setMovieId(videoId);
         query.setFavorite(favorite);
         ApiClient.getInstance(context).updateMovie(query);
     }
