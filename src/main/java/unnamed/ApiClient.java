@@ -947,9 +947,9 @@ public class ApiClient {
 	public String getEpgLink(User user, int channelId) {
 		String path = "/epg/" + channelId + "/link";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<PosterUrl>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<EpgLink>>(){}.getType();
 
-		ApiResponse<PosterUrl> response = request(user, path, method, null, t);
+		ApiResponse<EpgLink> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			return response.getData().getUrl();
 		}

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Wraps a single url field from the server.
  */
-public class PosterUrl
+public class EpgLink
 {
     @SerializedName("url")
     private String url;
