@@ -53,7 +53,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
         // If the cover fails to load, favourite movies get the bundled favourite icon in its place
         // and other movies lose the image. The onerror reset stops the replacement icon from
         // looping on failure.
-        String ret = "<html><script>"
+        String html = "<html><script>"
                 + "function onError() {"
                 + (movie.getFavoriteObservable().getValue()
                 ? "var image = document.getElementsByTagName(\"img\")[0];"
@@ -69,7 +69,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
         // cover check must take the same branch to close the tag.
         if (!TextUtils.isEmpty(movie.getCover()))
         {
-            ret += "<img style=\"float: left; margin-right: " + padding + "px; margin-bottom: " + padding + "px;\" width=\"45%\" onerror=\"onError()\" src=\"";
+            html += "<img style=\"float: left; margin-right: " + padding + "px; margin-bottom: " + padding + "px;\" width=\"45%\" onerror=\"onError()\" src=\"";
         }
 
         StringBuilder sb = new StringBuilder();
@@ -178,17 +178,17 @@ public class MovieInfoFragment extends ActivityAwareFragment
 
         if (!TextUtils.isEmpty(movie.getCover()))
         {
-            ret += TextUtils.htmlEncode(user.getImagesServer() + movie.getCover());
-            ret += "\"/><p>";
-            ret += sb.toString() + "</p></font></body></html>";
+            html += TextUtils.htmlEncode(user.getImagesServer() + movie.getCover());
+            html += "\"/><p>";
+            html += sb.toString() + "</p></font></body></html>";
             // With a cover, the base URL points at the app's drawable resources so the relative
             // favourite icon in onError resolves there.
-            webView.loadDataWithBaseURL("file:///android_res/drawable/", ret, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL("file:///android_res/drawable/", html, "text/html", "UTF-8", null);
         }
         else
         {
-            ret += sb.toString() + "</p></font></body></html>";
-            webView.loadDataWithBaseURL(null, ret, "text/html", "UTF-8", null);
+            html += sb.toString() + "</p></font></body></html>";
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 

@@ -95,7 +95,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
 
     private void onButtonClick(View view)
     {
-        openMovie();
+        playMovie();
     }
 
     private void updateButtons(RadioGroup group, MenuRadioButton tracksBtn, Button button, Video entity)
@@ -116,7 +116,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         }
     }
 
-    private void openMovie()
+    private void playMovie()
     {
         Video v = user.getSessionCache().getSelectedItem().getValue();
 
@@ -132,7 +132,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         // with id 0.
         if (AppHelper.hasMultipleVideoTracks(v))
         {
-            showDetailsDialog(v);
+            showFileDialog(v);
         }
         else
         {
@@ -141,7 +141,7 @@ public class MoviesMenuFragment extends ActivityAwareFragment
         }
     }
 
-    private void showDetailsDialog(Video v)
+    private void showFileDialog(Video v)
     {
         dialog = new CustomDialog(getActivity());
         dialog.setTitle(v.getTitle());

@@ -262,14 +262,14 @@ public class SearchFilterFragment extends ActivityAwareFragment
     {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
         {
-            final Drawable x = ((EditText) view).getCompoundDrawables()[2];
+            final Drawable clearDrawable = ((EditText) view).getCompoundDrawables()[2];
 
-            if (x == null)
+            if (clearDrawable == null)
             {
                 return false;
             }
 
-            final int drawableWidth = x.getBounds().width();
+            final int drawableWidth = clearDrawable.getBounds().width();
 
             // Compares a screen-space rawX against the view's right edge in parent coordinates, so
             // the hit area is only right when the parent sits at the screen's left edge.
@@ -340,13 +340,13 @@ public class SearchFilterFragment extends ActivityAwareFragment
         subgroupAdapter.notifyDataSetChanged();
 
         MovieCategory groupCategory = model.getGroup();
-        int groupId = lists[0].indexOf(groupCategory);
+        int groupPosition = lists[0].indexOf(groupCategory);
 
         // With no saved group found, the subgroup spinner stays hidden until the user picks a
         // group.
-        if (groupId >= 0)
+        if (groupPosition >= 0)
         {
-            groupSpinner.setSelection(groupId);
+            groupSpinner.setSelection(groupPosition);
         }
         else
         {
@@ -439,8 +439,8 @@ public class SearchFilterFragment extends ActivityAwareFragment
      * Combiner for the two list loads: index 0 holds the groups and index 1 the subgroups, the
      * order bindSpinners reads them in.
      */
-    private static ArrayList[] pairLists(ArrayList g, ArrayList s)
+    private static ArrayList[] pairLists(ArrayList groups, ArrayList subgroups)
     {
-        return new ArrayList[]{g, s};
+        return new ArrayList[]{groups, subgroups};
     }
 }
