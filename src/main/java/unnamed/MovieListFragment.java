@@ -75,7 +75,7 @@ public class MovieListFragment extends ActivityAwareFragment {
                 }
             }
         });
-        listView.setOnItemClickListener((adapterView, view1, position, id) -> {
+        listView.setOnItemClickListener((adapterView, itemView, position, id) -> {
             Video item = adapter.getItem(position);
             ((MoviesActivity) getContext()).onMovieSelected();
             model.setSelectedItem(item);
