@@ -947,9 +947,9 @@ public class ApiClient {
 	public String getEpgLink(User user, int channelId) {
 		String path = "/epg/" + channelId + "/link";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<PosterUrl>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<EpgLink>>(){}.getType();
 
-		ApiResponse<PosterUrl> response = request(user, path, method, null, t);
+		ApiResponse<EpgLink> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			return response.getData().getUrl();
 		}
@@ -973,12 +973,12 @@ public class ApiClient {
 		return null;
 	}
 
-	public ArrayList<Category2> getMovieCategories(User user) {
+	public ArrayList<MovieCategory> getMovieCategories(User user) {
 		String path = "/movie-categories";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<ArrayList<Category2>>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<ArrayList<MovieCategory>>>(){}.getType();
 
-		ApiResponse<ArrayList<Category2>> response = request(user, path, method, null, t);
+		ApiResponse<ArrayList<MovieCategory>> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			return response.getData();
 		}
@@ -986,7 +986,7 @@ public class ApiClient {
 	}
 
 	public void updateMovie(ArchiveQuery archiveQuery) {
-		String path = "/movies/" + archiveQuery.joinFileIds();
+		String path = "/movies/" + archiveQuery.joinMovieIds();
 		String method = "PUT";
 
 		request(archiveQuery.getUser(), path, method, archiveQuery.toParams(), null);
@@ -1020,14 +1020,14 @@ public class ApiClient {
 	/// MARK: - Seasons
 	/////////////////////
 
-	public ArrayList<Season2> getSeasons(User user, int seriesId) {
-		ArrayList<Season2> seasons = null;
+	public ArrayList<Season> getSeasons(User user, int seriesId) {
+		ArrayList<Season> seasons = null;
 
 		String path = "/movies/" + seriesId + "/seasons";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<ArrayList<Season2>>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<ArrayList<Season>>>(){}.getType();
 
-		ApiResponse<ArrayList<Season2>> response = request(user, path, method, null, t);
+		ApiResponse<ArrayList<Season>> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			// Returns null when the first page fails. A partial list is returned when only later
 			// pages fail.
@@ -1043,7 +1043,7 @@ public class ApiClient {
 				int nextOffset = total;
 				do {
 					String pagePath = "/movies/" + seriesId + "/seasons" + "?offset=" + nextOffset + "&limit=" + offset;
-					ApiResponse<ArrayList<Season2>> newResponse = request(user, pagePath, method, null, t);
+					ApiResponse<ArrayList<Season>> newResponse = request(user, pagePath, method, null, t);
 					if(!newResponse.isError() && newResponse.getData() != null) {
 						seasons.addAll(newResponse.getData());
 					}
@@ -1059,14 +1059,14 @@ public class ApiClient {
 	/// MARK: - Episodes
 	//////////////////////
 
-	public ArrayList<Season> getEpisodes(User user, int seriesId, int seasonId) {
-		ArrayList<Season> episodes = null;
+	public ArrayList<Episode> getEpisodes(User user, int seriesId, int seasonId) {
+		ArrayList<Episode> episodes = null;
 
 		String path = "/movies/" + seriesId + "/seasons/" + seasonId + "/episodes";
 		String method = "GET";
-		Type t = new TypeToken<ApiResponse<ArrayList<Season>>>(){}.getType();
+		Type t = new TypeToken<ApiResponse<ArrayList<Episode>>>(){}.getType();
 
-		ApiResponse<ArrayList<Season>> response = request(user, path, method, null, t);
+		ApiResponse<ArrayList<Episode>> response = request(user, path, method, null, t);
 		if(!response.isError() && response.getData() != null) {
 			episodes = new ArrayList<>();
 			episodes.addAll(response.getData());
@@ -1084,7 +1084,7 @@ public class ApiClient {
 				int nextOffset = total;
 				do {
 					String pagePath = "/movies/" + seriesId + "/seasons/" + seasonId + "/episodes" + "?offset=" + nextOffset + "&limit=" + offset;
-					ApiResponse<ArrayList<Season>> newResponse = request(user, pagePath, method, null, t);
+					ApiResponse<ArrayList<Episode>> newResponse = request(user, pagePath, method, null, t);
 					if(!newResponse.isError() && newResponse.getData() != null) {
 						episodes.addAll(newResponse.getData());
 					}

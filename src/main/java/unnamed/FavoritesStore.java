@@ -171,19 +171,19 @@ public class FavoritesStore {
      * Emits the channel's guide grouped by day. With useCache set, programmes loaded within the
      * last hour are reused.
      */
-    public Observable<EpisodeGrouper> loadProgrammes(TvChannel channel, boolean useCache) {
+    public Observable<ProgrammeDayGrouper> loadProgrammes(TvChannel channel, boolean useCache) {
         return Observable.fromCallable(() -> fetchProgrammes(channel, useCache)).subscribeOn(scheduler);
     }
 
     @SuppressWarnings("unchecked")
-    private EpisodeGrouper fetchProgrammes(TvChannel channel, boolean useCache) {
+    private ProgrammeDayGrouper fetchProgrammes(TvChannel channel, boolean useCache) {
         if (!useCache || !channel.isProgrammesFresh()) {
             ChannelEpgQuery query = new ChannelEpgQuery(user);
             query.setChannelId(channel.getId());
             ArrayList<Programme> programmes = (ArrayList<Programme>) ApiClient.getInstance(context).getChannelPrograms(query);
             channel.setProgrammes(programmes);
         }
-        return new EpisodeGrouper(channel.getProgrammes());
+        return new ProgrammeDayGrouper(channel.getProgrammes());
     }
 
     /**
@@ -201,8 +201,8 @@ public class FavoritesStore {
         LocalDataStore.getInstance(context).saveLastChannel(user, channel.getId());
 
         PlaybackSession session = new PlaybackSession(context, channel, user);
-        session.setEnded(hasMultiple);
-        session.setBuffering(hasMultiple);
+        session.setHasNext(hasMultiple);
+        session.setHasPrevious(hasMultiple);
         publish(session);
     }
 
@@ -274,11 +274,11 @@ public class FavoritesStore {
         executor.submit(this::applyFilter);
     }
 
-    public BehaviorSubject<Category> getCategoryStore() {
+    public BehaviorSubject<SortOption> getCategoryStore() {
         return category;
     }
 
-    public void setCategory(Category category) {
+    public void setCategory(SortOption category) {
         if (AppHelper.areEqual(this.category.getValue(), category)) {
             return;
         }
@@ -319,7 +319,7 @@ public class FavoritesStore {
     private BehaviorSubject<PlaybackSession> sessions = BehaviorSubject.create();
     private BehaviorSubject<Boolean> censorState = BehaviorSubject.create(false);
     private BehaviorSubject<Genre> genre = BehaviorSubject.create();
-    private BehaviorSubject<Category> category = BehaviorSubject.create();
+    private BehaviorSubject<SortOption> category = BehaviorSubject.create();
 
     private ArrayList<TvChannel> allChannels = new ArrayList<>();
     private ArrayList<Genre> genres = new ArrayList<>();

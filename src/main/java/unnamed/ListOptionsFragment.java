@@ -205,7 +205,7 @@ public class ListOptionsFragment extends ActivityAwareFragment {
 
         // Adapter is set before the listener, then the stored order is looked up by equality; if
         // none matches, the spinner keeps its default position.
-        Category curr = model.getSortOrder().getValue();
+        SortOption curr = model.getSortOrder().getValue();
         sort.     setAdapter(adapter);
         sort.     setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

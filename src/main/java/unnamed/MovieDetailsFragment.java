@@ -51,24 +51,24 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
     private CustomDialog popup;
 
     private Drawable placeholderDrawable;
-    private Drawable watchedDrawable;
+    private Drawable lockedDrawable;
 
     private String labelRatingPrimary;
     private String labelRatingSecondary;
-    private String labelDuration;
+    private String labelYear;
     private String labelGenres;
-    private String labelCountry;
     private String labelActors;
+    private String labelDescription;
 
     private User user;
-    private LockTimer watchState;
+    private LockTimer lockTimer;
     private ThemeConfig theme;
 
-    SubtitleController selectionStore;
+    SubtitleController subtitleController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection runs before super.onCreate, so selectionStore is set before any lifecycle code
+        // Injection runs before super.onCreate, so subtitleController is set before any lifecycle code
         // can use it.
         InjectionHelper.inject(this);
         super.onCreate(savedInstanceState);
@@ -80,28 +80,28 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
         // Drawables and labels load once per fragment instance, on the first attach.
         if (placeholderDrawable == null) {
-            placeholderDrawable = AppHelper.loadDrawable(getActivity(), 2131230920);
+            placeholderDrawable = AppHelper.loadDrawable(getActivity(), R.drawable.ic_poster_placeholder);
         }
-        if (watchedDrawable == null) {
-            watchedDrawable = AppHelper.loadDrawable(getActivity(), 2131230919);
+        if (lockedDrawable == null) {
+            lockedDrawable = AppHelper.loadDrawable(getActivity(), R.drawable.ic_poster_locked);
         }
         if (labelRatingPrimary == null) {
-            labelRatingPrimary = getActivity().getString(2131689688);
+            labelRatingPrimary = getActivity().getString(R.string.movie_label_rating_kinopoisk);
         }
         if (labelRatingSecondary == null) {
-            labelRatingSecondary = getActivity().getString(2131689685);
+            labelRatingSecondary = getActivity().getString(R.string.movie_label_rating_imdb);
         }
-        if (labelDuration == null) {
-            labelDuration = getActivity().getString(2131689799);
+        if (labelYear == null) {
+            labelYear = getActivity().getString(R.string.movie_label_year);
         }
         if (labelGenres == null) {
-            labelGenres = getActivity().getString(2131689676);
-        }
-        if (labelCountry == null) {
-            labelCountry = getActivity().getString(2131689554);
+            labelGenres = getActivity().getString(R.string.movie_label_genres);
         }
         if (labelActors == null) {
-            labelActors = getActivity().getString(2131689593);
+            labelActors = getActivity().getString(R.string.movie_label_actors);
+        }
+        if (labelDescription == null) {
+            labelDescription = getActivity().getString(R.string.movie_label_description);
         }
     }
 
@@ -112,9 +112,9 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        watchState = user.getLockTimer();
+        lockTimer = user.getLockTimer();
 
-        scrollView = (ScrollView) inflater.inflate(2131427401, container, false);
+        scrollView = (ScrollView) inflater.inflate(R.layout.fragment_movie_details, container, false);
         headerView = scrollView.findViewById(R.id.header);
         posterView = (ImageView) scrollView.findViewById(R.id.poster);
         infoView = scrollView.findViewById(R.id.info);
@@ -129,10 +129,10 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
         int activeColor = Color.parseColor(theme.getTitleTextColorHex());
 
         actionButton.setColorFilter(normalColor, PorterDuff.Mode.SRC_ATOP);
-        actionButton.setBackground(AppHelper.createPressedStateDrawable(getResources().getColor(2131099829), activeColor));
+        actionButton.setBackground(AppHelper.createPressedStateDrawable(getResources().getColor(R.color.semi_transparent_white), activeColor));
 
         secondaryButton.setColorFilter(normalColor, PorterDuff.Mode.SRC_ATOP);
-        secondaryButton.setBackground(AppHelper.createPressedStateDrawable(getResources().getColor(2131099829), activeColor));
+        secondaryButton.setBackground(AppHelper.createPressedStateDrawable(getResources().getColor(R.color.semi_transparent_white), activeColor));
 
         subscriptions = new CompositeSubscription();
         actionButton.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                 .subscribe(movie -> onMovieUpdated(movie));
 
         // The height fitting runs only when that boolean resource is false.
-        if (!getResources().getBoolean(2131034117)) {
+        if (!getResources().getBoolean(R.bool.portrait_only)) {
             scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -172,7 +172,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
     private void onMovieUpdated(Video movie) {
         // The unlock state follows the lock state each time the selection changes.
-        unlocked = watchState.isLocked();
+        unlocked = lockTimer.isLocked();
         bindMovie(movie);
     }
 
@@ -218,7 +218,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
             actionButton.setEnabled(true);
             secondaryButton.setEnabled(true);
 
-            // A censored, locked movie shows watchedDrawable and no details.
+            // A censored, locked movie shows lockedDrawable and no details.
             if (unlocked || !movie.isCensored()) {
                 // The poster loads only while the activity is alive, since the load posts to the
                 // view later.
@@ -227,7 +227,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                     posterView.post(() -> loadPoster(cover));
                 }
             } else {
-                posterView.setImageDrawable(watchedDrawable);
+                posterView.setImageDrawable(lockedDrawable);
                 detailsView.setText(null);
                 detailsView.setVisibility(View.GONE);
             }
@@ -254,13 +254,13 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                 if (movie.getYear() > 0) {
                     description.append("<br/>")
                             .append("<font color='#fec500'>")
-                            .append(labelDuration)
+                            .append(labelYear)
                             .append(": </font>")
                             .append(movie.getYear())
                             .append("<br/>");
                 }
 
-                ArrayList<Genre2> genres = movie.getGenres();
+                ArrayList<MovieGenre> genres = movie.getGenres();
 
                 if (genres != null && genres.size() > 0) {
                     description.append("<br/>")
@@ -281,7 +281,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                 if (!TextUtils.isEmpty(movie.getActors())) {
                     description.append("<br/>")
                             .append("<font color='#fec500'>")
-                            .append(labelCountry)
+                            .append(labelActors)
                             .append(": </font>")
                             .append(movie.getActors())
                             .append("<br/>");
@@ -290,7 +290,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
                 if (!TextUtils.isEmpty(movie.getDescription())) {
                     description.append("<br/>")
                             .append("<font color='#fec500'>")
-                            .append(labelActors)
+                            .append(labelDescription)
                             .append(": </font>")
                             .append(movie.getDescription());
                 }
@@ -364,13 +364,13 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
                     popup = new CustomDialog(getContext());
                     popup.setDefaultButtonId(R.id.field);
-                    popup.setTitle(2131689660);
-                    popup.setCustomLayout(2131427383);
+                    popup.setTitle(R.string.pin_dialog_title);
+                    popup.setCustomLayout(R.layout.dialog_pin);
 
                     EditText field = (EditText) popup.findViewById(R.id.field);
 
-                    popup.setPositiveButton(2131689723, dialog -> requestPinForUnlock(field, movie, dialog));
-                    popup.setNegativeButton(2131689585, CustomDialog::cancel);
+                    popup.setPositiveButton(R.string.ok, dialog -> requestPinForUnlock(field, movie, dialog));
+                    popup.setNegativeButton(R.string.cancel, CustomDialog::cancel);
 
                     if (isVisible()) {
                         popup.show();
@@ -396,13 +396,13 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
 
                     popup = new CustomDialog(getContext());
                     popup.setDefaultButtonId(R.id.field);
-                    popup.setTitle(2131689660);
-                    popup.setCustomLayout(2131427383);
+                    popup.setTitle(R.string.pin_dialog_title);
+                    popup.setCustomLayout(R.layout.dialog_pin);
 
                     EditText field = (EditText) popup.findViewById(R.id.field);
 
-                    popup.setPositiveButton(2131689723, dialog -> requestPinForAdult(field, movie, dialog));
-                    popup.setNegativeButton(2131689585, CustomDialog::cancel);
+                    popup.setPositiveButton(R.string.ok, dialog -> requestPinForAdult(field, movie, dialog));
+                    popup.setNegativeButton(R.string.cancel, CustomDialog::cancel);
 
                     if (isVisible()) {
                         popup.show();
@@ -430,22 +430,22 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
      */
     private void checkPinForUnlock(EditText field, Video movie, CustomDialog popup, String pin) {
         if (TextUtils.isEmpty(pin)) {
-            Toaster.show(getContext(), 2131689661);
+            Toaster.show(getContext(), R.string.pin_not_available);
         } else if (AppHelper.areEqual(pin, field.getText().toString())) {
             // The unlock is set before rebinding so the poster and details appear, and the lock
             // timer restarts.
             unlocked = true;
             bindMovie(movie);
-            watchState.restartTimer();
+            lockTimer.restartTimer();
             popup.dismiss();
             showVariants(movie);
         } else {
-            Toaster.show(getContext(), 2131689659);
+            Toaster.show(getContext(), R.string.pin_incorrect);
         }
     }
 
     private void showPinError(Throwable error) {
-        Toaster.show(getContext(), 2131689661);
+        Toaster.show(getContext(), R.string.pin_not_available);
     }
 
     private void requestPinForAdult(EditText field, Video movie, CustomDialog popup) {
@@ -462,20 +462,20 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
      */
     private void checkPinForAdult(EditText field, Video movie, CustomDialog popup, String pin) {
         if (TextUtils.isEmpty(pin)) {
-            Toaster.show(getContext(), 2131689661);
+            Toaster.show(getContext(), R.string.pin_not_available);
         } else if (AppHelper.areEqual(pin, field.getText().toString())) {
             unlocked = true;
             bindMovie(movie);
             ((MoviesActivity) getActivity()).openMovie();
-            watchState.restartTimer();
+            lockTimer.restartTimer();
             popup.dismiss();
         } else {
-            Toaster.show(getContext(), 2131689659);
+            Toaster.show(getContext(), R.string.pin_incorrect);
         }
     }
 
     private void showAdultError(Throwable error) {
-        Toaster.show(getContext(), 2131689661);
+        Toaster.show(getContext(), R.string.pin_not_available);
     }
 
     /**
@@ -483,7 +483,7 @@ public class MovieDetailsFragment extends ActivityAwareFragment implements View.
      * starts with play(true, 0).
      */
     private void showVariants(Video movie) {
-        selectionStore.scanSubtitleFiles(movie.getFiles());
+        subtitleController.scanSubtitleFiles(movie.getFiles());
 
         if (AppHelper.hasMultipleVideoTracks(movie)) {
             if (popup != null) {

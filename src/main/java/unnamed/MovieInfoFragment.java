@@ -32,13 +32,13 @@ public class MovieInfoFragment extends ActivityAwareFragment
     private User user;
     private int padding = -1;
 
-    private String runtimeLabel;
+    private String yearLabel;
     private String ratingLabel;
     private String voteLabel;
     private String genresLabel;
-    private String directorLabel;
     private String actorsLabel;
-    private String countryLabel;
+    private String descriptionLabel;
+    private String directorLabel;
 
     private void showMovieInfo(final Video movie)
     {
@@ -53,7 +53,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
         // If the cover fails to load, favourite movies get the bundled favourite icon in its place
         // and other movies lose the image. The onerror reset stops the replacement icon from
         // looping on failure.
-        String ret = "<html><script>"
+        String html = "<html><script>"
                 + "function onError() {"
                 + (movie.getFavoriteObservable().getValue()
                 ? "var image = document.getElementsByTagName(\"img\")[0];"
@@ -69,7 +69,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
         // cover check must take the same branch to close the tag.
         if (!TextUtils.isEmpty(movie.getCover()))
         {
-            ret += "<img style=\"float: left; margin-right: " + padding + "px; margin-bottom: " + padding + "px;\" width=\"45%\" onerror=\"onError()\" src=\"";
+            html += "<img style=\"float: left; margin-right: " + padding + "px; margin-bottom: " + padding + "px;\" width=\"45%\" onerror=\"onError()\" src=\"";
         }
 
         StringBuilder sb = new StringBuilder();
@@ -93,7 +93,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
             if (movie.getYear() > 0)
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");
-                sb.append(runtimeLabel);
+                sb.append(yearLabel);
                 sb.append(": </font>");
                 sb.append(movie.getYear());
                 sb.append("<br/>");
@@ -117,7 +117,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
                 sb.append("<br/>");
             }
 
-            ArrayList<Genre2> genres = movie.getGenres();
+            ArrayList<MovieGenre> genres = movie.getGenres();
             if (genres != null && genres.size() > 0)
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");
@@ -139,7 +139,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
             if (!TextUtils.isEmpty(movie.getDirector()))
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");
-                sb.append(countryLabel);
+                sb.append(directorLabel);
                 sb.append(": </font>");
                 sb.append(TextUtils.htmlEncode(movie.getDirector()));
                 sb.append("<br/>");
@@ -148,7 +148,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
             if (!TextUtils.isEmpty(movie.getActors()))
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");
-                sb.append(directorLabel);
+                sb.append(actorsLabel);
                 sb.append(": </font>");
                 sb.append(TextUtils.htmlEncode(movie.getActors()));
                 sb.append("<br/>");
@@ -157,7 +157,7 @@ public class MovieInfoFragment extends ActivityAwareFragment
             if (!TextUtils.isEmpty(movie.getDescription()))
             {
                 sb.append("<br/><font color='" + rawLabelColor + "'>");
-                sb.append(actorsLabel);
+                sb.append(descriptionLabel);
                 sb.append(": </font>");
                 sb.append(TextUtils.htmlEncode(movie.getDescription()));
                 sb.append("<br/>");
@@ -178,17 +178,17 @@ public class MovieInfoFragment extends ActivityAwareFragment
 
         if (!TextUtils.isEmpty(movie.getCover()))
         {
-            ret += TextUtils.htmlEncode(user.getImagesServer() + movie.getCover());
-            ret += "\"/><p>";
-            ret += sb.toString() + "</p></font></body></html>";
+            html += TextUtils.htmlEncode(user.getImagesServer() + movie.getCover());
+            html += "\"/><p>";
+            html += sb.toString() + "</p></font></body></html>";
             // With a cover, the base URL points at the app's drawable resources so the relative
             // favourite icon in onError resolves there.
-            webView.loadDataWithBaseURL("file:///android_res/drawable/", ret, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL("file:///android_res/drawable/", html, "text/html", "UTF-8", null);
         }
         else
         {
-            ret += sb.toString() + "</p></font></body></html>";
-            webView.loadDataWithBaseURL(null, ret, "text/html", "UTF-8", null);
+            html += sb.toString() + "</p></font></body></html>";
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         }
     }
 
@@ -199,9 +199,9 @@ public class MovieInfoFragment extends ActivityAwareFragment
 
         Context activity = getActivity();
 
-        if (runtimeLabel == null)
+        if (yearLabel == null)
         {
-            runtimeLabel = activity.getString(R.string.text_runtime);
+            yearLabel = activity.getString(R.string.text_runtime);
         }
 
         if (ratingLabel == null)
@@ -219,19 +219,19 @@ public class MovieInfoFragment extends ActivityAwareFragment
             genresLabel = activity.getString(R.string.text_genre);
         }
 
-        if (directorLabel == null)
-        {
-            directorLabel = activity.getString(R.string.text_director);
-        }
-
         if (actorsLabel == null)
         {
-            actorsLabel = activity.getString(R.string.text_actors);
+            actorsLabel = activity.getString(R.string.text_director);
         }
 
-        if (countryLabel == null)
+        if (descriptionLabel == null)
         {
-            countryLabel = activity.getString(R.string.text_country);
+            descriptionLabel = activity.getString(R.string.text_actors);
+        }
+
+        if (directorLabel == null)
+        {
+            directorLabel = activity.getString(R.string.text_country);
         }
 
         // Computed once: the padding dimension converted from pixels back to dp, because the CSS
@@ -249,13 +249,13 @@ public class MovieInfoFragment extends ActivityAwareFragment
 
         // Labels are cleared here and lazily reloaded in onAttach, so they follow the current
         // resources.
-        runtimeLabel = null;
+        yearLabel = null;
         ratingLabel = null;
         voteLabel = null;
         genresLabel = null;
-        directorLabel = null;
         actorsLabel = null;
-        countryLabel = null;
+        descriptionLabel = null;
+        directorLabel = null;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MovieListFragment extends ActivityAwareFragment {
 
         VideoListModel model = user.getVideoListModel();
 
-        View view = inflater.inflate(2131427400, container, false);
+        View view = inflater.inflate(R.layout.fragment_movie_list, container, false);
         listView = (ExtendedListView) view.findViewById(R.id.list);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         TextView emptyView = (TextView) view.findViewById(R.id.list_empty);
@@ -75,7 +75,7 @@ public class MovieListFragment extends ActivityAwareFragment {
                 }
             }
         });
-        listView.setOnItemClickListener((adapterView, view1, position, id) -> {
+        listView.setOnItemClickListener((adapterView, itemView, position, id) -> {
             Video item = adapter.getItem(position);
             ((MoviesActivity) getContext()).onMovieSelected();
             model.setSelectedItem(item);
@@ -108,8 +108,8 @@ public class MovieListFragment extends ActivityAwareFragment {
      * A null list resets the view to its loading state; any other list is merged, skipping items
      * the adapter already holds.
      */
-    private void onItemsLoaded(ArrayList<Video> item2s) {
-        if (item2s == null) {
+    private void onItemsLoaded(ArrayList<Video> items) {
+        if (items == null) {
             initialScrollPending = true;
             adapter.clear();
             listView.setLoading(true);
@@ -117,7 +117,7 @@ public class MovieListFragment extends ActivityAwareFragment {
         }
 
         ArrayList<Video> itemsToAdd = new ArrayList<>();
-        itemsToAdd.addAll(item2s);
+        itemsToAdd.addAll(items);
 
         // Removes items already shown so a page that repeats earlier items adds no duplicate rows.
         for (int index = 0; index < adapter.getCount(); index++) {
@@ -141,7 +141,7 @@ public class MovieListFragment extends ActivityAwareFragment {
 
         // Watches every item of the incoming list, including those already shown, so their
         // favorite state refreshes the rows.
-        for (Video item : item2s) {
+        for (Video item : items) {
             Subscription subscription = item.getFavoriteObservable()
                     .distinctUntilChanged()
                     .observeOn(AndroidSchedulers.mainThread())

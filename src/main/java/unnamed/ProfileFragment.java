@@ -75,7 +75,7 @@ public class ProfileFragment extends ActivityAwareFragment {
         String text = store.getText();
         boolean checked = store.isChecked();
         Genre genre = store.getGenreStore().getValue();
-        Category category = store.getCategoryStore().getValue();
+        SortOption category = store.getCategoryStore().getValue();
 
         // The right-hand clear icon is shown only when there is text, which is what onClearTouch
         // relies on to detect taps.

@@ -227,14 +227,14 @@ public class SearchFilterFragment extends ActivityAwareFragment
         final OptionsAdapter sortAdapter = new OptionsAdapter(getContext(), true, AppHelper.isNewFirmware(user), user);
         // The current sort is read before the adapter and listener are attached; the loop below
         // selects the matching entry and leaves the spinner at its default when none matches.
-        Category currentSort = model.getSortOrder().getValue();
+        SortOption currentSort = model.getSortOrder().getValue();
         sortSpinner.setAdapter(sortAdapter);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l)
             {
-                model.setSortOrder((Category) sortAdapter.getItem(i));
+                model.setSortOrder(sortAdapter.getItem(i));
             }
 
             @Override
@@ -245,7 +245,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
         });
         for (int i = 0; i < sortAdapter.getCount(); ++i)
         {
-            if (AppHelper.areEqual((Category) sortAdapter.getItem(i), currentSort)){
+            if (AppHelper.areEqual(sortAdapter.getItem(i), currentSort)){
                 sortSpinner.setSelection(i);
                 break;
             }
@@ -262,14 +262,14 @@ public class SearchFilterFragment extends ActivityAwareFragment
     {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
         {
-            final Drawable x = ((EditText) view).getCompoundDrawables()[2];
+            final Drawable clearDrawable = ((EditText) view).getCompoundDrawables()[2];
 
-            if (x == null)
+            if (clearDrawable == null)
             {
                 return false;
             }
 
-            final int drawableWidth = x.getBounds().width();
+            final int drawableWidth = clearDrawable.getBounds().width();
 
             // Compares a screen-space rawX against the view's right edge in parent coordinates, so
             // the hit area is only right when the parent sits at the screen's left edge.
@@ -339,14 +339,14 @@ public class SearchFilterFragment extends ActivityAwareFragment
         subgroupAdapter.addAll(lists[1]);
         subgroupAdapter.notifyDataSetChanged();
 
-        Category2 groupCategory = model.getGroup();
-        int groupId = lists[0].indexOf(groupCategory);
+        MovieCategory groupCategory = model.getGroup();
+        int groupPosition = lists[0].indexOf(groupCategory);
 
         // With no saved group found, the subgroup spinner stays hidden until the user picks a
         // group.
-        if (groupId >= 0)
+        if (groupPosition >= 0)
         {
-            groupSpinner.setSelection(groupId);
+            groupSpinner.setSelection(groupPosition);
         }
         else
         {
@@ -360,20 +360,20 @@ public class SearchFilterFragment extends ActivityAwareFragment
             @Override
             public void onUserItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                final Category2 category2 = (Category2) parent.getItemAtPosition(position);
+                final MovieCategory category = (MovieCategory) parent.getItemAtPosition(position);
                 // Narrows subgroups to those of the chosen group and resets to the first entry
                 // before storing the group.
-                subgroupAdapter.getFilter().filter(String.valueOf(category2.getCategoryId()));
-                subgroupSpinner.setVisibility(category2.getCategoryId() >= 0 ? View.VISIBLE : View.GONE);
-                groupSpinner.setNextFocusDownId(category2.getCategoryId() >= 0 ? R.id.search_movies_genre_spinner : R.id.line_g_spinner);
-                sortSpinner.setNextFocusUpId(category2.getCategoryId() >= 0 ? R.id.search_movies_genre_spinner : R.id.search_movies_category_spinner);
+                subgroupAdapter.getFilter().filter(String.valueOf(category.getCategoryId()));
+                subgroupSpinner.setVisibility(category.getCategoryId() >= 0 ? View.VISIBLE : View.GONE);
+                groupSpinner.setNextFocusDownId(category.getCategoryId() >= 0 ? R.id.search_movies_genre_spinner : R.id.line_g_spinner);
+                sortSpinner.setNextFocusUpId(category.getCategoryId() >= 0 ? R.id.search_movies_genre_spinner : R.id.search_movies_category_spinner);
                 subgroupSpinner.setSelection(0);
 
-                model.setGroup(category2);
+                model.setGroup(category);
             }
         });
 
-        Genre2 genre = model.getSubgroup();
+        MovieGenre genre = model.getSubgroup();
         int pos = lists[1].indexOf(genre);
 
         if (pos >= 0)
@@ -386,7 +386,7 @@ public class SearchFilterFragment extends ActivityAwareFragment
             @Override
             public void onUserItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                model.setSubgroup((Genre2) parent.getItemAtPosition(position));
+                model.setSubgroup((MovieGenre) parent.getItemAtPosition(position));
             }
         });
 
@@ -439,8 +439,8 @@ public class SearchFilterFragment extends ActivityAwareFragment
      * Combiner for the two list loads: index 0 holds the groups and index 1 the subgroups, the
      * order bindSpinners reads them in.
      */
-    private static ArrayList[] pairLists(ArrayList g, ArrayList s)
+    private static ArrayList[] pairLists(ArrayList groups, ArrayList subgroups)
     {
-        return new ArrayList[]{g, s};
+        return new ArrayList[]{groups, subgroups};
     }
 }

@@ -2,67 +2,23 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.ArrayList;
-
 /**
- * Equality needs both id and seasonId to match, and the hash uses the same two fields.
+ * Season metadata. loadSeasons rewrites the name in place to add a numbered label.
  */
-public class Season
-{
-    @SerializedName("id")
-    private int id;
-    @SerializedName("name")
-    private String name;
-    @SerializedName("season_id")
-    private int seasonId;
-    /**
-     * Null when the JSON has no files entry.
-     */
-    @SerializedName("files")
-    private ArrayList<MediaFile> files;
+public class Season {
 
-    public int getId()
-    {
-        return id;
-    }
+    @SerializedName("id") private int seasonId;
+    @SerializedName("name") private String name;
 
-    public void setName(String name)
-    {
-        this.name = name;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public int getSeasonId()
-    {
+    public int getSeasonId() {
         return seasonId;
     }
 
-    public ArrayList<MediaFile> getFiles()
-    {
-        return files;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    @Override
-    public int hashCode()
-    {
-        int result = 0;
-        result = 31 * result + id;
-        result = 31 * result + seasonId;
-        return result;
-    }
-
-    @Override
-    public boolean equals(Object o)
-    {
-        if (o == null || !(o instanceof Season))
-        {
-            return false;
-        }
-        Season other = (Season) o;
-        return id == other.getId() && seasonId == other.getSeasonId();
+    public String getName() {
+        return name;
     }
 }

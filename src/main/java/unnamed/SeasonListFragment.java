@@ -30,11 +30,11 @@ public class SeasonListFragment extends ActivityAwareFragment {
     private Drawable placeholderIcon;
     private Drawable emptyIcon;
 
-    SubtitleController selectionStore;
+    SubtitleController subtitleController;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection runs before super.onCreate, so selectionStore is set before any lifecycle code
+        // Injection runs before super.onCreate, so subtitleController is set before any lifecycle code
         // can use it.
         InjectionHelper.inject(this);
         super.onCreate(savedInstanceState);
@@ -42,22 +42,22 @@ public class SeasonListFragment extends ActivityAwareFragment {
         // Each label and icon is loaded only once; a fragment instance kept across recreation
         // keeps its values.
         if (labelOne == null) {
-            labelOne = getString(2131689721);
+            labelOne = getString(R.string.season_list_label_1);
         }
         if (labelTwo == null) {
-            labelTwo = getString(2131689677);
+            labelTwo = getString(R.string.season_list_label_2);
         }
         if (labelThree == null) {
-            labelThree = getString(2131689603);
+            labelThree = getString(R.string.season_list_label_3);
         }
         if (labelFour == null) {
-            labelFour = getString(2131689578);
+            labelFour = getString(R.string.season_list_label_4);
         }
         if (placeholderIcon == null) {
-            placeholderIcon = AppHelper.loadDrawable(getActivity(), 2131230900);
+            placeholderIcon = AppHelper.loadDrawable(getActivity(), R.drawable.ic_season_placeholder);
         }
         if (emptyIcon == null) {
-            emptyIcon = AppHelper.loadDrawable(getActivity(), 2131230883);
+            emptyIcon = AppHelper.loadDrawable(getActivity(), R.drawable.ic_season_empty);
         }
     }
 
@@ -68,7 +68,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
 
-        View view = inflater.inflate(2131427422, container, false);
+        View view = inflater.inflate(R.layout.fragment_season_list, container, false);
         ExtendedExpandableListView listView = (ExtendedExpandableListView) view.findViewById(R.id.list_view);
 
         GroupedExpandableAdapter listAdapter = new GroupedExpandableAdapter(getActivity(), user);
@@ -83,19 +83,19 @@ public class SeasonListFragment extends ActivityAwareFragment {
             listView.setLoading(false);
         } else {
             listView.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
-                Season season = (Season) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
+                Episode episode = (Episode) parent.getExpandableListAdapter().getChild(groupPosition, childPosition);
 
-                if (season != null) {
+                if (episode != null) {
                     // Subtitles are scanned from the full file list; the loop below removes
                     // non-video entries from a copy of it.
-                    selectionStore.scanSubtitleFiles(season.getFiles());
-                    selected.setCurrentEpisode(season);
+                    subtitleController.scanSubtitleFiles(episode.getFiles());
+                    selected.setCurrentEpisode(episode);
 
-                    ArrayList<MediaFile> availableVariants = season.getFiles() == null ? null : new ArrayList<>(season.getFiles());
+                    ArrayList<MediaFile> availableVariants = episode.getFiles() == null ? null : new ArrayList<>(episode.getFiles());
 
                     // Keep only video tracks.
                     if (availableVariants != null) {
-                        // Removes through the iterator; season.getFiles() keeps its subtitle files.
+                        // Removes through the iterator; episode.getFiles() keeps its subtitle files.
                         for (Iterator<MediaFile> iterator = availableVariants.iterator(); iterator.hasNext(); ) {
                             MediaFile variant = iterator.next();
 
@@ -119,7 +119,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
                                 getActivity(), groupPosition, availableVariants,
                                 (variant) -> applyVariant(selected, variant));
 
-                        popup.setTitle(season.getName());
+                        popup.setTitle(episode.getName());
                         popup.setCheckBoxVisible(true);
                         popup.setCustomView(fileListView);
 
@@ -132,7 +132,7 @@ public class SeasonListFragment extends ActivityAwareFragment {
                     }
                 }
 
-                // Consumes every child click, even when the child is not a season.
+                // Consumes every child click, even when the child is not an episode.
                 return true;
             });
 
@@ -154,11 +154,11 @@ public class SeasonListFragment extends ActivityAwareFragment {
         }
 
         if (variant.getQuality() != null) {
-            selected.setSelectedIndex(variant.getQuality().getItemId());
+            selected.setSelectedQualityId(variant.getQuality().getItemId());
         }
 
         if (variant.getLanguages() != null) {
-            selected.setTags(variant.getLanguages());
+            selected.setSelectedLanguages(variant.getLanguages());
         }
 
         ((MoviesActivity) getActivity()).play(true, variant.getId());

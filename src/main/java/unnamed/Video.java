@@ -29,7 +29,7 @@ public class Video implements VideoItem {
     @SerializedName("actors") private String actors;
     @SerializedName("year") private int year;
     @SerializedName("is_tv_series") private boolean isTvSeries;
-    @SerializedName("genres") private ArrayList<Genre2> genres;
+    @SerializedName("genres") private ArrayList<MovieGenre> genres;
     @SerializedName("censored") private boolean censored;
     @SerializedName("cover") private String cover;
     @SerializedName("added") private int added;
@@ -47,12 +47,12 @@ public class Video implements VideoItem {
     /**
      * -1 means nothing is selected yet.
      */
-    private transient int selectedIndex = -1;
+    private transient int selectedQualityId = -1;
     private transient BehaviorSubject<Boolean> favoriteSubject = BehaviorSubject.create();
-    private transient ArrayList<String> tags;
+    private transient ArrayList<String> selectedLanguages;
     private transient ArrayList<SeasonGroup> seasonGroups = new ArrayList<>();
-    private transient Season currentEpisode;
-    private transient Season2 currentSeason;
+    private transient Episode currentEpisode;
+    private transient Season currentSeason;
 
     /**
      * One worker thread per video, so favorite syncs and season loads for this video run one at a
@@ -104,7 +104,7 @@ public class Video implements VideoItem {
         return isTvSeries;
     }
 
-    public ArrayList<Genre2> getGenres() {
+    public ArrayList<MovieGenre> getGenres() {
         return genres;
     }
 
@@ -153,11 +153,11 @@ public class Video implements VideoItem {
 
     /**
      * Reads the favorite field when the task runs, not when it was submitted, so a queued sync
-     * sends the latest value. The video id is sent as the file id.
+     * sends the latest value. The video id is sent as the movie id.
      */
     private void sync(User user, Context context) {
         ArchiveQuery query = new ArchiveQuery(user);
-        query.setFileId(videoId);
+        query.setMovieId(videoId);
         query.setFavorite(favorite);
         ApiClient.getInstance(context).updateMovie(query);
     }
@@ -225,23 +225,23 @@ public class Video implements VideoItem {
         seasonGroups.clear();
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setSelectedQualityId(int selectedQualityId) {
+        this.selectedQualityId = selectedQualityId;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getSelectedQualityId() {
+        return selectedQualityId;
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public ArrayList<String> getSelectedLanguages() {
+        return selectedLanguages;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setSelectedLanguages(ArrayList<String> selectedLanguages) {
+        this.selectedLanguages = selectedLanguages;
     }
 
-    public Season2 getCurrentSeason() {
+    public Season getCurrentSeason() {
         return currentSeason;
     }
 
@@ -249,7 +249,7 @@ public class Video implements VideoItem {
      * The season is cleared first, so it stays null when the episode is null or belongs to no
      * loaded group.
      */
-    public void setCurrentEpisode(Season currentEpisode) {
+    public void setCurrentEpisode(Episode currentEpisode) {
         this.currentEpisode = currentEpisode;
         currentSeason = null;
 
@@ -268,7 +268,7 @@ public class Video implements VideoItem {
         }
     }
 
-    public Season getCurrentEpisode() {
+    public Episode getCurrentEpisode() {
         return currentEpisode;
     }
 
@@ -277,7 +277,7 @@ public class Video implements VideoItem {
      * the group before it. Returns null at the very first episode or when the episode is not
      * loaded.
      */
-    public Season getPreviousEpisode() {
+    public Episode getPreviousEpisode() {
         if (currentEpisode == null) {
             return null;
         }
@@ -292,7 +292,7 @@ public class Video implements VideoItem {
                 if (firstEpisode && firstGroup) {
                     return null;
                 } else if (firstEpisode) {
-                    ArrayList<Season> lastEpisodes = seasonGroups.get(gi - 1).getEpisodes();
+                    ArrayList<Episode> lastEpisodes = seasonGroups.get(gi - 1).getEpisodes();
                     return lastEpisodes.get(lastEpisodes.size() - 1);
                 } else {
                     return group.getEpisodes().get(group.getEpisodes().indexOf(currentEpisode) - 1);
@@ -306,7 +306,7 @@ public class Video implements VideoItem {
      * Mirror of getPreviousEpisode. The last episode of a group steps to the first episode of the
      * next group. Returns null at the very end.
      */
-    public Season getNextEpisode() {
+    public Episode getNextEpisode() {
         if (currentEpisode == null) {
             return null;
         }
@@ -316,7 +316,7 @@ public class Video implements VideoItem {
         for (int gi = 0; gi < seasonGroups.size(); gi++) {
             SeasonGroup group = seasonGroups.get(gi);
             if (group.containsEpisode(currentEpisode)) {
-                ArrayList<Season> episodes = group.getEpisodes();
+                ArrayList<Episode> episodes = group.getEpisodes();
                 boolean lastEpisode = episodes.indexOf(currentEpisode) == episodes.size() - 1;
                 boolean lastGroup = seasonGroups.indexOf(group) == seasonGroups.size() - 1;
                 if (lastEpisode && lastGroup) {
@@ -350,7 +350,7 @@ public class Video implements VideoItem {
                         }
                         return;
                     }
-                    ArrayList<Season2> seasons = ApiClient.getInstance(context).getSeasons(user, videoId);
+                    ArrayList<Season> seasons = ApiClient.getInstance(context).getSeasons(user, videoId);
                     if (seasons != null) {
                         String genericSeasonLabel = context.getString(R.string.archive_item_generic_season_label);
                         String genericEpisodeLabel = context.getString(R.string.archive_item_generic_episode_label);
@@ -359,7 +359,7 @@ public class Video implements VideoItem {
                         // skipped for having no episodes. Season 2 keeps its number even if season
                         // 1 is dropped.
                         int seasonCount = 1;
-                        for (Season2 season : seasons) {
+                        for (Season season : seasons) {
                             if (TextUtils.isEmpty(season.getName())) {
                                 season.setName(genericSeasonLabel + " " + seasonCount);
                             } else {
@@ -369,12 +369,12 @@ public class Video implements VideoItem {
                             }
                             seasonCount++;
 
-                            ArrayList<Season> episodes = ApiClient.getInstance(context).getEpisodes(user, videoId, season.getSeasonId());
+                            ArrayList<Episode> episodes = ApiClient.getInstance(context).getEpisodes(user, videoId, season.getSeasonId());
                             // Seasons with no episodes get no group. Every stored group therefore
                             // has at least one episode, which the get(0) calls below rely on.
                             if (episodes != null && !episodes.isEmpty()) {
                                 int episodeCount = 1;
-                                for (Season episode : episodes) {
+                                for (Episode episode : episodes) {
                                     if (TextUtils.isEmpty(episode.getName())) {
                                         episode.setName(genericEpisodeLabel + " " + episodeCount);
                                     } else {

@@ -125,7 +125,7 @@ public class VideoListModel {
         }
     }
 
-    public Observable<ArrayList<Category2>> loadGroups() {
+    public Observable<ArrayList<MovieCategory>> loadGroups() {
         return Observable.fromCallable(this::fetchGroups).subscribeOn(scheduler);
     }
 
@@ -133,27 +133,27 @@ public class VideoListModel {
      * Cached after the first success; a size of 1 or less means only the "all" entry or nothing,
      * so it fetches again.
      */
-    private ArrayList<Category2> fetchGroups() throws Exception {
+    private ArrayList<MovieCategory> fetchGroups() throws Exception {
         if (groups.size() > 1) {
             return groups;
         }
-        ArrayList<Category2> categories =
+        ArrayList<MovieCategory> categories =
                 ApiClient.getInstance(context).getMovieCategories(user);
         if (categories == null) {
             categories = new ArrayList<>();
         }
         // A synthetic "all" category with id -1 is always first; id -1 then means no category
         // filter.
-        categories.add(0, new Category2(-1, context.getString(R.string.all_categories)));
+        categories.add(0, new MovieCategory(-1, context.getString(R.string.all_categories)));
         groups.clear();
         groups.addAll(categories);
 
         return groups;
     }
 
-    public Observable<ArrayList<Genre2>> loadSubgroups() {
+    public Observable<ArrayList<MovieGenre>> loadSubgroups() {
         if (subgroups.size() > 1) {
-            return Observable.<ArrayList<Genre2>>just(subgroups).subscribeOn(scheduler);
+            return Observable.<ArrayList<MovieGenre>>just(subgroups).subscribeOn(scheduler);
         }
         return loadGroups()
                 .concatMap(groups -> collectSubgroups(groups))
@@ -164,26 +164,26 @@ public class VideoListModel {
      * Builds one genre list from all categories, led by an "all" entry with id -1. Genres already
      * listed are skipped, so the first category a genre appears in becomes its category id.
      */
-    private Observable<ArrayList<Genre2>> collectSubgroups(ArrayList<Category2> groups) {
-        ArrayList<Genre2> subcategories = new ArrayList<>();
-        subcategories.add(new Genre2(-1, context.getString(R.string.all_genres), -1));
+    private Observable<ArrayList<MovieGenre>> collectSubgroups(ArrayList<MovieCategory> groups) {
+        ArrayList<MovieGenre> genres = new ArrayList<>();
+        genres.add(new MovieGenre(-1, context.getString(R.string.all_genres), -1));
 
         if (groups.size() > 0) {
-            for (Category2 category : groups) {
+            for (MovieCategory category : groups) {
                 if (category.getGenres() == null) {
                     continue;
                 }
-                for (Genre2 subcategory : category.getGenres()) {
-                    if (!subcategories.contains(subcategory)) {
-                        subcategory.setCategoryId(category.getCategoryId());
-                        subcategories.add(subcategory);
+                for (MovieGenre genre : category.getGenres()) {
+                    if (!genres.contains(genre)) {
+                        genre.setCategoryId(category.getCategoryId());
+                        genres.add(genre);
                     }
                 }
             }
         }
 
         // the whole list is emitted as one item
-        return Observable.<ArrayList<Genre2>>just(subcategories);
+        return Observable.<ArrayList<MovieGenre>>just(genres);
     }
 
     public boolean isFavoritesOnly() {
@@ -222,11 +222,11 @@ public class VideoListModel {
         refresh(true);
     }
 
-    public Genre2 getSubgroup() {
+    public MovieGenre getSubgroup() {
         return subgroup;
     }
 
-    public void setSubgroup(Genre2 genre) {
+    public void setSubgroup(MovieGenre genre) {
         if (AppHelper.areEqual(genre, subgroup)) {
             return;
         }
@@ -235,11 +235,11 @@ public class VideoListModel {
         refresh(true);
     }
 
-    public Category2 getGroup() {
+    public MovieCategory getGroup() {
         return group;
     }
 
-    public void setGroup(Category2 category) {
+    public void setGroup(MovieCategory category) {
         if (AppHelper.areEqual(category, group)) {
             return;
         }
@@ -284,7 +284,7 @@ public class VideoListModel {
         this.totalCount = totalCount;
     }
 
-    public void setSortOrder(Category option) {
+    public void setSortOrder(SortOption option) {
         if (AppHelper.areEqual(sortOrder.getValue(), option)) {
             return;
         }
@@ -292,7 +292,7 @@ public class VideoListModel {
         refresh(true);
     }
 
-    public BehaviorSubject<Category> getSortOrder() {
+    public BehaviorSubject<SortOption> getSortOrder() {
         return sortOrder;
     }
 
@@ -324,10 +324,10 @@ public class VideoListModel {
 
     private BehaviorSubject<ArrayList<Video>> items = BehaviorSubject.create();
     private BehaviorSubject<Video> selectedItem = BehaviorSubject.create();
-    private BehaviorSubject<Category> sortOrder = BehaviorSubject.create();
+    private BehaviorSubject<SortOption> sortOrder = BehaviorSubject.create();
 
-    private ArrayList<Category2> groups = new ArrayList<>();
-    private ArrayList<Genre2> subgroups = new ArrayList<>();
+    private ArrayList<MovieCategory> groups = new ArrayList<>();
+    private ArrayList<MovieGenre> subgroups = new ArrayList<>();
 
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private Scheduler scheduler;
@@ -335,8 +335,8 @@ public class VideoListModel {
     private User user;
     private String searchQuery;
     private boolean favoritesOnly;
-    private Category2 group;
-    private Genre2 subgroup;
+    private MovieCategory group;
+    private MovieGenre subgroup;
 
     private Integer offset;
 }

@@ -16,7 +16,7 @@ import unnamed.MovieListFragment;
 import unnamed.MoviesMenuFragment;
 import unnamed.PlaybackSession;
 import unnamed.SearchFilterFragment;
-import unnamed.Season;
+import unnamed.Episode;
 import unnamed.SeasonListFragment;
 import unnamed.SubtitleController;
 import unnamed.ThemeUtils;
@@ -95,15 +95,15 @@ public class MoviesActivity extends BaseActivity {
         }
 
         PlaybackSession session = new PlaybackSession(this, video, user);
-        session.setChannelGroup(video.getCurrentEpisode());
-        session.setRequestedIndex(fileId);
-        session.setTypeFilter(video.getSelectedIndex());
-        session.setRequiredWords(video.getTags());
+        session.setEpisode(video.getCurrentEpisode());
+        session.setRequestedFileId(fileId);
+        session.setQualityId(video.getSelectedQualityId());
+        session.setRequiredLanguages(video.getSelectedLanguages());
         if (resume) {
             session.setWatchedPosition(video.getWatchedTime() * 1000L);
         }
-        session.setEnded(video.getNextEpisode() != null);
-        session.setBuffering(video.getPreviousEpisode() != null);
+        session.setHasNext(video.getNextEpisode() != null);
+        session.setHasPrevious(video.getPreviousEpisode() != null);
 
         playerFrame.setVisibility(View.VISIBLE);
         contentFragment.setContent(session);
@@ -117,7 +117,7 @@ public class MoviesActivity extends BaseActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         Video video = playerFrame.getVisibility() == View.VISIBLE
                 ? getCurrentUser().getVideoListModel().getSelectedItem().getValue() : null;
-        Season episode = null;
+        Episode episode = null;
         if (video != null && event.getKeyCode() == KeyEvent.KEYCODE_PAGE_UP) {
             episode = video.getNextEpisode();
         } else if (video != null && event.getKeyCode() == KeyEvent.KEYCODE_PAGE_DOWN) {
