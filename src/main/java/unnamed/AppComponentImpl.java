@@ -38,15 +38,15 @@ public final class AppComponentImpl implements AppComponent {
 
     private Provider<BootReceiverModule.Builder.ReceiverBuilder> bootReceiverProvider;
 
-    private Provider<MainActivityModule.Builder.ActivityBuilder> mainActivityProvider;
+    private Provider<MainActivityModule.Subcomponent.Builder> mainActivityProvider;
 
-    private Provider<TvActivityModule.Builder.ActivityBuilder> tvActivityProvider;
+    private Provider<TvActivityModule.Subcomponent.Builder> tvActivityProvider;
 
-    private Provider<RadioActivityModule.Builder.ActivityBuilder> radioActivityProvider;
+    private Provider<RadioActivityModule.Subcomponent.Builder> radioActivityProvider;
 
-    private Provider<MoviesActivityModule.Builder.ActivityBuilder> moviesActivityProvider;
+    private Provider<MoviesActivityModule.Subcomponent.Builder> moviesActivityProvider;
 
-    private Provider<AuthActivityModule.Builder.ActivityBuilder> authActivityProvider;
+    private Provider<AuthActivityModule.Subcomponent.Builder> authActivityProvider;
 
     private Provider<RadioServiceModule.Builder.ServiceBuilder> radioServiceProvider;
 
@@ -115,33 +115,33 @@ public final class AppComponentImpl implements AppComponent {
                 return new BootReceiverBuilder();
             }
         };
-        this.mainActivityProvider = new Provider<MainActivityModule.Builder.ActivityBuilder>() {
+        this.mainActivityProvider = new Provider<MainActivityModule.Subcomponent.Builder>() {
             @Override
-            public MainActivityModule.Builder.ActivityBuilder get() {
+            public MainActivityModule.Subcomponent.Builder get() {
                 return new MainActivityBuilder();
             }
         };
-        this.tvActivityProvider = new Provider<TvActivityModule.Builder.ActivityBuilder>() {
+        this.tvActivityProvider = new Provider<TvActivityModule.Subcomponent.Builder>() {
             @Override
-            public TvActivityModule.Builder.ActivityBuilder get() {
+            public TvActivityModule.Subcomponent.Builder get() {
                 return new TvActivityBuilder();
             }
         };
-        this.radioActivityProvider = new Provider<RadioActivityModule.Builder.ActivityBuilder>() {
+        this.radioActivityProvider = new Provider<RadioActivityModule.Subcomponent.Builder>() {
             @Override
-            public RadioActivityModule.Builder.ActivityBuilder get() {
+            public RadioActivityModule.Subcomponent.Builder get() {
                 return new RadioActivityBuilder();
             }
         };
-        this.moviesActivityProvider = new Provider<MoviesActivityModule.Builder.ActivityBuilder>() {
+        this.moviesActivityProvider = new Provider<MoviesActivityModule.Subcomponent.Builder>() {
             @Override
-            public MoviesActivityModule.Builder.ActivityBuilder get() {
+            public MoviesActivityModule.Subcomponent.Builder get() {
                 return new MoviesActivityBuilder();
             }
         };
-        this.authActivityProvider = new Provider<AuthActivityModule.Builder.ActivityBuilder>() {
+        this.authActivityProvider = new Provider<AuthActivityModule.Subcomponent.Builder>() {
             @Override
-            public AuthActivityModule.Builder.ActivityBuilder get() {
+            public AuthActivityModule.Subcomponent.Builder get() {
                 return new AuthActivityBuilder();
             }
         };
@@ -202,13 +202,13 @@ public final class AppComponentImpl implements AppComponent {
         }
     }
 
-    private final class MainActivityBuilder extends MainActivityModule.Builder.ActivityBuilder {
+    private final class MainActivityBuilder extends MainActivityModule.Subcomponent.Builder {
         private ScreenModule screenModule;
 
         private MainActivity activity;
 
         @Override
-        public MainActivityModule.Builder build() {
+        public MainActivityModule.Subcomponent build() {
             // The screen module is optional: a default is filled in before the activity check. A
             // failed build therefore still leaves the module set on this builder.
             if (screenModule == null) {
@@ -229,11 +229,11 @@ public final class AppComponentImpl implements AppComponent {
         }
     }
 
-    private final class TvActivityBuilder extends TvActivityModule.Builder.ActivityBuilder {
+    private final class TvActivityBuilder extends TvActivityModule.Subcomponent.Builder {
         private TvActivity activity;
 
         @Override
-        public TvActivityModule.Builder build() {
+        public TvActivityModule.Subcomponent build() {
             if (activity == null) {
                 throw new IllegalStateException(TvActivity.class.getCanonicalName() + " must be set");
             }
@@ -246,11 +246,11 @@ public final class AppComponentImpl implements AppComponent {
         }
     }
 
-    private final class RadioActivityBuilder extends RadioActivityModule.Builder.ActivityBuilder {
+    private final class RadioActivityBuilder extends RadioActivityModule.Subcomponent.Builder {
         private RadioActivity activity;
 
         @Override
-        public RadioActivityModule.Builder build() {
+        public RadioActivityModule.Subcomponent build() {
             if (activity == null) {
                 throw new IllegalStateException(RadioActivity.class.getCanonicalName() + " must be set");
             }
@@ -263,11 +263,11 @@ public final class AppComponentImpl implements AppComponent {
         }
     }
 
-    private final class MoviesActivityBuilder extends MoviesActivityModule.Builder.ActivityBuilder {
+    private final class MoviesActivityBuilder extends MoviesActivityModule.Subcomponent.Builder {
         private MoviesActivity activity;
 
         @Override
-        public MoviesActivityModule.Builder build() {
+        public MoviesActivityModule.Subcomponent build() {
             if (activity == null) {
                 throw new IllegalStateException(MoviesActivity.class.getCanonicalName() + " must be set");
             }
@@ -280,13 +280,13 @@ public final class AppComponentImpl implements AppComponent {
         }
     }
 
-    private final class AuthActivityBuilder extends AuthActivityModule.Builder.ActivityBuilder {
+    private final class AuthActivityBuilder extends AuthActivityModule.Subcomponent.Builder {
         private ScreenModule screenModule;
 
         private AuthActivity activity;
 
         @Override
-        public AuthActivityModule.Builder build() {
+        public AuthActivityModule.Subcomponent build() {
             // Same rule as the main activity builder: the module defaults, and only the seeded
             // activity is required.
             if (screenModule == null) {
@@ -332,7 +332,7 @@ public final class AppComponentImpl implements AppComponent {
      * Component for the auth screen. The activity and its fragments are all given the presenter
      * from one provider field.
      */
-    private final class AuthActivityComponent implements AuthActivityModule.Builder {
+    private final class AuthActivityComponent implements AuthActivityModule.Subcomponent {
         private Provider<AuthActivity> activityProvider;
 
         private Provider<EventReporter> eventReporterProvider;
@@ -341,11 +341,11 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<ActivationPresenter> activationPresenterProvider;
 
-        private Provider<MaskedInputFragmentListeners.Listener.ListenerBase> maskedInputBuilderProvider;
+        private Provider<MaskedInputFragmentModule.Subcomponent.Builder> maskedInputBuilderProvider;
 
-        private Provider<CredentialsFragmentListeners.Listener.ListenerBase> credentialsBuilderProvider;
+        private Provider<CredentialsFragmentModule.Subcomponent.Builder> credentialsBuilderProvider;
 
-        private Provider<SingleFieldFragmentListeners.Listener.ListenerBase> singleFieldBuilderProvider;
+        private Provider<SingleFieldFragmentModule.Subcomponent.Builder> singleFieldBuilderProvider;
 
         private AuthActivityComponent(AuthActivityBuilder builder) {
             this.initialize(builder);
@@ -371,21 +371,21 @@ public final class AppComponentImpl implements AppComponent {
         private void initialize(AuthActivityBuilder builder) {
             // Each get() returns a new fragment builder, so two fragments of the same type are
             // seeded independently.
-            this.maskedInputBuilderProvider = new Provider<MaskedInputFragmentListeners.Listener.ListenerBase>() {
+            this.maskedInputBuilderProvider = new Provider<MaskedInputFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public MaskedInputFragmentListeners.Listener.ListenerBase get() {
+                public MaskedInputFragmentModule.Subcomponent.Builder get() {
                     return new AuthMaskedInputBuilder();
                 }
             };
-            this.credentialsBuilderProvider = new Provider<CredentialsFragmentListeners.Listener.ListenerBase>() {
+            this.credentialsBuilderProvider = new Provider<CredentialsFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public CredentialsFragmentListeners.Listener.ListenerBase get() {
+                public CredentialsFragmentModule.Subcomponent.Builder get() {
                     return new AuthCredentialsBuilder();
                 }
             };
-            this.singleFieldBuilderProvider = new Provider<SingleFieldFragmentListeners.Listener.ListenerBase>() {
+            this.singleFieldBuilderProvider = new Provider<SingleFieldFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public SingleFieldFragmentListeners.Listener.ListenerBase get() {
+                public SingleFieldFragmentModule.Subcomponent.Builder get() {
                     return new AuthSingleFieldBuilder();
                 }
             };
@@ -424,11 +424,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class AuthSingleFieldBuilder extends SingleFieldFragmentListeners.Listener.ListenerBase {
+        private final class AuthSingleFieldBuilder extends SingleFieldFragmentModule.Subcomponent.Builder {
             private SingleFieldFragment fragment;
 
             @Override
-            public SingleFieldFragmentListeners.Listener build() {
+            public SingleFieldFragmentModule.Subcomponent build() {
                 // A fragment builder must be seeded before build(); otherwise this throws instead
                 // of returning an injector.
                 if (fragment == null) {
@@ -443,11 +443,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthCredentialsBuilder extends CredentialsFragmentListeners.Listener.ListenerBase {
+        private final class AuthCredentialsBuilder extends CredentialsFragmentModule.Subcomponent.Builder {
             private CredentialsFragment fragment;
 
             @Override
-            public CredentialsFragmentListeners.Listener build() {
+            public CredentialsFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(CredentialsFragment.class.getCanonicalName() + " must be set");
                 }
@@ -460,11 +460,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthMaskedInputBuilder extends MaskedInputFragmentListeners.Listener.ListenerBase {
+        private final class AuthMaskedInputBuilder extends MaskedInputFragmentModule.Subcomponent.Builder {
             private MaskedInputFragment fragment;
 
             @Override
-            public MaskedInputFragmentListeners.Listener build() {
+            public MaskedInputFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MaskedInputFragment.class.getCanonicalName() + " must be set");
                 }
@@ -477,7 +477,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthSingleFieldInjector implements SingleFieldFragmentListeners.Listener {
+        private final class AuthSingleFieldInjector implements SingleFieldFragmentModule.Subcomponent {
             private AuthSingleFieldInjector(AuthSingleFieldBuilder builder) {
 
             }
@@ -495,7 +495,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthCredentialsInjector implements CredentialsFragmentListeners.Listener {
+        private final class AuthCredentialsInjector implements CredentialsFragmentModule.Subcomponent {
             private AuthCredentialsInjector(AuthCredentialsBuilder builder) {
 
             }
@@ -511,7 +511,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class AuthMaskedInputInjector implements MaskedInputFragmentListeners.Listener {
+        private final class AuthMaskedInputInjector implements MaskedInputFragmentModule.Subcomponent {
             private AuthMaskedInputInjector(AuthMaskedInputBuilder builder) {
 
             }
@@ -532,7 +532,7 @@ public final class AppComponentImpl implements AppComponent {
      * Component for the main screen. Its fragments get a new presenter each time, built from
      * shared providers.
      */
-    private final class MainActivityComponent implements MainActivityModule.Builder {
+    private final class MainActivityComponent implements MainActivityModule.Subcomponent {
         private Provider<MainActivity> activityProvider;
 
         private Provider<EventReporter> eventReporterProvider;
@@ -541,19 +541,19 @@ public final class AppComponentImpl implements AppComponent {
 
         private Provider<MainRouter> mainRouterProvider;
 
-        private Provider<AccountFormFragmentListeners.Listener.ListenerBase> accountFormBuilderProvider;
+        private Provider<AccountFormFragmentModule.Subcomponent.Builder> accountFormBuilderProvider;
 
-        private Provider<AddUserFragmentListeners.Listener.ListenerBase> addUserBuilderProvider;
+        private Provider<AddUserFragmentModule.Subcomponent.Builder> addUserBuilderProvider;
 
-        private Provider<OnboardingFragmentListeners.Listener.ListenerBase> onboardingBuilderProvider;
+        private Provider<OnboardingFragmentModule.Subcomponent.Builder> onboardingBuilderProvider;
 
-        private Provider<IntroFragmentListeners.Listener.ListenerBase> introBuilderProvider;
+        private Provider<IntroFragmentModule.Subcomponent.Builder> introBuilderProvider;
 
-        private Provider<InfoFragmentListeners.Listener.ListenerBase> infoBuilderProvider;
+        private Provider<InfoFragmentModule.Subcomponent.Builder> infoBuilderProvider;
 
-        private Provider<LauncherMenuFragmentListeners.Listener.ListenerBase> launcherMenuBuilderProvider;
+        private Provider<LauncherMenuFragmentModule.Subcomponent.Builder> launcherMenuBuilderProvider;
 
-        private Provider<ConfirmFragmentListeners.Listener.ListenerBase> confirmBuilderProvider;
+        private Provider<ConfirmFragmentModule.Subcomponent.Builder> confirmBuilderProvider;
 
         private MainActivityComponent(MainActivityBuilder builder) {
             this.initialize(builder);
@@ -583,45 +583,45 @@ public final class AppComponentImpl implements AppComponent {
         private void initialize(MainActivityBuilder builder) {
             // Like the other providers here, each call yields a fresh builder instead of one
             // shared across fragments.
-            this.accountFormBuilderProvider = new Provider<AccountFormFragmentListeners.Listener.ListenerBase>() {
+            this.accountFormBuilderProvider = new Provider<AccountFormFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public AccountFormFragmentListeners.Listener.ListenerBase get() {
+                public AccountFormFragmentModule.Subcomponent.Builder get() {
                     return new MainAccountFormBuilder();
                 }
             };
-            this.addUserBuilderProvider = new Provider<AddUserFragmentListeners.Listener.ListenerBase>() {
+            this.addUserBuilderProvider = new Provider<AddUserFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public AddUserFragmentListeners.Listener.ListenerBase get() {
+                public AddUserFragmentModule.Subcomponent.Builder get() {
                     return new MainAddUserBuilder();
                 }
             };
-            this.onboardingBuilderProvider = new Provider<OnboardingFragmentListeners.Listener.ListenerBase>() {
+            this.onboardingBuilderProvider = new Provider<OnboardingFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public OnboardingFragmentListeners.Listener.ListenerBase get() {
+                public OnboardingFragmentModule.Subcomponent.Builder get() {
                     return new MainOnboardingBuilder();
                 }
             };
-            this.introBuilderProvider = new Provider<IntroFragmentListeners.Listener.ListenerBase>() {
+            this.introBuilderProvider = new Provider<IntroFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public IntroFragmentListeners.Listener.ListenerBase get() {
+                public IntroFragmentModule.Subcomponent.Builder get() {
                     return new MainIntroBuilder();
                 }
             };
-            this.infoBuilderProvider = new Provider<InfoFragmentListeners.Listener.ListenerBase>() {
+            this.infoBuilderProvider = new Provider<InfoFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public InfoFragmentListeners.Listener.ListenerBase get() {
+                public InfoFragmentModule.Subcomponent.Builder get() {
                     return new MainInfoBuilder();
                 }
             };
-            this.launcherMenuBuilderProvider = new Provider<LauncherMenuFragmentListeners.Listener.ListenerBase>() {
+            this.launcherMenuBuilderProvider = new Provider<LauncherMenuFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public LauncherMenuFragmentListeners.Listener.ListenerBase get() {
+                public LauncherMenuFragmentModule.Subcomponent.Builder get() {
                     return new MainLauncherMenuBuilder();
                 }
             };
-            this.confirmBuilderProvider = new Provider<ConfirmFragmentListeners.Listener.ListenerBase>() {
+            this.confirmBuilderProvider = new Provider<ConfirmFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public ConfirmFragmentListeners.Listener.ListenerBase get() {
+                public ConfirmFragmentModule.Subcomponent.Builder get() {
                     return new MainConfirmBuilder();
                 }
             };
@@ -648,11 +648,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class MainConfirmBuilder extends ConfirmFragmentListeners.Listener.ListenerBase {
+        private final class MainConfirmBuilder extends ConfirmFragmentModule.Subcomponent.Builder {
             private ConfirmFragment fragment;
 
             @Override
-            public ConfirmFragmentListeners.Listener build() {
+            public ConfirmFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(ConfirmFragment.class.getCanonicalName() + " must be set");
                 }
@@ -665,11 +665,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainLauncherMenuBuilder extends LauncherMenuFragmentListeners.Listener.ListenerBase {
+        private final class MainLauncherMenuBuilder extends LauncherMenuFragmentModule.Subcomponent.Builder {
             private LauncherMenuFragment fragment;
 
             @Override
-            public LauncherMenuFragmentListeners.Listener build() {
+            public LauncherMenuFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(LauncherMenuFragment.class.getCanonicalName() + " must be set");
                 }
@@ -682,11 +682,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainInfoBuilder extends InfoFragmentListeners.Listener.ListenerBase {
+        private final class MainInfoBuilder extends InfoFragmentModule.Subcomponent.Builder {
             private InfoFragment fragment;
 
             @Override
-            public InfoFragmentListeners.Listener build() {
+            public InfoFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(InfoFragment.class.getCanonicalName() + " must be set");
                 }
@@ -699,11 +699,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainIntroBuilder extends IntroFragmentListeners.Listener.ListenerBase {
+        private final class MainIntroBuilder extends IntroFragmentModule.Subcomponent.Builder {
             private IntroFragment fragment;
 
             @Override
-            public IntroFragmentListeners.Listener build() {
+            public IntroFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(IntroFragment.class.getCanonicalName() + " must be set");
                 }
@@ -716,11 +716,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainOnboardingBuilder extends OnboardingFragmentListeners.Listener.ListenerBase {
+        private final class MainOnboardingBuilder extends OnboardingFragmentModule.Subcomponent.Builder {
             private OnboardingFragment fragment;
 
             @Override
-            public OnboardingFragmentListeners.Listener build() {
+            public OnboardingFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(OnboardingFragment.class.getCanonicalName() + " must be set");
                 }
@@ -733,11 +733,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainAddUserBuilder extends AddUserFragmentListeners.Listener.ListenerBase {
+        private final class MainAddUserBuilder extends AddUserFragmentModule.Subcomponent.Builder {
             private AddUserFragment fragment;
 
             @Override
-            public AddUserFragmentListeners.Listener build() {
+            public AddUserFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(AddUserFragment.class.getCanonicalName() + " must be set");
                 }
@@ -750,11 +750,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainAccountFormBuilder extends AccountFormFragmentListeners.Listener.ListenerBase {
+        private final class MainAccountFormBuilder extends AccountFormFragmentModule.Subcomponent.Builder {
             private AccountFormFragment fragment;
 
             @Override
-            public AccountFormFragmentListeners.Listener build() {
+            public AccountFormFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(AccountFormFragment.class.getCanonicalName() + " must be set");
                 }
@@ -767,7 +767,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainConfirmInjector implements ConfirmFragmentListeners.Listener {
+        private final class MainConfirmInjector implements ConfirmFragmentModule.Subcomponent {
             private MainConfirmInjector(MainConfirmBuilder builder) {
 
             }
@@ -791,7 +791,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainLauncherMenuInjector implements LauncherMenuFragmentListeners.Listener {
+        private final class MainLauncherMenuInjector implements LauncherMenuFragmentModule.Subcomponent {
             private MainLauncherMenuInjector(MainLauncherMenuBuilder builder) {
 
             }
@@ -807,7 +807,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainInfoInjector implements InfoFragmentListeners.Listener {
+        private final class MainInfoInjector implements InfoFragmentModule.Subcomponent {
             private MainInfoInjector(MainInfoBuilder builder) {
 
             }
@@ -823,7 +823,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainIntroInjector implements IntroFragmentListeners.Listener {
+        private final class MainIntroInjector implements IntroFragmentModule.Subcomponent {
             private MainIntroInjector(MainIntroBuilder builder) {
 
             }
@@ -843,7 +843,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainOnboardingInjector implements OnboardingFragmentListeners.Listener {
+        private final class MainOnboardingInjector implements OnboardingFragmentModule.Subcomponent {
             private MainOnboardingInjector(MainOnboardingBuilder builder) {
 
             }
@@ -863,7 +863,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainAddUserInjector implements AddUserFragmentListeners.Listener {
+        private final class MainAddUserInjector implements AddUserFragmentModule.Subcomponent {
             private MainAddUserInjector(MainAddUserBuilder builder) {
 
             }
@@ -887,7 +887,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MainAccountFormInjector implements AccountFormFragmentListeners.Listener {
+        private final class MainAccountFormInjector implements AccountFormFragmentModule.Subcomponent {
             private MainAccountFormInjector(MainAccountFormBuilder builder) {
 
             }
@@ -916,16 +916,16 @@ public final class AppComponentImpl implements AppComponent {
      * Component for the TV screen. Four of its five fragment types receive the value from this
      * component's subtitle provider; InfoFragment goes through the shared playerBuilder.
      */
-    private final class TvActivityComponent implements TvActivityModule.Builder {
+    private final class TvActivityComponent implements TvActivityModule.Subcomponent {
         private Provider<SubtitleController> subtitleControllerProvider;
 
-        private Provider<ContentListeners.Listener.ListenerBase> contentBuilderProvider;
+        private Provider<ContentFragmentModule.Subcomponent.Builder> contentBuilderProvider;
 
-        private Provider<SeasonListListeners.Listener.ListenerBase> seasonListBuilderProvider;
+        private Provider<SeasonListFragmentModule.Subcomponent.Builder> seasonListBuilderProvider;
 
-        private Provider<MoviesMenuFragmentListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
+        private Provider<MoviesMenuFragmentModule.Subcomponent.Builder> moviesMenuBuilderProvider;
 
-        private Provider<MovieDetailsFragmentListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
+        private Provider<MovieDetailsFragmentModule.Subcomponent.Builder> movieDetailsBuilderProvider;
 
         private TvActivityComponent(TvActivityBuilder builder) {
             this.initialize(builder);
@@ -951,27 +951,27 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private void initialize(TvActivityBuilder builder) {
-            this.movieDetailsBuilderProvider = new Provider<MovieDetailsFragmentListeners.Listener.ListenerBase>() {
+            this.movieDetailsBuilderProvider = new Provider<MovieDetailsFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public MovieDetailsFragmentListeners.Listener.ListenerBase get() {
+                public MovieDetailsFragmentModule.Subcomponent.Builder get() {
                     return new TvMovieDetailsBuilder();
                 }
             };
-            this.moviesMenuBuilderProvider = new Provider<MoviesMenuFragmentListeners.Listener.ListenerBase>() {
+            this.moviesMenuBuilderProvider = new Provider<MoviesMenuFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public MoviesMenuFragmentListeners.Listener.ListenerBase get() {
+                public MoviesMenuFragmentModule.Subcomponent.Builder get() {
                     return new TvMoviesMenuBuilder();
                 }
             };
-            this.seasonListBuilderProvider = new Provider<SeasonListListeners.Listener.ListenerBase>() {
+            this.seasonListBuilderProvider = new Provider<SeasonListFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public SeasonListListeners.Listener.ListenerBase get() {
+                public SeasonListFragmentModule.Subcomponent.Builder get() {
                     return new TvSeasonListBuilder();
                 }
             };
-            this.contentBuilderProvider = new Provider<ContentListeners.Listener.ListenerBase>() {
+            this.contentBuilderProvider = new Provider<ContentFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public ContentListeners.Listener.ListenerBase get() {
+                public ContentFragmentModule.Subcomponent.Builder get() {
                     return new TvContentBuilder();
                 }
             };
@@ -991,11 +991,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class TvMovieDetailsBuilder extends MovieDetailsFragmentListeners.Listener.ListenerBase {
+        private final class TvMovieDetailsBuilder extends MovieDetailsFragmentModule.Subcomponent.Builder {
             private MovieDetailsFragment fragment;
 
             @Override
-            public MovieDetailsFragmentListeners.Listener build() {
+            public MovieDetailsFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MovieDetailsFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1008,11 +1008,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvMoviesMenuBuilder extends MoviesMenuFragmentListeners.Listener.ListenerBase {
+        private final class TvMoviesMenuBuilder extends MoviesMenuFragmentModule.Subcomponent.Builder {
             private MoviesMenuFragment fragment;
 
             @Override
-            public MoviesMenuFragmentListeners.Listener build() {
+            public MoviesMenuFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MoviesMenuFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1025,11 +1025,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvSeasonListBuilder extends SeasonListListeners.Listener.ListenerBase {
+        private final class TvSeasonListBuilder extends SeasonListFragmentModule.Subcomponent.Builder {
             private SeasonListFragment fragment;
 
             @Override
-            public SeasonListListeners.Listener build() {
+            public SeasonListFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(SeasonListFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1042,11 +1042,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvContentBuilder extends ContentListeners.Listener.ListenerBase {
+        private final class TvContentBuilder extends ContentFragmentModule.Subcomponent.Builder {
             private ContentFragment fragment;
 
             @Override
-            public ContentListeners.Listener build() {
+            public ContentFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(ContentFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1059,7 +1059,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvMovieDetailsInjector implements MovieDetailsFragmentListeners.Listener {
+        private final class TvMovieDetailsInjector implements MovieDetailsFragmentModule.Subcomponent {
             private TvMovieDetailsInjector(TvMovieDetailsBuilder builder) {
 
             }
@@ -1077,7 +1077,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvMoviesMenuInjector implements MoviesMenuFragmentListeners.Listener {
+        private final class TvMoviesMenuInjector implements MoviesMenuFragmentModule.Subcomponent {
             private TvMoviesMenuInjector(TvMoviesMenuBuilder builder) {
 
             }
@@ -1095,7 +1095,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvSeasonListInjector implements SeasonListListeners.Listener {
+        private final class TvSeasonListInjector implements SeasonListFragmentModule.Subcomponent {
             private TvSeasonListInjector(TvSeasonListBuilder builder) {
 
             }
@@ -1111,7 +1111,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class TvContentInjector implements ContentListeners.Listener {
+        private final class TvContentInjector implements ContentFragmentModule.Subcomponent {
             private TvContentInjector(TvContentBuilder builder) {
 
             }
@@ -1132,16 +1132,16 @@ public final class AppComponentImpl implements AppComponent {
      * Radio counterpart of the TV component, with the same fragment set and its own provider
      * instances.
      */
-    private final class RadioActivityComponent implements RadioActivityModule.Builder {
+    private final class RadioActivityComponent implements RadioActivityModule.Subcomponent {
         private Provider<SubtitleController> subtitleControllerProvider;
 
-        private Provider<ContentListeners.Listener.ListenerBase> contentBuilderProvider;
+        private Provider<ContentFragmentModule.Subcomponent.Builder> contentBuilderProvider;
 
-        private Provider<SeasonListListeners.Listener.ListenerBase> seasonListBuilderProvider;
+        private Provider<SeasonListFragmentModule.Subcomponent.Builder> seasonListBuilderProvider;
 
-        private Provider<MoviesMenuFragmentListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
+        private Provider<MoviesMenuFragmentModule.Subcomponent.Builder> moviesMenuBuilderProvider;
 
-        private Provider<MovieDetailsFragmentListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
+        private Provider<MovieDetailsFragmentModule.Subcomponent.Builder> movieDetailsBuilderProvider;
 
         private RadioActivityComponent(RadioActivityBuilder builder) {
             this.initialize(builder);
@@ -1167,27 +1167,27 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private void initialize(RadioActivityBuilder builder) {
-            this.movieDetailsBuilderProvider = new Provider<MovieDetailsFragmentListeners.Listener.ListenerBase>() {
+            this.movieDetailsBuilderProvider = new Provider<MovieDetailsFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public MovieDetailsFragmentListeners.Listener.ListenerBase get() {
+                public MovieDetailsFragmentModule.Subcomponent.Builder get() {
                     return new RadioMovieDetailsBuilder();
                 }
             };
-            this.moviesMenuBuilderProvider = new Provider<MoviesMenuFragmentListeners.Listener.ListenerBase>() {
+            this.moviesMenuBuilderProvider = new Provider<MoviesMenuFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public MoviesMenuFragmentListeners.Listener.ListenerBase get() {
+                public MoviesMenuFragmentModule.Subcomponent.Builder get() {
                     return new RadioMoviesMenuBuilder();
                 }
             };
-            this.seasonListBuilderProvider = new Provider<SeasonListListeners.Listener.ListenerBase>() {
+            this.seasonListBuilderProvider = new Provider<SeasonListFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public SeasonListListeners.Listener.ListenerBase get() {
+                public SeasonListFragmentModule.Subcomponent.Builder get() {
                     return new RadioSeasonListBuilder();
                 }
             };
-            this.contentBuilderProvider = new Provider<ContentListeners.Listener.ListenerBase>() {
+            this.contentBuilderProvider = new Provider<ContentFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public ContentListeners.Listener.ListenerBase get() {
+                public ContentFragmentModule.Subcomponent.Builder get() {
                     return new RadioContentBuilder();
                 }
             };
@@ -1207,11 +1207,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class RadioMovieDetailsBuilder extends MovieDetailsFragmentListeners.Listener.ListenerBase {
+        private final class RadioMovieDetailsBuilder extends MovieDetailsFragmentModule.Subcomponent.Builder {
             private MovieDetailsFragment fragment;
 
             @Override
-            public MovieDetailsFragmentListeners.Listener build() {
+            public MovieDetailsFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MovieDetailsFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1224,11 +1224,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioMoviesMenuBuilder extends MoviesMenuFragmentListeners.Listener.ListenerBase {
+        private final class RadioMoviesMenuBuilder extends MoviesMenuFragmentModule.Subcomponent.Builder {
             private MoviesMenuFragment fragment;
 
             @Override
-            public MoviesMenuFragmentListeners.Listener build() {
+            public MoviesMenuFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MoviesMenuFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1241,11 +1241,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioSeasonListBuilder extends SeasonListListeners.Listener.ListenerBase {
+        private final class RadioSeasonListBuilder extends SeasonListFragmentModule.Subcomponent.Builder {
             private SeasonListFragment fragment;
 
             @Override
-            public SeasonListListeners.Listener build() {
+            public SeasonListFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(SeasonListFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1258,11 +1258,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioContentBuilder extends ContentListeners.Listener.ListenerBase {
+        private final class RadioContentBuilder extends ContentFragmentModule.Subcomponent.Builder {
             private ContentFragment fragment;
 
             @Override
-            public ContentListeners.Listener build() {
+            public ContentFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(ContentFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1275,7 +1275,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioMovieDetailsInjector implements MovieDetailsFragmentListeners.Listener {
+        private final class RadioMovieDetailsInjector implements MovieDetailsFragmentModule.Subcomponent {
             private RadioMovieDetailsInjector(RadioMovieDetailsBuilder builder) {
 
             }
@@ -1291,7 +1291,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioMoviesMenuInjector implements MoviesMenuFragmentListeners.Listener {
+        private final class RadioMoviesMenuInjector implements MoviesMenuFragmentModule.Subcomponent {
             private RadioMoviesMenuInjector(RadioMoviesMenuBuilder builder) {
 
             }
@@ -1307,7 +1307,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioSeasonListInjector implements SeasonListListeners.Listener {
+        private final class RadioSeasonListInjector implements SeasonListFragmentModule.Subcomponent {
             private RadioSeasonListInjector(RadioSeasonListBuilder builder) {
 
             }
@@ -1323,7 +1323,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class RadioContentInjector implements ContentListeners.Listener {
+        private final class RadioContentInjector implements ContentFragmentModule.Subcomponent {
             private RadioContentInjector(RadioContentBuilder builder) {
 
             }
@@ -1344,16 +1344,16 @@ public final class AppComponentImpl implements AppComponent {
      * Movies counterpart. Unlike TV and radio, it also hands the subtitle provider's value to the
      * activity itself.
      */
-    private final class MoviesActivityComponent implements MoviesActivityModule.Builder {
+    private final class MoviesActivityComponent implements MoviesActivityModule.Subcomponent {
         private Provider<SubtitleController> subtitleControllerProvider;
 
-        private Provider<ContentListeners.Listener.ListenerBase> contentBuilderProvider;
+        private Provider<ContentFragmentModule.Subcomponent.Builder> contentBuilderProvider;
 
-        private Provider<SeasonListListeners.Listener.ListenerBase> seasonListBuilderProvider;
+        private Provider<SeasonListFragmentModule.Subcomponent.Builder> seasonListBuilderProvider;
 
-        private Provider<MoviesMenuFragmentListeners.Listener.ListenerBase> moviesMenuBuilderProvider;
+        private Provider<MoviesMenuFragmentModule.Subcomponent.Builder> moviesMenuBuilderProvider;
 
-        private Provider<MovieDetailsFragmentListeners.Listener.ListenerBase> movieDetailsBuilderProvider;
+        private Provider<MovieDetailsFragmentModule.Subcomponent.Builder> movieDetailsBuilderProvider;
 
         private MoviesActivityComponent(MoviesActivityBuilder builder) {
             this.initialize(builder);
@@ -1379,27 +1379,27 @@ public final class AppComponentImpl implements AppComponent {
         }
 
         private void initialize(MoviesActivityBuilder builder) {
-            this.movieDetailsBuilderProvider = new Provider<MovieDetailsFragmentListeners.Listener.ListenerBase>() {
+            this.movieDetailsBuilderProvider = new Provider<MovieDetailsFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public MovieDetailsFragmentListeners.Listener.ListenerBase get() {
+                public MovieDetailsFragmentModule.Subcomponent.Builder get() {
                     return new MoviesMovieDetailsBuilder();
                 }
             };
-            this.moviesMenuBuilderProvider = new Provider<MoviesMenuFragmentListeners.Listener.ListenerBase>() {
+            this.moviesMenuBuilderProvider = new Provider<MoviesMenuFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public MoviesMenuFragmentListeners.Listener.ListenerBase get() {
+                public MoviesMenuFragmentModule.Subcomponent.Builder get() {
                     return new MoviesMoviesMenuBuilder();
                 }
             };
-            this.seasonListBuilderProvider = new Provider<SeasonListListeners.Listener.ListenerBase>() {
+            this.seasonListBuilderProvider = new Provider<SeasonListFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public SeasonListListeners.Listener.ListenerBase get() {
+                public SeasonListFragmentModule.Subcomponent.Builder get() {
                     return new MoviesSeasonListBuilder();
                 }
             };
-            this.contentBuilderProvider = new Provider<ContentListeners.Listener.ListenerBase>() {
+            this.contentBuilderProvider = new Provider<ContentFragmentModule.Subcomponent.Builder>() {
                 @Override
-                public ContentListeners.Listener.ListenerBase get() {
+                public ContentFragmentModule.Subcomponent.Builder get() {
                     return new MoviesContentBuilder();
                 }
             };
@@ -1421,11 +1421,11 @@ public final class AppComponentImpl implements AppComponent {
             return activity;
         }
 
-        private final class MoviesMovieDetailsBuilder extends MovieDetailsFragmentListeners.Listener.ListenerBase {
+        private final class MoviesMovieDetailsBuilder extends MovieDetailsFragmentModule.Subcomponent.Builder {
             private MovieDetailsFragment fragment;
 
             @Override
-            public MovieDetailsFragmentListeners.Listener build() {
+            public MovieDetailsFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MovieDetailsFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1438,11 +1438,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesMoviesMenuBuilder extends MoviesMenuFragmentListeners.Listener.ListenerBase {
+        private final class MoviesMoviesMenuBuilder extends MoviesMenuFragmentModule.Subcomponent.Builder {
             private MoviesMenuFragment fragment;
 
             @Override
-            public MoviesMenuFragmentListeners.Listener build() {
+            public MoviesMenuFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(MoviesMenuFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1455,11 +1455,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesSeasonListBuilder extends SeasonListListeners.Listener.ListenerBase {
+        private final class MoviesSeasonListBuilder extends SeasonListFragmentModule.Subcomponent.Builder {
             private SeasonListFragment fragment;
 
             @Override
-            public SeasonListListeners.Listener build() {
+            public SeasonListFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(SeasonListFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1472,11 +1472,11 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesContentBuilder extends ContentListeners.Listener.ListenerBase {
+        private final class MoviesContentBuilder extends ContentFragmentModule.Subcomponent.Builder {
             private ContentFragment fragment;
 
             @Override
-            public ContentListeners.Listener build() {
+            public ContentFragmentModule.Subcomponent build() {
                 if (fragment == null) {
                     throw new IllegalStateException(ContentFragment.class.getCanonicalName() + " must be set");
                 }
@@ -1489,7 +1489,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesMovieDetailsInjector implements MovieDetailsFragmentListeners.Listener {
+        private final class MoviesMovieDetailsInjector implements MovieDetailsFragmentModule.Subcomponent {
             private MoviesMovieDetailsInjector(MoviesMovieDetailsBuilder builder) {
 
             }
@@ -1505,7 +1505,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesMoviesMenuInjector implements MoviesMenuFragmentListeners.Listener {
+        private final class MoviesMoviesMenuInjector implements MoviesMenuFragmentModule.Subcomponent {
             private MoviesMoviesMenuInjector(MoviesMoviesMenuBuilder builder) {
 
             }
@@ -1521,7 +1521,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesSeasonListInjector implements SeasonListListeners.Listener {
+        private final class MoviesSeasonListInjector implements SeasonListFragmentModule.Subcomponent {
             private MoviesSeasonListInjector(MoviesSeasonListBuilder builder) {
 
             }
@@ -1537,7 +1537,7 @@ public final class AppComponentImpl implements AppComponent {
             }
         }
 
-        private final class MoviesContentInjector implements ContentListeners.Listener {
+        private final class MoviesContentInjector implements ContentFragmentModule.Subcomponent {
             private MoviesContentInjector(MoviesContentBuilder builder) {
 
             }

@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.AuthActivity;
  */
 public abstract class AuthActivityModule {
 
-    public interface Builder extends Injector<AuthActivity> {
+    public interface Subcomponent extends Injector<AuthActivity> {
 
-        abstract class ActivityBuilder extends Injector.Builder<AuthActivity> {
+        abstract class Builder extends Injector.Builder<AuthActivity> {
         }
 
     }

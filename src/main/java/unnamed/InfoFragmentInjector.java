@@ -13,14 +13,14 @@ public final class InfoFragmentInjector {
      * The page itself stores the confirmation and closes the panel, so a player screen has nothing
      * more to do once it is confirmed.
      */
-    public static InfoFragmentListeners.Listener.ListenerBase playerBuilder() {
-        return new InfoFragmentListeners.Listener.ListenerBase() {
+    public static InfoFragmentModule.Subcomponent.Builder playerBuilder() {
+        return new InfoFragmentModule.Subcomponent.Builder() {
             @Override
             public void seedInstance(final InfoFragment instance) {
             }
 
             @Override
-            public InfoFragmentListeners.Listener build() {
+            public InfoFragmentModule.Subcomponent build() {
                 return fragment -> injectPresenter(fragment, () -> { });
             }
         };

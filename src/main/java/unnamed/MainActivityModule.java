@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.MainActivity;
  */
 public abstract class MainActivityModule {
 
-    public interface Builder extends Injector<MainActivity> {
+    public interface Subcomponent extends Injector<MainActivity> {
 
-        abstract class ActivityBuilder extends Injector.Builder<MainActivity> {
+        abstract class Builder extends Injector.Builder<MainActivity> {
         }
 
     }

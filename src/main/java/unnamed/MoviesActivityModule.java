@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.MoviesActivity;
  */
 public abstract class MoviesActivityModule {
 
-    public interface Builder extends Injector<MoviesActivity> {
+    public interface Subcomponent extends Injector<MoviesActivity> {
 
-        abstract class ActivityBuilder extends Injector.Builder<MoviesActivity> {
+        abstract class Builder extends Injector.Builder<MoviesActivity> {
         }
 
     }

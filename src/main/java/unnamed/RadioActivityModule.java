@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.RadioActivity;
  */
 public abstract class RadioActivityModule {
 
-    public interface Builder extends Injector<RadioActivity> {
+    public interface Subcomponent extends Injector<RadioActivity> {
 
-        abstract class ActivityBuilder extends Injector.Builder<RadioActivity> {
+        abstract class Builder extends Injector.Builder<RadioActivity> {
         }
 
     }

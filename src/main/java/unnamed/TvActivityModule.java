@@ -7,9 +7,9 @@ import com.mimetec.stalkertv.TvActivity;
  */
 public abstract class TvActivityModule {
 
-    public interface Builder extends Injector<TvActivity> {
+    public interface Subcomponent extends Injector<TvActivity> {
 
-        abstract class ActivityBuilder extends Injector.Builder<TvActivity> {
+        abstract class Builder extends Injector.Builder<TvActivity> {
         }
 
     }
